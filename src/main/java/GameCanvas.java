@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
@@ -6,8 +7,11 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -19,7 +23,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * While above zero, key presses are ignored in changeScreen; releases still clear pressedKey.
      */
-    private static int inputLocked = 0;
+    private static int counter = 0;
     public static long startTime = 0L;
     public static int screenState;
     public static int phase;
@@ -43,335 +47,339 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static SpriteFont infoFont;
     private static SpriteFont footerFont;
     private static SpriteFont fontText;
-    private static SpriteFont softKeyFont;
+    private static SpriteFont fontLabel;
+    private static SpriteFont bannerSprite;
     private static SpriteFont hintFont;
+    private static SpriteFont bannerSprite2;
     private static SpriteFont bottomBar;
     private static SpriteFont barSprite;
-    private static SpriteFont bannerSprite;
     private static SpriteFont helpSprite;
     private static SpriteFont arrowSprite;
     private static SpriteFont arrowSprite2;
     private static SpriteFont backgroundSprite2;
     private static SpriteFont endPanel;
-    private static SpriteFont titleFont;
     public static boolean isRunning;
     public Image bgImage = null;
-    public static Image softKeyIcon;
+    public static Image logoImage;
     public static Image cursorImage;
-    private Image buttonImage = null;
-    private Image backdropImage = null;
-    private Image bubbleImage = null;
+    private Image arrowImage2 = null;
+    private Image bubbleImageB = null;
+    private Image bubbleImageC = null;
     public Image arrowImage = null;
-    private Image panelImage = null;
+    private Image buttonImage = null;
     private Image frameImage = null;
-    private static int[] tileMap;
-    private static int[] tileFlags;
-    private static final int[] rankWidths;
-    private static final int[] rankStars;
-    private static final int[][] rankIconOffsets;
-    private static final int[] rankHeights;
-    private static final int[] curvePoints;
-    private static int layoutTop;
-    private static int layoutRowStart;
-    private static int layoutRowEnd;
-    private static int layoutMidStart;
-    private static int layoutMidEnd;
-    private static int layoutBottom;
-    private static int baseSpeed;
-    private static int scrollOrigin;
-    public static int[][] directionPadPositions;
-    private static int padSelection;
-    private static int padCount;
-    private static int padTimer;
-    private final int[][] frameSequenceSmall = {{78, 71, 76, 79, 70}, {59, 52, 49, 50, 56}, {25, 41, 40, 29, 34}};
-    private final int[][] frameSequenceLarge = {{163, 165, 157, 159, 161}, {153, 155, 147, 149, 151}, {137, 139, 141, 143, 145}};
-    private static int menuIndex;
-    private static int menuTop;
-    private static int menuWidth;
-    private static int progressMax;
-    private static int progress;
-    private static int progressStep;
-    private static int progressDirection;
-    private static int fadeLevel;
-    private static int fadeStep;
-    private static boolean[] unlockedLevels;
-    private static boolean[] completedLevels;
-    private static boolean[] visitedLevels;
-    private static boolean levelsLoaded;
-    private static int gridColumns;
-    private static int gridRows;
-    private static int gridSize;
-    private static String[] menuTexts;
-    private static String[] helpTexts;
-    private static String[] aboutTexts;
-    private static String[] storyTexts;
-    private static String[] tipTexts;
-    private static String[] creditTexts;
+    private static int[] slotStates;
+    private static int[] levelData;
+    private static final int[] groupSizes;
+    private static final int[] animFrames;
+    private static final int[][] positionTable;
+    private static final int[] colorTable2;
+    private static final int[] offsets;
+    private static int lowTileMin;
+    private static int lowTileMax;
+    private static int midTileMin;
+    private static int midTileMax;
+    private static int highTileMin;
+    private static int highTileMax;
+    private static int defaultGap;
+    private static int animTicks;
+    public static int[][] buttonPositions;
+    private static int introStep;
+    private static int rowCodeB;
+    private static int lineGap;
+    private final int[][] tileValueMap = {{78, 71, 76, 79, 70}, {59, 52, 49, 50, 56}, {25, 41, 40, 29, 34}};
+    private final int[][] tileIndexMap = {{163, 165, 157, 159, 161}, {153, 155, 147, 149, 151}, {137, 139, 141, 143, 145}};
+    private static int row0Base;
+    private static int row1Base;
+    private static int rowBase2;
+    private static int panelTop;
+    private static int panelHeight;
+    private static int cursorX;
+    private static int columns;
+    private static int answerCount;
+    private static int comboCounter;
+    private static boolean[] pressedFlags;
+    private static boolean[] heldFlags;
+    private static boolean[] releasedFlags;
+    private static boolean initialized;
+    private static int rowSpacing;
+    private static int colSpacing;
+    private static int gapSize;
+    private static String[] easyQuestionText;
+    private static String[] easyAnswers;
+    private static String[] labelsC;
+    private static String[] labelsD;
+    private static String[] hardQuestionText;
+    private static String[] hardAnswers;
     public static String playerName;
     public static int[] levelCounts;
     public static int[] bonusValues;
-    public static boolean soundEnabled;
+    public static boolean useFastPath;
     public static String[] nameList;
     public static String[] descList;
     public static String[] hintList;
     public static int[] priceList;
     public static int[] levelList;
-    public static int[] slotRecords;
+    public static int[] slotRecordB;
     public static int[] damageList;
     public static int[] rangeList;
     public static int[] countList;
     public static int lineSpacing;
     public static boolean wasHidden;
-    public static boolean isVisible;
+    public static boolean pauseRequested;
     public static boolean animStopped;
-    private static int lastSound;
-    private static int savedStorePhase;
+    private static int bestScore;
+    private static int animKeyB;
     public int interruptCount = 0;
     public int actionCount = 0;
     public int offsetY = 0;
     public static boolean pendingStart;
-    public static int resumeSound;
+    public static int actionCode;
     public static boolean isSelecting;
     public static boolean exitRequested;
     public static Graphics canvasGraphics;
     public static long lastTick;
     public static long pausedMillis;
     public static long nowMillis;
-    public static long savedTime;
+    public static long lastInputTime;
     public static long currentTime;
     public static long extraTimeMillis;
     public static boolean extraTimeAdded;
     public static boolean isVibrating;
     public static int scrollSteps;
     public String[] menuItems;
-    private static boolean firstRun;
-    public static int selectedItem;
-    public static int[] itemStates;
-    public static int cursorX;
-    public static int cursorY;
-    public static int cursorFrame;
-    public static boolean cursorVisible;
-    public static boolean cursorMoved;
-    public static int pendingScreen;
-    public static int pendingPhase;
-    public String inputText = "";
-    public boolean inputActive = false;
-    public boolean inputConfirmed = false;
-    public boolean inputCancelled = false;
-    public static int resourceCount;
-    public static int[] resourceOffsets;
-    public static byte[][] resourceData;
-    public static InputStream resourceStream;
-    public static String[] texts;
-    public static String[] extraTexts;
-    public static int[] textOffsets;
-    private static int textCount;
-    public int caretPosition = 0;
-    public boolean caretVisible = false;
-    public boolean keyRepeat = false;
+    private static boolean introPlayed;
+    public static int itemCount2;
+    public static int[] menuOrder;
+    public static int coinCount;
+    public static int menuAnchorX;
+    public static int menuAnchorY;
+    public static boolean hasContinue;
+    public static boolean isPaused;
+    public static int arrowX;
+    public static int arrowY;
+    public String inputBuffer = "";
+    public boolean codeEntry = false;
+    public boolean debugEnabled = false;
+    public boolean debugOverlay = false;
+    public static int libraryCount;
+    public static int[] libraryOffsets;
+    public static byte[][] libraryData;
+    public static InputStream dataStream;
+    public static String[] stringTable;
+    public static String[] hintLines;
+    public static int[] lineWidths;
+    private static int bonusCount;
+    public int menuCursor = 0;
+    public boolean hasSave = false;
+    public boolean confirmed = false;
     public char currentChar = ' ';
-    public static final char[][] keyCharacters;
-    public int charIndex = 0;
-    public int charTimer = 0;
-    public int nameLength = 0;
-    public int lastKeyPressed = -1;
-    public static final int[] arrowFrames;
-    public static boolean acceptInput;
+    public static final char[][] answerTable;
+    public int charCount = 0;
+    public int charPos = 0;
+    public int dragStartX = 0;
+    public int lastKey = -1;
+    public static final int[] menuKeys;
+    public static boolean firstFrame;
     public static int pressedKey;
-    public static int nameMaxLength;
-    public static int livesLeft;
-    public static int scoreValue;
+    public static int textOffset;
+    public static int textLineCount;
+    public static int firstVisibleLine;
     public static Random random;
-    private static int spawnTimer;
-    public static int targetX;
-    public static int targetY;
-    public static int targetIndex;
-    public static long levelStartTime;
-    public static int bonusCount;
-    public static boolean bonusActive;
+    private static int visibleLineCount;
+    public static int lastState;
+    public static int lastScrollIndex;
+    public static int lastSubState;
+    public static long lastFrameTime;
+    public static int cancelCount;
+    public static boolean hasSave2;
     public String[] bonusWords = {"1Vs", "1000000", "MONEY", "$", "MOB"};
-    public int[] bonusWordScores = {10, 8, 2, 7, 4};
-    public int bonusWordIndex = 0;
-    private static int comboCount;
-    private static int comboMultiplier;
-    private static int streakTimer;
-    private static int streakCount;
-    private static int lastHitX;
-    private static int lastHitY;
-    private static int hitCount;
-    public static boolean shakeActive;
-    private byte[][] permutations = {{0, 1, 2}, {0, 2, 1}, {1, 0, 2}, {1, 2, 0}, {2, 0, 1}, {2, 1, 0}};
-    private static byte[] slotOrder;
-    private static boolean slotsShuffled;
-    private static boolean slotsLocked;
+    public int[] keywordLenghr = {10, 8, 2, 7, 4};
+    public int wordOffset = 0;
+    private static int payTableInitState;
+    private static int animSpeed;
+    private static int payTableAnimStep;
+    private static int animPhase;
+    private static int animTarget;
+    private static int targetSlot;
+    private static int animOffset;
+    public static boolean answeredCorrectly;
+    private byte[][] answerPermutations = {{0, 1, 2}, {0, 2, 1}, {1, 0, 2}, {1, 2, 0}, {2, 0, 1}, {2, 1, 0}};
+    private static byte[] answerMapping;
+    private static boolean isLeftHeld;
+    private static boolean canAdvance;
     public static boolean answering;
-    public static boolean[] answerEnabled;
+    public static boolean[] answered;
+    public static boolean fullRedraw;
     public static boolean advancePending;
     public static boolean failed;
-    public static boolean actionPending;
-    public static long frameDelay;
-    public static int blinkCounter;
-    private static int blinkTarget;
-    private static boolean blinking;
-    public static final int[] blinkFrames;
-    private static int bossTimer;
-    private static boolean bossActive;
-    private static boolean bossVisible;
-    private static boolean bossHit;
-    private static boolean bossDefeated;
-    private static boolean bossEscaped;
+    public static long elapsedMs;
+    public static int blinkLimit;
+    private static int chosenIndex;
+    private static boolean actionPending;
+    public static final int[] levelOrder;
+    private static int levelIndex;
+    private static boolean introShown;
+    private static boolean clearRequested;
+    private static boolean frameEnded;
+    private static boolean isFailed;
+    private static boolean hasPower;
     public static int easyFrame;
-    public static int mediumFrame;
+    public static int exitAnimStep;
     public static int hardFrame;
     private static boolean isPreview;
-    private static boolean previewDone;
-    private static boolean previewSkipped;
-    private static int enemyCount;
-    private static int[] enemyX;
-    private static int[] enemyY;
+    private static boolean frozen;
+    private static boolean aborted;
+    private static int bossPhase;
+    private static int[] candidates;
+    private static int[] pollList;
     private static int[] enemyState;
-    private static int spawnX;
-    private static int spawnY;
-    private static int activeEnemy;
-    private static boolean enemyActive;
-    private static int hitTimer;
-    private static boolean canShoot;
-    private static int shotX;
+    private static int choiceCount;
+    private static int menuStepCount;
+    private static int eliminatedOption;
+    private static boolean startFlag;
+    private static int animStep2;
+    private static boolean flagS;
+    private static int hitCount;
     private static int shotY;
-    private static boolean shotActive;
-    private static int shotDx;
-    private static int shotDy;
-    private static int shotTimer;
+    private static boolean hintUsed;
+    private static int comboCount;
+    private static int comboTimer;
+    private static int fadeLevel;
     private static int shotFrame;
-    private static int currentSpeed;
-    public static final int[][] rankColors;
-    public static int maxRank;
-    public static int rank;
-    public static int rankProgress;
-    public static int rankPoints;
-    private static int stageNumber;
-    private static int stageProgress;
-    private static int stageGoal;
-    private static boolean stageReady;
-    public static int stageScore;
-    private static int attemptsLeft;
-    private static boolean showHint;
-    private static boolean hintShown;
-    private static boolean tutorialActive;
-    private static boolean tutorialDone;
+    private static int animTimer2;
+    public static final int[][] colorTable;
+    public static int colorCount;
+    public static int colorA;
+    public static int colorB;
+    public static int colorIndex;
+    private static int activeSide;
+    private static int flashTimer;
+    private static int shadeMax;
+    private static boolean drawDone;
+    public static int blinkFrame;
+    private static int cursorIndex;
+    private static boolean blinkLocked;
+    private static boolean hintActive;
+    private static boolean isJumpOn;
+    private static boolean statsDirty;
     private static boolean tutorialSkipped;
-    private static int tutorialStep;
-    private static boolean[] itemOwned;
-    private static int[] itemCounts;
-    public static boolean storeOpened;
-    private static int storeCursor;
-    private static int storeScroll;
-    private static boolean musicOn;
-    private static boolean musicPlaying;
-    private static boolean soundPending;
-    private static boolean vibrationOn;
-    private static boolean vibrating;
-    private static boolean effectsPending;
+    private static int lastSelection;
+    private static boolean[] answerUsed;
+    private static int[] shakeOffsets;
+    public static boolean helpShown;
+    private static int menuMode;
+    private static int bannerTimer;
+    private static boolean isLeftOn;
+    private static boolean animPending;
+    private static boolean allowRetry;
+    private static boolean isDownOn;
+    private static boolean isFireOn;
+    private static boolean isStartOn;
     private static boolean effectsOn;
-    private static int volumeLevel;
-    public static final int[] volumeFrames;
-    private static boolean menuReady;
-    private static boolean menuClosing;
-    private int menuAnimFrame = 0;
-    private static int[][] mapLayout;
-    private static int[] itemOrder;
-    private static int[][] mapItems;
-    private static boolean mapDirty;
-    private static boolean mapScrolling;
-    private static int mapX;
-    private static int mapY;
-    private static int mapWidth;
-    private static int mapHeight;
-    private static int mapScrollSpeed;
-    private static int mapSelection;
-    private static boolean mapSelected;
-    private static int listTop;
-    private static int listIndex;
-    private static int listVisibleRows;
-    private static int listMargin;
-    private static boolean listWrap;
-    private static int listCount;
-    private static String[] wrappedLines;
-    private static String[] wrappedTitles;
+    private static int bannerStep;
+    public static final int[] menuItemIds;
+    private static boolean highlightChanged;
+    private static boolean isSpriteHidden;
+    private int currentSlot = 0;
+    private static int[][] gridA;
+    private static int[] gridOrder;
+    private static int[][] gridB;
+    private static boolean isGridOn;
+    private static boolean clipSet;
+    private static int dialogState;
+    private static int comboCount2;
+    private static int bonus;
+    private static int dialogTimer;
+    private static int gridStride;
+    private static int coins;
+    private static boolean isTargetLocked;
+    private static int spotTick;
+    private static int scoreTimer;
+    private static int spotOffset;
+    private static int spotSway;
+    private static boolean gameStarted;
+    private static int levelTimer;
+    private static String[] menuNames;
+    private static String[] menuHints;
     private static String separator;
-    private static int pageIndex;
-    private static int pageSize;
-    private static int pageCount;
-    private static int pageLines;
-    private static boolean pageChanged;
-    public static String statusText;
-    private static int[] lineWidths;
-    private static int lineCount;
-    public static int[] digitFrames;
-    public static int digitSpacing;
-    public static int highlightDigit;
-    public static boolean scoreChanged;
-    public static int displayedScore;
-    private static int scoreStep;
-    private static boolean hudScoreVisible;
-    private static boolean hudLivesVisible;
-    private static boolean hudTimerVisible;
-    private static boolean hudVisible;
-    public static int hudFrame;
-    private static int popupX;
-    private static int popupY;
-    private static int popupWidth;
-    private static int popupHeight;
+    private static int viewOffset;
+    private static int creditLineCount;
+    private static int bonusTotal;
+    private static int menuCount;
+    private static boolean isScrollLocked;
+    public static String keyword;
+    private static int[] answerRecords;
+    private static int mapIndex;
+    public static int[] roundStartLines;
+    public static int remainingCount;
+    public static int bonusTimer;
+    public static boolean gameFinished;
+    public static int fontSize;
+    private static int frameIndex;
+    private static boolean fontsPending;
+    private static boolean entered;
+    private static boolean isCenterOn;
+    private static boolean dialogDone;
+    public static int skipCount;
+    private static int boxX;
+    private static int boxY;
+    private static int boxWidth;
+    private static int boxHeight;
     private static boolean popupAnimated;
-    public String[] popupLines;
-    private static int popupSpeed;
-    private static int popupTimer;
-    private static int popupFrame;
-    public static final int[][] introFrames;
-    public static final int[][] outroFrames;
-    private static boolean animLoop;
-    public static int animFrame;
-    private static int storeTimer;
-    public static final int[] storeIcons;
-    private int storeCapacity = 10;
-    private int storeColumns = 1;
-    private int storeRows = 1;
-    private static boolean storeAvailable;
-    private static boolean storeEnabled;
-    private static int storeSelection;
-    private int purchaseX = 0;
-    private int purchaseY = 0;
-    private int purchaseCost = 0;
-    private int purchaseAmount = 0;
-    private int purchaseIndex = 0;
-    private int purchaseTimer = 0;
-    private static boolean purchaseDone;
-    private int[] savedValues = null;
-    private int[] loadedValues = null;
-    private int recordLimit;
+    public String[] clipNames;
+    private static int clipIndex;
+    private static int clipStart;
+    private static int clipEnd;
+    public static final int[][] pairTableA;
+    public static final int[][] pairTableB;
+    private static boolean clearPending;
+    public static int pairIndex;
+    private static int bestScore2;
+    public static final int[] pairCodes;
+    private int maxItems = 10;
+    private int difficulty = 1;
+    private int itemGap = 1;
+    private static boolean isItemOn;
+    private static boolean isItemSelected;
+    private static int itemIndex;
+    private int itemX = 0;
+    private int itemY = 0;
+    private int itemWidth = 0;
+    private int itemHeight = 0;
+    private int itemCount = 0;
+    private int itemLimit = 0;
+    private static boolean isItemLocked;
+    private int[] itemIds = null;
+    private int[] itemCounts = null;
+    private int itemPrice;
     private static RecordStore recordStore;
-    private static String recordName;
-    private int recordIndex;
+    private static String message;
+    private int recordValue;
     private int recordSize;
     private int recordOffset;
-    private int recordCount;
-    private static boolean recordLoaded;
-    private static int highScore;
-    private static int highLevel;
-    private static int highRank;
-    private static int totalGames;
-    private static int totalWins;
-    private static int totalScore;
-    private static long playTime;
-    private static SpriteFont popupFont;
-    private static boolean soundLoaded;
-    private static boolean soundFailed;
-    public static int currentSound;
-    public static final int[] soundLoops;
+    private int recordLimit;
+    private static boolean adShown;
+    private static int recordLength;
+    private static int animKey;
+    private static int keyHoldState;
+    private static int animFrameTotal;
+    private static int animFrameIndex;
+    private static int animFrameDelay;
+    private static long animStartTime;
+    private static SpriteFont animFrames2;
+    private static boolean animLoop;
+    private static boolean animDone;
+    public static int playerTurn;
+    public static final int[] soundFlags;
     public static Player[] players;
-    public static int pendingSound;
-    public static int loopCount;
-    public static int queuedSound;
+    public static int currentPlayerIndex;
+    public static int playerCount;
+    public static int currentTrack;
+
+    private static int bonusCount2;
+    public static boolean answerShown;
+    private static int progressBarWidth;
 
     static
     {
@@ -400,287 +408,287 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         infoFont = null;
         footerFont = null;
         fontText = null;
-        softKeyFont = null;
+        fontLabel = null;
+        bannerSprite = null;
         hintFont = null;
+        bannerSprite2 = null;
         bottomBar = null;
         barSprite = null;
-        bannerSprite = null;
         helpSprite = null;
         arrowSprite = null;
         arrowSprite2 = null;
         backgroundSprite2 = null;
         endPanel = null;
-        titleFont = null;
         isRunning = true;
-        softKeyIcon = null;
+        logoImage = null;
         cursorImage = null;
         // rankWidths, rankStars, rankIconOffsets and rankHeights each hold eight entries that line
         // up by index, as do the eight rows of rankColors.
-        rankWidths = new int[]{14, 15, 14, 14, 12, 12, 10, 9};
+        groupSizes = new int[]{14, 15, 14, 14, 12, 12, 10, 9};
         int[] labelOffsets = {21, 32, 10};
-        rankStars = new int[]{1, 1, 2, 3, 4, 4, 5, 5};
-        rankIconOffsets = new int[][]{{29, 13}, {23, 13}, {15, 15}, {8, 16}, {12, 18}, {6, 19}, {24, 19}, {34, 19}};
-        rankHeights = new int[]{15, 15, 17, 18, 20, 21, 21, 21};
-        curvePoints = new int[]{41, 42, 43, 45, 46, 46, 46, 46, 46, 46, 45, 43, 42, 40, 58, 59, 60, 61, 61, 62, 62, 62, 62, 62,
+        animFrames = new int[]{1, 1, 2, 3, 4, 4, 5, 5};
+        positionTable = new int[][]{{29, 13}, {23, 13}, {15, 15}, {8, 16}, {12, 18}, {6, 19}, {24, 19}, {34, 19}};
+        colorTable2 = new int[]{15, 15, 17, 18, 20, 21, 21, 21};
+        offsets = new int[]{41, 42, 43, 45, 46, 46, 46, 46, 46, 46, 45, 43, 42, 40, 58, 59, 60, 61, 61, 62, 62, 62, 62, 62,
                 61, 61, 60, 59, 58, 75, 77, 77, 78, 78, 79, 79, 79, 79, 78, 78, 77, 77, 75, 93, 94, 95, 96, 96, 96, 96,
                 96, 96, 96, 96, 95, 94, 93, 115, 115, 114, 114, 114, 114, 114, 114, 114, 114, 115, 115, 139, 137, 136,
                 135, 135, 135, 135, 135, 135, 136, 137, 139, 159, 158, 157, 156, 156, 156, 156, 157, 158, 159, 180, 179,
                 178, 177, 177, 177, 178, 179, 180};
-        layoutTop = 25;
-        layoutRowStart = 48;
-        layoutRowEnd = 49;
-        layoutMidStart = 65;
-        layoutMidEnd = 66;
-        layoutBottom = 80;
-        baseSpeed = 5;
-        scrollOrigin = -40;
+        lowTileMin = 25;
+        lowTileMax = 48;
+        midTileMin = 49;
+        midTileMax = 65;
+        highTileMin = 66;
+        highTileMax = 80;
+        defaultGap = 5;
+        animTicks = -40;
         // Five pad positions: above, left of, below and right of the last entry, which is the
         // centre (108, 148). padCount below matches this length.
-        directionPadPositions = new int[][]{{108, 95}, {47, 148}, {108, 209}, {169, 148}, {108, 148}};
-        padSelection = 0;
-        padCount = 5;
-        padTimer = 13;
-        menuIndex = 0;
-        menuTop = 29;
-        menuWidth = 67;
-        progressMax = 100;
-        progress = 0;
-        progressStep = 0;
-        progressDirection = 1;
-        fadeLevel = 100;
-        fadeStep = 0;
-        unlockedLevels = null;
-        completedLevels = null;
-        visitedLevels = null;
-        levelsLoaded = false;
-        gridColumns = 5;
-        gridRows = 9;
-        gridSize = 9;
-        menuTexts = null;
-        helpTexts = null;
-        aboutTexts = null;
-        storyTexts = null;
-        tipTexts = null;
-        creditTexts = null;
+        buttonPositions = new int[][]{{108, 95}, {47, 148}, {108, 209}, {169, 148}, {108, 148}};
+        introStep = 0;
+        rowCodeB = 5;
+        lineGap = 13;
+        row0Base = 0;
+        row1Base = 29;
+        rowBase2 = 67;
+        panelTop = 100;
+        panelHeight = 0;
+        cursorX = 0;
+        columns = 1;
+        answerCount = 100;
+        comboCounter = 0;
+        pressedFlags = null;
+        heldFlags = null;
+        releasedFlags = null;
+        initialized = false;
+        rowSpacing = 5;
+        colSpacing = 9;
+        gapSize = 9;
+        easyQuestionText = null;
+        easyAnswers = null;
+        labelsC = null;
+        labelsD = null;
+        hardQuestionText = null;
+        hardAnswers = null;
         playerName = "";
         levelCounts = null;
         bonusValues = null;
-        soundEnabled = true;
+        useFastPath = true;
         damageList = null;
         rangeList = null;
         countList = null;
         lineSpacing = 4;
         wasHidden = false;
-        isVisible = true;
+        pauseRequested = true;
         animStopped = false;
         // -1 means no sound, the same value getCurrentSound() is compared against in hideNotify.
-        lastSound = -1;
-        savedStorePhase = -1;
+        bestScore = -1;
+        animKeyB = -1;
         pendingStart = false;
-        resumeSound = -1;
+        actionCode = -1;
         isSelecting = false;
         exitRequested = false;
         canvasGraphics = null;
         lastTick = 0L;
         pausedMillis = 0L;
         nowMillis = 0L;
-        savedTime = 0L;
+        lastInputTime = 0L;
         currentTime = 0L;
         extraTimeMillis = 0L;
         extraTimeAdded = false;
         isVibrating = false;
         scrollSteps = 0;
-        firstRun = true;
-        selectedItem = 0;
-        cursorX = 0;
-        cursorY = 0;
-        cursorFrame = 0;
-        cursorVisible = true;
-        cursorMoved = false;
-        pendingScreen = -1;
-        pendingPhase = -1;
-        textCount = 0;
+        introPlayed = true;
+        itemCount2 = 0;
+        coinCount = 0;
+        menuAnchorX = 0;
+        menuAnchorY = 0;
+        hasContinue = true;
+        isPaused = false;
+        arrowX = -1;
+        arrowY = -1;
+        bonusCount = 0;
         // Row n holds the multi-tap characters for digit key n and ends with the digit itself. Key
         // 1 offers '_' before '1', and key 0 offers only '0'.
-        keyCharacters = new char[][]{{'0'}, {'_', '1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'G', 'H', 'I', '4'},
+        answerTable = new char[][]{{'0'}, {'_', '1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'G', 'H', 'I', '4'},
                 {'J', 'K', 'L', '5'}, {'M', 'N', 'O', '6'}, {'P', 'Q', 'R', 'S', '7'}, {'T', 'U', 'V', '8'},
                 {'W', 'X', 'Y', 'Z', '9'}};
-        arrowFrames = new int[]{133, 134};
-        acceptInput = true;
+        menuKeys = new int[]{133, 134};
+        firstFrame = true;
         // -1 means no key, the value set on every release and returned for unmapped codes.
         pressedKey = -1;
-        nameMaxLength = 9;
-        livesLeft = 3;
-        scoreValue = 0;
+        textOffset = 9;
+        textLineCount = 3;
+        firstVisibleLine = 0;
         random = new Random();
-        spawnTimer = 0;
-        targetX = -1;
-        targetY = -1;
-        targetIndex = -1;
-        levelStartTime = 0L;
-        bonusCount = 0;
-        bonusActive = false;
-        comboCount = 0;
-        comboMultiplier = 1;
+        visibleLineCount = 0;
+        lastState = -1;
+        lastScrollIndex = -1;
+        lastSubState = -1;
+        lastFrameTime = 0L;
+        cancelCount = 0;
+        hasSave2 = false;
+        payTableInitState = 0;
+        animSpeed = 1;
         int[] scoreThresholds = {1000, 2000, 3000, 4000, 5000, 6000, 7000, 8000, 9000, 10000};
-        streakTimer = 0;
-        streakCount = 0;
-        lastHitX = -1;
-        lastHitY = -1;
-        hitCount = 0;
-        shakeActive = false;
-        slotOrder = new byte[]{0, 0, 0, 0};
-        slotsShuffled = false;
-        slotsLocked = false;
+        payTableAnimStep = 0;
+        animPhase = 0;
+        animTarget = -1;
+        targetSlot = -1;
+        animOffset = 0;
+        answeredCorrectly = false;
+        answerMapping = new byte[]{0, 0, 0, 0};
+        isLeftHeld = false;
+        canAdvance = false;
         answering = false;
-        answerEnabled = new boolean[]{true, true, true, true};
+        answered = new boolean[]{true, true, true, true};
         String[] optionLabels = {"A", "B", "C"};
-        advancePending = true;
+        fullRedraw = true;
+        advancePending = false;
         failed = false;
+        elapsedMs = 25L;
+        blinkLimit = 0;
+        chosenIndex = -1;
         actionPending = false;
-        frameDelay = 25L;
-        blinkCounter = 0;
-        blinkTarget = -1;
-        blinking = false;
-        blinkFrames = new int[]{191, 192};
-        bossTimer = 0;
-        bossActive = false;
-        bossVisible = true;
-        bossHit = false;
-        bossDefeated = false;
-        bossEscaped = false;
+        levelOrder = new int[]{191, 192};
+        levelIndex = 0;
+        introShown = false;
+        clearRequested = true;
+        frameEnded = false;
+        isFailed = false;
+        hasPower = false;
         easyFrame = 0;
-        mediumFrame = 0;
+        exitAnimStep = 0;
         hardFrame = 0;
         isPreview = false;
-        previewDone = false;
-        previewSkipped = false;
-        enemyCount = 0;
-        enemyX = null;
-        enemyY = null;
+        frozen = false;
+        aborted = false;
+        bossPhase = 0;
+        candidates = null;
+        pollList = null;
         enemyState = null;
-        spawnX = 0;
-        spawnY = 0;
-        activeEnemy = -1;
-        enemyActive = false;
-        hitTimer = 0;
-        canShoot = true;
-        shotX = 0;
+        choiceCount = 0;
+        menuStepCount = 0;
+        eliminatedOption = -1;
+        startFlag = false;
+        animStep2 = 0;
+        flagS = true;
+        hitCount = 0;
         shotY = 0;
-        shotActive = false;
-        shotDx = 0;
-        shotDy = 0;
-        shotTimer = 0;
+        hintUsed = false;
+        comboCount = 0;
+        comboTimer = 0;
+        fadeLevel = 0;
         shotFrame = 0;
         // Relies on baseSpeed having been set above. Static initialisers run in textual order, so
         // moving this line before that one would start currentSpeed at 0 instead of 5.
-        currentSpeed = baseSpeed;
-        rankColors = new int[][]{{16777029, 12602367, 6801407}, {16777029, 12602367, 6801407}, {16777104, 15505919, 5878015},
+        animTimer2 = defaultGap;
+        colorTable = new int[][]{{16777029, 12602367, 6801407}, {16777029, 12602367, 6801407}, {16777104, 15505919, 5878015},
                 {16777104, 15505919, 5878015}, {16771328, 8717055, 5869567}, {16771328, 8717055, 5869567},
                 {16764928, 8334541, 5075199}, {16764928, 8334541, 5075199}};
-        maxRank = 6;
-        rank = 1;
-        rankProgress = 0;
-        rankPoints = 0;
-        stageNumber = 1;
-        stageProgress = 0;
-        stageGoal = 2;
-        stageReady = true;
-        stageScore = 0;
-        attemptsLeft = 3;
-        showHint = false;
-        hintShown = false;
-        tutorialActive = false;
-        tutorialDone = false;
+        colorCount = 6;
+        colorA = 1;
+        colorB = 0;
+        colorIndex = 0;
+        activeSide = 1;
+        flashTimer = 0;
+        shadeMax = 2;
+        drawDone = true;
+        blinkFrame = 0;
+        cursorIndex = 3;
+        blinkLocked = false;
+        hintActive = false;
+        isJumpOn = false;
+        statsDirty = false;
         tutorialSkipped = false;
-        tutorialStep = -1;
-        itemOwned = new boolean[]{false, false, false};
-        itemCounts = new int[]{0, 0, 0};
-        storeOpened = false;
-        storeCursor = 0;
-        storeScroll = 0;
-        musicOn = true;
-        musicPlaying = false;
-        soundPending = false;
-        vibrationOn = true;
-        vibrating = false;
-        effectsPending = false;
+        lastSelection = -1;
+        answerUsed = new boolean[]{false, false, false};
+        shakeOffsets = new int[]{0, 0, 0};
+        helpShown = false;
+        menuMode = 0;
+        bannerTimer = 0;
+        isLeftOn = true;
+        animPending = false;
+        allowRetry = false;
+        isDownOn = true;
+        isFireOn = false;
+        isStartOn = false;
         effectsOn = true;
-        volumeLevel = 1;
-        volumeFrames = new int[]{187, 188, 189};
-        menuReady = true;
-        menuClosing = false;
-        itemOrder = new int[]{0, 1, 2};
-        mapDirty = true;
-        mapScrolling = false;
-        mapX = 0;
-        mapSelection = -1;
-        mapSelected = false;
-        listTop = 0;
-        listIndex = 0;
-        listVisibleRows = 7;
-        listMargin = 2;
-        listWrap = true;
-        listCount = 0;
-        wrappedLines = null;
-        wrappedTitles = null;
+        bannerStep = 1;
+        menuItemIds = new int[]{187, 188, 189};
+        highlightChanged = true;
+        isSpriteHidden = false;
+        gridOrder = new int[]{0, 1, 2};
+        isGridOn = true;
+        clipSet = false;
+        dialogState = 0;
+        coins = -1;
+        isTargetLocked = false;
+        spotTick = 0;
+        scoreTimer = 0;
+        spotOffset = 7;
+        spotSway = 2;
+        gameStarted = true;
+        levelTimer = 0;
+        menuNames = null;
+        menuHints = null;
         separator = " ";
-        pageIndex = 0;
-        pageSize = 3;
-        pageCount = 0;
-        pageLines = 5;
-        pageChanged = false;
-        statusText = " ";
-        lineCount = 0;
-        digitFrames = new int[]{42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54};
-        digitSpacing = 3;
-        highlightDigit = -1;
-        scoreChanged = false;
-        displayedScore = 0;
-        hudScoreVisible = true;
-        hudLivesVisible = true;
-        hudTimerVisible = false;
-        hudVisible = true;
-        hudFrame = 0;
-        popupX = 0;
-        popupY = 0;
-        popupWidth = 0;
-        popupHeight = 0;
+        viewOffset = 0;
+        creditLineCount = 3;
+        bonusTotal = 0;
+        menuCount = 5;
+        isScrollLocked = false;
+        keyword = " ";
+        mapIndex = 0;
+        roundStartLines = new int[]{42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54};
+        remainingCount = 3;
+        bonusTimer = -1;
+        gameFinished = false;
+        fontSize = 0;
+        fontsPending = true;
+        entered = true;
+        isCenterOn = false;
+        dialogDone = true;
+        skipCount = 0;
+        boxX = 0;
+        boxY = 0;
+        boxWidth = 0;
+        boxHeight = 0;
         popupAnimated = true;
-        popupSpeed = 2;
-        popupTimer = 0;
-        popupFrame = 0;
-        introFrames = new int[][]{{0, 0}, {1, 0}, {2, 0}};
-        outroFrames = new int[][]{{9, 0}, {10, 0}, {8, 0}, {9, 0}};
+        clipIndex = 2;
+        clipStart = 0;
+        clipEnd = 0;
+        pairTableA = new int[][]{{0, 0}, {1, 0}, {2, 0}};
+        pairTableB = new int[][]{{9, 0}, {10, 0}, {8, 0}, {9, 0}};
         int[][] idleFrames = {{3, 0}, {4, 0}, {5, 0}, {6, 0}, {7, 0}};
-        animLoop = true;
-        animFrame = 0;
-        storeTimer = 0;
-        storeIcons = new int[]{105, 106, 4, 108, 8};
-        storeAvailable = true;
-        storeEnabled = true;
-        storeSelection = -1;
-        purchaseDone = false;
+        clearPending = true;
+        pairIndex = 0;
+        bestScore2 = 0;
+        pairCodes = new int[]{105, 106, 4, 108, 8};
+        isItemOn = true;
+        isItemSelected = true;
+        itemIndex = -1;
+        isItemLocked = false;
         recordStore = null;
-        recordName = "";
-        recordLoaded = false;
-        highScore = 0;
-        highLevel = 0;
-        highRank = -1;
-        totalGames = 0;
-        totalWins = 0;
-        totalScore = 0;
-        playTime = 0L;
-        popupFont = null;
-        soundLoaded = false;
-        soundFailed = false;
-        currentSound = -1;
-        soundLoops = new int[]{0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 1};
+        message = "";
+        adShown = false;
+        recordLength = 0;
+        animKey = 0;
+        keyHoldState = -1;
+        animFrameTotal = 0;
+        animFrameIndex = 0;
+        animFrameDelay = 0;
+        animStartTime = 0L;
+        animFrames2 = null;
+        animLoop = false;
+        animDone = false;
+        playerTurn = -1;
+        soundFlags = new int[]{0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 1};
         int[] soundPriorities = {1, 1, 1, 0, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
         int[] soundDelays = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        pendingSound = -1;
-        loopCount = 1;
-        queuedSound = -1;
+        currentPlayerIndex = -1;
+        playerCount = 1;
+        currentTrack = -1;
     }
 
     /**
@@ -690,11 +698,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public GameCanvas()
     {
         int[] stepPattern = {1, 1, 2, 1, 1, 2, 2, 2};
-        recordLimit = 100;
-        recordIndex = 0;
+        itemPrice = 100;
+        recordValue = 0;
         recordSize = 0;
         recordOffset = 0;
-        recordCount = 0;
+        recordLimit = 0;
 
         setFullScreenMode(true);
 
@@ -702,7 +710,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         backgroundSprite = createSprite(0, 0, null);
 
-        bannerSprite = createSpriteLooped(1, 0, null, false);
+        bottomBar = createSpriteLooped(1, 0, null, false);
 
         initAssets();
 
@@ -722,7 +730,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static void drawSoftKeyIcon()
     {
         // Drawn at a fixed point near the bottom-right corner; anchor 0 is treated as top-left.
-        canvasGraphics.drawImage(softKeyIcon, 227, 311, 0);
+        canvasGraphics.drawImage(logoImage, 227, 311, 0);
     }
 
     // Draws the left label at the left edge and the right label right-aligned on the bottom line.
@@ -731,11 +739,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int padX = 0;
         int padY = 0;
         // Arguments come right label first, then left; both are indexes into texts.
-        softKeyFont.drawString(canvasGraphics, texts[leftLabel], 2, 308);
+        fontLabel.drawString(canvasGraphics, stringTable[leftLabel], 2, 308);
         // Assumes a 240-pixel-wide screen with a 2-pixel right margin, so a 30-pixel label starts
         // at x = 208.
-        int rightX = 240 - softKeyFont.stringWidth(texts[rightLabel]) - 2;
-        softKeyFont.drawString(canvasGraphics, texts[rightLabel], rightX, 308);
+        int rightX = 240 - fontLabel.stringWidth(stringTable[rightLabel]) - 2;
+        fontLabel.drawString(canvasGraphics, stringTable[rightLabel], rightX, 308);
     }
 
     /**
@@ -745,9 +753,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         int padX = 0;
         int padY = 0;
-        font.drawString(canvasGraphics, texts[leftLabel], 2, 307);
-        int rightX = 240 - font.stringWidth(texts[rightLabel]) - 2;
-        font.drawString(canvasGraphics, texts[rightLabel], rightX, 307);
+        font.drawString(canvasGraphics, stringTable[leftLabel], 2, 307);
+        int rightX = 240 - font.stringWidth(stringTable[rightLabel]) - 2;
+        font.drawString(canvasGraphics, stringTable[rightLabel], rightX, 307);
     }
 
     /**
@@ -781,7 +789,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final void changeScreen(int keyCode)
     {
-        if(inputLocked > 0)
+        if(counter > 0)
         {
             return;
         }
@@ -827,7 +835,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void hideNotify()
     {
         wasHidden = true;
-        isVisible = false;
+        pauseRequested = false;
         // Screen 48 sets pendingStart; nothing in this method clears it.
         if(screenState == 48)
         {
@@ -843,15 +851,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // hiding.
         if(screenState == 21 || screenState == 38 || screenState == 32 || screenState == 33 && phase == 1)
         {
-            savedTime = currentTime;
+            lastInputTime = currentTime;
         }
         // Screens 42 to 46 always stop the sound. Screens 10 and 52 stop it only when sound 14 is
         // the one playing, because each && pairs with its own screen test.
         if(screenState == 46 || screenState == 45 || screenState == 44 || screenState == 43 || screenState == 42
-                || screenState == 10 && getCurrentSound() == 14
-                || screenState == 52 && getCurrentSound() == 14)
+                || screenState == 10 && getCurrentPlayerIndex() == 14
+                || screenState == 52 && getCurrentPlayerIndex() == 14)
         {
-            stopSound();
+            stopCurrentTrack();
         }
         // savedStorePhase keeps the phase only for screen 48, and -1 marks any other screen. Phase
         // 0 also restarts storeTimer from zero.
@@ -859,13 +867,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             if(phase == 0)
             {
-                storeTimer = 0;
+                bestScore2 = 0;
             }
-            savedStorePhase = phase;
+            animKeyB = phase;
         }
         else
         {
-            savedStorePhase = -1;
+            animKeyB = -1;
         }
         // Remember the sound that was playing so it can be resumed later.
         if(screenState != 48)
@@ -873,22 +881,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // -1 means nothing is playing. A playing sound is counted as an interruption and
             // stored in both resumeSound and lastSound before it is stopped. Otherwise resumeSound
             // falls back to the last recorded sound, which may itself be -1.
-            if(getCurrentSound() != -1)
+            if(getCurrentPlayerIndex() != -1)
             {
                 interruptCount++;
-                resumeSound = lastSound = getCurrentSound();
-                stopSound();
+                actionCode = bestScore = getCurrentPlayerIndex();
+                stopCurrentTrack();
             }
             else
             {
-                resumeSound = lastSound;
+                actionCode = bestScore;
             }
         }
         else
         {
             // On screen 48 the playing sound is neither stopped nor recorded here, so resumeSound
             // keeps the previously recorded one.
-            resumeSound = lastSound;
+            actionCode = bestScore;
         }
 
         // Runs after every getCurrentSound() query above, so those checks see the players before
@@ -896,4 +904,9213 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         closePlayers();
     }
 
+    public final void showNotify() {
+        // Does nothing unless wasHidden is set, so a repeated showNotify without a new hide
+        // changes nothing.
+        if (!wasHidden) {
+            return;
+        }
+        pressedKey = -1;
+        pauseRequested = true;
+        wasHidden = false;
+        isSelecting = false;
+        needsRedraw = true;
+        loadSoundsAsync();
+        resetScreenFlags();
+        // In these states the timer restarts, so the time spent hidden is not counted.
+        if (screenState == 3 || screenState == 4 || screenState == 30 || screenState == 14) {
+            startTime = System.currentTimeMillis();
+        }
+        if (screenState == 10) {
+            menuCursor = 0;
+        }
+        // Makes the next drawBackground pause the game if the current state allows it.
+        animStopped = true;
+    }
+
+    public final void run() {
+        int counter = 0;
+        while (!exitRequested) {
+            Thread.yield();
+            // While isSelecting is set the loop only yields and never sleeps, so it spins until
+            // the flag clears.
+            if (isSelecting) {
+                continue;
+            }
+            System.currentTimeMillis();
+            // An exception in one frame is swallowed so the loop keeps running.
+            try {
+                processPendingState();
+                // serviceRepaints waits for paint to finish, so each pass draws one frame and then
+                // sleeps 100 ms. That is at most about ten frames per second.
+                repaint();
+                serviceRepaints();
+                Thread.sleep(100L);
+                // Collects garbage when less than 20480 bytes (20 KB) remain free.
+                if (Runtime.getRuntime().freeMemory() < 20480L) {
+                    System.gc();
+                }
+            } catch (Exception ex) {
+            }
+        }
+        // Reached only after exitRequested is set; the MIDlet is destroyed from this thread.
+        Gloft1Vs100.instance.destroyApp(true);
+    }
+
+    public final void paint(Graphics graphics) {
+        // Resuming from state 48 restores the saved state and sets every timer to now, so time
+        // spent paused is not counted.
+        if (pendingStart && animStopped && screenState == 48) {
+            screenState = savedScreenState;
+            phase = savedSubState;
+            pendingStart = false;
+            needsRedraw = true;
+            long currentTimeMillis = System.currentTimeMillis();
+            lastTick = currentTimeMillis;
+            animStartTime = currentTimeMillis;
+            lastFrameTime = currentTimeMillis;
+            startTime = currentTimeMillis;
+        }
+        canvasGraphics = graphics;
+        startRound();
+        if (needsRedraw) {
+            needsRedraw = false;
+            drawBackground(graphics);
+        }
+        // While in state 48 these flags are kept and become dialogs only after resuming. When
+        // several are set, the later checks overwrite dialogId, so isLoaded wins.
+        if (screenState != 48) {
+            if (paused) {
+                paused = false;
+                dialogId = 1;
+                level = -1;
+            }
+            if (isDirty) {
+                isDirty = false;
+                dialogId = 3;
+                level = 1;
+            }
+            if (isLoaded) {
+                isLoaded = false;
+                dialogId = 2;
+                level = -1;
+            }
+        }
+        // In states 8, 9 and 52 this runs for three paints (scrollSteps 1, 2, 3), moving offsetY
+        // down 30 in total, then raises dialog 3. In any other state it is dropped at once.
+        if (isVibrating) {
+            if (screenState != 8 && screenState != 9 && screenState != 52) {
+                scrollSteps = 0;
+                isVibrating = false;
+            } else {
+                offsetY += 10;
+                if (++scrollSteps > 2) {
+                    dialogId = 3;
+                    level = 1;
+                    scrollSteps = 0;
+                    isVibrating = false;
+                }
+            }
+        }
+        pressedKey = -1;
+    }
+
+    public final void startRound() {
+        switch (screenState) {
+            // Only state 14 checks for an idle timeout, once per paint.
+            case 14:
+                checkIdleTimeout();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void drawBackground(Graphics graphics) {
+        try {
+            System.out.println("cGameState: " + screenState);
+            // Each case draws one screen. Cases that set needsRedraw again repaint every frame;
+            // the rest draw once until something sets it.
+            switch (screenState) {
+                case 0:
+                    drawTitle(graphics);
+                    break;
+                case 1:
+                    drawFooter(graphics);
+                    break;
+                case 2:
+                    drawLogo(graphics);
+                    break;
+                case 3:
+                    drawHelp(graphics);
+                    break;
+                case 4:
+                    drawAbout(graphics);
+                    break;
+                case 6:
+                    drawHint(graphics);
+                    needsRedraw = true;
+                    break;
+                case 7:
+                    paintStartup(graphics);
+                    break;
+                case 8:
+                    drawStartScreen(graphics);
+                    tick();
+                    break;
+                case 9:
+                    drawMenu(graphics);
+                    break;
+                case 10:
+                    drawNameEntry(graphics);
+                    tick();
+                    break;
+                case 12:
+                    drawMainMenu();
+                    break;
+                case 13:
+                    paintHelpLoad(graphics);
+                    break;
+                case 14:
+                    paintScene();
+                    drawSoftKeyIcon();
+                    break;
+                case 19:
+                    clearScreen2();
+                    drawSoftKeyIcon();
+                    break;
+                case 21:
+                    drawQuestionState();
+                    drawSoftKeyIcon();
+                    tick();
+                    break;
+                case 23:
+                    updateScreen();
+                    drawSoftKeyIcon();
+                    tick();
+                    break;
+                case 24:
+                    updateFrame();
+                    drawSoftKeyIcon();
+                    tick();
+                    break;
+                case 27:
+                    updateScene();
+                    drawSoftKeyIcon();
+                    tick();
+                    break;
+                case 31:
+                    drawOptionMenu();
+                    drawSoftKeyIcon();
+                    tick();
+                    break;
+                case 32:
+                    showRoundResult();
+                    drawSoftKeyIcon();
+                    tick();
+                    break;
+                case 33:
+                    drawScore();
+                    drawSoftKeyIcon();
+                    tick();
+                    break;
+                case 37:
+                    drawNameInput();
+                    tick();
+                    break;
+                case 38:
+                    drawGame();
+                    drawSoftKeyIcon();
+                    tick();
+                    break;
+                case 41:
+                    drawSlotGrid();
+                    drawSoftKeyIcon();
+                    tick();
+                    break;
+                case 42:
+                    clearAndOpenDialog();
+                    break;
+                case 43:
+                    drawDialog();
+                    break;
+                case 44:
+                    if (gameStarted) {
+                        clearScreen();
+                    }
+                    drawHelpScreen();
+                    break;
+                case 45:
+                    updateLoading();
+                    break;
+                case 46:
+                    drawOverlay();
+                    break;
+                case 47:
+                    updateIntro();
+                    drawSoftKeyIcon();
+                    tick();
+                    break;
+                case 48:
+                    drawPhaseScreen();
+                    break;
+                case 49:
+                    updateState(true);
+                    break;
+                case 50:
+                    updateState(false);
+                    break;
+                case 52:
+                    if (InputHandler.backRequested) {
+                        dialogId = 3;
+                        level = 1;
+                        InputHandler.backRequested = false;
+                    }
+                    boolean finished = InputHandler.update();
+                    InputHandler.draw(canvasGraphics);
+                    if (InputHandler.musicResetRequested) {
+                        stopCurrentTrack();
+                        InputHandler.musicResetRequested = false;
+                    }
+                    // After handing the URL to the platform the game asks to exit, even when the
+                    // request throws.
+                    if (InputHandler.pendingUrl != null) {
+                        try {
+                            ((MIDlet) Gloft1Vs100.instance).platformRequest(InputHandler.pendingUrl);
+                            InputHandler.pendingUrl = null;
+                        } catch (Exception ex) {
+                        }
+                        exitRequested = true;
+                    }
+                    // adShown is set and saved, so later selections of menu item 5 skip the save.
+                    // The menu is then entered as state 9.
+                    if (finished) {
+                        adShown = true;
+                        saveRecords();
+                        enterState(9);
+                    }
+                    needsRedraw = true;
+                    break;
+                default:
+                    break;
+            }
+            int[] pixels;
+            (pixels = new int[1])[0] = 1;
+            Object marker = null;
+
+        } catch (Exception ex) {
+            System.out.println("--Err --- " + ex);
+            ex.printStackTrace();
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 60);
+            graphics.setColor(0xff0000);
+            graphics.drawString("GS: " + screenState, 5, 1, 0x14);
+            graphics.drawString("SGS: " + phase, 5, 16, 0x14);
+            graphics.drawString("Err - " + ex, 5, 31, 0x14);
+        }
+        // A pause happens only when a paint finds animStopped set, as showNotify leaves it. Only
+        // the states accepted by canAdvance are paused.
+        if (animStopped) {
+            if (canAdvance()) {
+                // The running state and phase are saved here. paint restores them once
+                // pendingStart and animStopped are both set while in state 48.
+                savedScreenState = screenState;
+                savedSubState = phase;
+                screenState = 48;
+                // Cover the screen with a translucent overlay while paused
+                int[] pixels = new int[2500];
+                // 2500 pixels make one 50 by 50 tile. Seven by seven tiles cover 350 by 350, which
+                // is more than the 240 by 320 screen.
+                for (int i = 0; i < 2500; i++) {
+                    pixels[i] = -1004856539;
+                }
+                for (int i = 0; i < 7; i++) {
+                    for (int j = 0; j < 7; j++) {
+                        canvasGraphics.drawRGB(pixels, 0, 50, i * 50, j * 50, 50, 50, true);
+                    }
+
+                }
+                if (animKeyB != -1) {
+                    phase = animKeyB;
+                } else {
+                    phase = 0;
+                }
+                needsRedraw = true;
+                if (getCurrentPlayerIndex() != -1) {
+                    bestScore = getCurrentPlayerIndex();
+                    stopCurrentTrack();
+                } else {
+                    bestScore = actionCode;
+                    actionCode = -1;
+                }
+                // animStopped must be cleared before this nested call. Otherwise the nested
+                // drawBackground would enter this branch again and save state 48 as the state to
+                // return to.
+                animStopped = false;
+                drawBackground(graphics);
+            } else if (bestScore != -1) {
+                actionCount++;
+                if (bestScore != 1 && bestScore != 2) {
+                    dialogId = bestScore;
+                    level = 1;
+                } else {
+                    dialogId = bestScore;
+                    level = -1;
+                }
+                bestScore = -1;
+                if (getCurrentPlayerIndex() == -1 && (screenState == 8 || screenState == 9 || screenState == 52)) {
+                    isVibrating = true;
+                }
+            }
+        }
+        // Cleared on every pass, so one hide is handled at most once.
+        animStopped = false;
+    }
+
+    /**
+     * True for the in-game states that may be paused and overlaid. Title, menu and loading screens
+     * are never paused this way.
+     */
+    private static boolean canAdvance() {
+        boolean result = false;
+        switch (screenState) {
+            case 14:
+            case 19:
+            case 21:
+            case 23:
+            case 24:
+            case 27:
+            case 31:
+            case 32:
+            case 33:
+            case 38:
+            case 41:
+            case 47:
+                result = true;
+                break;
+            default:
+                break;
+        }
+        return result;
+    }
+
+    private void clearScreen() {
+        canvasGraphics.setColor(0);
+        canvasGraphics.fillRect(0, 0, 240, 320);
+    }
+
+    /**
+     * Returns null when the image cannot be created; callers must check.
+     */
+    private Image loadImage(String path) {
+        try {
+            return Image.createImage(path);
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    /**
+     * Resets the per-screen counters and flags, so the new state starts at phase 0 with a fresh
+     * start time and a full redraw.
+     */
+    public final void enterState(int state) {
+        firstFrame = true;
+        frameCounter = 0;
+        screenState = state;
+        cancelCount = 0;
+        pressedKey = -1;
+        keyHoldState = -1;
+        animDone = false;
+        phase = 0;
+        startTime = System.currentTimeMillis();
+        fontsPending = true;
+        frameIndex = 0;
+        needsRedraw = true;
+        entered = true;
+        clearPending = true;
+        actionPending = false;
+        animTarget = -1;
+        dialogDone = true;
+        gameStarted = true;
+    }
+
+    public final void drawTitle(Graphics graphics) {
+        clearBackground(graphics);
+        graphics.setClip(0, 0, 240, 320);
+        // Plays the title animation until it reports done, then draws its last frame once and
+        // moves to state 1.
+        if (!animDone) {
+            drawAnimation(graphics, backgroundSprite, 0, screenState, 120, 160, 0, 0, 0, false);
+            return;
+        }
+        backgroundSprite.paintFrame(graphics, 8, 120, 160, 0, 0, 0);
+        enterState(1);
+        // menuItems holds the wrapped text of the text screens. Clearing it makes the next text
+        // screen wrap its own string.
+        menuItems = null;
+        frameCounter = 0;
+        needsRedraw = true;
+    }
+
+    private void clearBackground(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+    }
+
+    public final void drawLogo(Graphics graphics) {
+        clearBackground(graphics);
+        graphics.drawImage(bgImage, 120, 160, 3);
+    }
+
+    public final void drawHelp(Graphics graphics) {
+        clearBackground(graphics);
+        graphics.setClip(0, 0, 240, 320);
+        // Drops the background sprite's frame images while text is shown.
+        backgroundSprite.frameImages = (Image[][]) null;
+        // The wrapped text is cached in menuItems. It must be set to null before another text
+        // screen is entered, or the old text is shown.
+        if (menuItems == null) {
+            menuItems = infoFont.wrapText(getString(11), 240);
+        }
+        infoFont.setPalette(1);
+        drawCenteredLines(menuItems, 6, lineSpacing, infoFont, false);
+        infoFont.setPalette(0);
+    }
+
+    public final void drawAbout(Graphics graphics) {
+        clearBackground(graphics);
+        graphics.setClip(0, 0, 240, 320);
+        if (menuItems == null) {
+            menuItems = infoFont.wrapText(getString(12), 240);
+        }
+        infoFont.setPalette(1);
+        drawCenteredLines(menuItems, 6, lineSpacing, infoFont, false);
+        infoFont.setPalette(0);
+    }
+
+    public final void drawHint(Graphics graphics) {
+        clearBackground(graphics);
+        drawLives(graphics, 114);
+    }
+
+    public final void drawLives(Graphics graphics, int index) {
+        drawCenteredLines(fontLabel.wrapText(getString(index), 240), 6, lineSpacing, fontLabel, false);
+        graphics.setClip(0, 0, 240, 320);
+        drawSoftKeyLabels(134, 133);
+    }
+
+    public final void drawStartScreen(Graphics graphics) {
+        switch (phase) {
+            case 0:
+                menuFont.paintFrame(graphics, 20, 120, 160, 0, 0, 0);
+                break;
+            case 1:
+                if (introPlayed) {
+                    if (!animDone) {
+                        drawAnimation(graphics, menuFont, 0, screenState, 120, 160, 0, 0, 0, false);
+                    } else {
+                        introPlayed = false;
+                        menuFont.paintFrame(graphics, 25, 120, 160, 0, 0, 0);
+                    }
+                } else {
+                    drawAnimation(graphics, menuFont, 1, screenState, 120, 160, 0, 0, 0, true);
+                }
+                // Blink the prompt: shown for 5 frames, hidden for the next 5
+                if (frameCounter++ < 5) {
+                    drawTitle();
+                    break;
+                }
+                // Counts 0 to 4 show the prompt and 5 to 10 hide it. The counter resets after
+                // passing 10, so the prompt is hidden for six frames.
+                if (frameCounter > 10) {
+                    frameCounter = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        needsRedraw = true;
+    }
+
+    public final void initLevelMenu() {
+        hasContinue = true;
+        // There are 6 base items, one more when InputHandler.available and one fewer without a
+        // continue. For example, with both present the 7 ids are 2, 3, 5, 4, 6, 7, 8.
+        itemCount2 = InputHandler.available ? 7 : 6;
+        loadSlots();
+        message = "";
+        if (priceList == null) {
+            priceList = new int[10];
+        }
+        // A first price of -1 removes the continue item (id 6).
+        if (priceList[0] == -1) {
+            hasContinue = false;
+            itemCount2--;
+        }
+        menuOrder = new int[itemCount2];
+        int index = 0;
+        menuOrder[index++] = 2;
+        menuOrder[index++] = 3;
+        if (InputHandler.available) {
+            menuOrder[index++] = 5;
+        }
+        menuOrder[index++] = 4;
+        if (hasContinue) {
+            menuOrder[index++] = 6;
+        }
+        menuOrder[index++] = 7;
+        // The last item is written without increment, so index must equal itemCount2 - 1 here. Any
+        // item added to the order must also be counted above.
+        menuOrder[index] = 8;
+        menuAnchorX = 194;
+        menuAnchorY = 194;
+    }
+
+    public final void drawMenu(Graphics graphics) {
+        // The whole menu is drawn only on the first frame after a change. Later frames redraw just
+        // the arrow area.
+        if (firstFrame) {
+            graphics.setClip(0, 0, 240, 320);
+            menuFont.paintFrame(graphics, 25, 120, 160, 0, 0, 0);
+            bannerSprite2.paintFrame(graphics, 0, 120, 160, 0, 0, 3);
+            int i = 0;
+            int length = menuOrder.length;
+            for (int row = 0; row < length; row++) {
+                String label = getString(menuOrder[row]);
+                if (menuOrder[row] == 4) {
+                    label = label + " " + (isRunning ? getString(9) : getString(10));
+                }
+                int width = fontLabel.stringWidth(label);
+                int x = 120 - (width >> 1);
+                int pad = 0;
+                int y;
+                // Rows are 18 px apart around y 160. With 7 rows, row 0 is at 160 - 3*18 - 5 = 101
+                // and row 3 at 155. With 6 rows, row 0 is at 160 - 54 + 4 = 110.
+                if (length % 2 == 1) {
+                    y = 160 - ((length >> 1) - row) * 18 - 5;
+                } else {
+                    y = 160 - ((length >> 1) - row) * 18 + 4;
+                }
+                // coinCount is the selected row, which gets a marker frame on each side of its
+                // label.
+                if (coinCount == row) {
+                    if (menuOrder[row] == 5) {
+                        width -= 8;
+                    }
+                    bannerSprite2.paintFrame(graphics, 5, 120 - (width >> 1), y + 5, 0, 0, 10);
+                    bannerSprite2.paintFrame(graphics, 6, 120 + (width >> 1), y + 5, 0, 0, 6);
+                }
+                if (menuOrder[row] != 5) {
+                    fontLabel.setPalette(0);
+                } else {
+                    arrowX = -1;
+                    fontLabel.setPalette(1);
+                    // The arrow sits left of item 5 only while an arrow image exists and adShown
+                    // is false. It moves 24 px further left on the selected row to clear the
+                    // marker.
+                    if (arrowImage != null && !adShown) {
+                        arrowX = 120 - (width >> 1) - arrowImage.getWidth() - 3;
+                        arrowY = y;
+                        if (coinCount == row) {
+                            arrowX -= 24;
+                        }
+                    }
+                }
+                fontLabel.drawString(graphics, label, x, y);
+            }
+            drawSoftKeyLabels(131, 132);
+            firstFrame = false;
+            needsRedraw = true;
+            return;
+        }
+        // Redraws the background only inside the arrow's rectangle, then blinks it: shown for
+        // counts 0 to 3, hidden for 4 to 8.
+        if (arrowX != -1) {
+            graphics.setClip(arrowX, arrowY, arrowImage.getWidth(), arrowImage.getHeight());
+            menuFont.paintFrame(graphics, 25, 120, 160, 0, 0, 0);
+            bannerSprite2.paintFrame(graphics, 0, 120, 160, 0, 0, 3);
+            if (frameCounter++ < 4) {
+                graphics.drawImage(arrowImage, arrowX, arrowY, 20);
+            } else if (frameCounter > 8) {
+                frameCounter = 0;
+            }
+            graphics.setClip(0, 0, 240, 320);
+        }
+    }
+
+    public final void advance() {
+        needsRedraw = true;
+        // currentScreen holds the last key code here. Codes 3 and 13 move up and 9 and 14 move
+        // down, both wrapping; 6, 17 and 19 select.
+        switch (pressedKey) {
+            case 3:
+            case 13:
+                coinCount = coinCount == 0 ? itemCount2 - 1 : coinCount - 1;
+                needsRedraw = true;
+                firstFrame = true;
+                break;
+            case 6:
+            case 17:
+            case 19:
+                restoreFrame();
+                firstFrame = true;
+                codeEntry = false;
+                inputBuffer = "";
+                break;
+            case 9:
+            case 14:
+                coinCount = coinCount == itemCount2 - 1 ? 0 : coinCount + 1;
+                needsRedraw = true;
+                firstFrame = true;
+                break;
+            case 12:
+                codeEntry = true;
+                firstFrame = true;
+                inputBuffer = "";
+                // Returns early so the key that starts code entry is not appended as a digit.
+                return;
+            default:
+                break;
+        }
+        // Digits typed after code entry starts form a four-digit cheat code
+        if (pressedKey >= 1 && pressedKey <= 10 && codeEntry && inputBuffer.length() < 4 && !debugEnabled) {
+            inputBuffer += (pressedKey - 1);
+            System.out.println("Str  :" + inputBuffer);
+            if (inputBuffer.equals("1436")) {
+                debugEnabled = true;
+                System.out.println("Enabled");
+            }
+            if (inputBuffer.equals("1437")) {
+                debugOverlay = !debugOverlay;
+                System.out.println("Enabled 1437");
+            }
+        }
+    }
+
+    public final void restoreFrame() {
+        // Dispatches on the id of the selected item, using the ids built in initLevelMenu.
+        switch (menuOrder[coinCount]) {
+            case 2:
+                enterState(10);
+                // playerName must not be null here. hasSave is true when a name is stored or can
+                // be loaded.
+                if (playerName.length() > 0) {
+                    hasSave = true;
+                } else {
+                    loadPlayerName();
+                    if (playerName.length() > 0) {
+                        hasSave = true;
+                    } else {
+                        hasSave = false;
+                    }
+                }
+                menuCursor = 0;
+                frameCounter = 0;
+                firstFrame = true;
+                charCount = 0;
+                charPos = 0;
+                dragStartX = 0;
+                lastKey = -1;
+                confirmed = false;
+                needsRedraw = true;
+                dialogId = 14;
+                level = 1;
+                return;
+            case 3:
+                enterState(43);
+                dialogId = 14;
+                level = 1;
+                return;
+            case 4:
+                // Toggles the setting labelled by strings 9 and 10. Turning it on shows dialog 9;
+                // turning it off calls resetMusic.
+                isRunning = !isRunning;
+                if (isRunning) {
+                    dialogId = 9;
+                    level = 1;
+                } else {
+                    stopCurrentTrack();
+                }
+                needsRedraw = true;
+                return;
+            case 5:
+                // Records are saved only on the first selection; adShown stays set afterwards.
+                if (!adShown) {
+                    adShown = true;
+                    saveRecords();
+                    loadPlayerName();
+                    prepareSave(4, 4);
+                }
+                InputHandler.showMessage("LOADING...", 2);
+                enterState(52);
+                needsRedraw = true;
+                dialogId = 14;
+                level = 1;
+                return;
+            case 6:
+                enterState(46);
+                isItemOn = true;
+                isItemSelected = true;
+                isCenterOn = false;
+                isPaused = true;
+                dialogId = 14;
+                level = 1;
+                return;
+            case 7:
+                menuItems = null;
+                clearSlots();
+                // The score table is allocated once and reused by later games.
+                if (answerRecords == null) {
+                    answerRecords = new int[100];
+                }
+                levelData = null;
+                initSpeeds();
+                difficulty = 1;
+                levelTimer = 0;
+                enterState(45);
+                dialogId = 14;
+                level = 1;
+                return;
+            case 8:
+                enterState(42);
+                dialogId = 14;
+                level = 1;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private SpriteFont createSprite(int index, int frameCount, String path) {
+        return createSpriteLooped(index, frameCount, path, true);
+    }
+
+    private SpriteFont createSpriteLooped(int index, int frameCount, String path, boolean looped) {
+        SpriteFont sprite;
+        (sprite = new SpriteFont(path)).load(getLibraryData(index), frameCount);
+        return sprite;
+    }
+
+    // Resource pack layout: 16-bit entry count, 32-bit little-endian offsets, then the entries
+    public static final void loadLibrary(String path) {
+        try {
+            dataStream = GameCanvas.class.getResourceAsStream(path);
+            // The count and each offset are little-endian, low byte first.
+            libraryCount = dataStream.read() & 0xff;
+            libraryCount += (dataStream.read() & 0xff) << 8;
+            libraryOffsets = new int[libraryCount];
+            for (int i = 0; i < libraryCount; i++) {
+                libraryOffsets[i] = dataStream.read() & 0xff;
+                libraryOffsets[i] += (dataStream.read() & 0xff) << 8;
+                libraryOffsets[i] += (dataStream.read() & 0xff) << 16;
+                libraryOffsets[i] += (dataStream.read() & 0xff) << 24;
+            }
+            libraryData = new byte[libraryCount][];
+            // Entry i spans offsets[i] to offsets[i+1], so the last offset only marks the end and
+            // count - 1 entries are read. Entries of size 0 stay null. Reads are sequential, so
+            // entries must follow the table in offset order without gaps.
+            for (int i = 0; i < libraryCount - 1; i++) {
+                int size;
+                if ((size = libraryOffsets[i + 1] - libraryOffsets[i]) > 0) {
+                    libraryData[i] = new byte[size];
+                    dataStream.read(libraryData[i]);
+                }
+            }
+            dataStream.close();
+            dataStream = null;
+            return;
+        } catch (Exception ex) {
+            // On failure the message is built but not used. The fields keep whatever was set
+            // before the error.
+            new StringBuffer().append(ex.getMessage()).append(" Library ").append(path).append(" Can not be loaded.").toString();
+            return;
+        }
+    }
+
+    public static final void initAssets() {
+        // After this, getLibraryData throws NullPointerException until loadLibrary runs again.
+        libraryOffsets = null;
+        libraryData = (byte[][]) null;
+        libraryCount = 0;
+        System.gc();
+    }
+
+    public static final byte[] getLibraryData(int index) {
+        return libraryData[index];
+    }
+
+    // String pack layout: 16-bit count, then per string a 16-bit length and one byte per character
+    public static final String[] loadStrings(String path) {
+        String[] strings = null;
+        int i = 0;
+        int j = 0;
+        try {
+            InputStream resourceAsStream = GameCanvas.class.getResourceAsStream(path);
+            byte[] header = new byte[2];
+            resourceAsStream.read(header);
+            int count;
+            strings = new String[count = readShort(header)];
+            for (int k = 0; k < count; k++) {
+                byte[] lenBytes = new byte[2];
+                resourceAsStream.read(lenBytes);
+                int length;
+                byte[] data = new byte[length = readShortAt(lenBytes, 0)];
+                resourceAsStream.read(data);
+                StringBuffer buffer;
+                (buffer = new StringBuffer()).setLength(length);
+                for (int c = 0; c < length; c++) {
+                    // Each byte becomes one char from 0 to 255, with no multi-byte decoding.
+                    buffer.setCharAt(c, (char) (data[c] & 0xff));
+                }
+
+                strings[k] = buffer.toString();
+            }
+
+            resourceAsStream.close();
+        } catch (Exception ex) {
+        }
+        // Null when the header cannot be read. If a later string fails, the array is returned with
+        // the remaining entries null.
+        return strings;
+    }
+
+    public static final int readShort(byte[] data)
+    {
+        // Unsigned 16-bit little-endian value: bytes {0x34, 0x12} give 0x1234, that is 4660.
+        return data[0] & 0xff | (data[1] & 0xff) << 8;
+    }
+
+    public static final int readShortAt(byte[] data, int offset)
+    {
+        return data[offset] & 0xff | (data[offset + 1] & 0xff) << 8;
+    }
+
+    public static final void markFlags(int pool, int range, int count)
+    {
+        // Records are loaded once, on the first request for any pool.
+        if (!initialized)
+        {
+            loadRecords();
+            initialized = true;
+        }
+        // Each pool array is created on first use, with a fixed size. Pool numbers other than 1..3
+        // do nothing.
+        switch (pool)
+        {
+            case 1:
+                if (pressedFlags == null)
+                {
+                    pressedFlags = new boolean[243];
+                    for (int i = 0; i < pressedFlags.length; i++)
+                    {
+                        pressedFlags[i] = false;
+                    }
+                }
+                clearFlags(pressedFlags, range, count);
+                return;
+
+            case 2:
+                if (heldFlags == null)
+                {
+                    heldFlags = new boolean[244];
+                    for (int i = 0; i < heldFlags.length; i++)
+                    {
+                        heldFlags[i] = false;
+                    }
+                }
+                clearFlags(heldFlags, range, count);
+                return;
+
+            case 3:
+                if (releasedFlags == null)
+                {
+                    releasedFlags = new boolean[250];
+                    for (int i = 0; i < releasedFlags.length; i++)
+                    {
+                        releasedFlags[i] = false;
+                    }
+                }
+                clearFlags(releasedFlags, range, count);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    // Resets all flags when fewer than the needed number of entries are still unused.
+    public static final void clearFlags(boolean[] arr, int length, int needed)
+    {
+        int temp = 0;
+        for (int i = 0; i < length; i++)
+        {
+            if (!arr[i])
+            {
+                temp++;
+            }
+            // Counting stops once more than needed are found; only falling short matters. With
+            // length 10, needed 3 and just 2 free entries, all 10 are reset. With exactly 3 free,
+            // nothing is reset.
+            if (temp > needed)
+            {
+                break;
+            }
+        }
+        if (temp < needed)
+        {
+            for (int j = 0; j < length; j++)
+            {
+                arr[j] = false;
+            }
+        }
+    }
+
+    // Each entry is a 2-byte little-endian length followed by its bytes;
+    // a selected question is followed by 4 hint entries.
+    public static final String[] loadStrings(String file, int count, int range, int pool)
+    {
+        String[] strs = null;
+        // There are 4 hint slots per chosen question. The hints of question i land at 4*i ..
+        // 4*i+3.
+        hintLines = new String[count * 4];
+        markFlags(pool, range, count);
+        byte[] inf = new byte[2];
+        int i = 0;
+        int line = 0;
+        // markFlags must run first so the pool exists and has at least count unused indices.
+        // drawBar then fills lineWidths, which the entry matching below depends on.
+        drawBar(count, range, pool);
+        // Each question in the file takes 5 consecutive entries, itself and then its 4 hints, so
+        // chosen index n sits at entry 5*n. For example, lineWidths {0, 3} selects entries 0 and
+        // 15.
+        int which = 5 * lineWidths[0];
+        try
+        {
+            InputStream in = GameCanvas.class.getResourceAsStream(file);
+            in.read(inf);
+            int total = readShort(inf);
+            strs = new String[count];
+            for (int entry = 0; entry < total; entry++)
+            {
+                byte[] lenBytes = new byte[2];
+                in.read(lenBytes);
+                int length = readShortAt(lenBytes, 0);
+                byte[] dat = new byte[length];
+                in.read(dat);
+                if (entry == which)
+                {
+                    StringBuffer sb = new StringBuffer();
+                    sb.setLength(length);
+                    for (int x = 0; x < length; x++)
+                    {
+                        // Each byte is taken as one character in the range 0..255, with no
+                        // multi-byte decoding.
+                        sb.setCharAt(x, (char) (dat[x] & 0xff));
+                    }
+                    strs[i] = sb.toString();
+                    i++;
+                    if (i < lineWidths.length)
+                    {
+                        which = 5 * lineWidths[i];
+                    }
+                    for (int k = 0; k < 4; k++)
+                    {
+                        byte[] hintLenBytes = new byte[2];
+                        in.read(hintLenBytes);
+                        int hintLength = readShortAt(hintLenBytes, 0);
+                        byte[] hintData = new byte[hintLength];
+                        in.read(hintData);
+                        StringBuffer hint = new StringBuffer();
+                        hint.setLength(hintLength);
+                        for (int x = 0; x < hintLength; x++)
+                        {
+                            hint.setCharAt(x, (char) (hintData[x] & 0xff));
+                        }
+                        hintLines[line * 4 + k] = hint.toString();
+                        // The hint entries are read inline, so entry is advanced here to keep it
+                        // in step with the position in the stream.
+                        entry++;
+                    }
+                    line++;
+                }
+                // Reading stops as soon as every chosen index has been matched, so the rest of the
+                // file is never read.
+                if (i >= lineWidths.length)
+                {
+                    break;
+                }
+            }
+            in.close();
+            return strs;
+        } catch (Exception e)
+        {
+        }
+        return strs;
+    }
+
+    // Picks count distinct unused indices below range and keeps them sorted.
+    public static final void drawBar(int count, int range, int pool)
+    {
+        lineWidths = new int[count];
+        boolean[] _flags = flagsFor(pool);
+        for (int i = 0; i < lineWidths.length; i++)
+        {
+            lineWidths[i] = -1;
+        }
+        int written = 0;
+        // This loops until count distinct unused ids are found. It only ends if at least count
+        // indices below range are unflagged and range does not exceed the pool array length.
+        while (written < count)
+        {
+            int id = randomBelow(range);
+            if (pool == 2)
+            {
+                // Ids 53 and 54 are never drawn from pool 2.
+                while (id == 53 || id == 54)
+                {
+                    id = randomBelow(range);
+                }
+            }
+            if (!_flags[id])
+            {
+                int j;
+                for (j = 0; j < written && id != lineWidths[j]; j++)
+                {
+                }
+                if (j == written)
+                {
+                    // The id is flagged so later rounds using the same pool do not repeat it until
+                    // clearFlags resets the pool.
+                    _flags[id] = true;
+                    // Insertion step: id is swapped through the list so lineWidths stays
+                    // ascending. Adding 5 to {2, 7} gives {2, 5, 7}. Ascending order is required
+                    // because loadStrings matches entries while reading the file forward.
+                    for (int k = 0; k < written; k++)
+                    {
+                        if (id < lineWidths[k])
+                        {
+                            int swap = lineWidths[k];
+                            lineWidths[k] = id;
+                            id = swap;
+                        }
+                    }
+                    lineWidths[written] = id;
+                    written++;
+                }
+            }
+        }
+        for (int i = 0; i < lineWidths.length; i++)
+        {
+            System.out.print(" " + lineWidths[i]);
+        }
+    }
+
+    public static final boolean[] flagsFor(int pool)
+    {
+        if (pool == 1)
+        {
+            return pressedFlags;
+        }
+        if (pool == 2)
+        {
+            return heldFlags;
+        }
+        if (pool == 3)
+        {
+            return releasedFlags;
+        }
+        // Unknown pool numbers fall back to pressedFlags.
+        return pressedFlags;
+    }
+
+    private void drawCenteredLines(String[] lines, int lineHeight, int gap, SpriteFont font, boolean leftAligned)
+    {
+        int y;
+        if (lines.length % 2 == 1)
+        {
+            // The block is centred on y = 160, half the screen height. With an odd count the
+            // middle line sits on the centre; 3 lines of height 10 with gap 2 start at 160 - 12 -
+            // 5 = 143.
+            y = 160 - ((lines.length - 1) * (lineHeight + gap) >> 1) - (lineHeight >> 1);
+        } else
+        {
+            y = 160 - (lines.length * (lineHeight + gap) >> 1);
+        }
+        for (int i = 0; i < lines.length; i++)
+        {
+            // Graphics anchors: 20 is TOP|LEFT with a 4 px margin, and 17 is TOP|HCENTER across
+            // the full 240 px width.
+            font.drawTextBox(canvasGraphics, lines[i], leftAligned ? 4 : 0, y, 240, 320, lineHeight, leftAligned ? 20 : 17);
+            y += 6 + gap;
+        }
+    }
+
+    private static void drawLinesInBox(String[] lines, int x, int top, int width, int height, int lineHeight, int gap, SpriteFont font, boolean leftAligned)
+    {
+        int xx = x;
+        int yy = top;
+        int y;
+        if (lines.length % 2 == 1)
+        {
+            y = yy + ((height >> 1)
+                    - ((lines.length - 1) * (lineHeight + gap) >> 1)
+                    - (lineHeight >> 1));
+        } else
+        {
+            // Lines are centred vertically within height, measured from top.
+            y = yy + ((height >> 1) - (lines.length * (lineHeight + gap) >> 1));
+        }
+        for (int j = 0; j < lines.length; j++)
+        {
+            font.drawTextBox(canvasGraphics, lines[j], xx, y, width, height, lineHeight, 17);
+            y += 6 + gap;
+        }
+    }
+
+    private void drawLinesAt(String[] lines, int x, int y, int width, int height, int lineHeight, int gap, SpriteFont font, boolean leftAligned)
+    {
+        int lx2 = x;
+        int ly2 = y;
+        for (int i = 0; i < lines.length; i++)
+        {
+            font.drawTextBox(canvasGraphics, lines[i], lx2, ly2, width, height, lineHeight, 17);
+            ly2 += 6 + gap;
+        }
+    }
+
+    public final void clearAndOpenDialog()
+    {
+        clearScreen();
+        drawMessage(111);
+    }
+
+    private void onSelectDone()
+    {
+        switch (pressedKey)
+        {
+            case 18:
+                enterState(9);
+                break;
+            case 19:
+                if (initialized)
+                {
+                    saveRecords();
+                    // Records are only written back if they were loaded, and this happens before
+                    // exit is requested.
+                    prepareSave(4, 4);
+                }
+                exitRequested = true;
+                break;
+            default:
+                break;
+        }
+        needsRedraw = true;
+    }
+
+    // Accepts the pending character once no key was pressed for a second.
+    private void commitCharIfTimedOut()
+    {
+        // Only a pending character (lastKey > -1) is committed, so resetting startTime to -1 below
+        // cannot trigger a second commit.
+        if (lastKey > -1
+                && System.currentTimeMillis() - startTime > 1000L
+                && playerName.length() != 9)
+        {
+            charPos = 0;
+            charCount = 0;
+            playerName += currentChar;
+            currentChar = ' ';
+            dragStartX++;
+            lastKey = -1;
+            // dragStartX counts committed characters; the ninth locks entry.
+            if (dragStartX > 8)
+            {
+                confirmed = true;
+            }
+            startTime = -1L;
+            needsRedraw = true;
+        }
+    }
+
+    private void handleConfirmKey()
+    {
+        needsRedraw = true;
+        if (!hasSave)
+        {
+            if (pressedKey == 12)
+            {
+                if (playerName.length() > 0)
+                {
+                    confirmed = false;
+                    // Delete removes the last committed character only when nothing is pending.
+                    // Otherwise it just discards the pending character.
+                    if (lastKey == -1)
+                    {
+                        playerName = playerName.substring(0, playerName.length() - 1);
+                        dragStartX--;
+                    }
+                    lastKey = -1;
+                    currentChar = ' ';
+                    charPos = 0;
+                    return;
+                }
+            } else if (pressedKey == 19)
+            {
+                // At least 3 characters are needed to accept a name; the pending character is
+                // added first.
+                if (playerName.length() > 2)
+                {
+                    if (lastKey != -1)
+                    {
+                        charPos = 0;
+                        charCount = 0;
+                        playerName += currentChar;
+                    }
+                    setMenuAssets(false);
+                    currentChar = ' ';
+                    isJumpOn = true;
+                    message = playerName;
+                    playerName = message;
+                    enterState(12);
+                    bonusCount = 0;
+                    saveRecords();
+                    prepareSave(4, 4);
+                    stopCurrentTrack();
+                    return;
+                }
+            } else
+            {
+                if (pressedKey != 18)
+                {
+                    pressKey(pressedKey);
+                    return;
+                }
+                // An empty stored name leaves name entry and goes back to state 9.
+                if (message.length() <= 0)
+                {
+                    setMenuAssets(true);
+                    enterState(9);
+                    playerName = "";
+                    currentChar = ' ';
+                    return;
+                }
+                System.out.println("Player Name : " + message);
+                playerName = message;
+                charPos = 0;
+                charCount = 0;
+                currentChar = ' ';
+                dragStartX = 0;
+                lastKey = -1;
+                confirmed = false;
+                if (isJumpOn)
+                {
+                    hasSave = true;
+                    menuCursor = 0;
+                    firstFrame = true;
+                    return;
+                }
+            }
+        } else
+        {
+            if (pressedKey == 19 || pressedKey == 17 || pressedKey == 6)
+            {
+                // Cursor 0 keeps the stored name. Any other choice moves it into message and
+                // restarts entry with an empty name.
+                if (menuCursor == 0)
+                {
+                    setMenuAssets(false);
+                    isJumpOn = true;
+                    enterState(12);
+                    bonusCount = 0;
+                    stopCurrentTrack();
+                    return;
+                }
+                message = playerName;
+                playerName = "";
+                hasSave = false;
+                confirmed = false;
+                firstFrame = true;
+                return;
+            }
+            if (pressedKey == 18)
+            {
+                setMenuAssets(true);
+                enterState(9);
+                return;
+            }
+            // These screens have two options, so confirming toggles the cursor between 0 and 1.
+            if (pressedKey == 13 || pressedKey == 14 || pressedKey == 3 || pressedKey == 9)
+            {
+                if (menuCursor == 0)
+                {
+                    menuCursor = 1;
+                    return;
+                }
+                menuCursor = 0;
+            }
+        }
+    }
+
+    // Multi-tap text entry: keys 1..10 cycle through the letters of answerTable.
+    public final void pressKey(int keyCode)
+    {
+        if (confirmed)
+        {
+            return;
+        }
+        // Multi-tap: pressing a different letter key commits the pending character before the new
+        // one starts.
+        if (lastKey != keyCode && lastKey > -1 && keyCode >= 1 && keyCode <= 10)
+        {
+            charCount = 0;
+            playerName += currentChar;
+            dragStartX++;
+            charPos = 0;
+            startTime = -1L;
+        }
+        // Names are capped at 9 characters; reaching the cap locks entry.
+        if (playerName.length() >= 9)
+        {
+            lastKey = -1;
+            confirmed = true;
+            return;
+        }
+        if (keyCode >= 1 && keyCode <= 10)
+        {
+            lastKey = keyCode;
+            startTime = System.currentTimeMillis();
+            // A new key starts its cycle, sized by the length of its answerTable row. Keys 1..10
+            // map to rows 0..9.
+            if (charCount == 0)
+            {
+                charCount = answerTable[keyCode - 1].length;
+                frameCounter = 0;
+            }
+            try
+            {
+                currentChar = answerTable[keyCode - 1][charPos];
+            } catch (Exception e)
+            {
+                currentChar = answerTable[keyCode - 1][0];
+            }
+            charPos++;
+            if (charPos >= charCount)
+            {
+                charPos = 0;
+            }
+        }
+    }
+
+    private void drawNameEntry(Graphics g)
+    {
+        if (firstFrame)
+        {
+            clearScreen();
+            String[] lines = fontLabel.wrapText(getString(hasSave ? 118 : 150), 150);
+            int y = 40;
+            for (int i = 0; i < lines.length; i++)
+            {
+                int cx = 120 - (fontLabel.stringWidth(lines[i]) >> 1);
+                fontLabel.drawString(g, lines[i], cx, y);
+                y += 11 + lineSpacing;
+            }
+        }
+        int y = 160 + 3 * lineSpacing;
+        if (!hasSave)
+        {
+            int check = fontLabel.stringWidth(playerName);
+            int cx = 120 - (check >> 1);
+            // Later frames redraw only the name row and the footer strip, inside clips, instead of
+            // the whole screen.
+            if (!firstFrame)
+            {
+                g.setClip(15, y, 210, 16);
+                clearScreen();
+                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 306, 240, 14);
+                clearScreen();
+                // The footer frame changes once more than 2 characters are committed.
+                drawSoftKeyLabels(129, dragStartX > 2 ? 132 : 131);
+                g.setClip(0, 0, 240, 320);
+            }
+            g.setColor(255, 255, 255);
+            if (playerName.length() > 0)
+            {
+                fontLabel.drawString(g, playerName, cx, y);
+            }
+            if (!confirmed)
+            {
+                fontLabel.drawString(g, "" + currentChar, cx + check, y);
+                // The pending character is underlined 2 px below the 11 px text row.
+                g.drawLine(cx + check, y + 11 + 2,
+                        cx + check + fontLabel.stringWidth("" + currentChar), y + 11 + 2);
+            }
+        } else
+        {
+            int rowY = y + 2 * (11 + lineSpacing);
+            g.setClip(60, rowY - 8, 120, 2 * (11 + lineSpacing) + 16);
+            clearScreen();
+            g.setClip(0, 0, 240, 320);
+            for (int i = 0; i < 2; i++)
+            {
+                int check = fontLabel.stringWidth(stringTable[menuKeys[i]]);
+                fontLabel.drawString(g, stringTable[menuKeys[i]], 120 - (check >> 1), rowY);
+                if (menuCursor == i)
+                {
+                    // A red outline marks the selected option.
+                    g.setColor(16711680);
+                    g.drawRect((240 - check >> 1) - 10, rowY - 4, check + 20, 19);
+                }
+                rowY += 11 + 2 * lineSpacing;
+            }
+        }
+        if (firstFrame)
+        {
+            if (!hasSave)
+            {
+                // The range shown here matches the rule enforced on confirm: at least 3 and at
+                // most 9 characters.
+                String midlle = "3 - 9 " + stringTable[117];
+                int check = fontLabel.stringWidth(midlle);
+                int y2 = 320 - 3 * (lineSpacing + 11);
+                g.drawLine(120 - (check >> 1), y2, 120 + (check >> 1), y2);
+                int textY = y2 + lineSpacing;
+                fontLabel.drawString(g, midlle, 120 - (fontLabel.stringWidth(midlle) >> 1), textY);
+                drawSoftKeyLabels(129, dragStartX > 2 ? 132 : 131);
+            } else
+            {
+                fontLabel.drawString(g, "''" + playerName + "''",
+                        120 - (fontLabel.stringWidth("''" + playerName + "''") >> 1), y);
+                drawSoftKeyLabels(129, 132);
+            }
+            firstFrame = false;
+        }
+        needsRedraw = true;
+    }
+
+    public final void processPendingState()
+    {
+        switch (dialogId)
+        {
+            case -1:
+                stopCurrentTrack();
+                break;
+            case 0:
+                playSelectedSound(0, level);
+                break;
+            case 1:
+                playSelectedSound(1, level);
+                break;
+            case 2:
+                playSelectedSound(2, level);
+                break;
+            case 3:
+                playSelectedSound(3, level);
+                break;
+            case 4:
+                playSelectedSound(4, level);
+                break;
+            case 6:
+                playSelectedSound(6, level);
+                break;
+            case 7:
+                playSelectedSound(7, level);
+                break;
+            case 9:
+                playSelectedSound(9, level);
+                break;
+            case 11:
+                playSelectedSound(11, level);
+                break;
+            case 12:
+                playSelectedSound(12, level);
+                break;
+            case 13:
+                playSelectedSound(13, level);
+                break;
+            case 14:
+                playSelectedSound(14, level);
+                break;
+            case 15:
+                playSelectedSound(15, level);
+                break;
+            case 16:
+                playSelectedSound(16, level);
+                break;
+            default:
+                break;
+        }
+        // Setting -2 consumes the pending dialog id so its sound plays only once. -1 starts a new
+        // round instead of playing a sound.
+        dialogId = -2;
+        switch (screenState)
+        {
+            case 0:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                if (pauseRequested)
+                {
+                    tick();
+                }
+                break;
+            case 6:
+                if (pressedKey != 18 && pressedKey != 19)
+                {
+                    break;
+                }
+                // isRunning is true only when leaving from screen 19.
+                isRunning = pressedKey == 19;
+                enterState(7);
+                bgImage = null;
+                backgroundSprite = null;
+                break;
+            case 8:
+                if (pressedKey != -1)
+                {
+                    loadAdFlag();
+                    pressedKey = -1;
+                    initLevelMenu();
+                    enterState(9);
+                }
+                break;
+            case 9:
+                advance();
+                break;
+            case 10:
+                handleConfirmKey();
+                break;
+            case 12:
+                handleMenuNav();
+                break;
+            case 13:
+                needsRedraw = true;
+                break;
+            case 14:
+                updateTouch();
+                break;
+            case 16:
+                needsRedraw = true;
+                break;
+            case 18:
+                needsRedraw = true;
+                break;
+            case 19:
+                showAnswer();
+                break;
+            case 21:
+            case 38:
+                handleInput3();
+                break;
+            case 23:
+                handleInput();
+                break;
+            case 24:
+                handleInput2();
+                break;
+            case 27:
+                handleConfirm();
+                break;
+            case 31:
+                handleScreenEvent();
+                break;
+            case 32:
+                suspend();
+                break;
+            case 33:
+                handleKeyPress();
+                break;
+            case 41:
+                startGame();
+                break;
+            case 42:
+                onSelectDone();
+                break;
+            case 43:
+                enterCreditsState();
+                break;
+            case 44:
+                handleNavigation();
+                break;
+            case 45:
+                tick();
+                handleCreditsKey();
+                break;
+            case 46:
+                handleNavKeys();
+                break;
+            case 47:
+                handleSaveChoice();
+                break;
+            case 48:
+                handlePhaseInput();
+                break;
+            case 51:
+                tick();
+                if (pressedKey != -1)
+                {
+                }
+                break;
+            default:
+                break;
+        }
+        if (screenState >= 14 && screenState <= 41 && pressedKey == 18)
+        {
+            // && binds tighter than ||, so this reads 21, or 38, or (33 with phase 1).
+            if (screenState == 21 || screenState == 38 || screenState == 33 && phase == 1)
+            {
+                lastInputTime = currentTime;
+                System.out.println("----3-----");
+            }
+            // The interrupted state is kept in savedScreenState/savedSubState, and state 48 takes
+            // over so tickDialog runs next.
+            savedScreenState = screenState;
+            savedSubState = phase;
+            startTime = System.currentTimeMillis();
+            screenState = 48;
+            // Darken the screen with a translucent overlay in 50x50 tiles.
+            int[] data = new int[2500];
+            // ARGB pixels drawn with alpha processing, so the screen behind shows through.
+            for (int i = 0; i < 2500; i++)
+            {
+                data[i] = -1004856539;
+            }
+            // 7 x 7 tiles of 50 px cover 350 x 350, which is enough for the whole 240 x 320
+            // screen.
+            for (int j = 0; j < 7; j++)
+            {
+                for (int k = 0; k < 7; k++)
+                {
+                    canvasGraphics.drawRGB(data, 0, 50, j * 50, k * 50, 50, 50, true);
+                }
+            }
+            phase = 0;
+            needsRedraw = true;
+            bestScore = getCurrentPlayerIndex();
+            stopCurrentTrack();
+        }
+    }
+
+    public static final int randomBelow(int n)
+    {
+        // A new Random is created on each call; n must be positive.
+        return Math.abs(new Random().nextInt()) % n;
+    }
+
+    /**
+     * low is inclusive and high is exclusive; high must be greater than low.
+     */
+    public static final int randomRange(int low, int high)
+    {
+        return low + randomBelow(high - low);
+    }
+
+    public static final int pickValue(int lo, int hi)
+    {
+        // The >>> 1 makes the value non-negative, so both ends are inclusive: pickValue(3, 5)
+        // yields 3, 4 or 5. It needs the shared random field set beforehand.
+        return lo + Math.abs(random.nextInt() >>> 1) % (hi - lo + 1);
+    }
+
+    public final int getElapsedSeconds()
+    {
+        long now = System.currentTimeMillis();
+        // pausedMillis is subtracted after the division by 1000, so it is counted in whole
+        // seconds.
+        return (int) ((now - lastTick) / 1000L - pausedMillis);
+    }
+
+    private void drawPanel(Graphics g, int x, int y, int width, int height, int color)
+    {
+        g.setClip(x, y, width, height);
+        int tileWidth = dialogFrame.frameWidth(0);
+        int tileHeight = dialogFrame.frameHeight(1);
+        int rowY = y + dialogFrame.frameHeight(0);
+        int tileX = x;
+        int edgeWidth = dialogFrame.frameWidth(1);
+        g.setClip(0, 0, 240, 320);
+        // Clipping 6 px in from each side keeps the edge tiles from drawing over the corner pieces
+        // drawn later.
+        g.setClip(x + 6, y, width - 12, height);
+        int right = tileX + width;
+        for (; tileX < right; tileX += tileWidth)
+        {
+            dialogFrame.paintFrame(g, 0, 0, tileX, y, 0, 0, 0);
+        }
+        g.setClip(0, 0, 240, 320);
+        int bottom = rowY + height;
+        g.setClip(x, y, width, height - 6);
+        for (; rowY < bottom; rowY += tileHeight)
+        {
+            dialogFrame.paintFrame(g, 0, 1, x, rowY, 0, 0, 0);
+            g.setColor(color);
+            g.fillRect(x + edgeWidth, rowY, width - edgeWidth, tileHeight);
+            dialogFrame.paintFrame(g, 0, 1, x + width, rowY, 1, 0, 0);
+        }
+        g.setClip(0, 0, 240, 320);
+        g.setClip(x, y, width, height);
+        dialogFrame.paintFrame(g, 0, 2, x, y, 0, 0, 0);
+        dialogFrame.paintFrame(g, 0, 2, x + width, y, 1, 0, 0);
+        dialogFrame.paintFrame(g, 0, 2, x, y + height, 2, 0, 0);
+        dialogFrame.paintFrame(g, 0, 2, x + width, y + height, 3, 0, 0);
+        g.setClip(0, 0, 240, 320);
+        g.setClip(x + 6, y, width - 12, height);
+        int bottomRight = x + width;
+        for (int bx = x; bx < bottomRight; bx += tileWidth)
+        {
+            dialogFrame.paintFrame(g, 0, 0, bx, y + height, 2, 0, 0);
+        }
+        // A ">>" marker is drawn in the lower right, inside the frame.
+        infoFont.drawString(canvasGraphics, ">>", x + width - 20, y + height - 12);
+        g.setClip(0, 0, 240, 320);
+        backdropPanel.paintFrame(g, 0, 0, 88, y + height - 2, 0, 0, 0);
+    }
+
+    // Inserts thousands separators.
+    public static final String formatNumber(int value)
+    {
+        String result = null;
+        String strNumber = String.valueOf(value);
+        int length = strNumber.length();
+        int nVal = length / 3;
+        if (length % 3 == 0)
+        {
+            nVal--;
+        }
+        if (length % 3 >= 0)
+        {
+            // The digits are split from the right, with length growing by one for each comma.
+            // 1234567 becomes "1234,567" and then "1,234,567". When the length is a multiple of 3
+            // one comma is dropped, so 123456 becomes "123,456".
+            for (int i = 0; i < nVal; ++i)
+            {
+                strNumber = strNumber.substring(0, length - i - (i + 1) * 3)
+                        + ","
+                        + strNumber.substring(length - i - (i + 1) * 3, length);
+                ++length;
+            }
+        }
+        result = strNumber;
+        return result;
+    }
+
+	/**
+	 * Draws one page of lines centred on the screen; the page advances every
+	 * four seconds.
+	 */
+	private void drawScrollingLines(final Graphics graphics, final String[] list,
+			final int startIndex, final int endIndex, final int width,
+			final int top, final SpriteFont spriteFont)
+	{
+		// Paging restarts at the first line whenever the state or sub state changes, so a new
+		// screen never opens partway through a list.
+		if (lastState != screenState || lastSubState != phase)
+		{
+			lastState = screenState;
+			lastSubState = phase;
+			lastFrameTime = System.currentTimeMillis();
+			firstVisibleLine = 0;
+		}
+		// Every 4 s a page is turned and pageTimeBonus grows by 4000. On the last page the timer
+		// restarts but the page stays.
+		if ((System.currentTimeMillis() - lastFrameTime) > 4000L)
+		{
+			lastFrameTime = System.currentTimeMillis();
+			if (list.length > (firstVisibleLine + textLineCount))
+			{
+				firstVisibleLine += textLineCount;
+				cancelCount += 4000;
+			}
+		}
+		visibleLineCount = 0;
+		for (int i = firstVisibleLine; i < (firstVisibleLine + textLineCount); i++)
+		{
+			if (i < list.length)
+			{
+				visibleLineCount++;
+			}
+		}
+		int counter = endIndex;
+		// endIndex is the top of the box and top is its height, and the lines are centred in it.
+		// With spacing 3, four lines and a height of 100, the first line sits 30 px below
+		// endIndex.
+		int linePos = counter + ((top - ((7 + lineSpacing) * visibleLineCount)) >> 1);
+		for (int i = firstVisibleLine; i < (firstVisibleLine + textLineCount); i++)
+		{
+			if (i < list.length)
+			{
+				spriteFont.drawString(canvasGraphics, list[i], 120 - (spriteFont.stringWidth(list[i]) >> 1),
+						linePos);
+				linePos += 7 + lineSpacing;
+			}
+		}
+	}
+
+//end method
+
+	/**
+	 * Draws one page of lines, highlighting known keywords; the page advances
+	 * once per call sequence until the last page is shown.
+	 */
+	private void drawTextBlock(final Graphics graphics, final String[] list,
+			final int startIndex, final int endIndex, final int width,
+			final int top, final SpriteFont spriteFont)
+	{
+		// Paging also restarts when scrollIndex changes, so a new text block in the same sub state
+		// starts at its first page.
+		if (lastState != screenState || lastSubState != phase
+				|| lastScrollIndex != fontSize)
+		{
+			lastState = screenState;
+			lastSubState = phase;
+			lastScrollIndex = fontSize;
+			lastFrameTime = System.currentTimeMillis();
+			firstVisibleLine = 0;
+		}//end if
+		// A list that fits on one page counts as fully shown from the start.
+		if (list.length <= textLineCount)
+		{
+			hasSave2 = true;
+		}
+		else
+		{
+			hasSave2 = false;
+		}//end else
+		// This advances at most one page each time pageAdvanced is cleared, instead of on a timer.
+		// lastPageShown tells the caller when the end of the list has been reached.
+		if (!dialogDone)
+		{
+			lastFrameTime = System.currentTimeMillis();
+			if (list.length > (firstVisibleLine + textLineCount))
+			{
+				firstVisibleLine += textLineCount;
+				cancelCount += 4000;
+				hasSave2 = false;
+			}//end if
+			else
+			{
+				hasSave2 = true;
+			}//end else
+			dialogDone = true;
+			if (list.length <= (firstVisibleLine + textLineCount))
+			{
+				hasSave2 = true;
+			}//end if
+		}//end if
+		visibleLineCount = 0;
+		for (int i = firstVisibleLine; i < (firstVisibleLine + textLineCount); i++)
+		{
+			if (i < list.length)
+			{
+				visibleLineCount++;
+			}//end if
+		}//end for
+		int counter = endIndex;
+		// One spacing is subtracted because the last line has no gap below it. With spacing 2 and
+		// three lines the block is 9 * 3 - 2 = 25 px high, so it starts (top - 25) / 2 below
+		// endIndex.
+		int linePos = counter + ((top - ((7 + lineSpacing) * visibleLineCount - lineSpacing)) >> 1);
+		for (int i = firstVisibleLine; i < (firstVisibleLine + textLineCount); i++)
+		{
+			if (i < list.length)
+			{
+				
+				// Matching ignores case and takes the first keyword in array order. keywordLenghr
+				// is read at the same index, so both arrays must keep the same order and length.
+				int j = -1;
+				
+					for (int ia = 0; ia < bonusWords.length; ia++)
+					{
+						if (list[i].toUpperCase().indexOf(bonusWords[ia].toUpperCase()) > -1)
+						{
+							j = ia;
+							break;
+						}//end if
+					}//end for ia
+				
+				if (j != -1)
+				{
+					// The last line gets a full stop unless it already ends with ?, ! or a full
+					// stop. The other branches append a space, so the last word is still split off
+					// in drawWords.
+					if (i == (list.length - 1))
+					{
+						if (list[i].endsWith("?") || list[i].endsWith("!")
+								|| list[i].endsWith("."))
+						{
+							drawWords(
+									canvasGraphics,
+									list[i] + " ",
+									120 - (spriteFont.stringWidth(list[i]) >> 1)
+											- keywordLenghr[j], linePos);
+						}//end if
+						else
+						{
+							drawWords(
+									canvasGraphics,
+									list[i] + ".",
+									120 - (spriteFont.stringWidth(list[i]) >> 1)
+											- keywordLenghr[j], linePos);
+						}//end else
+					}//end if
+					else
+					{
+						drawWords(
+								canvasGraphics,
+								list[i],
+								120 - (spriteFont.stringWidth(list[i]) >> 1)
+										- keywordLenghr[j], linePos);
+					}//end else
+				}//end if
+				else
+				{
+					drawWords(canvasGraphics, new StringBuffer()
+							.append(list[i]).append(" ").toString(),
+							120 - (spriteFont.stringWidth(list[i]) >> 1), linePos);
+				}//end else
+				linePos += 7 + lineSpacing;
+			}//end if
+		}//end for i
+	}
+
+//end method drawTextBlock
+
+	/**
+	 * Draws a single word; money and versus values are reformatted and drawn
+	 * with the footer font.
+	 */
+	public final void drawValue(final Graphics graphics, String string,
+			final int x, final int y)
+	{
+		int currentx=x;
+		int dollarShift=0;
+		// A word is a value only if it contains MONEY or $, or starts with MOB, 1VS or 1000000.
+		// Every other word is drawn in the extra-info font and the method returns.
+		if (!((string.toUpperCase().indexOf("MONEY") > -1 || string.toUpperCase()
+				.startsWith("MOB"))
+				|| string.toUpperCase().indexOf("MONEY") > -1
+				|| string.indexOf("$") > -1
+				|| string.toUpperCase().startsWith("1VS") || string
+				.startsWith("1000000")))
+		{
+			infoFont.drawString(canvasGraphics, string, currentx + wordOffset,
+					y);
+			return;
+		}//end if
+		if (string.toUpperCase().startsWith("1VS"))
+		{
+			String of = string.substring(3);
+			string = new StringBuffer().append("1 VS ").append(of.toUpperCase())
+					.toString();
+		}//end if
+		else
+			if (string.toUpperCase().startsWith("MONEY"))
+		{
+		}//end if
+		else
+		{			
+			if (string.toUpperCase().endsWith("$"))
+			{
+				if (string.length() > 5)
+				{
+					StringBuffer prefixBuffer = new StringBuffer();
+					// Values longer than five characters get a space after the first two digits,
+					// so "10000$" becomes "10 000$" and then "$ 10 000".
+					String rid = string.substring(0, 2);
+					StringBuffer spacedBuffer = prefixBuffer.append(rid).append(" ");
+					String rid1 = string.substring(2, string.length());
+					string = spacedBuffer.append(rid1).toString();
+				}//end if
+				String of = string.substring(0,
+						string.indexOf('$'));
+				string = new StringBuffer().append("$ ").append(of).toString();
+			}//end if
+			else
+			{
+				if (string.toUpperCase().endsWith("$."))
+				{
+					if (string.length() > 6)
+					{
+						StringBuffer prefixBuffer = new StringBuffer();
+						String rid2 = string.substring(0, 2);
+						StringBuffer spacedBuffer = prefixBuffer.append(rid2).append(" ");
+						String rid3 = string.substring(2, string.length());
+						string = spacedBuffer.append(rid3).toString();
+					}//end if
+					String of = string.substring(0,
+							string.indexOf('$'));
+					string = new StringBuffer().append(" $.").append(of)
+							.toString();
+				}//end if
+				else
+				{
+					if (string.toUpperCase().endsWith("$,"))
+					{
+						String of = string.substring(0,
+								string.indexOf('$'));
+						string = new StringBuffer().append(" $,").append(of)
+								.toString();
+					}//end if
+					else
+					{
+						if (string.startsWith("1000000"))
+						{
+							string = "$1,000,000";
+							dollarShift = 12;
+						}//end if
+					}//end else
+				}//end else
+			}//end else
+		}//end else
+	
+		// A trailing comma or full stop is drawn in the extra-info font 3 px after the value, so
+		// only the value itself uses the footer font.
+		if (string.toUpperCase().endsWith(",")
+				|| string.toUpperCase().endsWith("."))
+		{
+			footerFont.drawString(canvasGraphics, string.substring(0,
+					string.length() - 1), currentx + wordOffset, y + 1);
+			infoFont.drawString(
+					canvasGraphics,
+					string.substring(string.length() - 1, string
+							.length()),
+					currentx
+							+ wordOffset
+							+ footerFont.stringWidth(string.substring(0,
+									string.length() - 1)) + 3, y + 1);
+		}//end if
+		else
+		{
+			footerFont.drawString(canvasGraphics, string, currentx + wordOffset, y + 1);
+		}//end else
+		// drawWords moves x by the extra-info width of the raw word, so this offset adds room for
+		// the reformatted value. It adds 2 px per character plus 12 for the million, so "$ 10 000"
+		// adds 16. drawWords resets it for every line.
+		wordOffset += (string.length() * 2+dollarShift);
+	}
+
+//end method drawValue
+
+	/**
+	 * Splits a line at spaces and draws it word by word.
+	 */
+	public final void drawWords(final Graphics graphics, String str,
+			final int x, final int y)
+	{
+		wordOffset = 0;
+		int count = str.indexOf(' ');
+		int spX = x;
+		// Lines containing MONEY start 6 px further left.
+		if (str.toUpperCase().indexOf("MONEY") != -1)
+		{
+			spX = spX - 6;
+		}//end if
+		if (count != -1)
+		{
+			for (int i = 0, len = str.length(); i < len; i++)
+			{
+				count = str.indexOf(' ');
+				if (count == -1)
+				{
+					drawValue(graphics, str, spX, y);
+					break;
+				}//end if
+				else
+				{
+					// i and count index into the shortened str, not the original line.
+					i = count + 1;
+					drawValue(graphics, str.substring(0, count), spX,
+							y);
+					spX = spX
+							+ (infoFont
+									.stringWidth(str.substring(0, count)) + lineSpacing);
+					str = str.substring(i);
+				}//end else
+			}//end for i
+		}//end if
+		else
+		{
+			drawValue(graphics, str, spX, y);
+		}//end else
+	}
+
+//end method drawWords
+
+	/**
+	 * Draws one page of lines, centred in the given width or left aligned;
+	 * the page advances every four seconds.
+	 */
+	private void drawLinesAligned(final Graphics graphics, final String[] list,
+			final int startIndex, final int endIndex, final int width,
+			final int top, final SpriteFont spriteFont, final boolean isCentered)
+	{
+		if (lastState != screenState || lastSubState != phase)
+		{
+			lastState = screenState;
+			lastSubState = phase;
+			lastFrameTime = System.currentTimeMillis();
+			firstVisibleLine = 0;
+		}//end if
+		if ((System.currentTimeMillis() - lastFrameTime) > 4000L)
+		{
+			lastFrameTime = System.currentTimeMillis();
+			if (list.length > (firstVisibleLine + textLineCount))
+			{
+				firstVisibleLine += textLineCount;
+				cancelCount += 4000;
+			}//end if
+		}//end if
+		visibleLineCount = 0;
+		for (int i = firstVisibleLine; i < (firstVisibleLine + textLineCount); i++)
+		{
+			if (i < list.length)
+			{
+				visibleLineCount++;
+			}//end if
+		}//end for i
+		int counter = endIndex;
+		int linePos = counter + ((top - ((7 + lineSpacing) * visibleLineCount)) >> 1);
+		for (int i = firstVisibleLine; i < (firstVisibleLine + textLineCount); i++)
+		{
+			if (i < list.length)
+			{
+				// The line is centred within width starting at startIndex, or otherwise left
+				// aligned at startIndex.
+				if (isCentered)
+				{
+					spriteFont.drawString(canvasGraphics, list[i], startIndex
+							+ ((width >> 1) - (spriteFont.stringWidth(list[i]) >> 1)),
+							linePos);
+				}//end if
+				else
+				{
+					spriteFont.drawString(canvasGraphics, list[i], startIndex, linePos);
+				}//end else
+				linePos += 7 + lineSpacing;
+			}//end if
+		}//end for i
+	}
+
+//end method drawLinesAligned
+
+	private static void drawCentered(final Graphics graphics, final String text,
+			final int x, final int y,
+			final int endX, final int endY,
+			final int linespacing,
+			final SpriteFont spriteFont)
+	{
+		// Subtraction binds tighter than the shift, so y is y + (endY - linespacing) / 2. With the
+		// arguments from drawCounterText (1, 40, 34, 24, 12), x is 1 + 17 - width / 2 and y is 40
+		// + 6 = 46.
+		spriteFont.drawString(canvasGraphics, text, x+(endX >> 1)
+				- (spriteFont.stringWidth(text) >> 1), y+(endY-linespacing >> 1));
+	}
+
+//end drawCentered
+
+	/**
+	 * Draws an entry of the string table centred on the screen.
+	 */
+	private static void drawEntry(final Graphics graphics, final int entryIndex,
+			final int y, final SpriteFont font)
+	{
+		final String s = stringTable[entryIndex];
+		final int w = font.stringWidth(s);
+		// 240 >> 1 is the centre of the 240 px screen width, which is 120.
+		font.drawString(canvasGraphics, s, (240 >> 1) - (w >> 1), y);
+	}
+
+//end method drawEntry
+
+	/**
+	 * Runs the pay table animation: slide in, selection, highlight and slide out.
+	 */
+	public final void clearScreen2() {
+		// The row is picked once per run. payTableInitState is cleared again only at the end of
+		// the exit slide or by updateTimer2.
+		if (payTableInitState == 0) {
+			System.out.println(new StringBuffer().append("In payTable ... ").append(columns).toString());
+			animSpeed = pickPayIndex();
+			System.out.println(new StringBuffer().append("pay table selection is ").append(animSpeed).toString());
+			payTableInitState = 1;
+			frameCounter = 0;
+		}
+
+		switch (phase) {
+		case 0:
+			if (animTarget >= 0 && animPhase < 60) {
+				drawSlotRow(49 + animPhase, 74, 240, 320);
+			} else {
+				beginFrame();
+				animTarget = 1;
+			}
+
+			// The band slides in 10 px per frame, taking six frames to go from x 120 to 180, where
+			// the resting frame 0 is drawn.
+			if (animPhase < 60) {
+				animPhase += 10;
+				bannerSprite.paintFrame(canvasGraphics, 2, 240 / 2 + animPhase, 200, 0, 0, 0);
+			} else if (animDone) {
+				bannerSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
+				phase++;
+				animTarget = 1;
+				animDone = false;
+			} else {
+				drawAnimation(canvasGraphics, bannerSprite, 3, screenState, 180, 200, 0, 0, 0,
+						false);
+			}
+			break;
+		case 1:
+			// redrawMode -1 asks for a one-time background repaint through tick before the frame
+			// is drawn.
+			if (animTarget < 0) {
+				beginFrame();
+				bannerSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
+				animTarget = 0;
+			}
+			drawSlotRow(0, 36, 125, 178);
+			bannerSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
+
+			if (animDone) {
+				phase = 2;
+				hintFont.paintFrame(canvasGraphics, 5, 64, 130, 0, 0, 0);
+				animDone = false;
+				payTableAnimStep = 0;
+			}  else {
+				drawAnimation(canvasGraphics, hintFont, 0, 1, 64, 130, 0, 0, 0, false);
+			}
+			break;
+		case 2:
+			if (animTarget < 0) {
+				beginFrame();
+				bannerSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
+				animTarget = 0;
+			}
+			drawSlotRow(0, 36, 125, 178);
+			hintFont.paintFrame(canvasGraphics, payTableAnimStep + 6, 64, 130, 0, 0, 0);
+			payTableAnimStep++;
+			// Frames are stepped from 6 onward until the count passes 10 - selection. Selection 3
+			// shows frames 6 to 13, which is eight frames.
+			if (payTableAnimStep > (10 - animSpeed)) {
+				System.out.println(new StringBuffer().append(" payTableSelection Anim ").append(payTableAnimStep)
+						.append("..").append(10 - animSpeed).toString());
+
+				phase = 3;
+				animTarget = 0;
+			}
+			canvasGraphics.setClip(0, 0, 240, 320);
+			break;
+		case 3:
+			if (animTarget < 0) {
+				beginFrame();
+				bannerSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
+				animTarget = 0;
+			}
+
+			if (!animDone) {
+				drawSlotRow(0, 36, 125, 178);
+				bannerSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
+				needsRedraw = true;
+				drawAnimation(canvasGraphics, hintFont, animSpeed + 0, 2, 64, 130, 0, 0, 0, false);
+			} else if (animTarget == 0) {
+				// This is the final highlight frame for the row; row 3 uses frame 45.
+				hintFont.paintFrame(canvasGraphics, 25 + 10 * (animSpeed - 1), 64, 130, 0, 0, 0);
+				drawSoftKeyLabels(131, 128);
+				animTarget = 1;
+			}
+			handlePayTableStep();
+			break;
+
+		case 4:
+			// The first two exit steps play band frames 1 and 2, and the slide back out starts on
+			// the third.
+			exitAnimStep++;
+			if (exitAnimStep <= 2) {
+				beginFrame();
+				bannerSprite.paintFrame(canvasGraphics, exitAnimStep, 180, 200, 0, 0, 0);
+			} else {
+				if (animTarget < 0) {
+					beginFrame();
+					animTarget = 0;
+				} else {
+					drawSlotRow(49 + animPhase, 74, 240, 320);
+				}
+				// The band slides back 10 px per frame. At 0 the pay table is reset, state 14 is
+				// entered and screen 62 is queued.
+				if (animPhase > 0) {
+					animPhase -= 10;
+					bannerSprite.paintFrame(canvasGraphics, 2, 240 / 2 + animPhase, 200, 0, 0, 0);
+				} else {
+					bannerSprite.paintFrame(canvasGraphics, 2, 240 / 2, 200, 0, 0, 0);
+					animPhase = 0;
+					payTableInitState = 0;
+					startTime = System.currentTimeMillis();
+					enterState(14);
+					fontSize = 4;
+					bonusTimer = 62;
+					gameFinished = true;
+					firstFrame = true;
+				}
+			}
+			break;
+		default:
+			break;
+		}// end switch
+
+		endFrame();
+		drawSoftKeyLabels(131, 128);
+	}
+
+	public final void showAnswer() {
+		// This acts only on screens 6, 17 and 19. In sub state 3 it starts the exit. In an earlier
+		// sub state it skips to sub state 3 with the band already at 60 and redrawMode -1, so the
+		// background is repainted once.
+		if (phase == 3
+				&& (pressedKey == 6 || pressedKey == 17 || pressedKey == 19)) {
+			exitAnimStep = 0;
+			phase++;
+			animTarget = 1;
+			beginFrame();
+			bannerSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
+		} else if (phase < 3
+				&& (pressedKey == 6 || pressedKey == 17 || pressedKey == 19)) {
+			phase = 3;
+			animTarget = -1;
+			animPhase = 60;
+		}
+	}
+
+// end method showAnswer
+
+	/**
+	 * Runs on every frame of sub state 3, after the row is highlighted, while the screen waits for
+	 * showAnswer to start the exit.
+	 */
+	private void handlePayTableStep() {
+		needsRedraw = true;
+	}
+
+	/**
+	 * Sets the prize amount for the current question and returns the pay table row.
+	 */
+	private int pickPayIndex() {
+		// Maps questionIndex to a pay table row from 1 to 10 and sets prizeAmount to 1000 per row.
+		// Questions 0 to 3 give row 1 and questions 4 and 5 give row 2. Questions 6 to 13 give row
+		// questionIndex - 3, so question 9 gives row 6 and 6000. Question 14 or higher gives row
+		// 10.
+		if (columns < 4) {
+			panelHeight = 1000;
+			return 1;
+		}
+		if (columns < 6) {
+			panelHeight = 2000;
+			return panelHeight / 1000;
+		}
+
+		if (columns < 14) {
+
+			panelHeight = 1000 * (columns - 3);
+			return panelHeight / 1000;
+		}
+
+		panelHeight = 10000;
+		return 10;
+	}
+
+	public final void updateTimer2() {
+		// Clearing this makes the next pay table run pick its row again; prizeAmount stays 100
+		// until then.
+		payTableInitState = 0;
+		panelHeight = 100;
+	}
+
+	private void drawQuestionState() {
+
+		System.out.println(new StringBuffer().append("question gameSubState: ")
+				.append(phase).toString());
+		try {
+			switch (phase) {
+			case 0:
+				// Once the countdown is below 10, the result panel in sub state 4 is shown a
+				// single time; introShown keeps it from repeating.
+				if (answerCount < 10 && !introShown) {
+					phase = 4;
+					introShown = true;
+					needsRedraw = true;
+					break;
+				}
+				// The background is repainted only below y 66, which leaves the HUD strip above it
+				// untouched. The full-screen clip is restored right after.
+				canvasGraphics.setClip(0, 66, 240, 320 - 66);
+				barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+				canvasGraphics.setClip(0, 0, 240, 320);
+				if (fullRedraw) {
+					barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+					barSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
+
+					for (int i = 0; i < 3; i++) {
+						barSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
+						barSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
+					}// end for i
+					backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+
+					drawCounterText(answerCount, 1, 40, 34, 24, 12,
+							buttonFont);
+
+					drawQuestion();
+
+					fullRedraw = false;
+				}//end if
+				// highlightedOptions must hold at least optionCount entries.
+				for (int k = 0; k < animOffset; k++) {
+					if (answered[k]) {
+						drawChoice(k + 1, 5);
+					}
+				}
+				// Frames keep advancing while countOptions() reports more than zero. After that
+				// the sub state moves to 1 with a full redraw.
+				if (frameEnded) {
+					if (countUnusedHelps() > 0) {
+						advanceFrame();
+					} else {
+						frameEnded = false;
+						phase++;
+						fullRedraw = true;
+					}
+				}
+			
+				animateEasyPanel();
+				break;
+			case 1:
+				drawHud();
+				animateEasyPanel();
+				if (debugEnabled) {
+					drawHeader();
+				}
+				drawSoftKeyLabels(131, 181);
+				break;
+			case 2:
+				drawQuestionFrame();
+				animateEasyPanel();
+				break;
+			case 3:
+				drawQuestionFrame();
+				animateEasyPanel();
+				drawSoftKeyLabels(131, 181);
+				break;
+			case 4:
+				drawResultPanel();
+				break;
+			default:
+				break;
+			}
+
+		} catch (Exception e) {
+			// Any exception is logged and swallowed, so the failed frame is skipped instead of
+			// propagating.
+			System.out.println(new StringBuffer().append("--Err --- ").append(e).toString());
+			e.printStackTrace();
+		}// end catch
+	}
+
+// end method
+
+	/**
+	 * Draws the wrapped message and the selectable entries of the result panel.
+	 */
+	private void drawResultPanel() {
+		if (answerCount == 1) {
+			answerUsed[0] = true;
+		}
+
+		canvasGraphics.setClip(0, 66, 240, 320 - 66);
+		barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+		canvasGraphics.setClip(0, 0, 240, 320);
+
+		if (fullRedraw) {
+			barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+			backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+			drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
+
+			fullRedraw = false;
+		}//end if
+
+		// The message and level list are drawn once, and resultNeedsDraw must be set again to
+		// repaint them.
+		if (clearRequested) {
+
+			barSprite.paintFrame(canvasGraphics, 76, 120, 193, 0, 0, 0);
+
+			drawQuestion();
+
+			infoFont.setPalette(1);
+			String[] message = infoFont.wrapText(getString(190), 151);
+
+			int linePos = 191 + lineSpacing;
+			for (int i = 0; i < message.length; i++) {
+				int xPos = 120 - (infoFont.stringWidth(message[i]) >> 1);
+				infoFont.drawString(canvasGraphics, message[i], xPos, linePos);
+				linePos += 7 + lineSpacing;
+			}//end for i
+
+			// draw level selection
+			int i = 0;
+			int levelCount = levelOrder.length;
+			int listTop = linePos + lineSpacing * 6;
+
+			barSprite.paintFrame(canvasGraphics, 86, 120, 186, 0, 0, 0);
+
+			for (; i < levelCount; i++) {
+				String currentlevel = stringTable[levelOrder[i]];
+				int labelX = 120 - (infoFont.stringWidth(currentlevel) >> 1) - 1;
+				int labelY = listTop + i * (7 + lineSpacing);
+
+				// draw highlight if selected
+				if (levelIndex == i) {
+					// i is always below levelCount here, so the highlight frame is 87 + i.
+					barSprite.paintFrame(canvasGraphics, 87 + (i % levelCount), 120, 186,
+							0, 0, 0);
+				}// end if
+
+				// draw text
+				infoFont.drawString(canvasGraphics, currentlevel, labelX, labelY);
+			}
+
+			// Palette 1 was used only for this panel, so it is put back to 0 for other text.
+			infoFont.setPalette(0);
+			clearRequested = false;
+		}//end if
+
+		animateEasyPanel();
+		drawSoftKeyLabels(131, 181);
+	}
+
+// end drawresult()
+
+	/**
+	 * Draws a number centred in the given box, adding the counter offset when enabled.
+	 */
+	public static final void drawCounterText(final int value, final int valueOffset,
+			final int leftRightOffset,
+			final int cacaXOffset, final int charWidth,
+			final int yOffset,
+			final SpriteFont spriteFont)
+	{
+		int location = value;
+		
+		// The offset changes only the number shown, not value itself.
+		if (isLeftOn)
+		{
+			location += easyFrame;
+		}//end if
+	
+		drawCentered(canvasGraphics,
+		new StringBuffer().append(location).append("").toString(),
+		valueOffset,leftRightOffset, cacaXOffset,charWidth,yOffset,spriteFont );
+	}
+
+//end method drawCounterText
+
+	private void drawAnswerPanel() {
+
+		if (answerCount != 100 && cursorX != 0) {
+			backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+			drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
+
+			drawTimer();
+		} else {
+			backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+			drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
+
+			drawTimer();
+		}// end else
+	}
+
+// end method drawAnswerPanel
+
+	/**
+	 * Draws the question with the chosen answer (sub state 2) or with the
+	 * correct and chosen answers marked (sub state 3).
+	 */
+	private void drawQuestionFrame() {
+		canvasGraphics.setClip(0, 66, 240, 320 - 66);
+		barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+		canvasGraphics.setClip(0, 0, 240, 320);
+
+		// Answer rows are 42 px apart starting at y 175, while the indicator column uses 43 px
+		// starting at 169.
+		if (targetSlot != -1 && phase == 2) {
+			if (!animDone) {
+				if (fullRedraw) {
+					barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+					barSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
+
+					drawAnswerPanel();
+
+					barSprite.paintFrame(canvasGraphics, 1, 120, 175 + 42 * targetSlot,
+							0, 0, 0);
+					drawQuestion();
+					drawSlotButtons();
+
+					fullRedraw = false;
+				}
+
+				drawAnimation(canvasGraphics, barSprite, 0, 2, 123, 175 + 42 * targetSlot - 4, 0, 0, 0, false);
+
+				for (int i = 0; i < 3; i++) {
+					barSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
+					barSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
+				}//end for i
+
+				if (animDone) {
+					fullRedraw = true;
+				}
+			} else {
+				if (fullRedraw) {
+					// The answer timer starts once, when the selection animation ends.
+					if (!isLeftHeld) {
+						isLeftHeld = true;
+						startTime = System.currentTimeMillis();
+					}
+					fullRedraw = false;
+					barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+					barSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
+
+					drawAnswerPanel();
+					drawQuestion();
+					drawSlotButtons();
+				}
+			}
+		}
+
+		if (phase == 3) {
+			if (!animDone) {
+				if (fullRedraw) {
+					barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+					barSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
+
+					drawAnswerPanel();
+
+					drawQuestion();
+
+					if (targetSlot == computeAnswer(columns)) {
+						barSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * targetSlot, 0, 0, 0);
+					} else {
+						barSprite.paintFrame(canvasGraphics, 2, 120, 175 + 42 * targetSlot, 0, 0, 0);
+
+						barSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * computeAnswer(columns), 0, 0, 0);
+					}
+
+					drawSlotButtons();
+					drawChoice(computeAnswer(columns) + 1, 0);
+					if (targetSlot != computeAnswer(columns)) {
+						drawChoice(targetSlot + 1, 3);
+					}
+					fullRedraw = false;
+				}
+
+				drawAnimation(canvasGraphics, barSprite, 1, 3, 123, 175 + 42 * computeAnswer(columns) - 4, 0, 0, 0, false);
+				for (int i = 0; i < 3; i++) {
+					if (computeAnswer(columns) == i) {
+						barSprite.paintFrame(canvasGraphics, 7, 103, 169 + i * 43, 0, 0, 0);
+					} else {
+						barSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
+					}
+
+					barSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
+				}//end for i
+
+				if (animDone) {
+					fullRedraw = true;
+					helpShown = true;
+				}
+				// timerStart is reset on every frame of the reveal, so the time counts from the
+				// end of the animation.
+				startTime = System.currentTimeMillis();
+			}//end if
+			else {
+				if (fullRedraw) {
+					barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+					barSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
+
+					drawAnswerPanel();
+					drawQuestion();
+
+					// answeredCorrectly is set only after the reveal animation has finished.
+					if (targetSlot == computeAnswer(columns)) {
+						answeredCorrectly = true;
+						barSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * targetSlot, 0, 0, 0);
+					} else {
+						answeredCorrectly = false;
+						barSprite.paintFrame(canvasGraphics, 2, 120, 175 + 42 * targetSlot, 0, 0, 0);
+
+						barSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * computeAnswer(columns), 0, 0, 0);
+					}//end else
+
+					barSprite.paintFrame(canvasGraphics, 30, 123, 175 + 42 * computeAnswer(columns) - 4, 0, 0, 0);
+
+					drawChoice(computeAnswer(columns) + 1, 0);
+				
+					fullRedraw = false;
+					drawSlotButtons();
+					if (targetSlot != computeAnswer(columns)) {
+						drawChoice(targetSlot + 1, 3);
+					}//end if
+				}
+			}//end else
+
+			if (helpShown) {
+				drawSoftKeyLabels(131, 181);
+			}
+		}
+	}
+
+    private void drawSlotButtons() {
+        for (int i = 0; i < 3; ++i) {
+            if (this.computeAnswer(columns) == i && phase == 3) {
+                barSprite.paintFrame(canvasGraphics, 7, 103, 169 + i * 43, 0, 0, 0);
+            } else {
+                barSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
+            }
+            barSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
+        }
+        for (int i = 0; i < 3; ++i) {
+            if (!answered[i]) continue;
+            if (i == targetSlot) {
+                this.drawChoice(i + 1, 4);
+                continue;
+            }
+            this.drawChoice(i + 1, 5);
+        }
+    }
+
+    private void drawHud() {
+        barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+        if (blinkLocked || hintActive) {
+            this.animateHardPanel();
+        }
+        if (advancePending) {
+            barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+            barSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
+            this.drawOptions();
+            advancePending = false;
+        }
+        if (answerCount != 100 && cursorX != 0) {
+            if (!animDone) {
+                barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+                backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+                GameCanvas.drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
+                GameCanvas.drawAnimation(canvasGraphics, backgroundSprite2, 11, screenState, 51, 10, 0, 0, 0, false);
+                canvasGraphics.setClip(0, 0, 240, 320);
+                this.drawOptions();
+                if (animDone && elapsedMs == 25L) {
+                    lastTick = System.currentTimeMillis();
+                    pausedMillis = 0L;
+                }
+            } else {
+                if (fullRedraw) {
+                    fullRedraw = false;
+                    canvasGraphics.setClip(0, 0, 240, 320);
+                    this.drawOptions();
+                }
+                backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+                GameCanvas.drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
+                this.drawTimer();
+            }
+        } else {
+            backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+            GameCanvas.drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
+            this.drawOptions();
+            if (!animDone) {
+                GameCanvas.drawAnimation(canvasGraphics, backgroundSprite2, 12, screenState, 103, 10, 0, 0, 0, false);
+                if (animDone && elapsedMs == 25L) {
+                    lastTick = System.currentTimeMillis();
+                    pausedMillis = 0L;
+                }
+            } else {
+                this.drawTimer();
+            }
+        }
+        if (actionPending) {
+            this.drawOption(chosenIndex);
+            actionPending = false;
+            chosenIndex = -1;
+        }
+        GameCanvas.drawSoftKeyLabels(131, 181);
+        // Blinking translucent border while the last seconds run out
+        if (elapsedMs <= 5L) {
+            if (frameCounter > blinkLimit) {
+                for (int i = 0; i < 1360; ++i) {
+                    GameCanvas.levelCounts[i] = 2018581409;
+                }
+                for (int i = 0; i < 13; ++i) {
+                    canvasGraphics.drawRGB(GameCanvas.levelCounts, 0, 20, i * 20, 0, 20, 68, true);
+                }
+                for (int i = 1; i < 5; ++i) {
+                    canvasGraphics.drawRGB(GameCanvas.levelCounts, 0, 20, 0, i * 68, 20, 68, true);
+                    canvasGraphics.drawRGB(GameCanvas.levelCounts, 0, 20, 220, i * 68, 20, 68, true);
+                }
+            } else {
+                for (int i = 0; i < 1360; ++i) {
+                    GameCanvas.levelCounts[i] = 2023824155;
+                }
+                for (int i = 0; i < 13; ++i) {
+                    canvasGraphics.drawRGB(GameCanvas.levelCounts, 0, 20, i * 20, 0, 20, 68, true);
+                }
+                for (int i = 1; i < 5; ++i) {
+                    canvasGraphics.drawRGB(GameCanvas.levelCounts, 0, 20, 0, i * 68, 20, 68, true);
+                    canvasGraphics.drawRGB(GameCanvas.levelCounts, 0, 20, 220, i * 68, 20, 68, true);
+                }
+            }
+        }
+    }
+
+    private void updateTimer() {
+        currentTime = this.getElapsedSeconds();
+        if (extraTimeAdded) {
+            if (25L - (currentTime - extraTimeMillis) > 5L) {
+                --extraTimeMillis;
+            }
+            extraTimeAdded = false;
+        }
+        elapsedMs = 25L - (currentTime - extraTimeMillis);
+        if (elapsedMs < 0L) {
+            elapsedMs = 0L;
+        }
+        if (elapsedMs <= 0L) {
+            startTime = System.currentTimeMillis();
+            answering = true;
+            phase = 3;
+            fullRedraw = true;
+            highlightChanged = true;
+            animDone = false;
+            targetSlot = this.computeAnswer(columns);
+            answered[this.computeAnswer(columns)] = false;
+            needsRedraw = true;
+            dialogId = 13;
+            level = 1;
+        }
+    }
+
+    private void drawOption(int option) {
+        int next = 0;
+        switch (option) {
+            case 0: {
+                if ((next = targetSlot - 1) < 0) {
+                    next = 2;
+                }
+                while (!answered[next]) {
+                    if (--next >= 0) continue;
+                    next = 2;
+                }
+                break;
+            }
+            case 1: {
+                for (next = (targetSlot + 1) % 3; !answered[next]; next = (next + 1) % 3) {
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        barSprite.paintFrame(canvasGraphics, 37, 120, 175 + 42 * targetSlot, 0, 0, 0);
+        barSprite.paintFrame(canvasGraphics, 6, 103, 169 + targetSlot * 43, 0, 0, 0);
+        barSprite.paintFrame(canvasGraphics, 34 + targetSlot, 111, 172 + targetSlot * 43, 0, 0, 0);
+        this.drawChoice(targetSlot + 1, 5);
+        targetSlot = next;
+        barSprite.paintFrame(canvasGraphics, 1, 120, 175 + 42 * targetSlot, 0, 0, 0);
+        barSprite.paintFrame(canvasGraphics, 7, 103, 169 + targetSlot * 43, 0, 0, 0);
+        barSprite.paintFrame(canvasGraphics, 34 + targetSlot, 111, 172 + targetSlot * 43, 0, 0, 0);
+        this.drawChoice(targetSlot + 1, 4);
+    }
+
+    private void drawOptions() {
+        if (targetSlot != -1) {
+            barSprite.paintFrame(canvasGraphics, 1, 120, 175 + 42 * targetSlot, 0, 0, 0);
+        }
+        int i = 0;
+        while (i < 3) {
+            barSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
+            if (targetSlot != -1 && targetSlot == i) {
+                barSprite.paintFrame(canvasGraphics, 7, 103, 169 + i * 43, 0, 0, 0);
+            }
+            barSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
+            ++i;
+        }
+        i = 0;
+        while (i < answerUsed.length) {
+            if (answerUsed[i]) {
+                ++i;
+                continue;
+            }
+            if (!this.getLimit()) {
+                GameCanvas.infoFont.setPalette(1);
+                GameCanvas.drawEntry(canvasGraphics, 152, 302, GameCanvas.infoFont);
+                GameCanvas.infoFont.setPalette(0);
+            }
+            break;
+        }
+        if (advancePending) {
+            this.drawQuestion();
+        }
+        for (int slot = 0; slot < 3; ++slot) {
+            if (!answered[slot]) continue;
+            if (slot == targetSlot) {
+                this.drawChoice(slot + 1, 4);
+                continue;
+            }
+            this.drawChoice(slot + 1, 5);
+        }
+    }
+
+    private String[] wrapQuestionLines(int width) {
+        String s = "";
+        if (columns < rowSpacing + 1) {
+            s = easyQuestionText[columns - 1];
+        } else if (columns < rowSpacing + colSpacing + 1) {
+            s = labelsC[columns - rowSpacing - 1];
+        } else if (columns < rowSpacing + colSpacing + gapSize + 1) {
+            s = hardQuestionText[columns - rowSpacing - colSpacing - 1];
+        } else if (columns > rowSpacing + colSpacing + gapSize) {
+            columns = 1;
+            s = easyQuestionText[columns - 1];
+        }
+        if (!isLeftHeld) {
+            isLeftHeld = true;
+            this.shuffleAnswers(columns);
+        }
+        return GameCanvas.infoFont.wrapText(s, width);
+    }
+
+    // Picks a random answer order; slot 3 of the mapping keeps where the correct answer ended up
+    private void shuffleAnswers(int question) {
+        int permIndex = GameCanvas.randomBelow(this.answerPermutations.length);
+        int answerIndex = this.getAnswerIndex(question);
+        for (int j = 0; j < this.answerPermutations[0].length; ++j) {
+            answerMapping[j] = this.answerPermutations[permIndex][j];
+            if (answerMapping[j] != answerIndex) continue;
+            answerMapping[3] = (byte)j;
+        }
+    }
+
+    private String[] wrapAnswerLines(int question, int answer, int width) {
+        String s;
+        int n = question;
+        Object object = null;
+        if (n < rowSpacing + 1) {
+            s = easyAnswers[(question - 1) * 4 + answerMapping[answer - 1]];
+        } else if (columns < rowSpacing + colSpacing + 1) {
+            int n2 = question - rowSpacing - 1;
+            s = labelsD[n2 * 4 + answerMapping[answer - 1]];
+        } else {
+            int n2 = question - rowSpacing - colSpacing - 1;
+            s = hardAnswers[n2 * 4 + answerMapping[answer - 1]];
+        }
+        return GameCanvas.infoFont.wrapText(s, width);
+    }
+
+    public final int computeAnswer(int question) {
+        return answerMapping[3];
+    }
+
+    // The fourth entry of each answer group names the correct answer ("1", "2", otherwise the third)
+    public final int getAnswerIndex(int question) {
+        String s;
+        int n = question;
+        Object object = null;
+        if (n < rowSpacing + 1) {
+            s = easyAnswers[question * 4 - 1];
+        } else if (question < rowSpacing + colSpacing + 1) {
+            int n2 = question - rowSpacing;
+            s = labelsD[n2 * 4 - 1];
+        } else {
+            int n2 = question - rowSpacing - colSpacing;
+            s = hardAnswers[n2 * 4 - 1];
+        }
+        if (s.equals("1")) {
+            return 0;
+        }
+        if (s.equals("2")) {
+            return 1;
+        }
+        return 2;
+    }
+
+    private void handleInput3() {
+        if (targetSlot == -1 && !answering) {
+            for (int i = 0; i < answered.length; ++i) {
+                if (!answered[i]) continue;
+                targetSlot = i;
+                break;
+            }
+        } else {
+            switch (pressedKey) {
+                case 6:
+                case 17:
+                case 19: {
+                    if (phase == 1 && !answering && (screenState == 21 && animDone || screenState == 38)) {
+                        answering = true;
+                        canAdvance = false;
+                        ++phase;
+                        highlightChanged = true;
+                        fullRedraw = true;
+                        animDone = false;
+                        startTime = System.currentTimeMillis();
+                        GameCanvas.stopCurrentTrack();
+                    }
+                    if (phase == 3 && answering && animDone && !helpShown) {
+                        this.checkAnswer2();
+                        canAdvance = true;
+                    }
+                    if (helpShown) {
+                        this.checkAnswer2();
+                        canAdvance = true;
+                        helpShown = false;
+                    }
+                    if (phase == 4) {
+                        if (levelIndex == 0) {
+                            phase = 0;
+                            fullRedraw = true;
+                            startTime = System.currentTimeMillis();
+                            break;
+                        }
+                        this.enterState(14);
+                        fontSize = 11;
+                        startTime = System.currentTimeMillis();
+                        firstFrame = true;
+                        gameFinished = true;
+                        bonusTimer = this.computeScore(answerCount, 76);
+                    }
+                    break;
+                }
+                case 9:
+                case 14: {
+                    if (phase == 4) {
+                        ++levelIndex;
+                        if (levelIndex > levelOrder.length - 1) {
+                            levelIndex = 0;
+                        }
+                        clearRequested = true;
+                    }
+                    if (screenState == 21 && phase == 1 && !answering && animDone) {
+                        actionPending = true;
+                        chosenIndex = 1;
+                    }
+                    if (screenState != 38 || answering) break;
+                    actionPending = true;
+                    chosenIndex = 1;
+                    break;
+                }
+                case 11: {
+                    if (phase == 1 && !answering && (screenState == 21 && animDone || screenState == 38)) {
+                        for (int i = 0; i < answerUsed.length; ++i) {
+                            if (answerUsed[i]) continue;
+                            if (!this.getLimit()) {
+                                failed = true;
+                                isLeftOn = true;
+                                this.enterState(31);
+                                cursorIndex = 3;
+                                lastInputTime = currentTime;
+                                animPending = false;
+                                dialogId = 1;
+                                level = -1;
+                                if (elapsedMs < 6L) {
+                                    extraTimeAdded = true;
+                                    extraTimeMillis += 6L - elapsedMs;
+                                    System.out.println(new StringBuffer().append("extraAddedTime : ").append(extraTimeMillis).toString());
+                                }
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 3:
+                case 13: {
+                    if (phase == 4) {
+                        --levelIndex;
+                        if (levelIndex < 0) {
+                            levelIndex = levelOrder.length - 1;
+                        }
+                        clearRequested = true;
+                    }
+                    if (screenState == 21 && phase == 1 && !answering && animDone) {
+                        actionPending = true;
+                        chosenIndex = 0;
+                    }
+                    if (screenState != 38 || answering) break;
+                    actionPending = true;
+                    chosenIndex = 0;
+                    break;
+                }
+            }
+        }
+        needsRedraw = true;
+    }
+
+    private void checkAnswer2() {
+        if (allowRetry) {
+            this.resume();
+        }
+        hintActive = false;
+        blinkLocked = false;
+        if (elapsedMs <= 0L) {
+            this.resetRound2();
+            fontSize = 12;
+            this.enterState(14);
+            if (columns == 1) {
+                bonusTimer = 101;
+            } else {
+                bonusTimer = GameCanvas.randomRange(102, 104);
+            }
+            gameFinished = true;
+            firstFrame = true;
+            dialogId = 0;
+            level = 1;
+            return;
+        }
+        if (targetSlot != -1 && targetSlot == this.computeAnswer(columns)) {
+            this.resetRound2();
+            ++bonusCount2;
+            ++columns;
+            fontSize = 6;
+            this.enterState(14);
+            bonusTimer = 69;
+            gameFinished = true;
+            firstFrame = true;
+            dialogId = 15;
+            level = 1;
+        } else {
+            this.resetRound2();
+            fontSize = 12;
+            this.enterState(14);
+            bonusTimer = this.computeScore(answerCount, 83);
+            gameFinished = true;
+            firstFrame = true;
+            dialogId = 0;
+            level = 1;
+        }
+    }
+
+    private void resetRound2() {
+        targetSlot = -1;
+        for (int i = 0; i < answered.length; ++i) {
+            answered[i] = true;
+        }
+        answering = false;
+        animOffset = 0;
+        canAdvance = false;
+        isLeftHeld = false;
+        frozen = false;
+        clearRequested = true;
+    }
+
+    private void drawChoice(int slot, int state) {
+        lineSpacing = 4;
+        if (!isFailed) {
+            for (int row = 0; row < 3; ++row) {
+                String[] ss = this.wrapAnswerLines(columns, row + 1, 80);
+                for (int line = 0; line < ss.length; ++line) {
+                    if (GameCanvas.infoFont.stringWidth(ss[line]) < 70) continue;
+                    hasPower = true;
+                    break;
+                }
+                if (!hasPower) continue;
+                break;
+            }
+            isFailed = true;
+        }
+        GameCanvas.infoFont.setPalette(state);
+        this.drawTextBlock(canvasGraphics, this.wrapAnswerLines(columns, slot, 151), 46, 182 + 43 * (slot - 1), 151, 35, GameCanvas.infoFont);
+        GameCanvas.infoFont.setPalette(0);
+        lineSpacing = 4;
+    }
+
+    private void drawQuestion() {
+        lineSpacing = 4;
+        String[] ss = this.wrapQuestionLines(151);
+        if (ss[ss.length - 1].endsWith("?")) {
+            String s = ss[ss.length - 1].substring(0, ss[ss.length - 1].length() - 1);
+            ss[ss.length - 1] = new StringBuffer().append(s).append(" ?").toString();
+        }
+        GameCanvas.drawLinesInBox(ss, 46, 78, 151, 94, 11, lineSpacing, infoFont, false);
+        lineSpacing = 4;
+    }
+
+    private void drawHeader() {
+        this.canvasGraphics.setColor(0);
+        this.canvasGraphics.fillRect(220, 0, 20, 20);
+        this.canvasGraphics.fillRect(180, 0, 30, 20);
+        this.canvasGraphics.setColor(0xFFFFFF);
+        switch (this.computeAnswer(columns)) {
+            case 0: {
+                this.canvasGraphics.drawString("A", 225, 2, 0);
+                break;
+            }
+            case 1: {
+                this.canvasGraphics.drawString("B", 225, 2, 0);
+                break;
+            }
+            case 2: {
+                this.canvasGraphics.drawString("C", 225, 2, 0);
+            }
+        }
+        this.canvasGraphics.drawString(new StringBuffer().append("Q:").append(columns).toString(), 182, 2, 0);
+    }
+
+    private void animateEasyPanel() {
+        barSprite.paintFrame(canvasGraphics, 2, easyFrame, 0, 190, 0, 0, 0);
+        barSprite.paintFrame(canvasGraphics, 2, easyFrame, 221, 190, 0, 0, 0);
+        ++easyFrame;
+        if (easyFrame >= barSprite.getFrameCount(2)) {
+            easyFrame = 0;
+        }
+    }
+
+    private void advanceFrame() {
+        ++exitAnimStep;
+        if (exitAnimStep < barSprite.getFrameCount(4)) {
+            barSprite.paintFrame(canvasGraphics, 4, exitAnimStep, 120, 193, 0, 0, 0);
+        } else {
+            exitAnimStep = 0;
+            frameEnded = false;
+            ++phase;
+            needsRedraw = true;
+            fullRedraw = true;
+            advancePending = true;
+        }
+    }
+
+    private void animateHardPanel() {
+        if (hardFrame < barSprite.getFrameCount(5)) {
+            barSprite.paintFrame(canvasGraphics, 5, hardFrame, 120, -48, 0, 0, 0);
+            ++hardFrame;
+        } else {
+            barSprite.paintFrame(canvasGraphics, 5, 0, 120, -48, 0, 0, 0);
+        }
+    }
+
+    private void drawText(String text, int x, int y, int width, int height, int spacing, SpriteFont font) {
+        GameCanvas.drawCentered(canvasGraphics, text, x, y, width, height, spacing, font);
+    }
+
+    public final void drawTimer() {
+        if ((screenState == 21 || screenState == 38) && phase == 1 && !animStopped) {
+            this.updateTimer();
+        }
+        if (answerCount != 100 && cursorX != 0) {
+            backgroundSprite2.paintFrame(canvasGraphics, 98, 51, 10, 0, 0, 0);
+            if (elapsedMs <= 5L) {
+                buttonFont.setPalette(1);
+            }
+            GameCanvas.drawLabel(new StringBuffer().append(cursorX).append("").toString(), 55, 12, 96, 20, 14, buttonFont);
+            if (elapsedMs <= 5L && elapsedMs > 0L) {
+                blinkLimit = 5 - (5 - (int)elapsedMs);
+                if (phase == 2 || phase == 3) {
+                    frameCounter = 0;
+                }
+                if (frameCounter++ < blinkLimit) {
+                    this.drawText(new StringBuffer().append(elapsedMs).append("").toString(), 157, 16, 30, 27, 14, buttonFont);
+                } else if (frameCounter > 2 * blinkLimit) {
+                    frameCounter = 0;
+                }
+            } else {
+                this.drawText(new StringBuffer().append(elapsedMs).append("").toString(), 157, 16, 30, 27, 14, buttonFont);
+            }
+            buttonFont.setPalette(0);
+        } else {
+            backgroundSprite2.paintFrame(canvasGraphics, 103, 103, 10, 0, 0, 0);
+            if (elapsedMs <= 5L) {
+                buttonFont.setPalette(1);
+            }
+            if (elapsedMs <= 5L && elapsedMs > 0L) {
+                blinkLimit = 5 - (5 - (int)elapsedMs);
+                if (phase == 2 || phase == 3) {
+                    frameCounter = 0;
+                }
+                if (frameCounter++ < blinkLimit) {
+                    this.drawText(new StringBuffer().append(elapsedMs).append("").toString(), 108, 16, 30, 27, 14, buttonFont);
+                } else if (frameCounter > 2 * blinkLimit) {
+                    frameCounter = 0;
+                }
+                buttonFont.setPalette(0);
+            } else {
+                this.drawText(new StringBuffer().append(elapsedMs).append("").toString(), 108, 16, 30, 27, 14, buttonFont);
+            }
+            buttonFont.setPalette(0);
+        }
+    }
+
+    public final void stopTimer() {
+        nowMillis = this.getElapsedSeconds();
+        pausedMillis = pausedMillis + nowMillis - lastInputTime;
+        if (pausedMillis < 0L) {
+            pausedMillis = 0L;
+        }
+    }
+
+	/**
+	 * Drives the per-phase drawing. flagS marks the first frame of a phase, which gets a full
+	 * redraw. Later frames repaint only the regions that change.
+	 */
+	private void updateScreen() {
+        switch (phase) {
+        case 0:
+            if (flagS) {
+                redrawScene();
+                drawSlotsUpTo(-1);
+                flagS = false;
+            } else {
+                // After the first frame, only the bottom 53-pixel strip is repainted.
+                drawSlotFrame(0, 267, 240, 53);
+            }
+            drawAnimation(canvasGraphics, backgroundSprite2, 2, screenState, 120, 273, 0, 0, 0, false);
+            if (animDone) {
+                backgroundSprite2.paintFrame(canvasGraphics, 36 - 2, 120, 273, 0, 0, 0);
+                backgroundSprite2.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
+                backgroundSprite2.paintFrame(canvasGraphics, 58 - 1, 120, 277, 0, 0, 0);
+                phase = 1;
+                flagS = true;
+            }
+			canvasGraphics.setClip(0, 0, 240, 320);
+            break;
+
+        case 1:
+            if (flagS) {
+                redrawScene();
+                drawSlotsUpTo(-1);
+                backgroundSprite2.paintFrame(canvasGraphics, 36 - 2, 120, 273, 0, 0, 0);
+                backgroundSprite2.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
+                backgroundSprite2.paintFrame(canvasGraphics, 58 - 1, 120, 277, 0, 0, 0);
+                flagS = false;
+            } else {
+                drawWaves();
+            }
+
+            drawAnimation(canvasGraphics, backgroundSprite2, 4, 1, 99, 209, 0, 0, 0, false);
+            if (animDone) {
+                // With no steps to reveal, goes straight to the result phase.
+                if (menuStepCount <= 0) {
+                    phase = 4;
+                    flagS = true;
+                    break;
+                }
+                phase = 2;
+                flagS = false;
+            }
+            break;
+
+        case 2:
+			canvasGraphics.setClip(0, 0, 240, 320);
+            if (flagS) {
+                redrawScene();
+                drawHitSlots(choiceCount);
+                flagS = false;
+            } else {
+				canvasGraphics.setClip(0, 202, 240, 118);
+            }
+
+            drawSlotsUpTo(choiceCount);
+            drawWaves();
+            drawAnimation(canvasGraphics, backgroundSprite2, 1, screenState, 120, 273, 0, 0, 0, true);
+            if (aborted) {
+                backgroundSprite2.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
+                backgroundSprite2.paintFrame(canvasGraphics, 57, 120, 277, 0, 0, 0);
+                backgroundSprite2.paintFrame(canvasGraphics, 73, 99, 209, 0, 0, 0);
+                // comboCount - choiceCount is how many of this round's candidates are still
+                // unrevealed.
+                String t = new StringBuffer().append("").append(comboCount - choiceCount).toString();
+                int textWidth = buttonFont.stringWidth(t);
+                buttonFont.drawString(canvasGraphics, t, 120 - (textWidth >> 1), 253);
+
+                drawCentered(canvasGraphics, (new StringBuffer()).append(choiceCount).append("").toString(), 78, 275, 30, 23, 14, numberFont);
+                // Running total shown during the reveal: cursorX plus panelHeight for each slot
+                // shown so far. It is added to cursorX only when phase 4 accepts a key.
+                drawLabel((new StringBuffer()).append(cursorX + choiceCount * panelHeight).append("").toString(), 122, 279, 110, 20, 14, buttonFont);
+
+                if (choiceCount >= menuStepCount) {
+                    phase = 4;
+                    flagS = true;
+                }
+            } else {
+                redrawScene();
+                drawSlotsUpTo(-1);
+                handleInput();
+            }
+			canvasGraphics.setClip(0, 0, 240, 320);
+            break;
+
+        case 3:
+        case 4:
+			canvasGraphics.setClip(0, 0, 240, 320);
+            if (flagS) {
+                redrawScene();
+                drawHitSlots(choiceCount);
+                comboCounter = 0;
+                // Recounts the state-2 slots once per entry into the phase. Later frames reuse
+                // comboCounter.
+                for (int i = 0; i < slotStates.length; i++) {
+                    if (slotStates[i] == 2) {
+                        comboCounter++;
+                    }
+                }
+                System.out.println((new StringBuffer()).append("finished calculationg").append(comboCounter).toString());
+                flagS = false;
+                backgroundSprite2.paintFrame(canvasGraphics, 73, 99, 209, 0, 0, 0);
+                String power = (new StringBuffer()).append("").append(comboCount - choiceCount).toString();
+                int powerWidth = buttonFont.stringWidth(power);
+                buttonFont.drawString(canvasGraphics, power, 120 - (powerWidth >> 1), 253);
+            } else {
+                drawWaves();
+				canvasGraphics.setClip(0, 267, 240, 53);
+            }
+            drawAnimation(canvasGraphics, backgroundSprite2, 1, screenState, 120, 273, 0, 0, 0 ,true);
+            backgroundSprite2.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
+            backgroundSprite2.paintFrame(canvasGraphics, 57, 120, 277, 0, 0, 0);
+
+            drawCentered(canvasGraphics, new StringBuffer().append(comboCounter).append("").toString(), 78, 275, 30, 23, 14, numberFont);
+            if (answerCount == 0) {
+                drawLabel("1000000", 122, 279, 110, 20, 14, buttonFont);
+            } else {
+                drawLabel((new StringBuffer()).append(cursorX + comboCounter * panelHeight).append("").toString(), 122, 279, 110, 20, 14, buttonFont);
+
+            }
+            drawSoftKeyLabels(131, 128);
+			canvasGraphics.setClip(0, 0, 240, 320);
+            break;
+
+        case 5:
+            // The first four frames shift sprite frame 73 back one step per frame.
+            if (++animStep2 < 5) {
+                redrawScene();
+                drawSlotsMode(2);
+                backgroundSprite2.paintFrame(canvasGraphics, 73 - animStep2, 99, 209, 0, 0, 0);
+                drawRoundStats();
+                break;
+            }
+
+            // The arrow slides from animPhase (240 on entry) by 10 per frame and reaches 120 after
+            // 12 frames. It then sets flagS so the summary is drawn once.
+            if (animPhase > 120) {
+                redrawScene();
+                drawSlotsMode(2);
+                bannerSprite.paintFrame(canvasGraphics, 2, animPhase, 200, 0, 0, 0);
+                animPhase -= 10;
+                drawRoundStats();
+
+                if (animPhase <= 120) {
+                    flagS = true;
+                }
+                break;
+            }
+
+            if (flagS) {
+                redrawScene();
+                bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+                drawSlotsMode(2);
+                flagS = false;
+                clearPending = true;
+				clipIndex = 1;
+                endFrame();
+                drawPanel(canvasGraphics, 11, 10, 240 - 24, 66 - 6, 0xffffff);
+                String[] lines = wrapFont.wrapText(getString(99), 240 - 24);
+                drawTextBlock(canvasGraphics, lines, 11, 10, 240 - 24, 66 - 6, infoFont);
+                drawRoundStats();
+                drawSoftKeyLabels(131, 128);
+            } else {
+                endFrame();
+            }
+
+            // Redraws the dialog every frame until dialogDone is set or hasSave2 is true.
+            if (!dialogDone && !hasSave2) {
+                drawPanel(canvasGraphics, 11, 10, 240 - 24, 66 - 6, 0xffffff);
+                String lines[] = infoFont.wrapText(getString(99), 210);
+                drawTextBlock(canvasGraphics, lines, 11, 10, 240 - 24, 66 - 6, infoFont);
+            }
+            break;
+
+        case 6:
+            if (flagS) {
+                redrawScene();
+                drawSlotsMode(2);
+                bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+                flagS = false;
+				clipIndex = 1;
+                endFrame();
+                drawPanel(canvasGraphics, 11, 10, 240 - 24, 66 - 6, 0xffffff);
+                String lines[] = wrapFont.wrapText(getString(100), 240 - 24);
+                drawTextBlock(canvasGraphics, lines, 11, 10, 240 - 24, 66 - 6, infoFont);
+                drawSoftKeyLabels(131, 128);
+            } else {
+                endFrame();
+            }
+            if (!dialogDone && !hasSave2) {
+                drawPanel(canvasGraphics, 11, 10, 240 - 24, 66 - 6, 0xffffff);
+                String[] lines = wrapFont.wrapText(getString(100), 210);
+                drawTextBlock(canvasGraphics, lines, 11, 10, 240 - 24, 66 - 6, infoFont);
+            }
+            break;
+
+        default:
+            break;
+        }
+
+        // Soft keys are drawn on every phase, and the clip is restored to full screen so the next
+        // frame starts unclipped.
+        drawSoftKeyLabels(131, 128);
+		canvasGraphics.setClip(0, 0, 240, 320);
+    }
+
+	private void drawRoundStats() {
+			backgroundSprite2.paintFrame(canvasGraphics, 34, 120, 273, 0, 0, 0);
+			backgroundSprite2.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
+			backgroundSprite2.paintFrame(canvasGraphics, 58 - 1, 120, 277, 0, 0, 0);
+			drawCentered(canvasGraphics, (new StringBuffer()).append(comboCounter).append("").toString(), 78, 275, 30, 23, 14, numberFont);
+			drawLabel((new StringBuffer()).append(cursorX).append("").toString(), 122, 279, 110, 20, 14, buttonFont);
+	}
+
+	/**
+	 * Slot states are 0 for untouched, 2 for marked this round and 1 for marked in an earlier
+	 * round. The array is allocated once at 100 entries and reused afterwards.
+	 */
+	private static void clearSlots() {
+        if (slotStates == null) {
+            slotStates = new int[100];
+        }
+        for (int i = 0; i < slotStates.length; i++) {
+            slotStates[i] = 0;
+        }
+    }
+
+    /**
+     * Marks from the finished round become permanent (2 to 1). Round counters restart and pollList
+     * is dropped.
+     */
+    private void resetRound() {
+        if (slotStates != null) {
+            for (int i = 0; i < slotStates.length; i++) {
+                if (slotStates[i] == 2) {
+                    slotStates[i] = 1;
+                }
+            }
+        }
+        choiceCount = 0;
+        comboTimer = 0;
+        menuStepCount = 0;
+        aborted = false;
+        pollList = null;
+    }
+
+    private void resetGame() {
+        clearSlots();
+        isPreview = false;
+        // One answer per slot, matching the 100 entries clearSlots allocates on first use.
+        answerCount = 100;
+        cursorX = 0;
+        startFlag = true;
+        flagS = true;
+        aborted = false;
+        failed = false;
+        resetRound();
+    }
+
+    /**
+     * Returns how many slots to mark this round, chosen by band from the number of slots not in
+     * state 1. That number is also stored in comboCount. The result is clamped so it never exceeds
+     * that number.
+     */
+    private int pickOptionCount() {
+        int zombieRemaining = 0;
+        int m_slotWillBePopped;
+        for (int i = 0; i < slotStates.length; i++) {
+            if (slotStates[i] == 1) {
+                zombieRemaining++;
+            }
+        }
+        int mobRemaining;
+        comboCount = mobRemaining = slotStates.length - zombieRemaining;
+        m_slotWillBePopped = 0;
+        randomBelow(100);
+        System.out.println((new StringBuffer()).append("mobRemaining : ").append(mobRemaining).toString());
+
+        if (mobRemaining > 90) {
+            int random;
+            random = columns > 3 ? 12 : pickValue(0, 12);
+
+            System.out.println(new StringBuffer().append("Random : ").append(random).toString());
+            if (random > 5) {
+                m_slotWillBePopped = pickValue(2, 7);
+            } else {
+                m_slotWillBePopped = pickValue(4, 7);
+            }
+        } else if (mobRemaining > 50) {
+            int random;
+            if (columns > 6) {
+                random = columns > 10 ? 0 : pickValue(0, 14);
+            } else {
+                random = pickValue(3, 14);
+            }
+
+            System.out.println((new StringBuffer()).append("Random : ").append(random).toString());
+            if(random >= 8) {
+                m_slotWillBePopped = pickValue(4, 12);
+            } else if(random >= 3) {
+                m_slotWillBePopped = pickValue(10, 16);
+            } else if(!hintUsed) {
+                // The larger pick in this band happens once per hintUsed flag. After it, the band
+                // falls back to the smaller range.
+                m_slotWillBePopped = pickValue(20, 24);
+                hintUsed = true;
+            } else {
+                m_slotWillBePopped = pickValue(14, 16);
+            }
+        } else if (mobRemaining > 20) {
+            int random;
+            random = columns > 11 ? 0 : pickValue(0, 14);
+
+            System.out.println((new StringBuffer()).append("Random : ").append(random).toString());
+            if(random >= 8) {
+                m_slotWillBePopped = pickValue(5, 9);
+            } else if(random >= 3) {
+                m_slotWillBePopped = pickValue(7, 10);
+            } else if(!hintUsed) {
+                m_slotWillBePopped = pickValue(18, 19);
+                hintUsed = true;
+            } else {
+                m_slotWillBePopped = pickValue(8, 14);
+            }
+        } else if (mobRemaining > 3) {
+            int random;
+            random = columns > 13 ? 0 : pickValue(0, 10);
+
+            System.out.println((new StringBuffer()).append("Random : ").append(random).toString());
+            if (random >= 6) {
+                m_slotWillBePopped = pickValue(3, 5);
+            } else if(random >= 0) {
+                m_slotWillBePopped = pickValue(5, 7);
+            }
+            // If the pick would leave fewer than 3 slots, it is replaced by 2 or 3.
+            if (mobRemaining - m_slotWillBePopped < 3) {
+                m_slotWillBePopped = pickValue(0, 10) >= 5 ? 3 : 2;
+            }
+        } else if (mobRemaining > 1) {
+            m_slotWillBePopped = pickValue(0, 10) >= 5 ? 2 : 1;
+            if(fontSize == 13) {
+                if(mobRemaining - m_slotWillBePopped == 0) {
+                    m_slotWillBePopped = 0;
+                }
+            }
+        } else {
+            m_slotWillBePopped = pickValue(0, 10) >= 5 ? 0 : 1;
+            // hitCount only grows, so from the third call in this last band the pick is forced to
+            // 1.
+            if(++hitCount > 2 || columns > 14) {
+                m_slotWillBePopped = 1;
+            }
+            if(failed && targetSlot != computeAnswer(columns)) {
+                m_slotWillBePopped = 0;
+            }
+            if(fontSize ==13) {
+                m_slotWillBePopped = 0;
+            }
+        }
+        if (mobRemaining < Math.abs(m_slotWillBePopped)) {
+            m_slotWillBePopped = mobRemaining;
+        }
+        // Cleared on every call, so failed only influences the pick made right after it was set.
+        failed = false;
+        System.out.println((new StringBuffer()).append("Get Wrong ------1----:").append(Math.abs(m_slotWillBePopped)).toString());
+        // In screenState 33, bossPhase becomes the slot count left after this pick when targetSlot
+        // matches computeAnswer(columns). Otherwise it is redrawn from a range up to half the
+        // pick, and left unchanged when the pick is 0.
+        if(screenState == 33) {
+            if(targetSlot == computeAnswer(columns)) {
+                bossPhase = (slotStates.length - zombieRemaining) - Math.abs(m_slotWillBePopped);
+            } else {
+                if(m_slotWillBePopped != 0) {
+                    bossPhase = pickValue(1, Math.abs(m_slotWillBePopped) / 2);
+                    System.out.println((new StringBuffer()).append("m_totalMobPolled : ").append(bossPhase).toString());
+                }
+            }
+        }
+        return Math.abs(m_slotWillBePopped);
+    }
+
+	/**
+	 * With exp == -1, or in screenState 32, every slot is drawn idle or dead. Otherwise only the
+	 * state-2 slot whose order among state-2 slots equals comboTimer is drawn as hit, and
+	 * comboTimer then advances to the number of state-2 slots counted, capped at exp. With
+	 * comboTimer 2 and exp 3, the third state-2 slot is drawn and comboTimer becomes 3.
+	 */
+	private void drawSlotsUpTo(int exp) {
+        int mobes = 0;
+		int slotX = 0;
+        for (int i = 0; i < slotStates.length; i++) {
+            slotX = getSlotX(i);
+            if (slotStates[i] == 1) {
+                drawDeadSlot(slotX, i);
+            } else if (exp == -1 || screenState == 32 || mobes >= exp || slotStates[i] != 2) {
+                drawIdleSlot(slotX, i);
+            } else { //polled
+                if (comboTimer == mobes) {
+					// The clip stays on this 20x24 cell for the rest of the loop, so later slots
+					// paint nothing outside it. The caller must reset the clip.
+					canvasGraphics.setClip(computeSlot(i + 1, slotX), getOptionY(i), 20, 24);
+                    drawHitSlot(slotX, i);
+                }
+                mobes++;
+            }
+        }
+        comboTimer = mobes;
+    }
+
+	private void drawHitSlots(int exp) {
+		int mobes = 0;
+		for (int i = 0; i < slotStates.length; i++) {
+			int slotX = getSlotX(i);
+			if (slotStates[i] == 1) {
+				drawDeadSlot(slotX, i);
+			} else if (mobes >= exp || slotStates[i] != 2) {
+				drawIdleSlot(slotX, i);
+			} else {
+				drawHitSlot(slotX, i);
+				mobes++;
+			}
+		}
+	}
+
+    /**
+     * Modes: 1 shows untouched slots and retry candidates as popped, 2 shows marked slots as hit
+     * (or dead while fullRedraw is set), 3 shows pollList and retry candidates as popped, and 4
+     * shows every slot idle.
+     */
+    private void drawSlotsMode(int mode) {
+        int slotX = 0;
+        for (int i = 0; i < slotStates.length; i++) {
+            slotX = getSlotX(i);
+            boolean rotated = false;
+            switch (mode) {
+            case 1:
+                if (allowRetry && candidates != null) {
+                    for (int j = 0; j < candidates.length; j++) {
+                        if (candidates[j] == i && slotStates[i] != 2) {
+                            drawPopSlot(slotX, i);
+                            rotated = true;
+                        }
+                    }
+                }
+                if (!rotated) {
+                    if (slotStates[i] == 1) {
+                        drawDeadSlot(slotX, i);
+                    } else if (slotStates[i] == 0) {
+                        drawPopSlot(slotX, i);
+                    } else {
+                        drawIdleSlot(slotX, i);
+                    }
+                }
+                break;
+
+            case 2:
+                if (slotStates[i] == 1) {
+                    drawDeadSlot(slotX, i);
+                } else if (slotStates[i] == 2) {
+                    if (!startFlag) {
+						canvasGraphics.setClip(computeSlot(i + 1, slotX), getOptionY(i), 20, 24);
+                        drawHitSlot(slotX, i);
+                    } else {
+                        drawDeadSlot(slotX, i);
+                    }
+                } else {
+                    drawIdleSlot(slotX, i);
+                }
+				break;
+
+            case 3:
+                if (allowRetry && candidates != null) {
+                    for (int j = 0; j < candidates.length; j++) {
+                        if (candidates[j] == i && slotStates[i] == 2) {
+                            drawPopSlot(slotX, i);
+                            rotated = true;
+                        }
+                    }
+                }
+                if (!rotated) {
+                    if (slotStates[i] == 1) {
+                        drawDeadSlot(slotX, i);
+                    } else if (isPolled(i)) {
+                        drawPopSlot(slotX, i);
+                    } else {
+                        drawIdleSlot(slotX, i);
+                    }
+                }
+                break;
+
+            case 4:
+                drawIdleSlot(slotX, i);
+                break;
+            }
+        }
+		canvasGraphics.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * Requires pollList to be set. resetRound sets it to null, so mode 3 must not run between a
+     * reset and the next markPolled.
+     */
+    private boolean isPolled(int slot) {
+        for (int i = 0; i < pollList.length; i++) {
+            if (pollList[i] == slot) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns the group (row) that holds slot pos and leaves comboMax at the total slot count up
+     * to and including that group. computeSlot depends on that side effect. If pos lies past every
+     * group, it returns 0 and comboMax ends at the sum of all groups.
+     */
+    private int getSlotX(int pos) {
+        int totalMobes = 0;
+        fadeLevel = 0;
+        for (int i = 0; i < groupSizes.length; i++) {
+            fadeLevel += groupSizes[i];
+            if (fadeLevel >= pos + 1) {
+                totalMobes = i;
+                break;
+            }
+        }
+		return totalMobes;
+    }
+
+    /**
+     * slot is the row from getSlotX, which selects the frame offset. index is the slot, which
+     * selects position and overlay frame. The four draw methods differ only in base frame: 20
+     * idle, 5 hit, 10 popped, 15 dead, with the dead overlay shifted by 56.
+     */
+    private void drawIdleSlot(int slot, int index) {
+        arrowSprite.paintFrame(canvasGraphics, 20 - animFrames[slot] + 1, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+        arrowSprite.paintFrame(canvasGraphics, levelData[index], computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+    }
+
+    private void drawHitSlot(int slot, int index) {
+        arrowSprite.paintFrame(canvasGraphics, 5 - animFrames[slot] + 1, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+        arrowSprite.paintFrame(canvasGraphics, levelData[index], computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+    }
+
+    private void drawPopSlot(int slot, int index) {
+        arrowSprite.paintFrame(canvasGraphics, 10 - animFrames[slot] + 1, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+        arrowSprite.paintFrame(canvasGraphics, levelData[index], computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+    }
+
+    private void drawDeadSlot(int slot, int index) {
+        arrowSprite.paintFrame(canvasGraphics, 15 - animFrames[slot] + 1, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+        arrowSprite.paintFrame(canvasGraphics, levelData[index] + 56, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+    }
+
+    private void redrawScene() {
+		clearScreen();
+        drawWaves();
+		canvasGraphics.setClip(0, 0, 240, 320);
+        arrowSprite.paintFrame(canvasGraphics, 0, 120, 160, 0, 0, 0);
+    }
+
+    private void drawSlotFrame(int x, int y, int w, int h) {
+		canvasGraphics.setClip(x, y, w, h);
+		clearScreen();
+        drawWaves();
+		canvasGraphics.setClip(x, y, w, h);
+        arrowSprite.paintFrame(canvasGraphics, 0, 120, 160, 0, 0, 0);
+    }
+
+    /**
+     * Repaints the top 34 pixels as seven 4-pixel bands. Bands below colorCount use colorB and the
+     * rest use colorA, so colorTable needs at least 7 rows and 3 columns.
+     */
+    private void drawWaves() {
+		if (--animTimer2 < animTicks) {
+			animTimer2 = defaultGap;
+		}
+		canvasGraphics.setClip(0, 0, 240, 34);
+		for (int i = 6; i >= 0; i--) {
+			if (colorCount > i) {
+				canvasGraphics.setColor(colorTable[i][colorB]);
+			} else {
+				canvasGraphics.setColor(colorTable[i][colorA]);
+			}
+			canvasGraphics.fillRect(0, 0 + i * 4, 240, 4);
+		}
+		// Every fifth call colorCount drops by 2 (6, 4, 2, 0). When it passes 0 it resets to 6 and
+		// the colors advance one step through 0 to 2, wrapping with colorB 2 and colorA 0.
+		if (colorIndex++ > 3) {
+			colorIndex = 0;
+			colorCount -= 2;
+			if (colorCount < 0) {
+				colorCount = 6;
+				colorB = colorA;
+				if (++colorA > 2) {
+					colorB = 2;
+					colorA = 0;
+				}
+			}
+		}
+		arrowSprite.paintFrame(canvasGraphics, 24, 120, 0, 0, 0, 0);
+		canvasGraphics.setClip(0, 0, 240, 320);
+	}
+
+	/**
+	 * menuStepCount grows by the full list length, but answerCount drops only for slots that
+	 * actually change from 0 to 2. Repeated or already-marked entries therefore add steps without
+	 * using up answers, and answerCount never goes below 0.
+	 */
+	private void markPolled(int[] poll2) {
+        System.out.println(new StringBuffer().append("currentMembers : ").append(answerCount).toString());
+        menuStepCount += poll2.length;
+        int count = 0;
+        if (animPending && targetSlot != computeAnswer(columns)) {
+            System.out.println("pollWrong[i] : -----");
+            pollList = new int[bossPhase];
+            for (int i = 0; i < pollList.length; i++) {
+                if(slotStates[poll2[count]] == 0) {
+                    pollList[i] = poll2[count];
+                    count += 2;
+                    System.out.println(new StringBuffer().append("pollWrong[i] : ").append(pollList[i]).toString());
+                }
+            }
+        }
+        for (int i = 0; i < poll2.length; i++) {
+            if (slotStates[poll2[i]] == 0) {
+                slotStates[poll2[i]] = 2;
+                if (answerCount > 0) {
+                    answerCount--;
+                }
+            }
+        }
+    }
+
+	// x position of a slot inside its row
+	private int computeSlot(int index, int rowIndex) {
+	    // Reads comboMax as getSlotX left it, so getSlotX must have just run for this same slot.
+	    // The index argument is 1-based. With groupSizes {3, 4}, slot 4 gives row 1 and comboMax
+	    // 7, and computeSlot(5, 1) takes step 4 - (7 - 5) - 1 = 1, the second position in that
+	    // row.
+	    return positionTable[rowIndex][0] + (groupSizes[rowIndex] - (fadeLevel - index) - 1) * positionTable[rowIndex][1];
+	}
+
+    /**
+     * Callers pass the slot index, so offsets is read with one entry per slot.
+     */
+    private int getOptionY(int rowIndex) {
+        return offsets[rowIndex];
+    }
+
+    /**
+     * The first call after isPreview is cleared only prepares the options (unless aborted) and
+     * consumes no key. Later calls react only to keys 6, 17 and 19.
+     */
+    private void handleInput() {
+        if (!isPreview) {
+            if (!aborted) {
+                prepareOptions();
+            }
+            isPreview = true;
+        } else if (isPreview && (pressedKey == 6 || pressedKey == 17 || pressedKey == 19)) {
+            switch (phase) {
+            case 2:
+                phase = 4;
+                startTime = System.currentTimeMillis();
+                flagS = true;
+                // Skips the reveal animation by treating every step as already shown.
+                choiceCount = menuStepCount;
+                break;
+
+            case 4:
+                if (answerCount == 0) {
+					resetRound();
+					// This matches the fixed "1000000" total that phase 4 shows when answerCount
+					// is 0.
+					cursorX = 1000000;
+					enterState(47);
+                    isItemLocked = false;
+                    firstFrame = true;
+					gameFinished = true;
+                    isPreview = false;
+					flashTimer = 0;
+				} else {
+                    // Waits until phase 4 has drawn its first frame, which recounts comboCounter.
+                    // The score is then added exactly once, matching the total phase 4 displayed.
+                    if (!flagS) {
+                        phase++;
+                        flagS = true;
+                        startFlag = true;
+                        comboTimer = 0;
+                        animStep2 = 0;
+                        animPhase = 240;
+                        cursorX += comboCounter * panelHeight;
+                    }
+                }
+                break;
+
+            case 5: {
+                // Ignores keys until the arrow has finished sliding in.
+                if (animPhase <= 120) {
+                    if (columns < 4 || columns == 5) {
+                        startFlag = true;
+                        flagS = true;
+                        flashTimer = 0;
+                        isPreview = false;
+                        aborted = false;
+                        resetRound();
+                        enterState(14);
+                        fontSize = 10;
+                        bonusTimer = 82;
+                        needsRedraw = true;
+                    } else {
+                        phase++;
+                        flagS = true;
+                    }
+                }
+                break;
+            }
+
+            case 6:
+                // Without hasSave2, the key only clears dialogDone. updateScreen keeps redrawing
+                // the dialog while it is false.
+                if (!hasSave2) {
+                    dialogDone = false;
+					break;
+                }
+
+				if (answerCount == 0) {
+					resetRound();
+					cursorX = 1000000;
+					enterState(47);
+                    isItemLocked = false;
+                    firstFrame = true;
+					gameFinished = true;
+                    isPreview = false;
+					flashTimer = 0;
+					break;
+				}
+				startFlag = true;
+				phase = 2;
+                drawDone = true;
+                enterState(24);
+                flagS = true;
+                flashTimer = 0;
+                activeSide = 1;
+                isPreview = false;
+                aborted = false;
+                resetRound();
+                shadeMax = 2;
+				dialogId = 16;
+				level = 1;
+                break;
+
+            default:
+                break;
+            }
+        }
+        needsRedraw = true;
+    }
+
+/**
+ * Marks every slot not already in state 1 and zeroes answerCount, so the next accepted key in
+ * phase 4 or 6 ends the game.
+ */
+private void chooseAnswers() {
+        for (int i = 0; i < this.slotStates.length; ++i) {
+            if (this.slotStates[i] != 1) {
+                this.slotStates[i] = 2;
+            }
+        }
+        this.answerCount = 0;
+}
+
+	// Picks two distinct free slots, marks one with the right answer and one with a wrong one,
+	// and eliminates the remaining option.
+	private void pickCandidates() {
+		candidates = new int[2];
+		pollList = new int[2];
+		int count = 0;
+		// Ends only after two distinct slots whose state is not 1 have been drawn; with fewer than
+		// two such slots the loop never exits.
+		while (count < 2) {
+			int pick = randomBelow(100);
+			if (slotStates[pick] == 1) {
+				continue;
+			}
+			boolean dup = false;
+			for (int k = 0; k < count; k++) {
+				if (candidates[k] == pick) {
+					dup = true;
+				}
+			}
+			if (dup == true) {
+				continue;
+			} else {
+				candidates[count] = pick;
+				count++;
+			}
+		}
+		// Candidates are kept in ascending order because drawAll walks the slots upward and
+		// matches them with a single advancing index.
+		if (candidates[1] < candidates[0]) {
+			int swap = candidates[1];
+			candidates[1] = candidates[0];
+			candidates[0] = swap;
+		}
+		int abs = Math.abs(randomBelow(2));
+		System.out.println(new StringBuffer().append(" Temp is ").append(abs).toString());
+		pollList[abs] = computeAnswer(columns);
+		// After the increment, abs % 2 names the other candidate, so one mark always holds the
+		// answer and the other a wrong option.
+		abs++;
+		int abs1 = Math.abs(randomBelow(2));
+		System.out.println(new StringBuffer().append("Temp2 is ").append(abs1).toString());
+		// The wrong mark and the eliminated option take answer+1 and answer+2 modulo 3 in either
+		// order, so all three options stay distinct; with answer 2 and abs1 0 the wrong mark is 0
+		// and option 1 is eliminated.
+		if (abs1 == 0) {
+			pollList[abs % 2] = (computeAnswer(columns) + 1) % 3;
+			eliminatedOption = (computeAnswer(columns) + 2) % 3;
+		} else {
+			pollList[abs % 2] = (computeAnswer(columns) + 2) % 3;
+			eliminatedOption = (computeAnswer(columns) + 1) % 3;
+			System.out.println(new StringBuffer().append("Answer Eliminated is ").append(eliminatedOption).append("..").append(computeAnswer(columns)).toString());
+		}
+		answered[eliminatedOption] = false;
+	}
+
+	/**
+	 * Returns the first group whose running total of sizes reaches weight; with sizes {3, 5} a
+	 * weight of 4 gives group 1. A weight past the total falls back to group 0.
+	 */
+	private int indexForWeight(int weight) {
+		int total = 0;
+		for (int k = 0; k < groupSizes.length; k++) {
+			if ((total += groupSizes[k]) >= weight) {
+				return k;
+			}
+		}
+		return 0;
+	}
+
+	private void drawCandidates() {
+		int i = 0;
+		int i1 = 0;
+		int i2 = 0;
+		int i3 = 0;
+		boolean adjusted = false;
+		for (int idx = 0; idx < candidates.length; idx++) {
+			int y = getOptionY(candidates[idx]) - 2;
+			int x;
+			int markX = (x = computeSlot(candidates[idx], getSlotX(candidates[idx]))) + (positionTable[indexForWeight(candidates[0])][1] << 1);
+			// When both candidates fall within one group of each other, the second mark goes below
+			// its option instead of above, so the two marks do not overlap.
+			if (idx == 1 && Math.abs(indexForWeight(candidates[0]) - indexForWeight(candidates[1])) < 2) {
+				adjusted = true;
+				y = getOptionY(candidates[idx]) + colorTable2[indexForWeight(candidates[1])] + 5;
+			}
+			if (y <= 10) {
+				y = 10;
+			}
+			if (adjusted) {
+				adjusted = false;
+				// Marks near either edge are pinned to x 5 or 235 and anchored on that side to
+				// stay inside the 240-pixel screen; anchor 20 is TOP|LEFT, 24 TOP|RIGHT, 17
+				// TOP|HCENTER.
+				if (markX < 45) {
+					canvasGraphics.drawImage(getMarkImage(pollList[idx]), 5, y, 20);
+				} else if (markX > 195) {
+					canvasGraphics.drawImage(getMarkImage(pollList[idx]), 235, y, 24);
+				} else {
+					canvasGraphics.drawImage(getMarkImage(pollList[idx]), markX, y, 17);
+				}
+			} else if (markX < 45) {
+				// Unadjusted marks hang above the option: 36 is BOTTOM|LEFT, 40 BOTTOM|RIGHT, 33
+				// BOTTOM|HCENTER.
+				canvasGraphics.drawImage(getMarkImage(pollList[idx]), 5, y, 36);
+			} else if (markX > 195) {
+				canvasGraphics.drawImage(getMarkImage(pollList[idx]), 235, y, 40);
+			} else {
+				canvasGraphics.drawImage(getMarkImage(pollList[idx]), markX, y, 33);
+			}
+		}
+	}
+
+	/**
+	 * Any index outside 0..2 yields null, which drawImage rejects with a NullPointerException.
+	 */
+	private Image getMarkImage(int index) {
+		if (index == 0) {
+			return arrowImage2;
+		}
+		if (index == 1) {
+			return bubbleImageB;
+		}
+		if (index == 2) {
+			return bubbleImageC;
+		}
+		return null;
+	}
+
+	private void drawAll() {
+		int j = 0;
+		for (int idx = 0; idx < slotStates.length; idx++) {
+			int slotX = getSlotX(idx);
+			boolean drawn = false;
+			// Relies on candidates being sorted ascending; an unsorted pair would leave the second
+			// candidate drawn as an ordinary slot.
+			if (j < candidates.length && idx == candidates[j]) {
+				drawPopSlot(slotX, idx);
+				j++;
+				drawn = true;
+			}
+			if (drawn == false) {
+				if (slotStates[idx] == 1) {
+					drawDeadSlot(slotX, idx);
+				} else {
+					drawIdleSlot(slotX, idx);
+				}
+			}
+		}
+		drawCandidates();
+	}
+
+	private void showMessage(String s) {
+		backgroundSprite2.paintFrame(canvasGraphics, 91, 120, 270, 0, 0, 0);
+		int width = fontLabel.stringWidth(s);
+		fontLabel.drawString(canvasGraphics, s, 120 - (width >> 1), 280);
+		drawSoftKeyLabels(131, 128);
+	}
+
+	private void showRoundResult() {
+		redrawScene();
+		// The frozen flag keeps the candidates from being re-rolled on every repaint; only resume
+		// clears it.
+		if (!frozen) {
+			frozen = true;
+			pickCandidates();
+			isJumpOn = true;
+			startTime = System.currentTimeMillis();
+		}
+		drawAll();
+		showMessage(new StringBuffer().append("OPTION").append(getOptionLabel(eliminatedOption)).append("REMOVED").toString());
+	}
+
+	/**
+	 * Acts only on screens 19, 17 and 6; setting currentScreen to -1 stops a second call from
+	 * repeating the work and makes handleInput2 skip its screen handling.
+	 */
+	public final void suspend() {
+		if (pressedKey == 19 || pressedKey == 17 || pressedKey == 6) {
+			stopTimer();
+			allowRetry = true;
+			if (candidates != null) {
+				for (int k = 0; k < candidates.length; k++) {
+					// Slots whose mark is not the answer are set to state 2.
+					if (pollList[k] != computeAnswer(columns)) {
+						slotStates[candidates[k]] = 2;
+					}
+				}
+			}
+			targetSlot = -1;
+			enterState(21);
+			hintActive = true;
+			phase = 1;
+			fullRedraw = true;
+			advancePending = true;
+			animDone = true;
+			answered[eliminatedOption] = false;
+			pressedKey = -1;
+		}
+	}
+
+	public final void resume() {
+		// Runs at most once per suspend, since allowRetry is cleared; nulling candidates makes the
+		// next round result pick new ones.
+		if (allowRetry) {
+			allowRetry = false;
+			if (candidates != null) {
+				menuStepCount++;
+				// answerCount never goes below zero here.
+				if (answerCount > 0) {
+					answerCount--;
+				}
+				frozen = false;
+				candidates = null;
+			}
+		}
+	}
+
+	private void checkAnswer() {
+		redrawScene();
+		if (!aborted) {
+			prepareOptions();
+			lastSelection = targetSlot;
+		}
+		if (targetSlot == computeAnswer(columns)) {
+			drawSlotsMode(1);
+		} else {
+			drawSlotsMode(3);
+		}
+	}
+
+	private void prepareOptions() {
+		int wrong;
+		hitCount = wrong = pickOptionCount();
+		System.out.println(new StringBuffer().append("--Wrong No : ").append(wrong).toString());
+		int i = 0;
+		Object unused = null;
+		// Right after a round result (dirty set) with exactly two answers left, no new slots are
+		// picked.
+		if (isJumpOn && answerCount == 2) {
+			isJumpOn = false;
+			aborted = true;
+		} else {
+			int[] picks = new int[wrong];
+			if (answerCount < wrong) {
+				chooseAnswers();
+			} else {
+				int n = 0;
+				// Collects wrong distinct slots in state 0; with fewer such slots than wrong this
+				// loop never ends.
+				while (n < wrong) {
+					picks[n] = randomBelow(100);
+					boolean ok = true;
+					if (slotStates[picks[n]] == 0) {
+						for (int p = 0; p < n; p++) {
+							if (picks[p] == picks[n]) {
+								ok = false;
+							}
+						}
+						if (ok == true) {
+							n++;
+						}
+					}
+				}
+				markPolled(picks);
+			}
+		}
+		aborted = true;
+	}
+
+	private String getOptionLabel(int i) {
+		String s = " A ";
+		switch (i) {
+		case 0:
+			s = " A ";
+			break;
+		case 1:
+			s = " B ";
+			break;
+		case 2:
+			s = " C ";
+			break;
+		}
+		return s;
+	}
+
+	private static void drawLabel(String s, int x, int y, int w, int h, int lh, SpriteFont font) {
+		// s must parse as an int or Integer.parseInt throws NumberFormatException.
+		drawCentered(canvasGraphics, new StringBuffer().append("$ ").append(formatNumber(Integer.parseInt(s))).toString(), x, y, w, h, lh, font);
+	}
+
+	public final void updateFrame() {
+		int textIndex;
+		if (fontsPending) {
+			fontsPending = false;
+			// frameIndex is chosen once per pending flag and reused by later frames.
+			frameIndex = pickValue(72, 74);
+		}
+		switch (phase) {
+		case 0:
+			textIndex = 75;
+			break;
+		case 2:
+			textIndex = frameIndex;
+			break;
+		default:
+			textIndex = frameIndex;
+			break;
+		}
+		// The first seven calls animate the banner through frames 1 to 7; after that one full
+		// redraw follows and later calls repaint only the strip from y 267 down.
+		if (++shadeMax <= 7) {
+			drawSlotRow(0, 202, 240, 118);
+			canvasGraphics.setClip(0, 0, 240, 320);
+			bannerSprite.paintFrame(canvasGraphics, shadeMax, 120, 200, 0, 0, 0);
+			drawDone = true;
+		} else {
+			if (drawDone) {
+				beginFrame();
+				drawPanel(canvasGraphics, 11, 10, 216, 60, 16777215);
+				String[] ss = wrapFont.wrapText(getString(textIndex), 206);
+				drawTextBlock(canvasGraphics, ss, 11, 10, 206, 60, GameCanvas.infoFont);
+				bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+				flushBuffer();
+				playSound(1);
+				drawDone = false;
+			} else {
+				canvasGraphics.setClip(0, 267, 240, 53);
+				arrowSprite.paintFrame(canvasGraphics, 0, 120, 160, 0, 0, 0);
+				bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+				canvasGraphics.setClip(0, 0, 240, 320);
+			}
+			endFrame();
+		}
+		if (phase == 0) {
+			if (shadeMax <= 8) {
+				System.out.println("--2--");
+				drawPanel(canvasGraphics, 11, 10, 216, 60, 16777215);
+				String[] ss = wrapFont.wrapText(getString(textIndex), 216);
+				drawTextBlock(canvasGraphics, ss, 11, 10, 216, 60, GameCanvas.infoFont);
+			} else {
+				shadeMax++;
+			}
+		}
+		if (phase == 0 || phase == 1) {
+			// Until intro animation 5 has played through, each call draws its next frame and
+			// returns; handleInput2 waits on the same count before accepting an answer.
+			if (++flashTimer < backgroundSprite2.getFrameCount(5)) {
+				backgroundSprite2.paintFrame(canvasGraphics, 5, flashTimer, 120, 273, 0, 0, 0);
+				return;
+			}
+			if (phase == 0) {
+				drawAnimation(canvasGraphics, backgroundSprite2, 1, screenState, 120, 273, 0, 0, 0, true);
+			} else {
+				backgroundSprite2.paintFrame(canvasGraphics, 34, 120, 273, 0, 0, 0);
+			}
+			drawSoftKeyLabels(131, 132);
+			// Sides 1 and 2 mirror each other: the two fonts swap and the blinking prompt moves
+			// from x 211 to 95.
+			if (activeSide == 1) {
+				backgroundSprite2.paintFrame(canvasGraphics, 54, 121, 277, 0, 0, 0);
+				backgroundSprite2.paintFrame(canvasGraphics, 57, 5, 277, 0, 0, 0);
+				if (phase == 1) {
+					// Once the highlight animation has finished, the game moves on to state 14.
+					if (!animDone) {
+						drawAnimation(canvasGraphics, backgroundSprite2, 8, screenState, 122, 277, 0, 0, 0, false);
+					} else {
+						enterState(14);
+					}
+				}
+				drawCentered(canvasGraphics, getString(136), 131, 279, 80, 19, 14, battlePanel);
+				drawLabel(new StringBuffer().append(cursorX).append("").toString(), 15, 279, 80, 19, 14, buttonFont);
+				drawPrompt(211);
+			}
+			if (activeSide == 2) {
+				backgroundSprite2.paintFrame(canvasGraphics, 57, 121, 277, 0, 0, 0);
+				backgroundSprite2.paintFrame(canvasGraphics, 54, 5, 277, 0, 0, 0);
+				if (phase == 1) {
+					if (!animDone) {
+						drawAnimation(canvasGraphics, backgroundSprite2, 8, screenState, 6, 277, 0, 0, 0, false);
+					} else {
+						enterState(14);
+					}
+				}
+				drawCentered(canvasGraphics, getString(136), 131, 279, 80, 19, 14, buttonFont);
+				drawLabel(new StringBuffer().append(cursorX).append("").toString(), 15, 279, 80, 19, 14, battlePanel);
+				drawPrompt(95);
+			}
+		}
+	}
+
+	private void drawPrompt(int y) {
+		backgroundSprite2.paintFrame(canvasGraphics, 105 + blinkFrame, y, 291, 0, 0, 0);
+		// Cycles blinkFrame through 0, 1, 2, so sprite frames 105 to 107 alternate.
+		if (++blinkFrame >= 3) {
+			blinkFrame = 0;
+		}
+	}
+
+	private void handleInput2() {
+		if (phase == 2 && pressedKey != -1) {
+			phase = 0;
+		}
+		if (phase == 0 && pressedKey != -1) {
+			// Screens 5, 7, 15 and 16 switch the active side; 6, 17 and 19 start the answer phase
+			// once the intro has finished.
+			switch (pressedKey) {
+			case 5:
+			case 7:
+			case 15:
+			case 16:
+				if (activeSide == 1) {
+					activeSide = 2;
+				} else {
+					activeSide = 1;
+				}
+				drawDone = true;
+				break;
+			case 6:
+			case 17:
+			case 19:
+				if (flashTimer >= backgroundSprite2.getFrameCount(5)) {
+					animDone = false;
+					phase = 1;
+					startTime = System.currentTimeMillis();
+					firstFrame = true;
+					gameFinished = true;
+					if (activeSide == 1) {
+						fontSize = 10;
+						bonusTimer = 81;
+						dialogId = 7;
+						level = 1;
+					} else {
+						fontSize = 11;
+						bonusTimer = computeScore(answerCount, 76);
+						dialogId = 6;
+						level = 1;
+					}
+					needsRedraw = true;
+				}
+				break;
+			}
+		}
+		needsRedraw = true;
+	}
+
+	// Returns the text at the given index with every "##x" placeholder replaced by its value.
+	public static final String getString(int i) {
+		String raw;
+		String result;
+		// Each pass replaces the first "##" token and searches again, so a substituted value
+		// containing "##" would be expanded in turn. Every "##" must be followed by a marker
+		// character or charAt throws. A stored '}' is read as '$' first, so "##}" expands like
+		// "##$".
+		for (int indexOf = (result = (raw = stringTable[i]).replace('}', '$')).indexOf("##"); indexOf != -1; indexOf = (result = new StringBuffer().append(result.substring(0, result.indexOf(placeholderFor(result, indexOf)))).append(expandPlaceholder(placeholderFor(result, indexOf))).append(result.substring(result.indexOf(placeholderFor(result, indexOf)) + 3)).toString()).indexOf("##")) {
+		}
+		return result;
+	}
+
+	public static final String placeholderFor(String text, int index) {
+		char marker = text.charAt(index + 2);
+		String token = null;
+		switch (marker) {
+		case 36: // '$'
+			token = "##$";
+			break;
+
+		case 37: // '%'
+			token = "##%";
+			break;
+
+		case 38: // '&'
+			token = "##&";
+			break;
+
+		case 42: // '*'
+			token = "##*";
+			break;
+
+		case 47: // '/'
+			token = "##/";
+			break;
+
+		case 64: // '@'
+			token = "##@";
+			break;
+
+		case 35: // '#'
+			token = "###";
+			break;
+
+		// expandPlaceholder has no branch for this token, so it expands to an empty string.
+		case 163:
+			token = "##\243";
+			break;
+
+		// Unknown markers are treated as the player-name token.
+		default:
+			token = "###";
+			break;
+		}
+		return token;
+	}
+
+	public static final String expandPlaceholder(String token) {
+		String trimmed = token.trim();
+		String value = "";
+		if (trimmed.equals("###")) {
+			// A null playerName is appended by StringBuffer as the text "null".
+			value = playerName;
+		} else if (trimmed.equals("##$")) {
+			value = new StringBuffer().append("$").append(formatNumber(panelHeight)).toString();
+		} else if (trimmed.equals("##%")) {
+			value = String.valueOf(answerCount);
+		} else if (trimmed.equals("##@")) {
+			value = new StringBuffer().append("$").append(formatNumber(cursorX)).toString();
+		} else if (trimmed.equals("##&")) {
+			value = String.valueOf(comboCounter);
+		} else if (trimmed.equals("##$")) {
+			value = new StringBuffer().append("$").append(formatNumber(panelHeight)).toString();
+		} else if (trimmed.equals("##/")) {
+			// The product of the two counters; 3 and 1000 give "$" plus formatNumber(3000).
+			value = new StringBuffer().append("$").append(formatNumber(comboCounter * panelHeight)).toString();
+		} else if (trimmed.equals("##*")) {
+			value = keyword;
+		}
+		return value;
+	}
+
+	private void drawOptionMenu() {
+		int count = 0;
+		switch (phase) {
+		case 0:
+			if (isLeftOn) {
+				beginFrame();
+				bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+				// A cursor left on a fourth row wraps to the first.
+				if (GameCanvas.cursorIndex == 3) {
+					GameCanvas.cursorIndex = 0;
+				}
+				menuMode = countUnusedHelps();
+				// Rows are 33 pixels apart with the top raised 20 pixels per option; three options
+				// sit at 190, 223 and 256.
+				bannerTimer = 250 - (20 * menuMode);
+				for (int idx = 0; idx < menuMode; idx++) {
+					if (idx == GameCanvas.cursorIndex) {
+						arrowSprite2.paintFrame(canvasGraphics, 1, 120, bannerTimer + (idx * 33), 0, 0, 0);
+					} else {
+						arrowSprite2.paintFrame(canvasGraphics, 0, 120, bannerTimer + (idx * 33), 0, 0, 0);
+					}
+				}
+				// Glyphs are drawn only for unused answers, packed into consecutive rows.
+				for (int idx = 0; idx < answerUsed.length; idx++) {
+					if (!answerUsed[idx]) {
+						drawEntry(canvasGraphics, 55 + idx, bannerTimer + (count * 33) + 12, buttonFont);
+						count++;
+					}
+				}
+				if (answerUsed[GameCanvas.cursorIndex]) {
+					int ba;
+					for (int idx = ba = GameCanvas.cursorIndex; idx < answerUsed.length; idx++) {
+						if (!answerUsed[ba]) {
+							drawPanel(canvasGraphics, 11, 10, 216, 60, 16777215);
+							Object unused;
+							unused = null;
+							String[] ss;
+							if (ba == 1 && allowRetry) {
+								ss = wrapFont.wrapText(getString(174), 216);
+							} else {
+								ss = wrapFont.wrapText(getString(171 + ba), 216);
+							}
+							drawTextBlock(canvasGraphics, ss, 11, 10, 216, 60, GameCanvas.infoFont);
+							break;
+						}
+						ba++;
+					}
+				} else {
+					drawPanel(canvasGraphics, 11, 10, 216, 60, 16777215);
+					Object unused2;
+					unused2 = null;
+					String[] ss;
+					if (GameCanvas.cursorIndex == 1 && allowRetry) {
+						ss = wrapFont.wrapText(getString(174), 216);
+					} else {
+						ss = wrapFont.wrapText(getString(171 + GameCanvas.cursorIndex), 216);
+					}
+					drawTextBlock(canvasGraphics, ss, 11, 10, 216, 60, GameCanvas.infoFont);
+				}
+				flushBuffer();
+				clearPending = false;
+				playSound(1);
+				isLeftOn = false;
+			}
+			drawSoftKeyLabels(131, 132);
+			// After 4 seconds without cursor movement the status text appears, unless hasSave2 is
+			// set; moveCursor resets lastFrameTime.
+			if ((System.currentTimeMillis() - lastFrameTime) > 4000 && !hasSave2) {
+				dialogDone = false;
+				drawAnswerBox();
+			}
+			endFrame();
+			return;
+		case 1: // '\001'
+			if (isLeftOn) {
+				beginFrame();
+				bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+				for (int idx = 0; idx < menuMode; idx++) {
+					if (idx == GameCanvas.cursorIndex) {
+						arrowSprite2.paintFrame(canvasGraphics, 1, 120, bannerTimer + (idx * 33), 0, 0, 0);
+					} else {
+						arrowSprite2.paintFrame(canvasGraphics, 0, 120, bannerTimer + (idx * 33), 0, 0, 0);
+					}
+				}
+				for (int idx = 0; idx < answerUsed.length; idx++) {
+					if (!answerUsed[idx]) {
+						drawEntry(canvasGraphics, 55 + idx, bannerTimer + (count * 33) + 12, buttonFont);
+						count++;
+					}
+				}
+			}
+			if (!animDone) {
+				drawAnimation(canvasGraphics, arrowSprite2, 1, screenState, 120, bannerTimer + (GameCanvas.cursorIndex * 33), 0, 0, 0, false);
+			} else {
+				for (int idx = 0; idx < menuMode; idx++) {
+					if (idx == GameCanvas.cursorIndex) {
+						arrowSprite2.paintFrame(canvasGraphics, 1, 120, bannerTimer + (idx * 33), 0, 0, 0);
+					} else {
+						arrowSprite2.paintFrame(canvasGraphics, 0, 120, bannerTimer + (idx * 33), 0, 0, 0);
+					}
+				}
+				int idxOff = 0;
+				for (int idx = 0; idx < answerUsed.length; idx++) {
+					if (!answerUsed[idx]) {
+						drawEntry(canvasGraphics, 55 + idx, bannerTimer + (idxOff * 33) + 12, buttonFont);
+						idxOff++;
+					}
+				}
+				// Any exception in the mapping below is swallowed, and the menu still clears its
+				// cursor afterwards.
+				try {
+					int chosen = 0;
+					if (menuMode == 3) {
+						enterState2(GameCanvas.cursorIndex);
+						answerUsed[GameCanvas.cursorIndex] = true;
+						shakeOffsets[GameCanvas.cursorIndex] = columns;
+					} else if (menuMode == 2) {
+						// Maps the cursor row to an answer index by skipping used answers up to
+						// it; with answer 0 used, row 0 gives answer 1.
+						int pos;
+						for (pos = 0; pos <= GameCanvas.cursorIndex; pos++) {
+							if (answerUsed[pos]) {
+								chosen++;
+							}
+						}
+						enterState2(chosen + (pos - 1));
+						answerUsed[chosen + (pos - 1)] = true;
+						shakeOffsets[chosen + (pos - 1)] = columns;
+					} else if (menuMode == 1) {
+						int ba;
+						for (int pos = ba = GameCanvas.cursorIndex; pos < answerUsed.length; pos++) {
+							if (!answerUsed[ba]) {
+								enterState2(ba);
+								answerUsed[ba] = true;
+								shakeOffsets[ba] = columns;
+							}
+							ba++;
+						}
+					}
+				} catch (Exception e) {
+				}
+				arrowSprite2.paintFrame(canvasGraphics, 11, 120, bannerTimer + (GameCanvas.cursorIndex * 33), 0, 0, 0);
+				GameCanvas.cursorIndex = 0;
+				isLeftOn = false;
+				return;
+			}
+		}
+	}
+
+	private void moveCursor(int dir) {
+		try {
+			int unusedIdx = 0;
+			startTime = System.currentTimeMillis();
+			cancelCount = 0;
+			lastFrameTime = System.currentTimeMillis();
+			firstVisibleLine = 0;
+			switch (dir) {
+
+			case 0:
+				// The old highlight is repainted plain before the cursor moves.
+				arrowSprite2.paintFrame(canvasGraphics, 0, 120, bannerTimer + (cursorIndex * 33), 0, 0, 0);
+				cursorIndex--;
+				// Moving past either end wraps around the current option count.
+				if (cursorIndex < 0) {
+					cursorIndex = countUnusedHelps() - 1;
+				}
+				break;
+			case 1:
+				arrowSprite2.paintFrame(canvasGraphics, 0, 120, bannerTimer + (cursorIndex * 33), 0, 0, 0);
+				cursorIndex++;
+				if (cursorIndex > countUnusedHelps() - 1) {
+					cursorIndex = 0;
+				}
+				break;
+			default:
+				break;
+			}
+			arrowSprite2.paintFrame(canvasGraphics, 1, 120, bannerTimer + (cursorIndex * 33), 0, 0, 0);
+			int idxOff = 0;
+			for (int idx = 0; idx < answerUsed.length; idx++) {
+				if (!answerUsed[idx]) {
+					drawEntry(canvasGraphics, 55 + idx, bannerTimer + (idxOff * 33) + 12, buttonFont);
+					idxOff++;
+				}
+			}
+			drawAnswerBox();
+			// The buffer is flushed only on the first move after clipIndex was reset.
+			if (clipIndex != 1) {
+				flushBuffer();
+				clearPending = false;
+				clipIndex = 1;
+			}
+		} catch (Exception e) {
+		}
+	}
+
+    private void drawAnswerBox()
+    {
+        // Any exception ends the drawing without a message, for example an index beyond the string
+        // table or the answerUsed array.
+        try
+        {
+            drawPanel(canvasGraphics, 11, 10, 216, 60, 16777215);
+            if(menuMode == 3)
+            {
+                String as11[] = wrapFont.wrapText(getString(171 + cursorIndex), 216);
+                drawTextBlock(canvasGraphics, as11, 11, 10, 216, 60, infoFont);
+            }else
+            if(menuMode == 2)
+            {
+                // Counts used helps at indices 0..cursorIndex. After the loop i - 1 equals
+                // cursorIndex, so the string index is 171 + cursorIndex + used count. For example,
+                // cursorIndex 1 with help 0 used gives 173.
+                int j5 = 0;
+                int i = 0;
+                do
+                {
+                    if(i > cursorIndex)
+                        break;
+                    if(answerUsed[i])
+                        j5++;
+                    i++;
+                } while(true);
+                String s10;
+                // When the combined index is 1 and the boost is active, string 174 replaces 171 +
+                // 1.
+                if(j5 + (i - 1) == 1 && allowRetry)
+                    s10 = getString(174);
+                else
+                    s10 = getString(171 + (j5 + (i - 1)));
+                String as21[] = wrapFont.wrapText(s10, 216);
+                drawTextBlock(canvasGraphics, as21, 11, 10, 216, 60, infoFont);
+            } else
+            if(menuMode == 1)
+            {
+                int i1 = cursorIndex;
+                int k1 = cursorIndex;
+                // Every unused help from cursorIndex on is drawn into the same box, so the last
+                // unused one is what stays visible.
+                do
+                {
+                    if(k1 >= answerUsed.length)
+                        break;
+                    if(!answerUsed[i1])
+                    {
+                        String s8;
+                        if(i1 == 1)
+                        	s8 = getString(174);
+                        else
+                            s8 = getString(171 + i1);
+                        String as12[] = wrapFont.wrapText(s8, 216);
+                        drawTextBlock(canvasGraphics, as12, 11, 10, 216, 60, infoFont);
+                    }
+                    i1++;
+                    k1++;
+                } while(true);
+            }
+        }
+        catch(Exception exception) { }
+    }
+
+    private void handleScreenEvent()
+    {
+        try
+        {
+            // On screen 6 a pending release swallows exactly one event and clears itself. On other
+            // screens except -1 it blocks events without being cleared here.
+            if(pressedKey == 6 && blinkLocked)
+            {
+                blinkLocked = false;
+                return;
+            }
+            if(pressedKey != -1 && blinkLocked)
+                return;
+            if(phase == 1)
+                return;
+            switch(pressedKey)
+            {
+            default:
+                break;
+
+            case 6: // '\006'
+            case 17: // '\021'
+            case 19: // '\023'
+                phase++;
+                dialogId = 14;
+                level = 1; // 0x00000001
+                break;
+
+            case 3: // '\003'
+            case 13: // '\r'
+                moveCursor(0);
+                break;
+
+            case 9: // '\t'
+            case 14: // '\016'				
+                moveCursor(1);
+                break;
+            }
+            // Reached only when no early return was taken.
+            needsRedraw = true;
+        }
+        catch(Exception exception) { }
+    }
+
+    private void enterState2(int state)
+    {
+        switch(state)
+        {
+        case 0: // '\0'
+            enterState(32);
+            // The timer stops before state 32 is shown, and the dialog and level are reset for it.
+            stopTimer();
+            dialogId = 2;
+            level = -1;
+            break;
+
+        case 1: // '\001'	
+            // The timer restarts and phase returns to 0, so the next phase-0 draw repaints fully.
+            startTime = System.currentTimeMillis();	
+            enterState(33);				
+            isDownOn = true;			
+            phase = 0;	
+            aborted = false;
+            fullRedraw = true;	
+            dialogId = 2;
+            level = -1;
+            break;
+
+        case 2: // '\002'
+            helpShown = true;
+            boolean flag = true;
+            // From 10 answers on, the pick is always the correct slot. Otherwise, after an abort
+            // it is correct only if the last selection matched. Up to 2 answers it is always
+            // correct. Beyond that it is wrong whenever randomBelow(2) is nonzero.
+            if(answerCount < 10)
+                if(aborted)
+                {
+                    if(lastSelection == computeAnswer(columns))
+                        flag = true;
+                    else
+                        flag = false;
+                } else
+                if(answerCount <= 2)
+                    flag = true;
+                else
+                if(Math.abs(randomBelow(2)) != 0)
+                    flag = false;
+            // A wrong pick is the next slot round, e.g. answer 2 gives (2 + 1) % 3 = 0, so it
+            // never equals the correct one.
+            if(flag)
+                targetSlot = computeAnswer(columns);
+            else
+                targetSlot = (computeAnswer(columns) + 1) % 3;
+            // The picked slot is marked unanswered right after being chosen.
+            answered[targetSlot] = false;
+            answerShown = true;
+            canAdvance = false;
+            phase = 3;
+            startTime = System.currentTimeMillis();
+            animPending = false;
+            if(hasPower)
+            {
+                screenState = 21;
+                fullRedraw = true;
+            } else
+            {
+                highlightChanged = true;
+                screenState = 38;
+                isSpriteHidden = true;
+            }
+            needsRedraw = true;
+            drawSoftKeyLabels(131, 131);
+            dialogId = 12;			
+            level = 1;
+            break;
+        }
+        // Runs for every state value, including ones with no case.
+        hardFrame = 0;                 
+    }
+
+    public final int countUnusedHelps()
+    {
+        int j = 0;
+        for(int i = 0; i < answerUsed.length; i++)
+            if(!answerUsed[i])
+                j++;
+
+        return j;
+    }
+
+    public final boolean getLimit()
+    {
+        int j = 0;
+        // The limit counts entries equal to the current columns value. Three or more mean the
+        // limit is reached.
+        for(int i = 0; i < shakeOffsets.length; i++)
+            if(shakeOffsets[i] == columns)
+                j++;
+
+        if(j >= 3)
+            return true;
+        else						
+            return false;
+    }
+
+    public final void resetSlots()
+    {
+        // Uses answerUsed's length for both arrays, so shakeOffsets must be at least as long.
+        for(int i = 0; i < answerUsed.length; i++)
+        {
+            answerUsed[i] = false;
+            shakeOffsets[i] = 0;
+        }
+
+        // 3 is the cursor value both reset paths here use.
+        cursorIndex = 3;
+    }
+
+    public final void drawScore()
+    {
+        switch(phase)
+        {
+        default:
+            break;
+
+        case 0: // '\0'
+            if(isDownOn)
+            {
+                isFireOn = false;
+                showMessage();
+                isDownOn = false;
+                drawSoftKeyLabels(131, 128);
+            }
+            break;
+
+        case 1: // '\001'
+            drawHud();
+            break;
+
+        case 2: // '\002'
+            if(isDownOn)
+            {
+                int i = 0;
+                checkAnswer();
+                backgroundSprite2.paintFrame(canvasGraphics, 91, 120, 270, 0, 0, 0);
+                // isFireOn makes the boss adjustment happen once per round, not on every redraw.
+                if(!isFireOn)
+                {
+                    if(allowRetry)
+                        if(targetSlot != computeAnswer(columns))
+                            bossPhase++;
+                        else
+                            bossPhase--;
+                    isFireOn = true;
+                }
+                // bossPhase is clamped so it never shows below 0.
+                if(bossPhase < 0)
+                    bossPhase = 0;
+                String s = (new StringBuffer()).append(stringTable[176]).append(" ").append(String.valueOf(bossPhase)).toString();
+                int j = fontLabel.stringWidth(s);
+                // The label is centred on x 120 by subtracting half its width.
+                fontLabel.drawString(canvasGraphics, s, 120 - (j >> 1), 284);
+                isDownOn = false;
+                drawSoftKeyLabels(131, 128);
+            }
+            break;
+        }
+    }
+
+    public final void showMessage()
+    {
+        beginFrame();									
+        endFrame();
+        drawPanel(canvasGraphics, 11, 10, 216, 60, 16777215);
+        String as[] = wrapFont.wrapText(getString(175), 216);
+        drawTextBlock(canvasGraphics, as, 11, 10, 216, 60, infoFont);
+    }
+
+    private void handleKeyPress()
+    {
+        // In phase 1 with nothing selected, a key press only selects the first answered slot. It
+        // returns before needsRedraw is set.
+        if(phase == 1 && targetSlot == -1)
+        {
+            for(int i = 0; i < answered.length; i++)
+                if(answered[i])
+                {
+                    targetSlot = i;
+                    return;
+                }
+
+            return;
+        }
+        
+        switch(pressedKey)
+        {
+        default:
+            break;
+
+        case 7: // '\007'
+        case 9: // '\t'
+        case 14: // '\016'
+            if(phase == 1)
+                drawOption(1);
+            break;
+
+        case 3: // '\003'
+        case 5: // '\005'
+        case 13: // '\r'
+            if(phase == 1)
+                drawOption(0);
+            break;
+
+        case 6: // '\006'
+        case 17: // '\021'
+        case 19: // '\023'
+            startTime = System.currentTimeMillis();
+            isDownOn = true;
+            // Phase 0 moves to 1, and phase 2 goes back to 1 through state 21. Any other phase
+            // just advances and records the input time.
+            if(phase == 0)
+            {
+                fullRedraw = true;
+                advancePending = true;
+                phase++;
+                answering = true;
+                stopTimer();
+            } else
+            if(phase == 2)
+            {
+                fullRedraw = true;
+                hintActive = true;
+                enterState(21);
+                phase = 1;
+                advancePending = true;
+                answering = true;
+                stopTimer();
+            } else
+            {
+                phase++;
+                animPending = true;
+                lastInputTime = currentTime;
+            }
+            break;
+
+        case 11: // '\013'
+            if(phase == 1)
+            {
+                // Runs for each unused help while the limit is not reached. Each pass enters state
+                // 31 and resets the cursor to 3.
+                for(int j = 0; j < answerUsed.length; j++)
+                    if(!answerUsed[j] && !getLimit())
+                    {
+                        failed = true;
+                        isLeftOn = true;
+                        enterState(31);
+                        cursorIndex = 3;
+                        lastInputTime = currentTime;
+                        animPending = false;
+                    }
+            }
+            break;
+        }
+        needsRedraw = true;
+    }
+
+    private void drawNameInput()
+    {
+        canvasGraphics.setColor(-16777216);
+        canvasGraphics.fillRect(0, 0, 240, 320);
+        String as[] = fontLabel.wrapText(getString(150), 150);
+        drawLinesInBox(
+            as,
+            40,
+            40,
+            150,
+            35,
+            11,
+            lineSpacing + 4,
+            fontLabel,
+            false
+        );
+        canvasGraphics.drawImage(bubbleImageB, 60, 150, 0);
+        String s2;
+        // Until confirmed, the character being chosen is shown after the name entered so far.
+        if(!confirmed)
+            s2 = (new StringBuffer()).append(playerName).append(currentChar).toString();
+        else
+            s2 = playerName;
+        drawCentered(canvasGraphics, s2, 45, 150, 150, 25, 17, fontLabel);
+    }
+
+    public final void resetGame2()
+    {
+        resetGame();
+        updateTimer2();
+        resetSlots();
+        resetRound2();
+    }
+
+    public final void updateScene()
+    {
+        // The scene and layer are redrawn only once per request. The waves animate every call.
+        if(isStartOn)
+        {
+            redrawScene();
+            drawSlotsMode(1);
+            isStartOn = false;
+            drawSoftKeyLabels(131, 128);
+        }
+        drawWaves();
+    }
+
+    private void handleConfirm()
+    {
+        // Screen -1 bypasses the release wait in handleScreenEvent, so input is not blocked during
+        // the transition.
+        if(pressedKey == 6 || pressedKey == 17 || pressedKey == 19)
+        {
+            enterState(14);
+            // Transition frame 93 is used only when answerCount is 1, and 91 otherwise.
+            if(answerCount == 1)
+                bonusTimer = 93;
+            else
+                bonusTimer = 91;
+            fontSize = 14;
+            gameFinished = true;
+            firstFrame = true;
+            startTime = System.currentTimeMillis();
+            pressedKey = -1;
+        }
+        needsRedraw = true;
+    }
+
+    public final void drawMainMenu()
+    {
+        int i = 0;
+        Object obj = null;
+        clearScreen();
+        String as[] = fontLabel.wrapText(getString(186), 220);
+        int j = lineSpacing;
+        int k = 40;
+        for(int l = 0; l < as.length; l++)
+        {
+            String s1 = as[l];
+            int j1 = 120 - (fontLabel.stringWidth(s1) >> 1);
+            fontLabel.drawString(canvasGraphics, s1, j1, k);
+            k += 11 + j;
+        }
+
+        int i1 = 0;
+        int j2 = menuItemIds.length;
+        for(int k2 = 0; k2 < j2; k2++)
+        {
+            int l2 = menuItemIds[k2];
+            String s3 = stringTable[l2];
+            int l = 120 - (fontLabel.stringWidth(s3) >> 1);
+            int l3;
+            if(j2 % 2 == 1)
+            {
+                // Rows are 18 px apart and centred on y 160, shifted -5 for odd counts and +4 for
+                // even counts. With 3 items the y values are 137, 155 and 173. With 4 items the
+                // first row is at 128.
+                l3 = (160 - ((j2 >> 1) - k2) * 18) - 5;
+            } else
+            {
+                l3 = (160 - ((j2 >> 1) - k2) * 18) + 4;
+            }
+            // The highlight box starts 4 px above the text baseline row and is 90 px wide from x
+            // 75.
+            if(bannerStep == k2)
+            {
+                canvasGraphics.setColor(180, 0, 0);
+                canvasGraphics.drawRect(75, l3 - 4, 90, 18);
+            }
+            fontLabel.drawString(canvasGraphics, s3, l, l3);
+            canvasGraphics.setClip(0, 0, 240, 320);
+            int k3 = 0;
+            fontLabel.drawString(canvasGraphics, getString(132), 2, 308);
+            fontLabel.drawString(canvasGraphics, getString(129), 240 - fontLabel.stringWidth(stringTable[129]) - 2, 308);
+        }
+
+    }
+
+    public final void handleMenuNav()
+    {
+        if(pressedKey == 13 || pressedKey == 3){
+            // Moving up from the first item wraps to the last one.
+            bannerStep--;								
+            if(bannerStep < 0)
+                bannerStep = menuItemIds.length - 1;
+            needsRedraw = true;								
+        } else
+        if(pressedKey == 14 || pressedKey == 9){
+            // Moving down past the last item wraps to 0.
+            bannerStep++;
+            if(bannerStep > menuItemIds.length - 1)
+                bannerStep = 0;
+            needsRedraw = true;
+        } else
+        if(pressedKey == 18){
+            enterState(10);
+            needsRedraw = true;
+        } else
+        if(pressedKey == 17 || pressedKey == 6 || pressedKey == 19)
+        {							
+            // Items 0 to 2 choose spacing presets. Any other value keeps the previous spacing.
+            switch(bannerStep){						
+	            default:
+	                break;
+
+	            case 0: // '\0'
+	                rowSpacing = 8;
+	                colSpacing = 6;
+	                gapSize = 4;
+	                break;
+
+	            case 1: // '\001'
+	                rowSpacing = 5;
+	                colSpacing = 7;
+	                gapSize = 6;
+	                break;
+
+	            case 2: // '\002'
+	                rowSpacing = 4;
+	                colSpacing = 5;
+	                gapSize = 9;
+	                break;
+            }
+            // The banner is reset to item 1 before entering state 13, so the next menu opens on
+            // the middle entry.
+            bannerStep = 1;
+            enterState(13);
+        }
+    }
+
+    public final void drawGame()
+    {		
+        switch(phase)
+        {
+        default:
+            break;
+
+        case 1: // '\001'
+            beginFrame();
+            if(elapsedMs <= 5L)
+            {
+                // translucent full-screen tint drawn in 50x50 tiles
+                if(frameCounter > blinkLimit)
+                {
+                   
+                    // The tint buffer is one 50x50 tile, so bonusValues must hold at least 2500
+                    // ints. 7 x 7 tiles cover 350x350, which spans the 240x320 screen.
+                    for(int i = 0; i < 2500; i++)
+                        bonusValues[i] = 2018581409;
+
+                    for(int j = 0; j < 7; j++)
+                    {
+                        for(int i1 = 0; i1 < 7; i1++)
+                            canvasGraphics.drawRGB(bonusValues, 0, 50, j * 50, i1 * 50, 50, 50, true);
+
+                    }
+
+                } else
+                {
+                    for(int l = 0; l < 2500; l++)
+                        bonusValues[l] = 2023824155;
+
+                    for(int k = 0; k < 7; k++)
+                    {
+                        for(int j1 = 0; j1 < 7; j1++)
+                            canvasGraphics.drawRGB(bonusValues, 0, 50, k * 50, j1 * 50, 50, 50, true);
+
+                    }
+
+                }
+            }
+            backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+            drawCounterText(answerCount, 1, 41, 34, 24, 12, buttonFont);
+            drawTimer();
+            bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+            canvasGraphics.setColor(0);
+            canvasGraphics.fillRect(0, 300, 240, 20);
+            if(targetSlot != -1)
+            {
+                helpSprite.paintFrame(canvasGraphics, 0, 120, 213, 0, 0, 0);
+                // Slot markers sit at x = 5 + slot * 78, giving 5, 83 and 161 for slots 0 to 2.
+                helpSprite.paintFrame(canvasGraphics, 28, 5 + targetSlot * 78, 243, 0, 0, 0);
+            }
+            drawPrompt();
+            for(int k1 = 0; k1 < 3; k1++)
+                if(answered[k1])
+                    if(k1 == targetSlot)
+                        drawSlot(k1 + 1, 4);
+                    else
+                        drawSlot(k1 + 1, 1);
+
+            infoFont.setPalette(1);
+            int l1 = 0;
+            // Finds the first unused help. The label is drawn only if the limit is not reached,
+            // and nothing is drawn when all helps are used.
+            do
+            {
+                if(l1 >= answerUsed.length)
+                    break;
+                if(answerUsed[l1])
+                {
+                    l1++;
+                } else
+                {
+                    if(!getLimit())
+                        drawEntry(canvasGraphics, 152, 303, infoFont);
+                    else
+                        System.out.println("help limit reached");
+                    break;
+                }
+            } while(true);
+            infoFont.setPalette(0);
+            drawSoftKeyLabels(131, 181);
+            // A queued selection move runs after the frame is drawn and is then cleared, with -1
+            // meaning none.
+            if(actionPending)
+            {
+                moveSelection(chosenIndex);
+                actionPending = false;
+                chosenIndex = -1;
+            }
+            break;
+
+        case 2: // '\002'
+            if(isSpriteHidden)
+            {
+                beginFrame();
+                bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+                isSpriteHidden = false;
+            }
+            if(targetSlot != -1)
+            {
+                // Only the lower answer area, y 188 to 320, is repainted in this phase.
+                canvasGraphics.setClip(0, 188, 240, 132);
+                if(!answering)
+                {
+                    bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+                    canvasGraphics.setClip(0, 188, 240, 132);
+                    drawGameFrame();
+                    helpSprite.paintFrame(canvasGraphics, 28, 5 + targetSlot * 78, 243, 0, 0, 0);
+                    drawAnimation(canvasGraphics, helpSprite, 0, 2, 5 + targetSlot * 78, 243, 0, 0, 0, false);
+                    drawSlots();
+                } else
+                if(highlightChanged)
+                {
+                    drawGameFrame();
+                    helpSprite.paintFrame(canvasGraphics, 28, 5 + targetSlot * 78, 243, 0, 0, 0);
+                    // The timer restarts only the first time the highlight is shown, not on every
+                    // redraw.
+                    if(!canAdvance)
+                    {
+                        canAdvance = true;
+                        startTime = System.currentTimeMillis();
+                    }
+                    helpSprite.paintFrame(canvasGraphics, 16, 5 + targetSlot * 78, 243, 0, 0, 0);
+                    drawSlots();
+                    highlightChanged = false;
+                }
+                canvasGraphics.setClip(0, 0, 240, 320);
+            }
+            break;
+
+        case 3: // '\003'
+            if(isSpriteHidden)
+            {
+                beginFrame();
+                bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+                isSpriteHidden = false;
+            }
+            if(!answering)
+            {
+                drawGameFrame();
+                drawSelectionMarker();
+                drawSlots();
+                drawAnimation(canvasGraphics, helpSprite, 1, 3, 5 + computeAnswer(columns) * 78, 243, 0, 0, 0, false);
+                drawSlot(computeAnswer(columns) + 1, 2);
+                // The correct slot uses style 2. A wrong pick also shows the chosen slot in style
+                // 3.
+                if(targetSlot != computeAnswer(columns))
+                    drawSlot(targetSlot + 1, 3);
+            } else
+            if(highlightChanged)
+            {
+                drawGameFrame();
+                drawSelectionMarker();
+                drawSlots();
+                helpSprite.paintFrame(canvasGraphics, 27, 5 + computeAnswer(columns) * 78, 243, 0, 0, 0);
+                drawSlot(computeAnswer(columns) + 1, 2);
+                highlightChanged = false;
+                if(targetSlot != computeAnswer(columns))
+                    drawSlot(targetSlot + 1, 3);
+            }
+            drawSoftKeyLabels(131, 181);
+            break;
+        }
+    }
+
+    private void drawSelectionMarker()
+    {
+        if(targetSlot == computeAnswer(columns))
+        {
+            helpSprite.paintFrame(canvasGraphics, 1, 5 + targetSlot * 78, 243, 0, 0, 0);
+        } else
+        {
+            helpSprite.paintFrame(canvasGraphics, 29, 5 + targetSlot * 78, 243, 0, 0, 0);
+            helpSprite.paintFrame(canvasGraphics, 1, 5 + computeAnswer(columns) * 78, 243, 0, 0, 0);
+        }
+    }
+
+    private void drawGameFrame()
+    {
+        backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+        drawCounterText(answerCount, 1, 41, 34, 24, 12, buttonFont);
+        drawTimer();
+        helpSprite.paintFrame(canvasGraphics, 0, 120, 213, 0, 0, 0);
+    }
+
+    private void drawSlots()
+    {
+        drawPrompt();
+        for(int i = 0; i < 3; i++)
+            if(answered[i])
+                if(i == targetSlot)
+                    drawSlot(i + 1, 4);
+                else
+                    drawSlot(i + 1, 1);
+
+    }
+
+    private void moveSelection(int i)
+    {
+        switch(i)
+        {
+        default:
+            break;
+
+        case 0: // '\0'
+            // Walks backwards with wrap-around, skipping slots whose answered flag is false. From
+            // slot 0 it tries 2, then 1. The loop ends only on an answered slot.
+            int j = targetSlot - 1;
+            if(j < 0)
+                j = 2;
+            while(!answered[j])
+                if(--j < 0)
+                    j = 2;
+
+            targetSlot = j;
+            break;
+
+        case 1: // '\001'
+            int k;
+            // Walks forwards modulo 3 to the next answered slot, e.g. 2 goes to 0.
+            for(k = (targetSlot + 1) % 3; !answered[k]; k = (k + 1) % 3);
+            targetSlot = k;
+            break;
+        }
+        if(targetSlot != -1)
+        {
+            helpSprite.paintFrame(canvasGraphics, 0, 120, 213, 0, 0, 0);
+            helpSprite.paintFrame(canvasGraphics, 28, 5 + targetSlot * 78, 243, 0, 0, 0);
+        }
+        drawPrompt();
+        for(int l = 0; l < 3; l++)
+            if(answered[l])
+                if(l == targetSlot)
+                    drawSlot(l + 1, 4);
+                else
+                    drawSlot(l + 1, 1);
+
+    }
+
+    private void drawSlot(int i, int j)
+    {
+        infoFont.setPalette(j);
+        String as[] = wrapAnswerLines(columns, i, 80);
+        // i is 1-based, so the columns start at x 2, 81 and 160 and are 80 px wide.
+        drawLinesAligned(canvasGraphics, as, 2 + 79 * (i - 1), 251, 80, 40, infoFont, true);
+        infoFont.setPalette(0);
+    }
+
+    private void drawPrompt()
+    {
+        infoFont.setPalette(2);
+        String as[];
+        // A trailing question mark is split off with a space, so "Why?" becomes "Why ?". The
+        // wrapped result must hold at least one line.
+        if((as = wrapQuestionLines(234))[as.length - 1].endsWith("?"))
+        {
+            String s = as[as.length - 1].substring(0, as[as.length - 1].length() - 1);
+            as[as.length - 1] = (new StringBuffer()).append(s).append(" ?").toString();
+        }
+        drawLinesAligned(canvasGraphics, as, 10, 208, 234, 28, infoFont, false);
+        infoFont.setPalette(0);
+    }
+
+    private void drawSlotGrid()
+    {
+        switch(phase)
+        {
+        default:
+            break;
+
+        case 0: // '\0'
+            // The slot grid is repainted only when requested, but the waves run every frame.
+            if(isGridOn)
+            {
+                redrawScene();
+                for(int i = 0; i < slotStates.length; i++)
+                    drawIdleSlot(getSlotX(i), i);
+
+                isGridOn = false;
+                drawSoftKeyLabels(131, 128);
+            }
+            drawWaves();
+            break;
+
+        case 1: // '\001'
+            if(isGridOn)
+            {
+                redrawScene();
+                for(int j = 0; j < slotStates.length; j++)
+                    drawIdleSlot(getSlotX(j), j);
+
+                backgroundSprite2.paintFrame(canvasGraphics, 91, 120, 270, 0, 0, 0);
+                // gridOrder maps the current slot to one of the labels starting at string 156.
+                String s = stringTable[156 + gridOrder[currentSlot]];
+                int k = fontLabel.stringWidth(s);
+                fontLabel.drawString(canvasGraphics, s, 120 - (k >> 1), 280);
+                drawSoftKeyLabels(131, 128);
+            }
+            // An empty clip hides drawing until the first slot in state 4 opens one. Only that
+            // first slot sets the clip in each frame.
+            canvasGraphics.setClip(0, 0, 0, 0);
+            int l = 0;
+            for(int i1 = 0; i1 < slotStates.length; i1++)
+            {
+                int j1 = getSlotX(i1);
+                if(slotStates[i1] == 4)
+                {
+                    if(!clipSet)
+                    {
+                        canvasGraphics.setClip(computeSlot(i1 + 1, j1) - 20, offsets[i1] - 4, 120, 52);
+                        clipSet = true;
+                    }
+                    drawRow(j1, i1, l, dialogState);
+                    l++;
+                    // dialogState grows by one for every slot in state 4, every frame, and is
+                    // never reset here.
+                    dialogState++;
+                } else
+                {
+                    drawIdleSlot(j1, i1);
+                }
+            }
+            drawWaves();
+            drawSpotlight();
+            // The full clip is restored and the flag cleared so the next frame can set a new clip.
+            canvasGraphics.setClip(0, 0, 240, 320);
+            clipSet = false;
+            break;
+        }
+    }
+
+    private void drawSpotlight()
+    {
+        // The spotlight image is loaded on first use and kept afterwards.
+        if(cursorImage == null)
+            cursorImage = loadImage("/spotlite.png");
+        updateSpotlight();
+        // Anchor 3 is HCENTER | VCENTER, so the coordinates are the centres of the two spots.
+        canvasGraphics.drawImage(cursorImage, comboCount2, bonus, 3);
+        canvasGraphics.drawImage(cursorImage, dialogTimer, gridStride, 3);
+    }
+
+    private void updateSpotlight()
+    {
+        // A value of -1 marks a finished sweep. It restarts in state 1 with the lock flag set, so
+        // state 0 re-seeds its start positions when it is next entered.
+        if(coins == -1)
+        {
+            coins = 1;
+            spotTick = 0;
+            isTargetLocked = true;
+        }
+        switch(coins)
+        {
+        default:
+            break;
+
+        case 0: // '\0'
+            animateSpotlight();
+            break;
+
+        case 1: // '\001'
+            slideBanner();
+            break;
+        }
+    }
+
+    private void animateSpotlight()
+    {
+        if(isTargetLocked)
+        {
+            isTargetLocked = false;
+            comboCount2 = 26;
+            bonus = 59;
+            dialogTimer = 214;
+            gridStride = 59;
+            spotOffset = comboCount2;
+            return;
+        }
+        spotTick++;
+        // Any value modulo 1 is 0, so the spots advance on every call, 5 px per frame.
+        if(spotTick % 1 == 0)
+        {
+            spotTick = 0;
+            spotOffset += 5;
+            // Sway maps the inward offset onto a vertical drop with integer division. For example,
+            // spotOffset 31 gives 31 * 170 / 240 = 21, minus 12 = 9, so both spots sit at y 68.
+            spotSway = (spotOffset * 170) / 240 - 12;
+            // The spots move inward from x 26 and 214 until the left one reaches x 214. Then coins
+            // goes to -1 so the next update restarts the sweep.
+            if(comboCount2 + 20 < 234)
+            {
+                comboCount2 = 26 + spotOffset;
+                dialogTimer = 214 - spotOffset;
+                // The vertical sway stops once the y position would pass 209, while the horizontal
+                // sweep keeps going.
+                if(bonus + 20 < 209)
+                {
+                    bonus = 59 + spotSway;
+                    gridStride = 59 + spotSway;
+                }
+            } else
+            {
+                coins = -1;
+            }
+        }
+    }
+
+    // Swings the two banners apart and together while lowering them step by step
+    private void slideBanner() {
+        // Arming resets the pair to 100 and 140 and the drop to 59, then starts in phase 1.
+        // gridStride always mirrors bonus.
+        if (isTargetLocked) {
+            comboCount2 = 100;
+            bonus = 59;
+            dialogTimer = 140;
+            gridStride = 59;
+            scoreTimer = 1;
+            isTargetLocked = false;
+        } else
+            switch (scoreTimer) {
+                case 1: // '\001'
+                    spotTick = 0;
+                    // Both edges move by spotOffset in opposite directions, so comboCount2 +
+                    // dialogTimer stays at the 240 they start with. This phase runs until the left
+                    // edge would come within 26 of zero.
+                    if (comboCount2 - spotOffset > 26) {
+                        comboCount2 -= spotOffset;
+                        dialogTimer += spotOffset;
+                        // The drop stops once bonus is within 20 of 209. From then on coins is
+                        // held at -1 while the sideways swing carries on.
+                        if (bonus + 20 < 209) {
+                            bonus += spotSway;
+                            gridStride = bonus;
+                        } else {
+                            coins = -1;
+                        }
+                    } else {
+                        scoreTimer = 2;
+                    }
+                    break;
+
+                case 2: // '\002'
+                    spotTick = 0;
+                    // This phase mirrors phase 1. It widens until the left edge would pass 214,
+                    // then swings back.
+                    if (comboCount2 + spotOffset < 214) {
+                        comboCount2 += spotOffset;
+                        dialogTimer -= spotOffset;
+                        if (bonus + 20 < 209) {
+                            bonus += spotSway;
+                            gridStride = bonus;
+                        } else {
+                            coins = -1;
+                        }
+                    } else {
+                        scoreTimer = 1;
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+    }
+
+    /**
+     * Draws the row background, the icon and the grid tile at one position. fadeLevel is toggled
+     * on each call, so consecutive calls alternate between the tile's two frames.
+     */
+    private void drawRow(int animFrame, int slotIndex, int idx, int whichBtn) {
+        int result = 0;
+        result = getIconOffset(animFrame);
+        int a = whichBtn % 3;
+        // animFrames values 1 to 5 select frames 10 down to 6.
+        arrowSprite.paintFrame(canvasGraphics, 10 - animFrames[animFrame] + 1, computeSlot(slotIndex + 1, animFrame), offsets[slotIndex], 0, 0, 0);
+        // whichBtn % 3 picks one of the three frames in the icon group from getIconOffset.
+        arrowSprite.paintFrame(canvasGraphics, result + a, computeSlot(slotIndex + 1, animFrame), offsets[slotIndex], 0, 0, 0);
+        arrowSprite.paintFrame(canvasGraphics, gridB[currentSlot][idx] + fadeLevel, computeSlot(slotIndex + 1, animFrame), offsets[slotIndex], 0, 0, 0);
+        if (fadeLevel == 0)
+            fadeLevel = 1;
+        else
+            fadeLevel = 0;
+    }
+
+    /**
+     * Icon groups are three frames wide: animFrames values 1 to 5 map to 167, 170, 173, 176 and
+     * 179. Any other value falls back to 167.
+     */
+    private int getIconOffset(int animFrame) {
+        int result = 0;
+        int a = 167;
+        result = a;
+        switch (animFrames[animFrame]) {
+            case 2: // '\002'
+                a = 170;
+                result = a;
+                break;
+
+            case 3: // '\003'
+                a = 173;
+                result = a;
+                break;
+
+            case 4: // '\004'
+                a = 176;
+                result = a;
+                break;
+
+            case 5: // '\005'
+                a = 179;
+                result = a;
+                break;
+
+            case 1: // '\001'
+                a = 167;
+                result = a;
+                break;
+
+            default:
+                result = a;
+                break;
+        }
+
+        return result;
+    }
+
+    private void startGame() {
+        if (pressedKey == 6 || pressedKey == 17 || pressedKey == 19) {
+            fontSize = 1;
+            coins = -1;
+            enterState(14);
+            bonusTimer = 40;
+            gameFinished = true;
+            firstFrame = true;
+            clearSlots();
+            dialogId = 1;
+            level = -1;
+        }
+    }
+
+    /**
+     * Paints only when gameStarted is set, then clears it, so one request gives one paint.
+     */
+    public final void drawDialog() {
+        if (gameStarted) {
+            clearScreen();
+            drawCentered(canvasGraphics, getString(14), 0, 15, 240, 11, 11, fontLabel);
+            // Anchor 3 is HCENTER | VCENTER, so the image is centred on x 120.
+            canvasGraphics.drawImage(buttonImage, 120, 37, 3);
+            canvasGraphics.drawImage(buttonImage, 120, 298, 3);
+            drawNumberPad();
+            drawSoftKeyLabelsInFont(1, 13, fontText, 7);
+            gameStarted = false;
+        }
+    }
+
+    private void enterCreditsState() {
+        switch (pressedKey) {
+            case 18: // '\022'
+                enterState(9);
+                difficulty = 1;
+                levelTimer = 0;
+                itemGap = 0;
+                break;
+
+            case 19: // '\023'
+                difficulty = 1;
+                levelTimer = 0;
+                itemGap = 0;
+                enterState(44);
+                difficulty = 1;
+                break;
+
+            default:
+                break;
+        }
+        needsRedraw = true;
+    }
+
+    /**
+     * Buttons are expected in the order 2, 4, 8, 6, 5. A sixth or later entry keeps the previous
+     * entry's label, because digitLabel is not reset.
+     */
+    public final void drawNumberPad() {
+        String digitLabel = " ";
+        canvasGraphics.setColor(0xffffff);
+        infoFont.setPalette(1);
+        for (int i = 0; i < buttonPositions.length; i++) {
+            canvasGraphics.drawRect(buttonPositions[i][0], buttonPositions[i][1], 21, 21);
+            switch (i) {
+                case 0: // '\0'
+                    fontLabel.drawString(canvasGraphics, "2", buttonPositions[i][0] + 5 + 1, buttonPositions[i][1] + 5);
+                    digitLabel = stringTable[121];
+                    break;
+
+                case 1: // '\001'
+                    fontLabel.drawString(canvasGraphics, "4", buttonPositions[i][0] + 5 + 1, buttonPositions[i][1] + 5);
+                    digitLabel = stringTable[122];
+                    break;
+
+                case 2: // '\002'
+                    fontLabel.drawString(canvasGraphics, "8", buttonPositions[i][0] + 5 + 1, buttonPositions[i][1] + 5);
+                    // The caption table order differs from the button order: button 2 uses entry
+                    // 124 and button 3 uses entry 123.
+                    digitLabel = stringTable[124];
+                    break;
+
+                case 3: // '\003'
+                    fontLabel.drawString(canvasGraphics, "6", buttonPositions[i][0] + 5 + 1, buttonPositions[i][1] + 5);
+                    digitLabel = stringTable[123];
+                    break;
+
+                case 4: // '\004'
+                    fontLabel.drawString(canvasGraphics, "5", buttonPositions[i][0] + 5 + 1, buttonPositions[i][1] + 5);
+                    digitLabel = stringTable[125];
+                    break;
+
+                default:
+                    break;
+            }
+            // The caption is centred on the 21-pixel box (x + 10, plus 2) and drawn 3 pixels below
+            // it.
+            infoFont.drawString(canvasGraphics, digitLabel, buttonPositions[i][0] + 10 - (infoFont.stringWidth(digitLabel) >> 1) + 2, buttonPositions[i][1] + 21 + 3);
+        }
+
+        infoFont.setPalette(0);
+    }
+
+    /**
+     * This follows the same one-shot rule as drawDialog: the page is redrawn only after
+     * gameStarted is set, as handleNavigation does on a page change.
+     */
+    public final void drawHelpScreen() {
+        if (gameStarted) {
+            drawTextBox(0, 0, 240, 320);
+            drawSoftKeyLabelsInFont(1, 14, fontText, 7);
+            gameStarted = false;
+        }
+    }
+
+    public final void drawTextBox(int x, int y, int width, int height) {
+        int titleWidth = fontLabel.stringWidth(getString(13));
+        // The shift binds looser than the subtraction, so this is (width - titleWidth) / 2, which
+        // centres the title.
+        fontLabel.drawString(canvasGraphics, getString(13), x + (width - titleWidth >> 1), y + height / 15);
+        String[] lines = fontText.wrapText(new StringBuffer().append(getString(16)).append(getString(17)).append(getString(18))
+                .toString(),
+                width * 8 / 9);
+        // This is the number of lines per page. Example: height 320 and lineSpacing 3 give (284 -
+        // 44) / 8 = 30 lines.
+        maxItems = ((height * 8 / 9) - 44) / (5 + lineSpacing);
+        // itemGap becomes the page count, rounded up: 65 lines at 30 per page give 3 pages.
+        itemGap = lines.length / maxItems;
+        if (lines.length % maxItems != 0)
+            itemGap++;
+        // difficulty is the 1-based page number, so page 2 starts at line maxItems.
+        levelTimer = (maxItems * (difficulty - 1));
+        if (itemGap == 1) {
+            drawCenteredLines(lines, 5, lineSpacing, fontText, false);
+        } else {
+            // The arrows beside the title are drawn only when there is more than one page.
+            bannerSprite2.paintFrame(canvasGraphics, 3, x + (width - titleWidth >> 1) - 5, y + height / 15, 1, 0, 0);
+            bannerSprite2.paintFrame(canvasGraphics, 3, x + (width - titleWidth >> 1) + titleWidth + 5, y + height / 15, 0, 0, 0);
+            for (int j = 0; j < maxItems; j++)
+                if (levelTimer + j < lines.length)
+                    drawCentered(canvasGraphics, lines[levelTimer + j], x, y + height / 9 - 1 + 11 + (lineSpacing + 5) * j, width, 5, 5, fontText);
+
+        }
+    }
+
+    /**
+     * Pages wrap: going back from page 1 reaches the last page, and going forward from the last
+     * page reaches page 1.
+     */
+    private void handleNavigation() {
+        switch (pressedKey) {
+            case 5: // '\005'
+            case 15: // '\017'
+                if (difficulty != 1)
+                    difficulty--;
+                else
+                    difficulty = itemGap;
+                gameStarted = true;
+                needsRedraw = true;
+                break;
+
+            case 7: // '\007'
+            case 16: // '\020'
+                if (difficulty != itemGap)
+                    difficulty++;
+                else
+                    difficulty = 1;
+                gameStarted = true;
+                needsRedraw = true;
+                break;
+
+            case 18: // '\022'
+                enterState(9);
+                difficulty = 1;
+                levelTimer = 0;
+                itemGap = 0;
+                break;
+
+            case 19: // '\023'
+                difficulty = 1;
+                levelTimer = 0;
+                itemGap = 0;
+                enterState(43);
+                difficulty = 1;
+                levelTimer = 0;
+                break;
+
+            default:
+                break;
+        }
+        needsRedraw = true;
+        // Clearing currentScreen makes each key act only once.
+        pressedKey = -1;
+    }
+
+    /**
+     * Phase 0 paints the intro text once, unless isScrollLocked forces a repaint. Later phases
+     * scroll the credit block up by 2 pixels per call.
+     */
+    public final void updateLoading() {
+        switch (phase) {
+            case 0: // '\0'
+                if (menuItems != null && !isScrollLocked) {
+                    break;
+                }
+                try {
+                    clearScreen();
+                    keyword = ((MIDlet) Gloft1Vs100.instance).getAppProperty("MIDlet-Version");
+                    menuItems = fontText.wrapText(getString(19), 240);
+
+                    drawCenteredLines(menuItems, 6, lineSpacing, fontText, false);
+                    drawSoftKeyLabelsInFont(129, 131, fontText, 7);
+                    drawSoftKeyLabelsInFont(131, 128, fontText, 7);
+
+                    isScrollLocked = false;
+                } catch (Exception exception) {
+                    System.out.println(new StringBuffer().append("--Err 2--- ").append(exception).toString());
+                }
+                break;
+
+            default:
+                if (isScrollLocked) {
+                    redrawScene();
+                    for (int i = 0; i < slotStates.length; i++) {
+                        drawIdleSlot(getSlotX(i), i);
+                    }
+
+                    isScrollLocked = false;
+                }
+                // This is true once the block has scrolled past its last line. Example: starting
+                // at 300 with 5 lines and lineSpacing 3, viewOffset must drop below 265 - 56 =
+                // 209, about 46 calls.
+                if (265 - viewOffset > (menuHints.length - 1) * (11 + lineSpacing)) {
+                    // The last block returns to state 9 and clears the credit state, so the next
+                    // visit rebuilds it.
+                    if (mapIndex >= menuNames.length - 1) {
+                        levelTimer = 0;
+                        enterState(9);
+                        menuNames = null;
+                        menuHints = null;
+                        creditLineCount = 0;
+                        mapIndex = 0;
+                        return;
+                    }
+                    nextCredits();
+                }
+
+                canvasGraphics.setColor(0);
+                canvasGraphics.fillRect(0, 220, 240, 100);
+                canvasGraphics.drawImage(buttonImage, 120, 220, 3);
+
+                fontText.setPalette(1);
+                fontText.drawTextBox(canvasGraphics, separator, 0, 226, 240, 75, 11, 17);
+                fontText.setPalette(0);
+                canvasGraphics.drawImage(buttonImage, 120, 237 + lineSpacing, 3);
+                // The clip keeps the scrolling lines inside the window from y 245 to 300.
+                canvasGraphics.setClip(0, 220 + 25, 240, 75 - 20);
+                viewOffset -= 2;
+
+                drawLinesAt(menuHints, 0, viewOffset, 240, 75, 11, lineSpacing, fontText, false);
+
+                canvasGraphics.setClip(0, 0, 240, 320);
+                canvasGraphics.drawImage(buttonImage, 120, 300, 3);
+                drawSoftKeyLabelsInFont(129, 131, fontText, 7);
+                if (mapIndex < menuNames.length - 1) {
+                    drawSoftKeyLabelsInFont(131, 128, fontText, 7);
+                }
+                try {
+                    // fadeLevel flips every frame, which makes marked slots blink.
+                    fadeLevel = fadeLevel == 0 ? 1 : 0;
+                    for (int i = 0; i < slotStates.length; i++) {
+                        int x = getSlotX(i);
+                        if (slotStates[i] == 4) {
+                            drawCursorAt(x, i);
+                        } else {
+                            drawIdleSlot(x, i);
+                        }
+                    }
+                    clipSet = false;
+                } catch (Exception exception1) {
+                    System.out.println(new StringBuffer().append("--Err --- ").append(exception1).toString());
+                }
+                break;
+        }
+    }
+
+    /**
+     * Screen 18 leaves the credits. Screen 19 starts them from phase 0; otherwise it skips to the
+     * next block.
+     */
+    private void handleCreditsKey() {
+        switch (pressedKey) {
+            case 18: // '\022'
+                levelTimer = 0;
+                enterState(9);
+                menuNames = null;
+                menuHints = null;
+                creditLineCount = 0;
+                mapIndex = 0;
+                return;
+
+            case 19: // '\023'
+                if (phase == 0) {
+                    startCredits();
+                    bonusTotal = 0;
+                    menuCount = 5;
+                    return;
+                }
+                nextCredits();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    // Assigns each slot a random tile from the table of the group it falls in
+    private void initSpeeds() {
+        // This table is built only once. slotStates must not be longer than the 100 entries
+        // allocated here, and answerRecords must be at least as long as slotStates.
+        if (levelData == null) {
+            levelData = new int[100];
+            for (int slot = 0; slot < slotStates.length; slot++) {
+                int choice = pickValue(2, 4);
+
+                // Slots in the first two groups take row 0, slots up to the end of group 4 take
+                // row 1, and the rest take row 2. The value and the frame come from the same row
+                // and column of the two tables.
+                if (slot <= groupSizes[0] + groupSizes[1] - 1) {
+                    levelData[slot] = tileValueMap[0][choice];
+                    answerRecords[slot] = tileIndexMap[0][choice];
+                } else if (slot <= groupSizes[0] + groupSizes[1] + groupSizes[2] + groupSizes[3] + groupSizes[4] - 1) {
+                    levelData[slot] = tileValueMap[1][choice];
+                    answerRecords[slot] = tileIndexMap[1][choice];
+                } else {
+                    levelData[slot] = tileValueMap[2][choice];
+                    answerRecords[slot] = tileIndexMap[2][choice];
+                }
+            }
+        }
+    }
+
+    /**
+     * Blocks in menuNames are separated by empty lines. Each call takes the block starting at
+     * mapIndex and leaves mapIndex on the first line of the next block.
+     */
+    public final void startCredits() {
+        int lineIndex = 0;
+        if (phase == 0) {
+            startTime = System.currentTimeMillis();
+            phase++;
+            needsRedraw = true;
+            clipSet = false;
+            if (menuNames == null)
+                menuNames = fontText.wrapText((
+                        new StringBuffer().append(getString(19)).append(getString(20)).append(getString(21)).append(getString(22)).append(getString(23)).append(getString(24)).append(getString(25)).append(getString(26)).append(getString(27)).append(getString(28)).append(getString(29)).toString()), 240);
+            viewOffset = 300;
+        }
+        try {
+            int tempMapIndex = mapIndex;
+            // Sizes menuHints to the block's line count plus one spare slot.
+            for (int size = 0; size < menuNames.length; size++) {
+                if (menuNames[tempMapIndex + 1].length() == 0) {
+                    menuHints = new String[size + 1];
+                    break;
+                }
+                tempMapIndex++;
+            }
+            while (mapIndex < menuNames.length) {
+                menuHints[lineIndex] = menuNames[mapIndex];
+                if (menuNames[mapIndex + 1].length() == 0) {
+                    // Skipping 2 steps over both the block's last line and the empty separator.
+                    mapIndex += 2;
+                    break;
+                }
+                lineIndex++;
+                mapIndex++;
+            }
+            // The block's first line becomes the heading. The rest move up one, and the freed last
+            // slot holds a blank line.
+            separator = menuHints[0];
+            for (tempMapIndex = 0; tempMapIndex < menuHints.length - 1; tempMapIndex++)
+                menuHints[tempMapIndex] = menuHints[tempMapIndex + 1];
+            menuHints[menuHints.length - 1] = " ";
+        } catch (Exception exception) {
+            System.out.println(new StringBuffer().append("Err in initCreditsVal : ").append(exception).toString());
+        }
+        // There is one marked slot per body line.
+        creditLineCount = menuHints.length - 1;
+        redrawScene();
+        clearSlots();
+
+        int temp[] = new int[creditLineCount];
+        // For the last block the slot window restarts at 0 to 5.
+        if (mapIndex >= menuNames.length - 1) {
+            System.out.println("-----Credits Set Last---");
+            bonusTotal = 0;
+            menuCount = 5;
+        }
+        if (temp.length != 0) {
+            // Each next pick starts one past the previous one, and the upper bound grows by 2,
+            // capped at 99. So, as long as pickValue keeps within its bounds, picks keep
+            // increasing and stay inside a 100-entry slotStates.
+            temp[0] = pickValue(bonusTotal, menuCount);
+            for (int x = 1; x < temp.length; x++) {
+                try {
+                    menuCount += 2;
+                    if (menuCount >= 100)
+                        menuCount = 99;
+                    temp[x] = pickValue(temp[x - 1] + 1, menuCount);
+                } catch (Exception exception1) {
+                    System.out.println(new StringBuffer().append("--Err 1--- ").append(temp[x - 1] + 1).append("----").append(menuCount + 2).toString());
+                }
+            }
+            // State 4 is what updateLoading draws with the cursor.
+            for (int x = 0; x < temp.length; x++)
+                slotStates[temp[x]] = 4;
+        }
+
+        for (int x = 0; x < slotStates.length; x++) {
+            drawIdleSlot(getSlotX(x), x);
+        }
+
+    }
+
+    public final void nextCredits() {
+        if (mapIndex < menuNames.length - 1) {
+            startTime = System.currentTimeMillis();
+            needsRedraw = true;
+            clipSet = false;
+            // The slot window moves 20 past the old upper bound and is 5 wide: an upper bound of 9
+            // gives 29 to 34. Past 100 it wraps to 0 to 5.
+            bonusTotal = menuCount + 20;
+            menuCount = bonusTotal + 5;
+            if (menuCount > 100) {
+                bonusTotal = 0;
+                menuCount = 5;
+            }
+            viewOffset = 300;
+            startCredits();
+        }
+    }
+
+    private void drawCursorAt(int animFrame, int row) {
+        arrowSprite.paintFrame(canvasGraphics, 10 - animFrames[animFrame] + 1, computeSlot(row + 1, animFrame), offsets[row], 0, 0, 0);
+        arrowSprite.paintFrame(canvasGraphics, answerRecords[row] + fadeLevel, computeSlot(row + 1, animFrame), offsets[row], 0, 0, 0);
+    }
+
+    public final void paintScene() {
+        if (entered) {
+            beginFrame();
+            entered = false;
+            gameFinished = true;
+        } else if ((clipIndex & 2) != 0) {
+            drawSlotRow(49 + animPhase, 74, 240, 320);
+        }
+
+        // The end panel is shown only in stage 15 with answerCount 0.
+        if (fontSize == 15 && answerCount == 0 && endPanel != null) {
+            beginFrame();
+            spawnDots(itemPrice);
+            drawDots();
+            bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+            if (!firstFrame) {
+                drawPanel(canvasGraphics, boxX, boxY, boxWidth, boxHeight, 16777215);
+                drawTextBlock(canvasGraphics, clipNames, boxX, boxY, boxWidth, boxHeight, infoFont);
+            }
+        }
+
+        endFrame();
+        // This is drawn after endFrame so it sits on top of the frame.
+        if (fontSize == 15 && answerCount == 0 && endPanel != null) {
+            drawAnimation(canvasGraphics, endPanel, 0, screenState, 120, 260, 0, 0, 0, true);
+        }
+
+        if (fontSize != 9 && gameFinished) {
+            drawSoftKeyLabels(131, 128);
+            flushDraw();
+        } else {
+            drawSoftKeyLabels(131, 128);
+        }
+
+        needsRedraw = true;
+        if (!dialogDone && !hasSave2) {
+            gameFinished = true;
+        }
+    }
+
+    public final void flushDraw() {
+        if (gameFinished) {
+            if (firstFrame) {
+                drawCenteredText(bonusTimer, 216, -1);
+                firstFrame = false;
+            }
+
+            drawPanel(canvasGraphics, boxX, boxY, boxWidth, boxHeight, 16777215);
+            drawTextBlock(canvasGraphics, clipNames, boxX, boxY, boxWidth, boxHeight, infoFont);
+            gameFinished = false;
+        }
+        checkIdleTimeout();
+    }
+
+    public final void checkIdleTimeout() {
+        // After 4 seconds on one line the story advances by itself, except in stage 8. Without
+        // hasSave2 the timer just restarts.
+        if (System.currentTimeMillis() - startTime > 4000L && fontSize != 8) {
+            if (!hasSave2) {
+                startTime = System.currentTimeMillis();
+                dialogDone = false;
+                return;
+            }
+            advanceStory();
+        }
+    }
+
+    /**
+     * In stage 9 keys pick an option. Otherwise, on the dialogue screens, they advance the story.
+     */
+    public final void updateTouch() {
+        if (fontSize != 9) {
+            if (pressedKey == 6 || pressedKey == 17 || pressedKey == 19) {
+                // Without hasSave2, stage 15 swallows the first press and counts it in skipCount;
+                // the next press advances.
+                if (!hasSave2 && skipCount == 0) {
+                    dialogDone = false;
+                    if (fontSize == 15) {
+                        skipCount++;
+                        return;
+                    }
+                } else {
+                    if (fontSize == 15) {
+                        skipCount = 0;
+                    }
+                    // While clipIndex has bit 2 set, the press does not advance.
+                    if ((clipIndex & 2) == 0) {
+                        advanceStory();
+                        return;
+                    }
+                }
+            }
+        } else {
+            handleChoiceKey();
+        }
+    }
+
+    public final void handleChoiceKey() {
+        switch (pressedKey) {
+            case 5: // '\005'
+            case 7: // '\007'
+            case 15: // '\017'
+            case 16: // '\020'
+                // The two options toggle between side 1 and side 2.
+                if (activeSide == 1) {
+                    activeSide = 2;
+                } else {
+                    activeSide = 1;
+                }
+                needsRedraw = true;
+                break;
+
+            case 6: // '\006'
+            case 17: // '\021'
+                enterState(14);
+                startTime = System.currentTimeMillis();
+                firstFrame = true;
+                gameFinished = true;
+                if (activeSide == 1) {
+                    fontSize = 10;
+                    bonusTimer = 81;
+                } else {
+                    fontSize = 11;
+                    bonusTimer = computeScore(answerCount, 76);
+                    // The side resets to 1, so the next choice opens on the first option.
+                    activeSide = 1;
+                }
+                needsRedraw = true;
+                return;
+
+            default:
+                break;
+        }
+    }
+
+    // Moves the story on by one line and switches to the next stage when a stage ends
+    public final void advanceStory() {
+        // The line number is raised before the switch, so each stage tests the line about to be
+        // shown.
+        bonusTimer++;
+        firstFrame = true;
+        gameFinished = true;
+        if (clipIndex != 1) {
+            flushBuffer();
+            clipIndex = 1;
+        }
+        switch (fontSize) {
+            case 0:
+                if (bonusTimer > 38) {
+                    bonusTimer = 39;
+                    fontSize = 1;
+                }
+                break;
+
+            case 1:
+                // This is reached from stage 0, which caps at 39 so that this advance lands on 40.
+                if (bonusTimer == 40) {
+                    enterState(41);
+                    clipSet = false;
+                    isGridOn = true;
+                    currentSlot = 0;
+                    fadeLevel = 0;
+                    for (int i = 0; i < gridA[currentSlot].length; i++) {
+                        slotStates[gridA[currentSlot][i]] = 4;
+                    }
+                    dialogId = 15;
+                    level = 1;
+                }
+                if (bonusTimer > 41) {
+                    // roundNumber must be at least 1 here, since index roundNumber - 1 is read.
+                    if (columns < roundStartLines.length - 1) {
+                        bonusTimer = roundStartLines[columns - 1];
+                        fontSize = 2;
+                        break;
+                    }
+                    remainingCount = countUnusedHelps();
+                    bonusTimer = 61 - remainingCount;
+                    fontSize = 3;
+                }
+                break;
+
+            case 2:
+                remainingCount = countUnusedHelps();
+                bonusTimer = 61 - remainingCount;
+                fontSize = 3;
+                break;
+
+            case 3:
+                enterState(19);
+                cursorIndex = 3;
+                animPhase = 0;
+                break;
+
+            case 4:
+                fontSize = 5;
+                if (columns == 1) {
+                    bonusTimer = 66;
+                    break;
+                }
+                bonusTimer = pickValue(66, 67);
+                break;
+
+            case 5:
+                canAdvance = true;
+                isLeftHeld = false;
+                isLeftOn = false;
+                elapsedMs = 25L;
+                extraTimeMillis = 0L;
+                extraTimeAdded = false;
+                frameEnded = false;
+                clearRequested = false;
+                enterState(21);
+                dialogId = 2;
+                level = -1;
+                break;
+
+            case 6:
+                enterState(23);
+                break;
+
+            case 7:
+                fontSize = 8;
+                bonusTimer = 75;
+                break;
+
+            case 8:
+                fontSize = 9;
+                break;
+
+            case 10:
+                if (bonusTimer > 82) {
+                    dialogId = 1;
+                    level = -1;
+                    if (columns < roundStartLines.length - 1) {
+                        bonusTimer = roundStartLines[columns - 1];
+                        fontSize = 2;
+                        break;
+                    }
+                    remainingCount = countUnusedHelps();
+                    bonusTimer = 61 - remainingCount;
+                    fontSize = 3;
+                }
+                break;
+
+            case 11:
+                isCenterOn = true;
+                fontSize = 15;
+                if (answerCount == 0 && answeredCorrectly) {
+                    bonusTimer = 98;
+                    dialogId = 4;
+                    level = 1;
+                    break;
+                }
+                bonusTimer = 95;
+                break;
+
+            case 12:
+                fontSize = 13;
+                bonusTimer = randomRange(88, 90);
+                break;
+
+            case 13:
+                System.out.println(new StringBuffer().append("isGenerated : ").append(isFailed).toString());
+                if (!isFailed) {
+                    prepareOptions();
+                }
+                resetRound();
+                animPending = true;
+                enterState(27);
+                break;
+
+            case 14:
+                fontSize = 15;
+                if (answerCount == 0) {
+                    bonusTimer = 98;
+                    isCenterOn = true;
+                    break;
+                }
+                bonusTimer = 95;
+                break;
+
+            case 15:
+                if (isCenterOn) {
+                    bonusCount = 0;
+                    enterState(50);
+                    stopCurrentTrack();
+                    break;
+                }
+                stopCurrentTrack();
+                bonusCount = 0;
+                enterState(49);
+                break;
+
+            default:
+                break;
+        }
+        // Restarting the timer gives each new line the full 4 seconds before checkIdleTimeout
+        // advances again.
+        startTime = System.currentTimeMillis();
+        needsRedraw = true;
+    }
+
+    // Wraps the text and lays out the box it is shown in, centred above the scene
+    private void drawCenteredText(int textId, int width, int mode) {
+        clipNames = null;
+        firstVisibleLine = 0;
+        lastFrameTime = System.currentTimeMillis();
+        clipNames = wrapFont.wrapText(getString(textId), fontSize == 14 ? width + 0 : width);
+        textLineCount = 3;
+        // The box height always fits three lines plus padding. Example: lineSpacing 2 gives 3 * 9
+        // + 6 = 33, and with width 216 the box starts at x 12, y 34.
+        int textHeight = textLineCount * (7 + lineSpacing) + 3 * lineSpacing;
+        boxX = 120 - (width >> 1);
+        boxY = 70 - textHeight - 1 - lineSpacing - 0;
+        boxWidth = width;
+        boxHeight = textHeight;
+    }
+
+  private int computeScore(int accuracy, int wrong) {
+    // Each 20-point band of accuracy adds one to wrong; for example, accuracy 75 gives wrong + 1.
+    // Values of 20 or less, or above 100, add 4.
+    if (accuracy > 80 && accuracy <= 100) {
+      return wrong + 0;
+    }
+
+    if (accuracy > 60 && accuracy <= 80) {
+      return wrong + 1;
+    }
+    if (accuracy > 40 && accuracy <= 60) {
+      return wrong + 2;
+    }
+    if (accuracy > 20 && accuracy <= 40) {
+      return wrong + 3;
+    }
+    return wrong + 4;
+  }
+
+  public final void flushBuffer()
+  {
+    // Only the position is reset; clipIndex and clipEnd keep their values.
+    clipStart = 0;
+    pairIndex = 0;
+  }
+
+  public final void playSound(int index)
+  {
+    clipIndex = index;
+  }
+
+  public final void endFrame() {
+    // Bit 1 plays table A and bit 0 plays table B. These are separate ifs, so both can draw in one
+    // frame, and the two tables share clipStart and clipEnd.
+    if ((clipIndex & 0x2) != 0) {
+      bannerSprite.paintFrame(canvasGraphics, pairTableA[clipStart][0], 120, 200, 0, 0, 0);
+      advanceClipA();
+      gameFinished = true;
+    }
+    else if (clearPending) {
+      bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+      clearPending = false;
+    }
+    
+    if ((clipIndex & 0x1) != 0) {
+      bannerSprite.paintFrame(canvasGraphics, pairTableB[clipStart][0], 120, 200, 0, 0, 0);
+      advanceClipB();
+    }
+  }
+
+  public final void advanceClipA()
+  {
+    // An entry stays up until clipEnd, checked before it is incremented, exceeds the entry's
+    // second value, so a value of 3 lasts five calls (clipEnd 0 to 4).
+    if (clipEnd++ > pairTableA[clipStart][1]) {
+      clipStart++;
+      if (clipStart > pairTableA.length - 1) {
+        pairIndex = 0;
+        // After the last entry of table A, only bit 0 remains set, so endFrame goes on to play
+        // table B from its first entry.
+        clipIndex = 1;
+        clipStart = 0;
+      }
+      clipEnd = 0;
+    }
+    needsRedraw = true;
+  }
+
+  public final void advanceClipB() {
+    // Table B is looped 2 * scrollX times, with pairIndex counting finished passes; for example,
+    // scrollX = 3 gives six passes.
+    if (pairIndex < 2 * textLineCount) {
+      if (clipEnd++ > pairTableB[clipStart][1]) {
+        clipStart++;
+        clipEnd = 0;
+      }
+      
+      if (clipStart > pairTableB.length - 1) {
+        pairIndex += 1;
+        clipStart = 0;
+      }
+    } else {
+      // A value of 4 has neither bit 0 nor bit 1 set, so endFrame stops drawing from both tables.
+      clipIndex = 4;
+    }
+    needsRedraw = true;
+  }
+
+  public final void beginFrame()
+  {
+    redrawScene();
+    
+    // Slots in state 1 are drawn as dead, and any other value is drawn as idle.
+    for (int i = 0; i < slotStates.length; i++) {
+      int j = getSlotX(i);
+      if (slotStates[i] == 1) {
+        drawDeadSlot(j, i);
+      } else {
+        drawIdleSlot(j, i);
+      }
+    }
+  }
+
+  public final void drawSlotRow(int x, int y, int width, int height)
+  {
+    drawSlotFrame(x, y, width, height);
+    
+    for (int i = 0; i < slotStates.length; i++) {
+      int j = getSlotX(i);
+      if (slotStates[i] == 1) {
+        drawDeadSlot(j, i);
+      } else {
+        drawIdleSlot(j, i);
+      }
+    }
+    
+    // The clip is reset to the full 240x320 screen, so later drawing is not confined to the slot
+    // row.
+    canvasGraphics.setClip(0, 0, 240, 320);
+  }
+
+  private void drawPhaseScreen()
+  {
+    bannerSprite2.paintFrame(canvasGraphics, 0, 120, 160, 0, 0, 3);
+    
+    canvasGraphics.setColor(0);
+    canvasGraphics.fillRect(0, 300, 240, 20);
+    
+    switch (phase)
+    {
+    case 0: 
+      int count = pairCodes.length;
+      
+      for (int i = 0; i < count; i++)
+      {
+        String str = stringTable[pairCodes[i]];
+        // Option code 4 shows its on or off state, depending on isRunning.
+        if (pairCodes[i] == 4) {
+          str = str + " " + (isRunning ? getString(9) : getString(10));
+        }
+        
+        int width = fontLabel.stringWidth(str);
+        int x = 120 - (width >> 1);
+        
+        // options are stacked 18px apart around the screen centre
+        int y;
+        // Example: with 5 options, rows 0 and 2 land at y = 119 and 155. With 4 options, rows 0
+        // and 2 land at y = 128 and 164.
+        if (count % 2 == 1) {
+          y = 160 - ((count >> 1) - i) * 18 - 5;
+        } else {
+          y = 160 - ((count >> 1) - i) * 18 + 4;
+        }
+        // Markers frame both ends of the selected option's text.
+        if (bestScore2 == i) {
+          bannerSprite2.paintFrame(canvasGraphics, 5, 120 - (width >> 1), y + 5, 0, 0, 10);
+          bannerSprite2.paintFrame(canvasGraphics, 6, 120 + (width >> 1), y + 5, 0, 0, 6);
+        }
+        
+        fontLabel.drawString(canvasGraphics, str, x, y);
+      }
+      
+      drawSoftKeyLabels(131, 132);
+      break;
+    case 1: 
+      drawCentered(canvasGraphics, getString(14), 0, 73, 240, 11, 11, fontLabel);
+      drawNumberPad();
+      drawSoftKeyLabels(182, 13);
+      break;
+    case 2: 
+      drawTextBox(23, 63, 194, 194);
+      drawSoftKeyLabelsInFont(182, 14, fontText, 7);
+      break;
+    case 3: 
+      drawCenteredLines(infoFont.wrapText(getString(112), 240), 6, lineSpacing, fontLabel, false);
+      drawSoftKeyLabels(134, 133);
+      break;
+    case 4: 
+      drawCenteredLines(infoFont.wrapText(getString(111), 240), 6, lineSpacing, fontLabel, false);
+      drawSoftKeyLabels(134, 133);
+    }
+    
+  }
+
+  private void handlePhaseInput()
+  {
+    switch (phase)
+    {
+    case 0:
+      // Keys 13 and 3 move up and wrap to the last option. Keys 14 and 9 move down and wrap to the
+      // first.
+      if ((pressedKey == 13) || (pressedKey == 3)) {
+        bestScore2 -= 1;
+        if (bestScore2 < 0) {
+          bestScore2 = (pairCodes.length - 1);
+        }
+        needsRedraw = true;
+      } else if ((pressedKey == 14) || (pressedKey == 9)) {
+        bestScore2 += 1;
+        if (bestScore2 > pairCodes.length - 1) {
+          bestScore2 = 0;
+        }
+        needsRedraw = true;
+      } else if ((pressedKey == 17) || (pressedKey == 6) || (pressedKey == 19)) {
+        activateOption(bestScore2);
+      }
+      break;
+    case 1: 
+      if (pressedKey == 18) {
+        phase = 0;levelTimer = 0;
+        needsRedraw = true;
+      } else if (pressedKey == 19) {
+        phase = 2;
+        needsRedraw = true;
+      }
+      break;
+    case 2: 
+      if (pressedKey == 18) {
+        difficulty = 1;
+        levelTimer = 0;
+        phase = 0;
+        needsRedraw = true;
+      } else if (pressedKey == 19) {
+        difficulty = 1;
+        phase = 1;
+        needsRedraw = true;
+      } else if ((pressedKey == 7) || (pressedKey == 16)) {
+        // Difficulty cycles through 1..itemGap in both directions.
+        if (difficulty != itemGap) {
+          difficulty += 1;
+        } else {
+          difficulty = 1;
+        }
+        needsRedraw = true;
+      } else if ((pressedKey == 5) || (pressedKey == 15)) {
+        if (difficulty != 1) {
+          difficulty -= 1;
+        } else {
+          difficulty = itemGap;
+        }
+        needsRedraw = true;
+      }
+
+      break;
+    case 3:
+      if (pressedKey == 19) {
+        // State 46 also drops the in-memory score tables before the save data is cleared.
+        if (savedScreenState == 46) {
+          clearScoreLists();
+        }
+        stopCurrentTrack();
+        bonusCount = 0;
+        frameCounter = 0;
+        enterState(49);
+        bestScore2 = 0;
+        needsRedraw = true;
+      } else if (pressedKey == 18) {
+        phase = 0;
+        needsRedraw = true;
+      }
+      break;
+    case 4:
+      if (pressedKey == 18) {
+        phase = 0;
+        needsRedraw = true;
+      } else if (pressedKey == 19) {
+        // Records are written only once initialisation has finished. Exit is requested either way.
+        if (initialized) {
+          saveRecords();
+          prepareSave(4, 4);
+        }
+        exitRequested = true;
+        needsRedraw = true;
+      }
+      break;
+    }
+    // The key is consumed, so it is handled for one frame only.
+    pressedKey = -1;
+  }
+
+  private void activateOption(int index)
+  {
+
+    int i = pairCodes[index];
+    switch (i)
+    {
+    case 4: 
+      isRunning = (!isRunning);
+      
+      // Switching on shows dialog 9, and switching off clears the save data.
+      if (isRunning) {
+        dialogId = 9;level = 1;
+      }
+      else stopCurrentTrack();
+      needsRedraw = true;
+      break;
+    case 8: 
+      phase = 4;
+      needsRedraw = true;
+      break;
+    case 105: 
+      // Resuming restores the paused state and phase and restarts the clock before everything is
+      // forced to redraw.
+      screenState = savedScreenState;
+      phase = savedSubState;
+      startTime = System.currentTimeMillis();
+      
+      needsRedraw = true;
+      drawSoftKeyLabels(131, 131);
+      resetScreenFlags();
+      // bestScore == -1 means no dialog is pending. Dialogs 1 and 2 are shown with level -1, and
+      // all others with level 1. The pending value is consumed here.
+      if (bestScore != -1) {
+        if ((bestScore != 1) && (bestScore != 2)) {
+          dialogId = bestScore;level = 1;
+        }
+        else {
+          dialogId = bestScore;level = -1;
+        }
+        
+        bestScore = -1;
+      }
+      
+      break;
+    case 106: 
+      phase = 1;
+      needsRedraw = true;
+      break;
+    
+    case 108:
+      pressedKey = -1;
+      phase = 3;
+      needsRedraw = true;
+      break;
+    }
+    
+  }
+
+  private void resetScreenFlags()
+  {
+    introPlayed = true;
+    fullRedraw = true;
+    entered = true;
+    statsDirty = true;
+    highlightChanged = true;
+    isSpriteHidden = true;
+    animTarget = -1;
+    isGridOn = true;
+    drawDone = true;
+    flagS = true;
+    isDownOn = true;
+    isStartOn = true;
+    advancePending = true;
+    clearPending = true;
+    isItemOn = true;
+    // This is the only flag cleared. It lets updateIntro repeat its one-time setup after a resume.
+    isItemLocked = false;
+    isScrollLocked = true;
+    gameStarted = true;
+    clearRequested = true;
+    if ((screenState == 10) || (screenState == 9)) {
+      firstFrame = true;
+    }
+    // In these states (and state 33 in phase 1), the timer is stopped on resume.
+    if ((screenState == 21) || (screenState == 38) || (screenState == 32) || ((screenState == 33) && (phase == 1)))
+    {
+      stopTimer();
+    }
+  }
+
+  private void drawOverlay()
+  {
+    switch (phase) {
+    case 3: 
+      // Phase 3 is the confirm-clear prompt. The table last shown (itemIndex) is drawn beneath it
+      // one time, before the box.
+      if (isItemOn) {
+        menuFont.paintFrame(canvasGraphics, 25, 120, 160, 0, 0, 0);
+        fontLabel.setPalette(1);
+        drawCentered(canvasGraphics, getString(177), 0, 0, 240, 40, textOffset, fontLabel);
+        fontLabel.setPalette(0);
+        bannerSprite2.paintFrame(canvasGraphics, 2, 120, 157, 0, 0, 0);
+        switch (itemIndex) {
+        case 0: 
+          drawScoreColumn(178, priceList, nameList, damageList);
+          break;
+        case 1: 
+          drawScoreColumn(179, slotRecordB, descList, rangeList);
+          break;
+        case 2: 
+          drawScoreColumn(180, levelList, hintList, countList);
+          break;
+        }
+        
+        isItemOn = false;
+      }
+      
+      // Opaque black fill, then a white outline.
+      canvasGraphics.setColor(-16777216);
+      canvasGraphics.fillRect(23, 63, 194, 194);
+      canvasGraphics.setColor(-1);
+      canvasGraphics.drawRect(23, 63, 194, 194);
+      
+      canvasGraphics.setColor(-16777216);
+      canvasGraphics.fillRect(0, 300, 240, 20);
+      
+      drawCenteredLines(wrapFont.wrapText(getString(184), 240), 6, lineSpacing, fontLabel, false);
+      drawSoftKeyLabels(134, 133);
+      break;
+    default: 
+      // This runs once on entry. Records are saved, and prepareSave is called only when a player
+      // name was entered.
+      if (isItemSelected) {
+        if (useFastPath) {
+          useFastPath = false;
+          saveRecords();
+          if (playerName.length() > 0) {
+            prepareSave(4, 4);
+          }
+        }
+        menuFont.paintFrame(canvasGraphics, 25, 120, 160, 0, 0, 0);
+        
+        // A finished game enters its results into the tables. From pause, the tables are only
+        // re-sorted.
+        if (!isPaused) {
+          updateTopScores();
+        }
+        else {
+          sortScores(damageList, nameList, priceList);
+          sortScores(rangeList, descList, slotRecordB);
+          sortScores(countList, hintList, levelList);
+        }
+        
+        isItemSelected = false;
+      }
+      if (isItemOn) {
+        itemIndex = phase;
+        menuFont.paintFrame(canvasGraphics, 25, 120, 160, 0, 0, 0);
+        fontLabel.setPalette(1);
+        drawCentered(canvasGraphics, getString(177), 0, 0, 240, 40, textOffset, fontLabel);
+        fontLabel.setPalette(0);
+        bannerSprite2.paintFrame(canvasGraphics, 2, 120, 157, 0, 0, 0);
+        
+        int i = 0;int j = 0;
+        itemX = 20;itemY = 23;itemWidth = 40;
+      }
+      
+      // With itemWidth 40 and itemY 23, row baselines start at y = 77 and step by itemX (20): 77,
+      // 97, 117 and so on. Names start at x = 43.
+      itemCount = (itemWidth + 14 + 8 + 15);
+      itemHeight = (itemY + 20);
+      switch (phase) {
+      case 0: 
+        if (isItemOn) {
+          drawScoreColumn(178, priceList, nameList, damageList);
+          isItemOn = false;
+          drawSoftKeyLabels(1, 183);
+        }
+        break;
+      case 1: 
+        if (isItemOn) {
+          drawScoreColumn(179, slotRecordB, descList, rangeList);
+          isItemOn = false;
+          drawSoftKeyLabels(1, 183);
+        }
+        break;
+      case 2: 
+        if (isItemOn) {
+          drawScoreColumn(180, levelList, hintList, countList);
+          isItemOn = false;
+          drawSoftKeyLabels(1, 183);
+        }
+        break;
+      }
+      break;
+    }
+  }
+
+  private void drawScoreColumn(int titleId, int[] slots, String[] names, int[] scores) {
+    footerFont.setPalette(1);
+    String title = getString(titleId);
+    int titleWidth = footerFont.stringWidth(title);
+    // The shift binds after the subtraction, so this is (240 - titleWidth) / 2, which centres the
+    // title.
+    footerFont.drawString(canvasGraphics, title, 240 - titleWidth >> 1, itemWidth + 14);
+    footerFont.setPalette(0);
+    bannerSprite2.paintFrame(canvasGraphics, 3, itemY + 21, itemWidth + 10, 1, 0, 0);
+    bannerSprite2.paintFrame(canvasGraphics, 3, 240 - itemY - 21, itemWidth + 10, 0, 0, 0);
+    
+    String currency = "";
+    // Only table 0 shows a currency sign.
+    if (phase == 0) {
+      currency = " $";
+    }
+    
+    // only occupied slots are listed, one row each
+    int row = 0;
+    // Rows are numbered by their position among occupied slots, not by slot index.
+    for (int i = 0; i < names.length; i++) {
+      if (slots[i] != -1) {
+        infoFont.setPalette(1);
+        
+        infoFont.drawString(canvasGraphics, (row + 1) + " " + names[i], itemHeight, itemCount + itemX * row);
+        infoFont.drawString(canvasGraphics, currency + formatNumber(scores[i]), 186 - infoFont.stringWidth(formatNumber(scores[i]) + currency + ","), itemCount + itemX * row);
+        
+        infoFont.setPalette(0);
+        row++;
+      }
+    }
+    
+    canvasGraphics.setColor(0, 0, 0);
+    canvasGraphics.fillRect(0, 300, 240, 20);
+  }
+
+  private int findWorstIndex(int[] scores, int[] slots)
+  {
+    int i = 0;
+    // Slot 0 is the starting candidate without checking whether it is occupied. Callers here use
+    // it only after finding that the first ten slots are all taken. On a tie, the earliest index
+    // is kept.
+    for (int j = 1; j < scores.length; j++) {
+      if ((slots[j] != -1) && 
+        (scores[i] > scores[j])) {
+        i = j;
+      }
+    }
+    return i;
+  }
+
+  // each table takes a free slot if there is one, else replaces its lowest entry when beaten
+  private void updateTopScores()
+  {
+    boolean secondPlaced = false;
+    loadSlots();
+    
+    int worst;int firstPlaced = 0;
+
+    for (int slot = 0; slot < 10; slot++) {
+      if (priceList[slot] == -1) {
+        firstPlaced = 1;
+        nameList[slot] = playerName;
+        damageList[slot] = cursorX;
+        // The marker 5 is written after prepareSave(-1, ...), so the slot still reads as empty
+        // during that call.
+        prepareSave(-1, 1);
+        priceList[slot] = 5;
+        break;
+      }
+    }
+
+    if (firstPlaced == 0)
+      for (int slot = 0; slot < 10; slot++) {
+        // This loop only detects whether any entry is beaten. The single replacement always goes
+        // to the lowest entry, not to the slot that was beaten.
+        if (cursorX > damageList[slot]) {
+          worst = findWorstIndex(damageList, priceList);
+          nameList[worst] = playerName;
+          damageList[worst] = cursorX;
+          prepareSave(priceList[worst], 1);
+          break;
+        }
+      }
+    for (int slot = 0; slot < 10; slot++) {
+      if (slotRecordB[slot] == -1) {
+        secondPlaced = true;
+        descList[slot] = playerName;
+        rangeList[slot] = (columns - 1);
+        prepareSave(-1, 2);
+        slotRecordB[slot] = 5;
+        break;
+      }
+    }
+
+    if (!secondPlaced) {
+      for (int slot = 0; slot < 10; slot++) {
+        if (columns - 1 > rangeList[slot]) {
+          worst = findWorstIndex(rangeList, slotRecordB);
+          descList[worst] = playerName;
+          rangeList[worst] = (columns - 1);
+          prepareSave(slotRecordB[worst], 2);
+          break;
+        }
+      }
+    }
+    boolean thirdPlaced = false;
+    for (int slot = 0; slot < 10; slot++) {
+      if (levelList[slot] == -1) {
+        thirdPlaced = true;
+        hintList[slot] = playerName;
+        // The third table stores 100 - answerCount, so 30 answers are recorded as 70.
+        countList[slot] = (100 - answerCount);
+        prepareSave(-1, 3);
+        levelList[slot] = 5;
+        break;
+      }
+    }
+
+    if (!thirdPlaced) {
+      for (int slot = 0; slot < 10; slot++) {
+        if (100 - answerCount > countList[slot]) {
+          worst = findWorstIndex(countList, levelList);
+          hintList[worst] = playerName;
+          countList[worst] = (100 - answerCount);
+          prepareSave(levelList[worst], 3);
+          break;
+        }
+      }
+    }
+    sortScores(damageList, nameList, priceList);
+    sortScores(rangeList, descList, slotRecordB);
+    sortScores(countList, hintList, levelList);
+  }
+
+  private void sortScores(int[] scores, String[] names, int[] slots) {
+    // This sorts in descending order of score. Names move with their score, and unoccupied entries
+    // (-1) are skipped and keep their positions.
+    for (int i1 = 0; i1 < scores.length - 1; i1++) {
+      int i = i1;
+      if (slots[i] != -1) {
+        for (int i2 = i1 + 1; i2 < scores.length; i2++) {
+          if (slots[i2] != -1) {
+            if (scores[i2] > scores[i]) {
+              int score = scores[i];
+              scores[i] = scores[i2];
+              scores[i2] = score;
+              String name = names[i];
+              names[i] = names[i2];
+              names[i2] = name;
+              int slot = slots[i];
+              slots[i] = slots[i2];
+              slots[i] = slot;
+            }
+          }
+        }
+      }
+    }
+  }
+
+  private void handleNavKeys()
+  {
+    switch (phase) {
+    // In the prompt, key 18 goes back to the page remembered in itemLimit, and key 19 deletes the
+    // records.
+    case 3: 
+      switch (pressedKey) {
+      case 18: 
+        phase = itemLimit;isItemOn = true;
+        break;
+      case 19: 
+        deleteRecords();
+        clearScoreLists();
+        enterState(9);
+        initLevelMenu();
+        if (!isPaused) {
+          dialogId = 3;
+          level = 1;
+        }
+        isPaused = false;
+        break; }
+      break;
+    default: 
+      switch (pressedKey) {
+      // Pages 0..2 wrap in both directions. Setting isItemOn makes the new page draw once.
+      case 5: 
+      case 15: 
+        if (phase != 0) {
+          phase -= 1;
+        } else {
+          phase = 2;
+        }
+        isItemOn = true;
+        break;
+      case 7: 
+      case 16: 
+        if (phase != 2) {
+          phase += 1;
+        } else {
+          phase = 0;
+        }
+        isItemOn = true;
+        break;
+      case 18: 
+        clearScoreLists();
+        enterState(9);
+        initLevelMenu();
+        // Dialog 3 is skipped when leaving from pause, and the pause flag is cleared either way.
+        if (!isPaused) {
+          dialogId = 3;
+          level = 1;
+        }
+        isPaused = false;
+        break;
+      case 19: 
+        // The current page is remembered so that cancelling the prompt can return to it.
+        itemLimit = phase;
+        phase = 3;
+      }
+      
+      break;
+    }
+    needsRedraw = true;
+  }
+
+  private void clearScoreLists()
+  {
+    // Every table is null afterwards, so the tables must be loaded again before they are drawn or
+    // updated.
+    nameList = null;
+    descList = null;
+    hintList = null;
+    priceList = null;
+    levelList = null;
+    slotRecordB = null;
+    damageList = null;
+    rangeList = null;
+    countList = null;
+  }
+
+  public final void updateIntro() {
+    // One-time setup: endPanel is loaded only once, after the other sprites are released.
+    // isItemLocked guards the setup until resetScreenFlags clears it.
+    if (!isItemLocked) {
+      if (endPanel == null) {
+        arrowSprite = null;
+        barSprite = null;
+        hintFont = null;
+        
+        loadLibrary("/mob");
+        endPanel = createSprite(2, 0, null);
+        initAssets();
+      }
+      
+      beginFrame();
+      isItemLocked = true;
+      // The banner slides in from x = 180 to 120 in 10px steps (60, 50, ... 10) and lands on the
+      // frame where animSpeed reaches 0.
+      animSpeed = 60;
+      if (isRunning) {
+        dialogId = 4;level = 1;
+      }
+      
+    }
+    beginFrame();
+    spawnDots(itemPrice);
+    drawDots();
+    buttonFont.stringWidth("$1,000,000");
+    switch (phase)
+    {
+    case 0: 
+      drawAnimation(canvasGraphics, endPanel, 0, screenState, 120, 260, 0, 0, 0, true);
+      break;
+    case 1: 
+      if (animSpeed > 0) {
+        bannerSprite.paintFrame(canvasGraphics, 2, 120 + animSpeed, 200, 0, 0, 0);
+        animSpeed -= 10;
+      } else {
+        bannerSprite.paintFrame(canvasGraphics, 2, 120 + animSpeed, 200, 0, 0, 0);
+        
+        // When the slide ends, state 14 is entered and clipIndex 4 stops clip playback.
+        enterState(14);
+        flagS = true;
+        fontSize = 15;
+        bonusTimer = 98;
+        firstFrame = true;
+        gameFinished = true;
+        isCenterOn = true;
+        clipIndex = 4;
+      }
+      
+      drawAnimation(canvasGraphics, endPanel, 0, screenState, 120, 260, 0, 0, 0, true);
+    }
+    
+  }
+
+  private void spawnDots(int count)
+  {
+    // Arrays are allocated only on the first call. A later count larger than the first would index
+    // past their end.
+    if (itemIds == null) {
+      itemIds = new int[count];
+    }
+    if (itemCounts == null) {
+      itemCounts = new int[count];
+    }
+    for (int i = 0; i < count; i++) {
+      itemIds[i] = pickValue(0, 237);
+      itemCounts[i] = pickValue(0, 317);
+    }
+  }
+
+  private void drawDots()
+  {
+    // Nothing is drawn until spawnDots has run.
+    if (itemIds == null) {
+      return;
+    }
+    int i = 0;
+    int j = 0;
+    
+    for (int k = 0; k < itemIds.length; k++) {
+      // A new random colour is picked on every frame, so the dots flicker.
+      canvasGraphics.setColor(pickValue(0, 255), pickValue(0, 255), pickValue(0, 255));
+      canvasGraphics.fillRect(itemIds[k], itemCounts[k], 2, 2);
+    }
+  }
+
+  private void handleSaveChoice()
+  {
+    switch (pressedKey) {
+    case 19: 
+      // Only key 19 acts, and only when hasSave2 is set.
+      if (hasSave2) {
+        enterState(14);
+        flagS = true;
+        fontSize = 15;
+        bonusTimer = 98;
+        firstFrame = true;
+        gameFinished = true;
+        isCenterOn = true;
+      }
+      
+      break;
+    
+    }
+    
+    needsRedraw = true;
+  }
+
+    /**
+     * Called once per frame. Each state waits on startTime, and adding cancelCount to a threshold
+     * stretches that wait by cancelCount ms.
+     */
+    public final void tick() {
+        switch (screenState) {
+            case 0: {
+                System.currentTimeMillis();
+                needsRedraw = true;
+                break;
+            }
+
+            case 2: {
+                // Splash chain 2 -> 3 -> 4 -> 6. Unlike the step to state 4, this one does not
+                // reset startTime.
+                if (System.currentTimeMillis() - startTime > 3000L) {
+                    enterState(3);
+                    frameCounter = 0;
+                    needsRedraw = true;
+                }
+                break;
+            }
+
+            case 3: {
+                if (System.currentTimeMillis() - startTime > 4000L) {
+                    enterState(4);
+                    menuItems = null;
+                    startTime = System.currentTimeMillis();
+                    needsRedraw = true;
+                }
+                break;
+            }
+
+            case 4: {
+                if (System.currentTimeMillis() - startTime > 4000L) {
+                    enterState(6);
+                    menuItems = null;
+                    needsRedraw = true;
+                }
+                break;
+            }
+
+            case 8: {
+                if (System.currentTimeMillis() - startTime > 1000L) {
+                    if (phase == 0)
+                        ++phase;
+                    startTime = System.currentTimeMillis();
+                }
+                break;
+            }
+
+            case 10: {
+                commitCharIfTimedOut();
+                break;
+            }
+
+            case 19: {
+                needsRedraw = true;
+                break;
+            }
+
+            case 21:
+            case 38: {
+                // Steps animOffset once per 700 + cancelCount ms and stops at 3, raising
+                // frameEnded.
+                if (phase == 0 && System.currentTimeMillis() - startTime > 700 + cancelCount) {
+                    animOffset += 1;
+                    startTime = System.currentTimeMillis();
+                    if (animOffset > 3) {
+                        animOffset = 3;
+                        frameEnded = true;
+                    }
+                }
+                if (phase == 1 && System.currentTimeMillis() - startTime > 3000 + cancelCount)
+                    startTime = System.currentTimeMillis();
+                if (answering) {
+                    if (phase == 2 && System.currentTimeMillis() - startTime > 1000 + cancelCount) {
+                        // Without canAdvance the timer restarts, and the reveal is retried after
+                        // another 1000 + cancelCount ms.
+                        if (canAdvance) {
+                            ++phase;
+                            fullRedraw = true;
+                            highlightChanged = true;
+                            animDone = false;
+                            // The answer is computed again at reveal time. targetSlot was taken
+                            // when state 34 ended, so dialog 12 follows only if the answer at
+                            // columns has not changed since.
+                            answered[computeAnswer(columns)] = false;
+                            if (targetSlot != computeAnswer(columns)) {
+                                dialogId = 13;
+                                level = 1;
+                            } else {
+                                dialogId = 12;
+                                level = 1;
+                            }
+                        }
+                        startTime = System.currentTimeMillis();
+                    } else if (System.currentTimeMillis() - startTime > 2000 + cancelCount) {
+                        startTime = System.currentTimeMillis();
+                    }
+                    needsRedraw = true;
+                }
+                break;
+            }
+
+            case 23: {
+                if (phase == 2 && System.currentTimeMillis() - startTime > 500) {
+                    ++choiceCount;
+                    startTime = System.currentTimeMillis();
+                    if (!animStopped) {
+                        dialogId = 9;
+                        level = 1;
+                    }
+                }
+                // endFlag is raised once, 2000 ms into phase 4.
+                if (phase == 4 && !startFlag && System.currentTimeMillis() - startTime > 2000) {
+                    startFlag = true;
+                    break;
+                }
+                break;
+            }
+
+            case 24: {
+                if (phase == 2 && System.currentTimeMillis() - startTime > 2000 + cancelCount) {
+                    ++phase;
+                    drawDone = true;
+                }
+                needsRedraw = true;
+                break;
+            }
+
+            case 25: {
+                if (System.currentTimeMillis() - startTime > 2000 + cancelCount) {
+                    ++phase;
+                    // phase rises every 2000 + cancelCount ms; the second rise leaves for state
+                    // 17.
+                    if (phase == 2)
+                        enterState(17);
+                    startTime = System.currentTimeMillis();
+                }
+                needsRedraw = true;
+                break;
+            }
+
+            case 27: {
+                needsRedraw = true;
+                break;
+            }
+
+            case 31: {
+                if (System.currentTimeMillis() - startTime > 1500L) {
+                    if (!blinkLocked)
+                        hintActive = !hintActive;
+                    startTime = System.currentTimeMillis();
+                }
+                needsRedraw = true;
+                break;
+            }
+
+            case 33: {
+                needsRedraw = true;
+                break;
+            }
+
+            case 34: {
+                if (System.currentTimeMillis() - startTime > 4000 + cancelCount) {
+                    // Snapshots the answer that state 21 compares against when it reveals.
+                    targetSlot = computeAnswer(columns);
+                    answering = true;
+                    fullRedraw = true;
+                    enterState(21);
+                    startTime = System.currentTimeMillis();
+                }
+                needsRedraw = true;
+                break;
+            }
+
+            case 37: {
+                commitCharIfTimedOut();
+                needsRedraw = true;
+                break;
+            }
+
+            case 41: {
+                if (phase == 0 && System.currentTimeMillis() - startTime > 2000L) {
+                    phase = 1;
+                    isGridOn = true;
+                    startTime = System.currentTimeMillis();
+                    dialogId = 1;
+                    level = -1;
+                } else if (phase == 1 && currentSlot < 2 && System.currentTimeMillis() - startTime > 2000L) {
+
+                    isGridOn = true;
+                    clearSlots();
+                    currentSlot += 1;
+                    fadeLevel = 0;
+                    for (int ix = 0; ix < gridA[currentSlot].length; ++ix) {
+                        slotStates[gridA[currentSlot][ix]] = 4;
+                    }
+                    startTime = System.currentTimeMillis();
+                } else if (System.currentTimeMillis() - startTime > 2000L) {
+                    fontSize = 1;
+                    enterState(14);
+                    bonusTimer = 40;
+                    gameFinished = true;
+                    firstFrame = true;
+                    clearSlots();
+                }
+                needsRedraw = true;
+                break;
+            }
+
+            case 45: {
+                needsRedraw = true;
+                if (System.currentTimeMillis() - startTime > 5000L) {
+                    startTime = System.currentTimeMillis();
+                    // Only phase 0 starts the credits; in other phases the 5000 ms timer simply
+                    // restarts.
+                    if (phase == 0) {
+                        startCredits();
+                        bonusTotal = 0;
+                        menuCount = 5;
+                        return;
+                    }
+                }
+                break;
+            }
+
+            case 47: {
+                if (System.currentTimeMillis() - startTime > 2000L) {
+                    if (phase == 0)
+                        ++phase;
+                    startTime = System.currentTimeMillis();
+                }
+                break;
+            }
+
+            case 51: {
+                if (System.currentTimeMillis() - startTime > 2000L) {
+                    exitRequested = true;
+                    return;
+                }
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    public static final void loadRecords() {
+        try {
+            recordStore = RecordStore.openRecordStore("1Vs100_GL", true);
+            RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
+            int count = 0;
+            int recNo = 0;
+            byte[] buffer = null;
+            // Only the first three enumerated records are looked at. count rises before the flag
+            // check, so a skipped record still uses up its case and the next record maps to the
+            // following array.
+            while (re.hasNextElement() && count < 3) {
+                ++count;
+                recNo = re.nextRecordId();
+                buffer = recordStore.getRecord(recNo);
+                if (buffer[0] != 0)
+                    continue;
+                byte type = buffer[1];
+                if (recNo == 1) {
+                    adShown = type != 0;
+                }
+                switch (count) {
+                    case 1: {
+                        if (pressedFlags == null) {
+                            pressedFlags = new boolean[243];
+                        }
+                        for (int ix = 0; ix < 243; ++ix) {
+                            // Flag ix lives in byte 2 + ix/8, bit ix%8. Example: ix 249 is byte
+                            // 33, bit 1. 250 flags use bytes 2..33, which fits the 38-byte record.
+                            // The mask is positive, so a set bit 7 still compares greater than 0.
+                            pressedFlags[ix] = (buffer[2 + (ix >> 3)] & 1 << (ix & 7)) > 0;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (heldFlags == null) {
+                            heldFlags = new boolean[244];
+                        }
+                        for (int ix = 0; ix < 244; ++ix) {
+                            heldFlags[ix] = (buffer[2 + (ix >> 3)] & 1 << (ix & 7)) > 0;
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (releasedFlags == null) {
+                            releasedFlags = new boolean[250];
+                        }
+                        for (int ix = 0; ix < 250; ++ix) {
+                            releasedFlags[ix] = (buffer[2 + (ix >> 3)] & 1 << (ix & 7)) > 0;
+                        }
+                        break;
+                    }
+                }
+
+            }
+            re.destroy();
+        } catch (Exception exception) {
+        }
+        // Closing sits in its own try so the store is closed and the static handle cleared even
+        // after a read error.
+        try {
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+                recordStore = null;
+            }
+        } catch (Exception exception1) {
+        }
+    }
+
+    /**
+     * Reads only byte 1 of record id 1. Byte 0 is not checked here, unlike in loadRecords.
+     */
+    public static final void loadAdFlag() {
+        try {
+            recordStore = RecordStore.openRecordStore("1Vs100_GL", true);
+            RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
+            byte[] buffer = null;
+            while (re.hasNextElement()) {
+                int count = 0;
+                int recNo;
+                if ((recNo = re.nextRecordId()) != 1)
+                    continue;
+                buffer = recordStore.getRecord(recNo);
+                adShown = buffer[1] != 0;
+                break;
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+                recordStore = null;
+            }
+        } catch (Exception exception) {
+        }
+    }
+
+    public static final void saveRecords() {
+        try {
+            recordStore = RecordStore.openRecordStore("1Vs100_GL", true);
+            RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
+            int recordId = 0;
+            boolean isNewRecord = false;
+            // An empty store gets three new records, which take ids 1, 2 and 3. Otherwise
+            // setRecord overwrites ids 1..3 in place; if one of them is missing it throws, ending
+            // the save.
+            if (!re.hasNextElement()) {
+                isNewRecord = true;
+            }
+            byte[] buffer = new byte[38];
+            // itemType doubles as the record id: 1 holds pressedFlags plus the ad flag, 2
+            // heldFlags, 3 releasedFlags. A null array saves as all zero bits.
+            for (int itemType = 1; itemType < 4; ++itemType) {
+                int ix = 0;
+                // The buffer is reused across the three records, so every byte is reset before
+                // each is packed.
+                buffer[0] = 0;
+                if (itemType == 1) {
+                    buffer[1] = adShown ? (byte) 1 : (byte) 0;
+                } else {
+                    buffer[1] = 0;
+                }
+                for (int ix2 = 2; ix2 < buffer.length; ix2++) {
+                    buffer[ix2] = 0;
+                }
+                switch (itemType) {
+                    case 1: {
+                        if (pressedFlags == null) {
+                            break;
+                        }
+                        for (ix = 0; ix < 243; ++ix) {
+                            if (pressedFlags[ix])
+                                buffer[2 + (ix >> 3)] = (byte) (buffer[2 + (ix >> 3)] | (byte) (1 << (ix & 7)));
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (heldFlags == null) {
+                            break;
+                        }
+                        for (ix = 0; ix < 244; ++ix) {
+                            if (heldFlags[ix])
+                                buffer[2 + (ix >> 3)] = (byte) (buffer[2 + (ix >> 3)] | (byte) (1 << (ix & 7)));
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (releasedFlags == null) {
+                            break;
+                        }
+                        for (ix = 0; ix < 250; ++ix) {
+                            if (releasedFlags[ix])
+                                buffer[2 + (ix >> 3)] = (byte) (buffer[2 + (ix >> 3)] | (byte) (1 << (ix & 7)));
+                        }
+                        break;
+                    }
+                }
+                if (!isNewRecord) {
+                    recordStore.setRecord(itemType, buffer, 0, buffer.length);
+                    continue;
+                }
+                recordStore.addRecord(buffer, 0, buffer.length);
+            }
+            re.destroy();
+        } catch (Exception exception) {
+        }
+        try {
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+                recordStore = null;
+            }
+        } catch (Exception exception1) {
+        }
+    }
+
+    private void saveOrLoad(boolean isSaving, int recordId) {
+        try {
+            recordStore = RecordStore.openRecordStore("1Vs100_GL", true);
+            RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
+            if (isSaving) {
+                int ix = 0;
+                message = playerName;
+                // The stored length counts chars, while writeString and readString deal in bytes.
+                // The two agree only when every char encodes to one byte.
+                recordLength = message.length();
+                // Every save record is 38 bytes. Byte 0 is a flag and byte 1 the type, three
+                // 8-byte fields sit at 2, 10 and 18, a 2-byte length at 26, and the name from 28.
+                // That leaves 10 bytes for the name; a longer byte form throws, and the catch
+                // below drops the whole save.
+                byte[] buffer = new byte[38];
+                ix = 0;
+                // Byte 0 is 1 here, while saveRecords writes 0. loadRecords skips any of its first
+                // three records whose byte 0 is not 0.
+                buffer[ix++] = 1;
+                buffer[ix++] = (byte) recordLimit;
+                // The type is consumed by this save. A later save that skips prepareSave writes
+                // type 0, which loadSlots ignores.
+                recordLimit = 0;
+
+                ix = GameCanvas.writeLong(buffer, ix, recordValue);
+                ix = GameCanvas.writeLong(buffer, ix, recordSize);
+                ix = GameCanvas.writeLong(buffer, ix, recordOffset);
+                ix = GameCanvas.writeShort(buffer, ix, recordLength);
+                ix = GameCanvas.writeString(buffer, ix, message);
+
+                // Records 1-4 are reserved; only a higher id is overwritten in place.
+                loadBlock:
+                {
+                    if (recordId == -1 || recordId <= 3) {
+                        break loadBlock;
+                    }
+                    // An id above 3 that is not in the store falls out of this loop and is
+                    // appended as a new record below.
+                    while (re.hasNextElement()) {
+                        if ((ix = re.nextRecordId()) != recordId) {
+                            continue;
+                        }
+                        recordStore.setRecord(ix, buffer, 0, buffer.length);
+                        return;
+                    }
+                }    // end of label loadBlock
+                recordStore.addRecord(buffer, 0, buffer.length);
+            } else {
+                // Load reads only the first record the enumeration yields; with no comparator, the
+                // order is left to the implementation.
+                int ix = 0;
+                if (re.hasNextElement()) {
+                    ix = re.nextRecordId();
+                    byte[] buffer = recordStore.getRecord(ix);
+                    isJumpOn = buffer[0] != 0;
+                    recordLimit = buffer[1];
+                    ix = 2;
+                    recordValue = GameCanvas.readLong(buffer, ix);
+                    ix += 8;
+                    recordSize = GameCanvas.readLong(buffer, ix);
+                    ix += 8;
+                    recordOffset = GameCanvas.readLong(buffer, ix);
+                    ix += 8;
+                    recordLength = GameCanvas.readShort(buffer, ix);
+                    ix += 2;
+                    message = GameCanvas.readString(buffer, ix, recordLength);
+                }
+            }
+            re.destroy();
+        } catch (Exception exception2) {
+        }
+        try {
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+                recordStore = null;
+            }
+        } catch (Exception exception12) {
+        }
+    }
+
+    /**
+     * itemType picks which field carries data and which type byte is stored; the other two fields
+     * are saved as 0. Example: itemType 3 with answerCount 37 stores 63 at offset 18.
+     */
+    public final void prepareSave(int recordId, int itemType) {
+        recordValue = 0;
+        recordSize = 0;
+        recordOffset = 0;
+        switch (itemType) {
+            case 1: {
+                recordValue = cursorX;
+                recordLimit = 1;
+                break;
+            }
+            case 2: {
+                recordSize = columns - 1;
+                recordLimit = 2;
+                break;
+            }
+            case 3: {
+                recordOffset = 100 - answerCount;
+                recordLimit = 3;
+                break;
+            }
+        }
+        saveOrLoad(true, recordId);
+    }
+
+    public final void loadSlots() {
+        try {
+            recordStore = RecordStore.openRecordStore("1Vs100_GL", true);
+            RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
+            if (priceList == null) {
+                priceList = new int[10];
+            }
+            if (nameList == null) {
+                nameList = new String[10];
+            }
+            if (damageList == null) {
+                damageList = new int[10];
+            }
+            if (slotRecordB == null) {
+                slotRecordB = new int[10];
+            }
+            if (descList == null) {
+                descList = new String[10];
+            }
+            if (rangeList == null) {
+                rangeList = new int[10];
+            }
+            if (levelList == null) {
+                levelList = new int[10];
+            }
+            if (hintList == null) {
+                hintList = new String[10];
+            }
+            if (countList == null) {
+                countList = new int[10];
+            }
+            // Every slot is reset on each call; -1 in the id arrays marks an empty slot.
+            for (int ix = 0; ix < 10; ++ix) {
+                nameList[ix] = null;
+                priceList[ix] = -1;
+                damageList[ix] = 0;
+                descList[ix] = null;
+                slotRecordB[ix] = -1;
+                rangeList[ix] = 0;
+                hintList[ix] = null;
+                levelList[ix] = -1;
+                countList[ix] = 0;
+            }
+            int perkCount = 0;
+            int itemCount = 0;
+            int statusCount = 0;
+            while (re.hasNextElement()) {
+                int ix = 0;
+                int recordId;
+                // Ids 1..3 hold flag bitsets and id 4 holds the player name, so only higher ids
+                // are listed as saved entries.
+                if ((recordId = re.nextRecordId()) <= 4) {
+                    continue;
+                }
+                byte[] buffer = recordStore.getRecord(recordId);
+                isJumpOn = buffer[0] != 0;
+                // Byte 1 is the type that prepareSave set. Each type fills at most 10 slots and
+                // reads only its own 8-byte field, at offset 2, 10 or 18. Extra records of a full
+                // type are skipped.
+                switch (buffer[1]) {
+                    case 1: {
+                        if (perkCount < 10) {
+                            ix = 2;
+                            damageList[perkCount] = GameCanvas.readLong(buffer, ix);
+                            ix = 26;
+                            recordLength = GameCanvas.readShort(buffer, ix);
+                            ix += 2;
+                            message = GameCanvas.readString(buffer, ix, recordLength);
+                            priceList[perkCount] = recordId;
+                            nameList[perkCount] = message;
+                            ++perkCount;
+                        }
+                        break;
+                    }
+
+                    case 2: {
+                        if (itemCount < 10) {
+                            ix = 10;
+                            rangeList[itemCount] = GameCanvas.readLong(buffer, ix);
+                            ix = 26;
+                            recordLength = GameCanvas.readShort(buffer, ix);
+                            ix += 2;
+                            message = GameCanvas.readString(buffer, ix, recordLength);
+                            slotRecordB[itemCount] = recordId;
+                            descList[itemCount] = message;
+                            ++itemCount;
+                        }
+                        break;
+                    }
+
+                    case 3: {
+                        if (statusCount < 10) {
+                            ix = 18;
+                            countList[statusCount] = GameCanvas.readLong(buffer, ix);
+                            ix = 26;
+                            recordLength = GameCanvas.readShort(buffer, ix);
+                            ix += 2;
+                            message = GameCanvas.readString(buffer, ix, recordLength);
+                            levelList[statusCount] = recordId;
+                            hintList[statusCount] = message;
+                            ++statusCount;
+                        }
+                        break;
+                    }
+                }
+            }
+            re.destroy();
+        } catch (Exception exception) {
+        }
+        try {
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+                recordStore = null;
+            }
+        } catch (Exception exception1) {
+        }
+    }
+
+    public final void loadPlayerName() {
+        try {
+            recordStore = RecordStore.openRecordStore("1Vs100_GL", true);
+            RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
+            while (re.hasNextElement()) {
+                int ix = 0;
+                int recordId;
+                if ((recordId = re.nextRecordId()) != 4) {
+                    continue;
+                }
+                byte[] buffer = recordStore.getRecord(recordId);
+                isJumpOn = buffer[0] != 0;
+                // Skips the flag, the type and the three 8-byte fields to reach the length at
+                // offset 26.
+                ix = 2 + 8 + 8 + 8;
+                recordLength = GameCanvas.readShort(buffer, ix);
+                ix += 2;
+                playerName = GameCanvas.readString(buffer, ix, recordLength);
+                break;
+            }
+            re.destroy();
+        } catch (Exception exception) {
+        }
+        try {
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+                recordStore = null;
+            }
+        } catch (Exception exception1) {
+        }
+    }
+
+    public final void deleteRecords() {
+        try {
+            recordStore = RecordStore.openRecordStore("1Vs100_GL", true);
+            RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
+            int recordId = 0;
+            while (re.hasNextElement()) {
+                if ((recordId = re.nextRecordId()) <= 4) continue;
+                recordStore.deleteRecord(recordId);
+                // The enumeration is rebuilt after each delete, so the scan restarts from the
+                // first record and ids 1..4 are skipped again on every pass.
+                re = recordStore.enumerateRecords(null, null, false);
+            }
+            re.destroy();
+            recordStore.closeRecordStore();
+        } catch (Exception re) {
+            System.out.println("Err in deleteRecord " + re);
+        }
+    }
+
+    /**
+     * Java masks int shift counts to 0..31, so the shifts by 32, 40, 48 and 56 act as 0, 8, 16 and
+     * 24. The eight bytes are therefore the four little-endian bytes of value written twice.
+     * Example: 0x01020304 is stored as 04 03 02 01 04 03 02 01. dest needs room for index + 8.
+     */
+    public static final int writeLong(byte[] dest, int index, int value) {
+        dest[index++] = (byte) (value & 0xFF);
+        dest[index++] = (byte) (value >>> 8 & 0xFF);
+        dest[index++] = (byte) (value >>> 16 & 0xFF);
+        dest[index++] = (byte) (value >>> 24 & 0xFF);
+        dest[index++] = (byte) (value >>> 32 & 0xFF);
+        dest[index++] = (byte) (value >>> 40 & 0xFF);
+        dest[index++] = (byte) (value >>> 48 & 0xFF);
+        dest[index++] = (byte) (value >>> 56 & 0xFF);
+        return index;
+    }
+
+    public static final int writeShort(byte[] dest, int index, int value) {
+        dest[index++] = (byte) (value & 0xFF);
+        dest[index++] = (byte) (value >>> 8 & 0xFF);
+        return index;
+    }
+
+    /**
+     * The same masking applies here, so bytes 4..7 are ORed onto bytes 0..3. writeLong stores two
+     * identical copies, so the result equals the value written: 04 03 02 01 04 03 02 01 gives
+     * 0x01020304.
+     */
+    public static final int readLong(byte[] src, int index) {
+        return (src[index++] & 0xFF) | (src[index++] & 0xFF) << 8
+                | (src[index++] & 0xFF) << 16 | (src[index++] & 0xFF) << 24
+                | (src[index++] & 0xFF) << 32 | (src[index++] & 0xFF) << 40
+                | (src[index++] & 0xFF) << 48 | (src[index] & 0xFF) << 56;
+    }
+
+    public static final int readShort(byte[] src, int index) {
+        return (src[index++] & 0xFF) | (src[index] & 0xFF) << 8;
+    }
+
+    /**
+     * Copies value.length() bytes of the platform-encoded form with no bounds check, so dest must
+     * have room from index onward.
+     */
+    public static final int writeString(byte[] dest, int index, String value) {
+        byte[] strBuf = value.getBytes();
+        for (int ix = 0; ix < value.length(); ++ix) {
+            dest[index++] = strBuf[ix];
+        }
+        return index;
+    }
+
+    /**
+     * Decodes with the platform default encoding; length is a byte count.
+     */
+    public static final String readString(byte[] src, int index, int length) {
+        return new String(src, index, length);
+    }
+
+    public final void drawTitle() {
+        String title = GameCanvas.getString(154);
+        // Centres on x 120 of a 240-wide screen: an 80 px title starts at x 80.
+        int x = 120 - (fontText.stringWidth(title) >> 1);
+        int y = 320 - 3 * textOffset;
+        fontText.drawString(canvasGraphics, title, x, y);
+    }
+
+    public final void drawMessage(int key) {
+        drawCenteredLines(fontLabel.wrapText(GameCanvas.getString(key), 240), 6, lineSpacing, fontLabel, false);
+        drawSoftKeyLabels(134, 133);
+    }
+
+    public static final void drawAnimation(Graphics ctx, SpriteFont frames, int key, int keyB, int x, int y, int scale, int duration, int speed, boolean yoyo) {
+        // A change of key or keyB restarts the animation; frames and yoyo are taken only then.
+        if (keyHoldState != keyB || animKey != key) {
+            animFrames2 = frames;
+            animKey = key;
+            keyHoldState = keyB;
+            animFrameTotal = animFrames2.getFrameCount(key);
+            animFrameIndex = 0;
+            animFrameDelay = animFrames2.getFrameDuration(key, animFrameIndex);
+            animLoop = yoyo;
+            animStartTime = System.currentTimeMillis();
+            animDone = false;
+        }
+        if (!animDone) {
+            // animStopped freezes the frame while it keeps being painted.
+            if (System.currentTimeMillis() - animStartTime > animFrameDelay && !animStopped) {
+                animFrameIndex += 1;
+                // The advance stops at total - 1. With looping, frame total - 1 is never shown.
+                // Without looping, it is painted once on this call and nothing is painted
+                // afterwards. Example: 4 frames loop as 0, 1, 2.
+                if (animFrameIndex >= animFrameTotal - 1) {
+                    if (animLoop) {
+                        animFrameIndex = 0;
+                    } else {
+                        animDone = true;
+                    }
+                }
+                if (!animDone) {
+                    animFrameDelay = animFrames2.getFrameDuration(key, animFrameIndex);
+                    animStartTime = System.currentTimeMillis();
+                }
+            }
+            animFrames2.paintFrame(ctx, key, animFrameIndex, x, y, scale, duration, speed);
+        }
+    }
+
+        /**
+         * Runs on its own thread so the startup screen keeps repainting while sounds load.
+         */
+        public static final void loadSoundsAsync() {
+                new Thread() {
+
+                        public final void run() {
+                                byte[][] temp = new byte[17][];
+                                try {
+                                        // Loading stops at the first sound flagged -1. Later slots
+                                        // stay null and createPlayers skips them.
+                                        for (int i = 0; i < 17 && GameCanvas.soundFlags[i] != -1; i++) {
+                                                System.out.println("I = " + i);
+                                                InputStream is;
+                                                // Reads resources "/0", "/1" and so on, each in one
+                                                // read sized by available(). The leading slash makes
+                                                // the path absolute.
+                                                temp[i] = new byte[(is = GameCanvas.class.getResourceAsStream("/" + i)).available()];
+                                                is.read(temp[i]);
+                                                is.close();
+                                        }
+                                        // Any exception while reading skips this call, leaving
+                                        // players unset.
+                                        GameCanvas.createPlayers(temp);
+                                } catch (Exception ex) {
+                                }
+                        }
+                }.start();
+        }
+
+        /**
+         * -1 marks no track, so playerUpdate raises no end flag.
+         */
+        public static final void resetTrack() {
+                stopPlayback();
+                currentTrack = -1;
+        }
+
+        public static final void stopCurrentTrack() {
+                resetTrack();
+        }
+
+        public static final void playSelectedSound(int index, int option) {
+                // Sounds are ignored while canAdvance() holds and animation is stopped. In state
+                // 48 every sound except 9 is ignored.
+                if ((canAdvance() && animStopped) || (screenState == 48 && index != 9)) {
+                        return;
+                }
+                // The current track is stopped even when a negative index then plays nothing.
+                resetTrack();
+                if (isRunning) {
+                        if (index < 0) {
+                                return;
+                        }
+                        playTrack(index, option);
+                        // currentPlayerIndex is -1 here if playTrack failed or skipped the sound.
+                        currentTrack = currentPlayerIndex;
+                }
+        }
+
+        /**
+         * The array length matches data, so players[i] is sound i.
+         */
+        public static final void createPlayers(byte[][] data) {
+                players = new Player[data.length];
+                for (int i = 0; i < data.length; i++) {
+                        try {
+                                if (data[i] != null) {
+                                        ByteArrayInputStream stream = new ByteArrayInputStream(data[i]);
+                                        // The per-sound flag picks the MIME type; -1 creates no
+                                        // player. A failure for one sound leaves only that slot
+                                        // null.
+                                        switch (soundFlags[i]) {
+                                                case 0:
+                                                        players[i] = Manager.createPlayer(stream, "audio/midi");
+                                                        break;
+                                                case 1:
+                                                        players[i] = Manager.createPlayer(stream, "audio/amr");
+                                                        break;
+                                                default:
+                                                        break;
+                                        }
+                                }
+                        } catch (Exception ex) {
+                        }
+                }
+        }
+
+        /**
+         * Plays sound index once through its own player. Nothing happens when sound is off, the
+         * index is negative or the sound is flagged -1.
+         */
+        public static final void playTrack(int index, int option) {
+                if (!isRunning) {
+                        return;
+                }
+                try {
+                        if (index < 0) {
+                                return;
+                        }
+                        if (soundFlags[index] == -1) {
+                                return;
+                        }
+                        // Stops whatever was playing so only one player runs at a time.
+                        stopPlayback();
+                        // Playing once lets END_OF_MEDIA reach playerUpdate.
+                        players[index].setLoopCount(1);
+                        if (players[index] != null) {
+                                currentTrack = index;
+                                currentPlayerIndex = index;
+                                players[index].addPlayerListener(Gloft1Vs100.mainScreen);
+                                // Realizing and prefetching before start acquire resources up
+                                // front. On any failure the catch stops playback and clears the
+                                // current index.
+                                players[index].realize();
+                                players[index].prefetch();
+                                players[index].start();
+                                playerCount = 1;
+                        }
+                } catch (Exception ex) {
+                        stopPlayback();
+                        currentPlayerIndex = -1;
+                        playerCount = 1;
+                }
+        }
+
+        public static final void stopPlayback() {
+                stopPlayer((Player) null);
+        }
+
+        /**
+         * Stops a player, rewinds it and clears the current index. Null means the current track,
+         * and when there is none it returns without changes. Apart from those early returns,
+         * currentPlayerIndex ends at -1 and playerCount at 1. Every step swallows its exceptions.
+         */
+        public static final void stopPlayer(Player player) {
+                try {
+                        // While playerCount is -1, an explicitly passed player is left alone. A
+                        // null argument still stops the current track.
+                        if (playerCount == -1 && player != null) {
+                                return;
+                        }
+                        if (player == null) {
+                                int x = getCurrentPlayerIndex();
+                                if (x == -1) {
+                                        return;
+                                }
+                                player = players[x];
+                                if (player == null) {
+                                        return;
+                                }
+                        }
+                } catch (Exception ex) {
+                }
+                try {
+                        // Removing the listener here and adding it in playTrack keeps the canvas
+                        // registered once per play.
+                        player.removePlayerListener(Gloft1Vs100.mainScreen);
+                        // 400 is Player.STARTED; only a started player is stopped. Rewinding to 0
+                        // makes the next start play from the beginning.
+                        if (player.getState() == 400) {
+                                player.stop();
+                        }
+                        player.setMediaTime(0L);
+                } catch (Exception ex) {
+                }
+                try {
+                        // stop() leaves a player PREFETCHED (300), so this also frees a player
+                        // that was just stopped above. It reads the current index, not the passed
+                        // player. Any exception here is ignored and the index is still cleared
+                        // below.
+                        if (players[currentPlayerIndex].getState() == 300) {
+                                players[currentPlayerIndex].deallocate();
+                        }
+                        currentPlayerIndex = -1;
+                        playerCount = 1;
+                } catch (Exception ex) {
+                }
+                currentPlayerIndex = -1;
+                playerCount = 1;
+        }
+
+        /**
+         * Returns -1 when nothing is playing or the current slot has no player.
+         */
+        public static final int getCurrentPlayerIndex() {
+                if (currentPlayerIndex != -1 && players[currentPlayerIndex] != null) {
+                        return currentPlayerIndex;
+                }
+                return -1;
+        }
+
+        public static final void closePlayers() {
+                if (players == null) {
+                        return;
+                }
+                // Each call has its own try, so one broken or missing player does not stop the
+                // rest from being closed.
+                for (int i = 0; i < players.length; i++) {
+                        try {
+                                players[i].removePlayerListener(Gloft1Vs100.mainScreen);
+                        } catch (Exception ex) {
+                        }
+                        try {
+                                players[i].close();
+                        } catch (Exception ex) {
+                        }
+                        players[i] = null;
+                }
+                System.gc();
+        }
+
+        public final void playerUpdate(Player localPlayer, String localString, Object localObject) {
+                // Compared by reference, so this only matches when the listener is passed the
+                // PlayerListener.END_OF_MEDIA constant itself.
+                if (localString == PlayerListener.END_OF_MEDIA) {
+                        // Tracks 1, 2 and 11 each raise their own flag when they finish; other
+                        // tracks only stop.
+                        if (currentTrack == 1) {
+                                paused = true;
+                        } else if (currentTrack == 2) {
+                                isLoaded = true;
+                        } else if (currentTrack == 11) {
+                                isDirty = true;
+                        }
+                        stopPlayer(localPlayer);
+                }
+        }
+
+        /**
+         * First loading sequence. Each paint runs one step, draws the progress bar and requests
+         * another redraw. Steps 0 and 1 do nothing, and step 20 enters state 2 and resets the
+         * counter. A failing step restarts the sequence from step 1.
+         */
+        public final void drawFooter(Graphics g) {
+                clearBackground(g);
+                backgroundSprite.paintFrame(g, 8, '\u0078', '\u00a0', 0, 0, 0);
+                bottomBar.paintFrame(g, 2, '\u0078', '\u012c', 0, 0, 0);
+                // 16711680 is 0xFF0000, red.
+                g.setColor(16711680);
+                // The bar is 120 pixels wide at 100 percent, starting at x 60 on a 240-wide screen
+                // at y 300. At 50 percent it is 60 pixels.
+                g.fillRect(60, '\u012c', bonusCount * '\u0078' / 100, 1);
+                try {
+                        switch (frameCounter++) {
+                                default: {
+                                        break;
+                                }
+                                case 2: {
+                                        bonusCount = 5;
+                                        loadLibrary("/fn");
+                                        break;
+                                }
+                                case 3: {
+                                        bonusCount = 10;
+                                        break;
+                                }
+                                case 4: {
+                                        bonusCount = 15;
+                                        fontText = createSpriteLooped(2, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890+'+!@#$%&/()-=;:<>abcdefghijklmnopqrstuvwxyz++++++++++++++++++++++++++++++++++++++++++++++++++++,.~\u00a9?_\"++*", true);
+                                        break;
+                                }
+                                case 5: {
+                                        bonusCount = 20;
+                                        break;
+                                }
+                                case 6: {
+                                        bonusCount = 25;
+                                        break;
+                                }
+                                case 7: {
+                                        bonusCount = 30;
+                                        break;
+                                }
+                                case 8: {
+                                        bonusCount = 35;
+                                        createSpriteLooped(1, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/+0123456789\u00a9@_*#-$", true);
+                                        break;
+                                }
+                                case 9: {
+                                        bonusCount = 40;
+                                        numberFont = createSpriteLooped(0, 0, ",0123456789$", true);
+                                        break;
+                                }
+                                case 10: {
+                                        bonusCount = 45;
+                                        break;
+                                }
+                                case 11: {
+                                        bonusCount = 50;
+                                        break;
+                                }
+                                case 12: {
+                                        bonusCount = 60;
+                                        buttonFont = createSpriteLooped(3, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890+|$/()-=;:?,", false);
+                                        break;
+                                }
+                                case 13: {
+                                        bonusCount = 65;
+                                        battlePanel = createSpriteLooped(4, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890+|$/()-=;:?,", true);
+                                        break;
+                                }
+                                case 14: {
+                                        bonusCount = 70;
+                                        wrapFont = createSpriteLooped(5, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00a9@_*#-$%+;+++++++++++++++++++++++++++++<>\"++", true);
+                                        break;
+                                }
+                                case 15: {
+                                        bonusCount = 75;
+                                        infoFont = createSpriteLooped(6, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00a9@_*#-$%+;+++++++++++++++++++++++++++++<>\"++", true);
+                                        break;
+                                }
+                                case 16: {
+                                        bonusCount = 80;
+                                        footerFont = createSpriteLooped(8, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00a9@_*#-$%+;+++++++++++++++++++++++++++++<>\"++", true);
+                                        break;
+                                }
+                                case 17: {
+                                        bonusCount = 85;
+                                        fontLabel = createSpriteLooped(7, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890+'+!@#$%&/()-=;:<>abcdefghijklmnopqrstuvwxyz++++++++++++++++++++++++++++++++++++++++++++++++++++,.~\u00a9?_\"++*", true);
+                                        initAssets();
+                                        break;
+                                }
+                                case 18: {
+                                        bonusCount = 90;
+                                        Vector vec4 = new Vector();
+                                        stringTable = loadStrings("/strings0.str");
+                                        // Needs at least 194 strings; a shorter table throws and
+                                        // the loader restarts.
+                                        for (int i = 1; i < 194; i++) {
+                                                vec4.addElement(stringTable[i]);
+                                        }
+                                        break;
+                                }
+                                case 19: {
+                                        bonusCount = 98;
+                                        bgImage = loadImage("/endemolLogo.png");
+                                        arrowImage = loadImage("/new.png");
+                                        break;
+                                }
+                                case 20: {
+                                        bonusCount = 0;
+                                        enterState(2);
+                                        frameCounter = 0;
+                                        startTime = System.currentTimeMillis();
+                                        // Clears the retry marker so the progress override stops
+                                        // once the sequence has finished.
+                                        playerTurn = -1;
+                                        break;
+                                }
+                        }
+                        // after a failed load, report progress from the step that failed
+                        if (frameCounter < playerTurn) {
+                                // After a failed step the loader restarts at step 1 with
+                                // playerTurn one past that step, so the bar shows the failed
+                                // step's figure instead of sliding back while earlier steps are
+                                // redone. Example: step 9 throws, frameCounter is already 10,
+                                // playerTurn becomes 10 and the bar reads 5 + 8 * 5 = 45 until the
+                                // rerun passes step 9.
+                                bonusCount = 5 + (playerTurn - 2) * 5;
+                        }
+                } catch (Exception ex) {
+                        dataStream = null;
+                        // frameCounter was already advanced by the switch, so this records the
+                        // step after the one that failed. Restarting at 1 means the next paint
+                        // does nothing and the one after redoes step 2.
+                        playerTurn = frameCounter;
+                        frameCounter = 1;
+                        initAssets();
+                }
+                needsRedraw = true;
+        }
+
+        /**
+         * Second loading sequence, one step per paint. Exceptions are swallowed with no retry, so
+         * a failed step is skipped. Steps past 8 only advance the counter.
+         */
+        private void paintStartup(Graphics g) {
+                needsRedraw = true;
+                try {
+                        clearBackground(g);
+                        switch (frameCounter++) {
+                                case 2: {
+                                        bonusCount = 10;
+                                        break;
+                                }
+                                case 3: {
+                                        bonusCount = 20;
+                                        loadSoundsAsync();
+                                        break;
+                                }
+                                case 4: {
+                                        bonusCount = 40;
+                                        loadLibrary("/s");
+                                        menuFont = createSprite(2, 0, null);
+                                        initAssets();
+                                        if (logoImage == null) {
+                                                logoImage = loadImage("/Igm.png");
+                                        }
+                                        break;
+                                }
+                                case 5: {
+                                        bonusCount = 70;
+                                        loadLibrary("/menu");
+                                        bannerSprite2 = createSprite(0, 0, null);
+                                        initAssets();
+                                        break;
+                                }
+                                case 6: {
+                                        bonusCount = 80;
+                                        // The mob library is loaded only when its sprites are
+                                        // missing, so existing ones are kept when this runs again.
+                                        if (arrowSprite == null) {
+                                                loadLibrary("/mob");
+                                                arrowSprite = createSprite(0, 0, null);
+                                                backgroundSprite2 = createSprite(1, 0, null);
+                                                initAssets();
+                                        }
+                                        break;
+                                }
+                                case 7: {
+                                        bonusCount = 98;
+                                        buttonImage = loadImage("/helpScreenSeperator.png");
+                                        break;
+                                }
+                                case 8: {
+                                        bonusCount = 99;
+                                        pressedKey = -1;
+                                        enterState(8);
+                                        dialogId = 3;
+                                        level = 1;
+                                        System.currentTimeMillis();
+                                        break;
+                                }
+                        }
+                } catch (Exception ex) {
+                }
+                drawTimerBar(g);
+                drawSplash(g);
+        }
+
+        public static final void drawSplash(Graphics g) {
+                // Resets the clip to the full 240 by 320 screen so earlier clipping does not cut
+                // the text.
+                g.setClip(0, 0, 240, 320);
+                String string = getString(110);
+                fontText.drawTextBox(g, string, 0, 294, 240, 2, 6, 33);
+        }
+
+        public final void drawTimerBar(Graphics g) {
+                // -16777216 is 0xFF000000; setColor keeps only the low 24 bits, so this is black.
+                g.setColor(-16777216);
+                g.setClip(0, 0, 240, 320);
+                bottomBar.paintFrame(g, 0, '\u0078', '\u00a0', 0, 0, 0);
+                drawCentered(g, "" + bonusCount, 103, 166, 32, 32, 15, buttonFont);
+                bottomBar.paintFrame(g, 2, '\u0078', '\u012c', 0, 0, 0);
+                g.setColor(16711680);
+                g.fillRect(60, '\u012c', bonusCount * '\u0078' / 100, 1);
+        }
+
+        /**
+         * Loads the game screen one step per paint. Each sprite group is loaded only when missing,
+         * so assets kept from an earlier game are reused. Exceptions are swallowed, skipping the
+         * step.
+         */
+        private void paintHelpLoad(Graphics g) {
+                needsRedraw = true;
+                try {
+                        clearBackground(g);
+                        switch (frameCounter++) {
+                                default: {
+                                        break;
+                                }
+                                case 2: {
+                                        bonusCount = 5;
+                                        setMenuAssets(false);
+                                        break;
+                                }
+                                case 3: {
+                                        bonusCount = 15;
+                                        if (dialogFrame == null) {
+                                                loadLibrary("/d");
+                                                dialogFrame = createSprite(0, 0, null);
+                                                backdropPanel = createSprite(1, 0, null);
+                                                initAssets();
+                                        }
+                                        break;
+                                }
+                                case 4: {
+                                        bonusCount = 25;
+                                        if (bannerSprite == null) {
+                                                loadLibrary("/host");
+                                                bannerSprite = createSprite(0, 0, null);
+                                                initAssets();
+                                        }
+                                        break;
+                                }
+                                case 5: {
+                                        bonusCount = 40;
+                                        // The library is loaded even when both sprites exist; only
+                                        // the missing ones are created.
+                                        loadLibrary("/mob");
+                                        if (arrowSprite == null) {
+                                                arrowSprite = createSpriteLooped(0, 0, null, false);
+                                        }
+                                        if (backgroundSprite2 == null) {
+                                                backgroundSprite2 = createSprite(1, 0, null);
+                                        }
+                                        initAssets();
+                                        break;
+                                }
+                                case 6: {
+                                        bonusCount = 50;
+                                        // Both are recreated if either is missing, since they come
+                                        // from the same library.
+                                        if (barSprite == null || hintFont == null) {
+                                                loadLibrary("/qst");
+                                                barSprite = createSprite(0, 0, null);
+                                                hintFont = createSprite(2, 0, null);
+                                                initAssets();
+                                        }
+                                        break;
+                                }
+                                case 7: {
+                                        bonusCount = 60;
+                                        if (helpSprite == null) {
+                                                loadLibrary("/help");
+                                                helpSprite = createSprite(0, 0, null);
+                                                arrowSprite2 = createSprite(1, 0, null);
+                                                initAssets();
+                                        }
+                                        clearSlots();
+                                        easyQuestionText = loadStrings("/Questions_Easy0.str", rowSpacing, 243, 1);
+                                        // hintLines is read right after each question load and
+                                        // then cleared, so each difficulty keeps its own array.
+                                        easyAnswers = hintLines;
+                                        hintLines = null;
+                                        break;
+                                }
+                                case 8: {
+                                        bonusCount = 70;
+                                        labelsC = loadStrings("/Questions_Medium0.str", colSpacing, 244, 2);
+                                        labelsD = hintLines;
+                                        hintLines = null;
+                                        break;
+                                }
+                                case 9: {
+                                        bonusCount = 80;
+                                        hardQuestionText = loadStrings("/Questions_Hard0.str", gapSize, 250, 3);
+                                        hardAnswers = hintLines;
+                                        hintLines = null;
+                                        saveRecords();
+                                        break;
+                                }
+                                case 10: {
+                                        bonusCount = 80;
+                                        if (arrowImage2 == null) {
+                                                arrowImage2 = loadImage("/mobBubbleA.png");
+                                        }
+                                        if (bubbleImageB == null) {
+                                                bubbleImageB = loadImage("/mobBubbleB.png");
+                                        }
+                                        if (bubbleImageC == null) {
+                                                bubbleImageC = loadImage("/mobBubbleC.png");
+                                        }
+                                        break;
+                                }
+                                case 11: {
+                                        bonusCount = 90;
+                                        answerRecords = null;
+                                        initGameState();
+                                        System.currentTimeMillis();
+                                        break;
+                                }
+                                case 12: {
+                                        bonusCount = 95;
+                                        phase = 0;
+                                        pressedKey = -1;
+                                        startTime = System.currentTimeMillis();
+                                        // Hard mode uses a timer of 36 and font size 0; otherwise
+                                        // they are 39 and 1.
+                                        if (dialogDone) {
+                                                fontSize = 0;
+                                                bonusTimer = 36;
+                                        } else {
+                                                bonusTimer = 39;
+                                                fontSize = 1;
+                                        }
+                                        enterState(14);
+                                        // The debug overlay replaces state 14 with state 47.
+                                        if (debugOverlay) {
+                                                enterState(47);
+                                        }
+                                        gameFinished = true;
+                                        firstFrame = true;
+                                        bonusCount = 99;
+                                        dialogId = 11;
+                                        level = 1;
+                                        System.currentTimeMillis();
+                                        break;
+                                }
+                        }
+                } catch (Exception ex7) {
+                }
+                drawTimerBar(g);
+                drawSplash(g);
+                needsRedraw = true;
+        }
+
+        private void initGameState() {
+                // Clearing levelData forces initTileTypes to draw new slot values.
+                levelData = null;
+                initTileTypes();
+                panelTop = 100;
+                panelHeight = 0;
+                cursorX = 0;
+                columns = 1;
+                answerCount = 100;
+                comboCounter = 0;
+                bossPhase = 0;
+                bestScore2 = 0;
+                isLeftHeld = false;
+                hasPower = false;
+                targetSlot = -1;
+                startFlag = true;
+                progressBarWidth = 0;
+                extraTimeAdded = false;
+                isItemLocked = false;
+                animPending = false;
+                blinkLocked = false;
+                hintUsed = false;
+                isFailed = false;
+                helpShown = false;
+                // Allocated once and kept across games; only the first allocation fills every
+                // entry with the same fixed value.
+                if (levelCounts == null) {
+                        levelCounts = new int[1360];
+                        for (int i = 0; i < 1360; i++) {
+                                levelCounts[i] = 2023824155;
+                        }
+                }
+                // Also kept across games, starting as zeros.
+                if (bonusValues == null) {
+                        bonusValues = new int[2500];
+                }
+                resetGame2();
+        }
+
+        private void initTileTypes() {
+                // Values are only regenerated after levelData was cleared, as initGameState does
+                // for each new game. The board layout is rebuilt either way.
+                if (levelData == null && levelData == null) {
+                        levelData = new int[100];
+                        for (int i = 0; i < slotStates.length; i++) {
+                                // Slot boundaries are running sums of groupSizes. The first two
+                                // groups draw from the high range, groups 2 to 4 from the mid
+                                // range and every later slot from the low range.
+                                if (i <= groupSizes[0] + groupSizes[1] - 1) {
+                                        levelData[i] = pickValue(highTileMin, highTileMax);
+                                } else if (i <= groupSizes[0] + groupSizes[1] + groupSizes[2] + groupSizes[3] + groupSizes[4] - 1) {
+                                        levelData[i] = pickValue(midTileMin, midTileMax);
+                                } else {
+                                        levelData[i] = pickValue(lowTileMin, lowTileMax);
+                                }
+                        }
+                }
+                initBoardLayout();
+        }
+
+        /**
+         * Builds a 3 by 5 board. gridA holds five slot indexes into levelData per row, and gridB
+         * holds the matching tile index. It overwrites the levelData values of those slots, so
+         * levelData must already be allocated.
+         */
+        private void initBoardLayout() {
+                gridA = new int[3][5];
+                gridB = new int[3][5];
+                int currentRow = 0;
+                int rowIdx = 0;
+                int limit = 0;
+                int groupIndex;
+                int itemIndex2;
+                int i3;
+                // Each row draws its value from its own band of five: row 0 from 0 to 4, row 1
+                // from 5 to 9, row 2 from 10 to 14.
+                gridOrder[0] = pickValue(0, 4);
+                gridOrder[1] = pickValue(5, 9);
+                gridOrder[2] = pickValue(10, 14);
+                for (rowIdx = 0; rowIdx < gridA.length; rowIdx++) {
+                        currentRow = 0;
+                        if (rowIdx == 0) {
+                                gridA[rowIdx][0] = pickValue(row0Base, 14);
+                        } else if (rowIdx == 1) {
+                                gridA[rowIdx][0] = pickValue(row1Base, 56);
+                        } else {
+                                gridA[rowIdx][0] = pickValue(rowBase2, 85);
+                        }
+                        // find the group the first slot falls into and keep at least 5 slots before its end
+                        groupIndex = 0;
+                        while (groupIndex < groupSizes.length) {
+                                limit = currentRow + groupSizes[groupIndex];
+                                if (limit >= gridA[rowIdx][0]) {
+                                        limit -= gridA[rowIdx][0];
+                                        if (limit < 5) {
+                                                // Example: the group ends at a running total of 20
+                                                // and the start is 18, leaving 2, so the start drops
+                                                // by 3 to 15 and the row covers 15 to 19. A start of
+                                                // exactly 20 leaves 0 and also drops to 15.
+                                                gridA[rowIdx][0] -= 5 - limit;
+                                        }
+                                        break;
+                                }
+                                currentRow = limit;
+                                groupIndex++;
+                        }
+                        for (itemIndex2 = 1; itemIndex2 < gridA[rowIdx].length; itemIndex2++) {
+                                // On a random draw above 5, column 3 jumps ahead by the group's
+                                // size, landing at the same offset in the next group. Column 4
+                                // then continues from that slot.
+                                if (itemIndex2 == 3 && pickValue(0, 10) > 5) {
+                                        gridA[rowIdx][itemIndex2] = gridA[rowIdx][0] + groupSizes[groupIndex];
+                                } else {
+                                        gridA[rowIdx][itemIndex2] = gridA[rowIdx][itemIndex2 - 1] + 1;
+                                }
+                        }
+                        for (i3 = 0; i3 < gridA[rowIdx].length; i3++) {
+                                // A row whose gridOrder matches lineGap or rowCodeB uses column 1
+                                // of both maps for all five slots, and one matching introStep uses
+                                // column 0. Any other row picks a column from 2 to 4 separately
+                                // for each slot. The same [row][column] is read from tileIndexMap
+                                // and tileValueMap so the two stay paired.
+                                if (gridOrder[rowIdx] == lineGap) {
+                                        gridB[rowIdx][i3] = tileIndexMap[rowIdx][1];
+                                        levelData[gridA[rowIdx][i3]] = tileValueMap[rowIdx][1];
+                                } else if (gridOrder[rowIdx] == introStep) {
+                                        gridB[rowIdx][i3] = tileIndexMap[rowIdx][0];
+                                        levelData[gridA[rowIdx][i3]] = tileValueMap[rowIdx][0];
+                                } else if (gridOrder[rowIdx] == rowCodeB) {
+                                        gridB[rowIdx][i3] = tileIndexMap[rowIdx][1];
+                                        levelData[gridA[rowIdx][i3]] = tileValueMap[rowIdx][1];
+                                } else {
+                                        // itemIndex2 is reused here; the column loop above has
+                                        // already finished with it.
+                                        itemIndex2 = pickValue(2, 4);
+                                        gridB[rowIdx][i3] = tileIndexMap[rowIdx][itemIndex2];
+                                        levelData[gridA[rowIdx][i3]] = tileValueMap[rowIdx][itemIndex2];
+                                }
+                        }
+                }
+        }
+
+        /**
+         * Staged switch between screens. Step 2 drops game-screen assets and step 8 reloads menu
+         * assets. Step 12 enters state 9 when b is true and state 46 otherwise. Steps 3 and 11
+         * have no case and pass without changes.
+         */
+        public final void updateState(boolean b) {
+                needsRedraw = true;
+                try {
+                        clearBackground(canvasGraphics);
+                        switch (frameCounter++) {
+                                default: {
+                                        break;
+                                }
+                                case 1: {
+                                        bonusCount = 10;
+                                        break;
+                                }
+                                case 2: {
+                                        bonusCount = 20;
+                                        releaseScreenImages();
+                                        break;
+                                }
+                                case 4: {
+                                        bonusCount = 30;
+                                        break;
+                                }
+                                case 5: {
+                                        bonusCount = 40;
+                                        break;
+                                }
+                                case 6: {
+                                        bonusCount = 50;
+                                        break;
+                                }
+                                case 7: {
+                                        bonusCount = 60;
+                                        break;
+                                }
+                                case 8: {
+                                        bonusCount = 70;
+                                        setMenuAssets(true);
+                                        break;
+                                }
+                                case 9: {
+                                        bonusCount = 80;
+                                        break;
+                                }
+                                case 10: {
+                                        bonusCount = 90;
+                                        break;
+                                }
+                                case 12: {
+                                        bonusCount = 99;
+                                        if (b) {
+                                                enterState(9);
+                                                dialogId = 3;
+                                                level = 1;
+                                        } else {
+                                                enterState(46);
+                                                isItemOn = true;
+                                                isItemSelected = true;
+                                                isCenterOn = false;
+                                        }
+                                        break;
+                                }
+                        }
+                } catch (Exception ex) {
+                }
+                drawTimerBar(canvasGraphics);
+                drawSplash(canvasGraphics);
+                needsRedraw = true;
+        }
+
+        /**
+         * true reloads any missing menu font, menu banner and arrow image. false drops only the
+         * menu font and arrow image.
+         */
+        public final void setMenuAssets(boolean flag) {
+                try {
+                        if (flag) {
+                                if (menuFont == null) {
+                                        loadLibrary("/s");
+                                        menuFont = createSprite(2, 0, null);
+                                        initAssets();
+                                }
+                                if (bannerSprite2 == null) {
+                                        loadLibrary("/menu");
+                                        bannerSprite2 = createSprite(0, 0, null);
+                                        initAssets();
+                                }
+                                // Collecting and pausing before decoding the image gives freed
+                                // sprite memory a chance to be reclaimed first.
+                                System.gc();
+                                Thread.sleep(200L);
+                                if (arrowImage == null) {
+                                        arrowImage = loadImage("/new.png");
+                                }
+                        } else {
+                                if (menuFont != null) {
+                                        menuFont = null;
+                                }
+                                if (arrowImage != null) {
+                                        arrowImage = null;
+                                }
+                        }
+                } catch (Exception ex) {
+                }
+        }
+
+        /**
+         * Drops game-screen sprites, bubble images and question texts so they can be collected.
+         * paintHelpLoad recreates whichever are null. Answer arrays are kept.
+         */
+        public final void releaseScreenImages() {
+                dialogFrame = null;
+                backdropPanel = null;
+                bannerSprite = null;
+                backgroundSprite2 = null;
+                barSprite = null;
+                hintFont = null;
+                if (arrowImage2 != null) {
+                        arrowImage2 = null;
+                }
+                if (bubbleImageB != null) {
+                        bubbleImageB = null;
+                }
+                if (bubbleImageC != null) {
+                        bubbleImageC = null;
+                }
+                helpSprite = null;
+                arrowSprite2 = null;
+                easyQuestionText = null;
+                labelsC = null;
+                hardQuestionText = null;
+                endPanel = null;
+                animFrames2 = null;
+        }
 }

@@ -10,7 +10,7 @@ public class Gloft1Vs100 extends MIDlet
         if(Gloft1Vs100.mainScreen == null)
         {
             Gloft1Vs100.instance = this;
-            Gloft1Vs100.mainScreen = new b();
+            Gloft1Vs100.mainScreen = new GameCanvas();
             Display.getDisplay(this).setCurrent(Gloft1Vs100.mainScreen);
         } else
         {
@@ -34,7 +34,7 @@ public class Gloft1Vs100 extends MIDlet
     }
 
     public static Gloft1Vs100 instance;
-    public static b mainScreen;
+    public static GameCanvas mainScreen;
 
     public Gloft1Vs100()
     {
