@@ -161,7 +161,9 @@ def make_host():
 
 
 def make_qst():
-    q = {38: screen(0x200C20), 0: box(160, 98, -80, -119, 0xFFC8D0E8, WHITE),
+    # 38 is repainted every frame of the question round, 0 only when the round redraws fully,
+    # and the answer rows are not redrawn every frame: 38 is only the strip under the answers.
+    q = {38: box(240, 20, -120, 140, 0xFF200C20), 0: box(240, 300, -120, -193, 0xFFC8D0E8, WHITE),
          1: box(180, 36, -90, 0, 0xFF203878, CYAN), 2: box(180, 36, -90, 0, 0xFF383838, RED),
          3: box(180, 36, -90, 0, 0xFF90E090, GREEN), 37: box(180, 36, -90, 0, DARK, WHITE),
          6: box(14, 14, -71, 4, 0xFF304080, WHITE), 7: box(14, 14, -71, 4, YELLOW, WHITE),
@@ -180,17 +182,19 @@ def make_qst():
         q[i] = box(240, 8, -120, 48, 0, [GREY, WHITE, GREY][i - 45])
     qst0 = sprite(89, q, [anim([11, 12, 13, 14]), anim([15, 16, 17, 18]), anim([8, 9, 10, 9]),
                           anim([0]), anim(range(40, 44), 80), anim(range(45, 48))])
-    # /qst 2: the pay table at (64,130), ten 20-px rows; row 0 is selection 1.
+    # /qst 2: the pay table at (64,130), ten 20-px rows, $10,000 on top. The scene is redrawn under
+    # it every frame, so each stepped frame is the ladder from the top down to the row reached:
+    # rows 0..9 are stepped down to row 10 - selection.
     pay = {i: centred(20 * (i + 1), 40 * (i + 1), 0, GREY) for i in range(5)}
     pay[5] = centred(112, 204, DARK, WHITE)
 
-    def row(r, colour):
-        return box(108, 18, -54, -100 + 2 + 20 * r, 0, colour)
+    def down_to(r, fill, border):
+        return box(108, 20 * (r + 1), -54, -100, fill, border)
     for j in range(10):
-        pay[6 + j] = row(9 - j, CYAN)  # stepped from the bottom row upwards
+        pay[6 + j] = down_to(j, DARK, CYAN)
     for sel in range(1, 11):
         for k in range(10):
-            pay[16 + 10 * (sel - 1) + k] = row(sel - 1, YELLOW if k % 2 == 1 else WHITE)
+            pay[16 + 10 * (sel - 1) + k] = down_to(10 - sel, DARK, YELLOW if k % 2 == 1 else WHITE)
     pay_anims = [anim(range(6))] + [anim(range(16 + 10 * (s - 1), 26 + 10 * (s - 1)), 80) for s in range(1, 11)]
     return [qst0, b'', sprite(116, pay, pay_anims)]
 

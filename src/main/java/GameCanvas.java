@@ -727,6 +727,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         new Thread(this).start();
     }
 
+    /**
+     * drawRGB with the part outside the 240x320 screen left out, as a phone clips it; the
+     * emulator's drawRGB throws instead.
+     */
+    private static void drawRGBOnScreen(int[] rgb, int scanLength, int x, int y, int width, int height)
+    {
+        width = Math.min(width, 240 - x);
+        height = Math.min(height, 320 - y);
+        if (width > 0 && height > 0)
+        {
+            canvasGraphics.drawRGB(rgb, 0, scanLength, x, y, width, height, true);
+        }
+    }
+
     private static void drawSoftKeyIcon()
     {
         // Drawn at a fixed point near the bottom-right corner; anchor 0 is treated as top-left.
@@ -1078,6 +1092,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 case 19:
                     clearScreen2();
                     drawSoftKeyIcon();
+                    tick();
                     break;
                 case 21:
                     drawQuestionState();
@@ -1226,7 +1241,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 for (int i = 0; i < 7; i++) {
                     for (int j = 0; j < 7; j++) {
-                        canvasGraphics.drawRGB(pixels, 0, 50, i * 50, j * 50, 50, 50, true);
+                        drawRGBOnScreen(pixels, 50, i * 50, j * 50, 50, 50);
                     }
 
                 }
@@ -2583,7 +2598,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             {
                 for (int k = 0; k < 7; k++)
                 {
-                    canvasGraphics.drawRGB(data, 0, 50, j * 50, k * 50, 50, 50, true);
+                    drawRGBOnScreen(data, 50, j * 50, k * 50, 50, 50);
                 }
             }
             phase = 0;
@@ -3285,11 +3300,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 // end method showAnswer
 
 	/**
-	 * Runs on every frame of sub state 3, after the row is highlighted, while the screen waits for
-	 * showAnswer to start the exit.
+	 * Runs on every frame of sub state 3 while the screen waits for showAnswer to start the exit;
+	 * there is nothing more to step.
 	 */
 	private void handlePayTableStep() {
-		needsRedraw = true;
 	}
 
 	/**
@@ -3570,8 +3584,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			} else {
 				if (fullRedraw) {
 					// The answer timer starts once, when the selection animation ends.
-					if (!isLeftHeld) {
-						isLeftHeld = true;
+					if (!canAdvance) {
+						canAdvance = true;
 						startTime = System.currentTimeMillis();
 					}
 					fullRedraw = false;
@@ -3746,22 +3760,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     GameCanvas.levelCounts[i] = 2018581409;
                 }
                 for (int i = 0; i < 13; ++i) {
-                    canvasGraphics.drawRGB(GameCanvas.levelCounts, 0, 20, i * 20, 0, 20, 68, true);
+                    drawRGBOnScreen(GameCanvas.levelCounts, 20, i * 20, 0, 20, 68);
                 }
                 for (int i = 1; i < 5; ++i) {
-                    canvasGraphics.drawRGB(GameCanvas.levelCounts, 0, 20, 0, i * 68, 20, 68, true);
-                    canvasGraphics.drawRGB(GameCanvas.levelCounts, 0, 20, 220, i * 68, 20, 68, true);
+                    drawRGBOnScreen(GameCanvas.levelCounts, 20, 0, i * 68, 20, 68);
+                    drawRGBOnScreen(GameCanvas.levelCounts, 20, 220, i * 68, 20, 68);
                 }
             } else {
                 for (int i = 0; i < 1360; ++i) {
                     GameCanvas.levelCounts[i] = 2023824155;
                 }
                 for (int i = 0; i < 13; ++i) {
-                    canvasGraphics.drawRGB(GameCanvas.levelCounts, 0, 20, i * 20, 0, 20, 68, true);
+                    drawRGBOnScreen(GameCanvas.levelCounts, 20, i * 20, 0, 20, 68);
                 }
                 for (int i = 1; i < 5; ++i) {
-                    canvasGraphics.drawRGB(GameCanvas.levelCounts, 0, 20, 0, i * 68, 20, 68, true);
-                    canvasGraphics.drawRGB(GameCanvas.levelCounts, 0, 20, 220, i * 68, 20, 68, true);
+                    drawRGBOnScreen(GameCanvas.levelCounts, 20, 0, i * 68, 20, 68);
+                    drawRGBOnScreen(GameCanvas.levelCounts, 20, 220, i * 68, 20, 68);
                 }
             }
         }
@@ -6319,7 +6333,7 @@ private void chooseAnswers() {
                     for(int j = 0; j < 7; j++)
                     {
                         for(int i1 = 0; i1 < 7; i1++)
-                            canvasGraphics.drawRGB(bonusValues, 0, 50, j * 50, i1 * 50, 50, 50, true);
+                            drawRGBOnScreen(bonusValues, 50, j * 50, i1 * 50, 50, 50);
 
                     }
 
@@ -6331,7 +6345,7 @@ private void chooseAnswers() {
                     for(int k = 0; k < 7; k++)
                     {
                         for(int j1 = 0; j1 < 7; j1++)
-                            canvasGraphics.drawRGB(bonusValues, 0, 50, k * 50, j1 * 50, 50, 50, true);
+                            drawRGBOnScreen(bonusValues, 50, k * 50, j1 * 50, 50, 50);
 
                     }
 
