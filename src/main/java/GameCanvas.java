@@ -378,7 +378,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int currentTrack;
 
     private static int bonusCount2;
-    public static boolean answerShown;
     private static int progressBarWidth;
 
     static
@@ -5929,7 +5928,7 @@ private void chooseAnswers() {
                 targetSlot = (computeAnswer(columns) + 1) % 3;
             // The picked slot is marked unanswered right after being chosen.
             answered[targetSlot] = false;
-            answerShown = true;
+            answering = true;
             canAdvance = false;
             phase = 3;
             startTime = System.currentTimeMillis();
@@ -6099,7 +6098,7 @@ private void chooseAnswers() {
                 fullRedraw = true;
                 advancePending = true;
                 phase++;
-                answering = true;
+                animDone = true;
                 stopTimer();
             } else
             if(phase == 2)
@@ -6109,7 +6108,7 @@ private void chooseAnswers() {
                 enterState(21);
                 phase = 1;
                 advancePending = true;
-                answering = true;
+                animDone = true;
                 stopTimer();
             } else
             {
@@ -6414,7 +6413,7 @@ private void chooseAnswers() {
             {
                 // Only the lower answer area, y 188 to 320, is repainted in this phase.
                 canvasGraphics.setClip(0, 188, 240, 132);
-                if(!answering)
+                if(!animDone)
                 {
                     bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
                     canvasGraphics.setClip(0, 188, 240, 132);
@@ -6449,7 +6448,7 @@ private void chooseAnswers() {
                 bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
                 isSpriteHidden = false;
             }
-            if(!answering)
+            if(!animDone)
             {
                 drawGameFrame();
                 drawSelectionMarker();

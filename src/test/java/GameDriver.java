@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -18,6 +19,68 @@ final class GameDriver
     {
         Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "Gloft1Vs100"});
         return (Gloft1Vs100) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** From a fresh start to the main menu, with sound off. */
+    static void toMenu() throws Exception
+    {
+        start();
+        waitForState(6, 30000);
+        key(-7);
+        waitForState(8, 20000);
+        key('5');
+        waitForState(9, 5000);
+    }
+
+    /** Presses fire, as the player pages through the host's lines, until one of the states. */
+    static boolean fireUntil(int... states) throws Exception
+    {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end)
+        {
+            for (int state : states)
+            {
+                if (GameCanvas.screenState == state)
+                {
+                    return true;
+                }
+            }
+            key(-5);
+            Thread.sleep(200);
+        }
+        return false;
+    }
+
+    static boolean waitForPhase(final int phase, long millis) throws Exception
+    {
+        return waitFor(millis, new Condition() { public boolean holds() { return GameCanvas.phase == phase; } });
+    }
+
+    /** Locks the right answer of the question shown, or the next one when right is false. */
+    static void answer(boolean right) throws Exception
+    {
+        waitForPhase(1, 10000);
+        // The answers take keys once the timer has come in.
+        waitFor(5000, new Condition() { public boolean holds() throws Exception { return ((Boolean) get("animDone")).booleanValue(); } });
+        int want = ((Integer) call("computeAnswer", get("columns"))).intValue();
+        if (!right)
+        {
+            want = (want + 1) % 3;
+        }
+        for (int i = 0; i < 3 && slotAfterMove() != want; i++)
+        {
+            key(-2);
+        }
+        key(-5);
+        waitForPhase(3, 5000);
+        fireUntil(14);
+    }
+
+    /** The highlighted answer, once the last move has been drawn. */
+    private static int slotAfterMove() throws Exception
+    {
+        waitFor(2000, new Condition() { public boolean holds() throws Exception { return !((Boolean) get("actionPending")).booleanValue() && ((Integer) get("targetSlot")).intValue() != -1; } });
+        return ((Integer) get("targetSlot")).intValue();
     }
 
     static DisplayAccess display()
@@ -66,6 +129,19 @@ final class GameDriver
         Field f = GameCanvas.class.getDeclaredField(field);
         f.setAccessible(true);
         return f.get(Gloft1Vs100.mainScreen);
+    }
+
+    static Object call(String method, Object... args) throws Exception
+    {
+        for (Method m : GameCanvas.class.getDeclaredMethods())
+        {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length)
+            {
+                m.setAccessible(true);
+                return m.invoke(Gloft1Vs100.mainScreen, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
     }
 
     static void set(String field, Object value) throws Exception

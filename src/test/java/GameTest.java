@@ -1,0 +1,93 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** One whole game, step by step: name, difficulty, host, mob, ladder, questions, taking the money. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameTest
+{
+    @BeforeClass
+    public static void toMenu() throws Exception
+    {
+        GameDriver.toMenu();
+    }
+
+    @Test
+    public void a_nameIsTypedByMultiTapAndStored() throws Exception
+    {
+        GameDriver.key(-5);
+        assertTrue(GameDriver.waitForState(10, 3000));
+        // '5' twice gives K, then A and M; '#' deletes the D typed after them.
+        GameDriver.keys('5', '5', '2', '6', '3', '#');
+        GameDriver.key(-6);
+        assertTrue(GameDriver.waitForState(12, 3000));
+        assertEquals("KAM", GameCanvas.playerName);
+        RecordStore store = RecordStore.openRecordStore("1Vs100_GL", false);
+        assertEquals("KAM", new String(store.getRecord(4)).trim());
+        store.closeRecordStore();
+    }
+
+    @Test
+    public void b_difficultyChoosesTheQuestionMix() throws Exception
+    {
+        GameDriver.keys(-1, -5);
+        assertTrue(GameDriver.waitForState(14, 10000));
+        assertEquals(8, GameDriver.get("rowSpacing"));
+        assertEquals(6, GameDriver.get("colSpacing"));
+        assertEquals(4, GameDriver.get("gapSize"));
+        assertEquals(100, GameDriver.get("answerCount"));
+        assertEquals(0, GameDriver.get("cursorX"));
+    }
+
+    @Test
+    public void c_hostShowsTheMobAndTheLadder() throws Exception
+    {
+        assertTrue("meet the mob", GameDriver.fireUntil(41));
+        assertTrue("ladder", GameDriver.fireUntil(19));
+        assertTrue(GameDriver.fireUntil(14));
+        assertEquals(62, GameCanvas.bonusTimer);
+        assertEquals(1000, GameDriver.get("panelHeight"));
+        assertTrue(GameCanvas.getString(62), GameCanvas.getString(62).indexOf("$1,000") >= 0);
+        assertTrue("question", GameDriver.fireUntil(21));
+    }
+
+    @Test
+    public void d_rightAnswerEliminatesTheWrongMembers() throws Exception
+    {
+        GameDriver.answer(true);
+        assertEquals(6, GameCanvas.fontSize);
+        assertTrue(GameDriver.fireUntil(23));
+        assertTrue(GameDriver.fireUntil(14));
+        int left = ((Integer) GameDriver.get("answerCount")).intValue();
+        assertTrue(left < 100);
+        assertEquals((100 - left) * 1000, GameDriver.get("cursorX"));
+        assertEquals(2, GameDriver.get("columns"));
+    }
+
+    @Test
+    public void e_takingTheMoneyEndsInTheHighScores() throws Exception
+    {
+        for (int question = 2; GameCanvas.screenState != 24; question++)
+        {
+            assertTrue("no offer", question < 6 && GameDriver.fireUntil(21));
+            GameDriver.answer(true);
+            GameDriver.fireUntil(21, 24);
+        }
+        int bank = ((Integer) GameDriver.get("cursorX")).intValue();
+        Thread.sleep(2000);
+        GameDriver.keys(-4, -5);
+        assertTrue(GameDriver.waitForState(14, 5000));
+        assertEquals(11, GameCanvas.fontSize);
+        assertTrue("high scores", GameDriver.fireUntil(46));
+        Thread.sleep(500);
+        assertEquals(bank, GameCanvas.damageList[0]);
+        assertEquals("KAM", GameCanvas.nameList[0]);
+        GameDriver.key(-7);
+        assertTrue(GameDriver.waitForState(9, 3000));
+    }
+}
