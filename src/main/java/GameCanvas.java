@@ -972,14 +972,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void paint(Graphics graphics) {
         // Resuming from state 48 restores the saved state and sets every timer to now, so time
-        // spent paused is not counted.
+        // spent paused is not counted. The question clock (lastTick) is left alone: stopTimer
+        // takes the pause out of it on resume.
         if (pendingStart && animStopped && screenState == 48) {
             screenState = savedScreenState;
             phase = savedSubState;
             pendingStart = false;
             needsRedraw = true;
             long currentTimeMillis = System.currentTimeMillis();
-            lastTick = currentTimeMillis;
             animStartTime = currentTimeMillis;
             lastFrameTime = currentTimeMillis;
             startTime = currentTimeMillis;

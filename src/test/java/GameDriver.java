@@ -15,9 +15,13 @@ final class GameDriver
         boolean holds() throws Exception;
     }
 
-    static Gloft1Vs100 start() throws Exception
+    /** extra: arguments after the MIDlet class, e.g. "--propertiesjad", path. */
+    static Gloft1Vs100 start(String... extra) throws Exception
     {
-        Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "Gloft1Vs100"});
+        String[] args = {"--resizableDevice", "240", "320", "--appclassloader", "system", "Gloft1Vs100"};
+        String[] all = java.util.Arrays.copyOf(args, args.length + extra.length);
+        System.arraycopy(extra, 0, all, args.length, extra.length);
+        Headless.main(all);
         return (Gloft1Vs100) MIDletBridge.getCurrentMIDlet();
     }
 
@@ -88,13 +92,30 @@ final class GameDriver
         return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
     }
 
-    /** Holds the key until the game loop has read it, then releases it. */
+    /**
+     * Presses the key while the game loop sleeps between frames, so the next frame reads it, holds
+     * it until the game has read it, then releases it.
+     */
     static void key(int keyCode) throws Exception
     {
+        waitFor(1000, new Condition() { public boolean holds() { return gameLoopSleeps(); } });
         display().keyPressed(keyCode);
         waitFor(1000, new Condition() { public boolean holds() { return GameCanvas.pressedKey != -1; } });
         waitFor(3000, new Condition() { public boolean holds() { return GameCanvas.pressedKey == -1; } });
         display().keyReleased(keyCode);
+    }
+
+    private static boolean gameLoopSleeps()
+    {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+        {
+            if (stack.length > 1 && stack[0].getMethodName().equals("sleep")
+                    && stack[1].getClassName().equals("GameCanvas") && stack[1].getMethodName().equals("run"))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void keys(int... keyCodes) throws Exception

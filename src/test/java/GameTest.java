@@ -49,7 +49,9 @@ public class GameTest
     {
         assertTrue("meet the mob", GameDriver.fireUntil(41));
         assertTrue("ladder", GameDriver.fireUntil(19));
-        assertTrue(GameDriver.fireUntil(14));
+        // The first key skips to the highlighted row, the second leaves the ladder.
+        GameDriver.keys(-5, -5);
+        assertTrue(GameDriver.waitForState(14, 5000));
         assertEquals(62, GameCanvas.bonusTimer);
         assertEquals(1000, GameDriver.get("panelHeight"));
         assertTrue(GameCanvas.getString(62), GameCanvas.getString(62).indexOf("$1,000") >= 0);

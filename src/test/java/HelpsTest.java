@@ -1,0 +1,224 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The three helps of the question round ('*'), played in one game: the help tests use them in turn
+ * on the first question, the rule tests run on the second.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HelpsTest
+{
+    @BeforeClass
+    public static void startGame() throws Exception
+    {
+        GameDriver.start();
+        playToFirstQuestion();
+    }
+
+    /** From start-up through name entry, difficulty and the host screens to the first question. */
+    static void playToFirstQuestion() throws Exception
+    {
+        assertTrue("sound question", GameDriver.waitForState(6, 30000));
+        GameDriver.key(-7);
+        assertTrue("title", GameDriver.waitForState(8, 20000));
+        GameDriver.key(53);
+        assertTrue("menu", GameDriver.waitForState(9, 5000));
+        GameDriver.key(-5);
+        assertTrue("name entry", GameDriver.waitForState(10, 5000));
+        if (!flag("hasSave"))
+        {
+            GameDriver.keys('2', '2');
+            Thread.sleep(1200);
+            GameDriver.keys('6', '6', '6');
+            Thread.sleep(1200);
+            GameDriver.keys('2', '2');
+            Thread.sleep(1200);
+        }
+        GameDriver.key(-6);
+        assertTrue("difficulty", GameDriver.waitForState(12, 5000));
+        playToNextQuestion();
+    }
+
+    /** Presses fire on the difficulty, host, mob, pay-table and result screens until a question waits for an answer. */
+    static void playToNextQuestion() throws Exception
+    {
+        long end = System.currentTimeMillis() + 120000;
+        while (GameCanvas.screenState != 21 && System.currentTimeMillis() < end)
+        {
+            int s = GameCanvas.screenState;
+            if (s == 12 || s == 14 || s == 19 || s == 23 || s == 24 || s == 41)
+            {
+                GameDriver.key(-5);
+            }
+            Thread.sleep(200);
+        }
+        waitForAnswers();
+    }
+
+    /** Waits until the answers are shown and the player can choose one. */
+    static void waitForAnswers() throws Exception
+    {
+        assertTrue("answers shown", GameDriver.waitFor(15000, new GameDriver.Condition()
+        {
+            public boolean holds() throws Exception
+            {
+                return GameCanvas.screenState == 21 && num("phase") == 1 && flag("animDone");
+            }
+        }));
+    }
+
+    static int num(String field) throws Exception
+    {
+        return ((Number) GameDriver.get(field)).intValue();
+    }
+
+    static boolean flag(String field) throws Exception
+    {
+        return ((Boolean) GameDriver.get(field)).booleanValue();
+    }
+
+    static int answer() throws Exception
+    {
+        return Gloft1Vs100.mainScreen.computeAnswer(num("columns"));
+    }
+
+    /** '*', then fire on the help menu's first row once the menu is drawn. */
+    static void chooseFirstHelp() throws Exception
+    {
+        GameDriver.key('*');
+        assertTrue("helps menu", GameDriver.waitForState(31, 2000));
+        Thread.sleep(500);
+        GameDriver.key(-5);
+    }
+
+    static void waitForTimeLeft(final int seconds) throws Exception
+    {
+        assertTrue(GameDriver.waitFor(30000, new GameDriver.Condition()
+        {
+            public boolean holds() throws Exception
+            {
+                return num("elapsedMs") <= seconds;
+            }
+        }));
+    }
+
+    @Test
+    public void a1_twoMembersAnswerAndAnOptionIsRemoved() throws Exception
+    {
+        chooseFirstHelp();
+        assertTrue("bubbles", GameDriver.waitForState(32, 5000));
+        assertTrue(GameDriver.waitFor(2000, new GameDriver.Condition()
+        {
+            public boolean holds() throws Exception
+            {
+                return GameDriver.get("candidates") != null;
+            }
+        }));
+        int[] marks = (int[]) GameDriver.get("pollList");
+        int removed = num("eliminatedOption");
+        assertTrue("one right bubble", marks[0] == answer() ^ marks[1] == answer());
+        assertEquals("the third option is removed", 3, marks[0] + marks[1] + removed);
+        GameDriver.key(-5);
+        waitForAnswers();
+        for (int i = 0; i < 4; i++)
+        {
+            GameDriver.key(-2);
+            assertTrue(num("targetSlot") != removed);
+        }
+        assertFalse(((boolean[]) GameDriver.get("answered"))[removed]);
+    }
+
+    @Test
+    public void a2_pollTheMobShowsHowManyChoseTheAnswer() throws Exception
+    {
+        chooseFirstHelp();
+        assertTrue("poll", GameDriver.waitForState(33, 5000));
+        GameDriver.key(-5);
+        assertEquals("pick an answer", 1, num("phase"));
+        while (num("targetSlot") != answer())
+        {
+            GameDriver.key(-2);
+        }
+        GameDriver.key(-5);
+        assertEquals(2, num("phase"));
+        int count = num("bossPhase");
+        assertTrue("most of the mob chose the right answer: " + count, count > num("answerCount") / 2 && count <= num("answerCount"));
+        GameDriver.key(-5);
+        waitForAnswers();
+        int slot = num("targetSlot");
+        GameDriver.key(-2);
+        assertTrue("still answering", num("targetSlot") != slot);
+    }
+
+    @Test
+    public void a3_trustTheMobLocksTheAnswerAndRevealsIt() throws Exception
+    {
+        chooseFirstHelp();
+        assertTrue("reveal", GameDriver.waitFor(5000, new GameDriver.Condition()
+        {
+            public boolean holds() throws Exception
+            {
+                return GameCanvas.screenState != 31;
+            }
+        }));
+        assertEquals(3, num("phase"));
+        assertEquals("ten or more members left: the right answer", answer(), num("targetSlot"));
+        assertArrayEquals(new boolean[] {true, true, true}, (boolean[]) GameDriver.get("answerUsed"));
+        GameDriver.key(-2);
+        assertEquals("locked", answer(), num("targetSlot"));
+        GameDriver.key(-5);
+        assertTrue(GameDriver.waitForState(14, 2000));
+        assertEquals("right answer", 6, num("fontSize"));
+    }
+
+    @Test
+    public void b1_eachHelpOncePerGameAndAtMostThreeOnAQuestion() throws Exception
+    {
+        playToNextQuestion();
+        GameDriver.key('*');
+        Thread.sleep(300);
+        assertEquals("no help left", 21, GameCanvas.screenState);
+        int question = num("columns");
+        GameDriver.set("answerUsed", new boolean[3]);
+        GameDriver.set("shakeOffsets", new int[] {question, question, question});
+        GameDriver.key('*');
+        Thread.sleep(300);
+        assertEquals("three on this question", 21, GameCanvas.screenState);
+        GameDriver.set("shakeOffsets", new int[] {question, question, question - 1});
+        chooseFirstHelp();
+        assertTrue(GameDriver.waitForState(32, 5000));
+        Thread.sleep(300);
+        GameDriver.key(-5);
+        waitForAnswers();
+    }
+
+    @Test
+    public void b2_timerStopsDuringAHelpAndIsGivenBack() throws Exception
+    {
+        waitForTimeLeft(20);
+        int left = num("elapsedMs");
+        pollWithAPause();
+        assertTrue("given back", num("elapsedMs") >= left - 1);
+        waitForTimeLeft(3);
+        GameDriver.set("answerUsed", new boolean[] {true, false, true});
+        pollWithAPause();
+        assertTrue("topped up from 3 or less", num("elapsedMs") >= 4);
+    }
+
+    /** The poll on the first help row, three seconds on its explanation, and back to the question. */
+    static void pollWithAPause() throws Exception
+    {
+        chooseFirstHelp();
+        assertTrue("poll", GameDriver.waitForState(33, 5000));
+        Thread.sleep(3000);
+        GameDriver.keys(-5, -5);
+        assertEquals(2, num("phase"));
+        GameDriver.key(-5);
+        waitForAnswers();
+        Thread.sleep(300);
+    }
+}
