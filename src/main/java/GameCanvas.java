@@ -8325,7 +8325,7 @@ private void chooseAnswers() {
     // isItemLocked guards the setup until resetScreenFlags clears it.
     if (!isItemLocked) {
       if (endPanel == null) {
-        arrowSprite = null;
+        arrowSprite2 = null;
         barSprite = null;
         hintFont = null;
         

@@ -61,6 +61,12 @@ public class GameTest
     @Test
     public void d_rightAnswerEliminatesTheWrongMembers() throws Exception
     {
+        // The first question is an easy sum; the slot the game counts as right shows its value.
+        String[] sum = ((String[]) GameDriver.get("easyQuestionText"))[0].replace("?", "").split(" ");
+        GameDriver.waitForPhase(1, 10000);
+        int right = Gloft1Vs100.mainScreen.computeAnswer(1);
+        String[] shown = (String[]) GameDriver.call("wrapAnswerLines", 1, right + 1, 240);
+        assertEquals(String.valueOf(Integer.parseInt(sum[2]) + Integer.parseInt(sum[4])), shown[0]);
         GameDriver.answer(true);
         assertEquals(6, GameCanvas.fontSize);
         assertTrue(GameDriver.fireUntil(23));

@@ -56,6 +56,19 @@ public class RulesTest
     }
 
     @Test
+    public void eachMemberIsWorthMoreOnLaterQuestions() throws Exception
+    {
+        int[][] questionRowValue = {{1, 1, 1000}, {3, 1, 1000}, {4, 2, 2000}, {5, 2, 2000}, {6, 3, 3000},
+                {12, 9, 9000}, {13, 10, 10000}, {18, 10, 10000}};
+        for (int[] expected : questionRowValue)
+        {
+            GameDriver.set("columns", expected[0]);
+            assertEquals(expected[1], GameDriver.call("pickPayIndex"));
+            assertEquals(expected[2], GameDriver.get("panelHeight"));
+        }
+    }
+
+    @Test
     public void questionsAreNotRepeatedUntilThePoolRunsShort() throws Exception
     {
         Set<Integer> drawn = new HashSet<Integer>();
