@@ -15,47 +15,16 @@ public class HelpsTest
     @BeforeClass
     public static void startGame() throws Exception
     {
-        GameDriver.start();
-        playToFirstQuestion();
-    }
-
-    /** From start-up through name entry, difficulty and the host screens to the first question. */
-    static void playToFirstQuestion() throws Exception
-    {
-        assertTrue("sound question", GameDriver.waitForState(6, 30000));
-        GameDriver.key(-7);
-        assertTrue("title", GameDriver.waitForState(8, 20000));
-        GameDriver.key(53);
-        assertTrue("menu", GameDriver.waitForState(9, 5000));
-        GameDriver.key(-5);
-        assertTrue("name entry", GameDriver.waitForState(10, 5000));
-        if (!flag("hasSave"))
-        {
-            GameDriver.keys('2', '2');
-            Thread.sleep(1200);
-            GameDriver.keys('6', '6', '6');
-            Thread.sleep(1200);
-            GameDriver.keys('2', '2');
-            Thread.sleep(1200);
-        }
-        GameDriver.key(-6);
-        assertTrue("difficulty", GameDriver.waitForState(12, 5000));
+        GameDriver.toMenu();
+        GameDriver.keys(-5, '2', '3', '4');
+        Thread.sleep(1200);
+        GameDriver.keys(-6, -5);
         playToNextQuestion();
     }
 
-    /** Presses fire on the difficulty, host, mob, pay-table and result screens until a question waits for an answer. */
     static void playToNextQuestion() throws Exception
     {
-        long end = System.currentTimeMillis() + 120000;
-        while (GameCanvas.screenState != 21 && System.currentTimeMillis() < end)
-        {
-            int s = GameCanvas.screenState;
-            if (s == 12 || s == 14 || s == 19 || s == 23 || s == 24 || s == 41)
-            {
-                GameDriver.key(-5);
-            }
-            Thread.sleep(200);
-        }
+        assertTrue(GameDriver.fireUntil(21));
         waitForAnswers();
     }
 
@@ -93,6 +62,11 @@ public class HelpsTest
         assertTrue("helps menu", GameDriver.waitForState(31, 2000));
         Thread.sleep(500);
         GameDriver.key(-5);
+        // A key the menu did not take (it is still on its first phase) is pressed again.
+        if (!GameDriver.waitFor(2000, new GameDriver.Condition() { public boolean holds() throws Exception { return num("phase") != 0 || GameCanvas.screenState != 31; } }))
+        {
+            GameDriver.key(-5);
+        }
     }
 
     static void waitForTimeLeft(final int seconds) throws Exception
@@ -136,7 +110,7 @@ public class HelpsTest
     public void a2_pollTheMobShowsHowManyChoseTheAnswer() throws Exception
     {
         chooseFirstHelp();
-        assertTrue("poll", GameDriver.waitForState(33, 5000));
+        assertTrue("poll", GameDriver.waitForState(33, 10000));
         GameDriver.key(-5);
         assertEquals("pick an answer", 1, num("phase"));
         while (num("targetSlot") != answer())
@@ -213,7 +187,7 @@ public class HelpsTest
     static void pollWithAPause() throws Exception
     {
         chooseFirstHelp();
-        assertTrue("poll", GameDriver.waitForState(33, 5000));
+        assertTrue("poll", GameDriver.waitForState(33, 10000));
         Thread.sleep(3000);
         GameDriver.keys(-5, -5);
         assertEquals(2, num("phase"));

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileWriter;
 
 import javax.microedition.rms.RecordStore;
 
@@ -21,11 +19,7 @@ public class MenuScreensTest
     @BeforeClass
     public static void toTheMenuWithScoresStored() throws Exception
     {
-        File jad = File.createTempFile("game", ".jad");
-        FileWriter w = new FileWriter(jad);
-        w.write("MIDlet-Name: Mob\nMIDlet-Vendor: Test\nMIDlet-Version: 1.2.3\nMIDlet-1: Mob,,Gloft1Vs100\n");
-        w.close();
-        GameDriver.start("--propertiesjad", jad.getPath());
+        GameDriver.start("--propertiesjad", "game.jad");
         assertTrue(GameDriver.waitForState(6, 30000));
         GameDriver.key(-6);
         assertTrue("sound on at the start question", GameCanvas.isRunning);
@@ -126,7 +120,7 @@ public class MenuScreensTest
         choose(7);
         assertTrue(GameDriver.waitForState(45, 2000));
         Thread.sleep(300);
-        assertEquals("1.2.3", GameCanvas.keyword);
+        assertEquals("1.0.0", GameCanvas.keyword);
         assertTrue("credits start by time", GameDriver.waitFor(7000, new GameDriver.Condition() {
             public boolean holds() { return GameCanvas.phase == 1; } }));
         int block = (Integer) GameDriver.get("mapIndex");
