@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * While above zero, key presses are ignored in changeScreen; releases still clear pressedKey.
      */
-    private static int counter = 0;
+    private static int inputLocked = 0;
     public static long startTime = 0L;
     public static int screenState;
     public static int phase;
@@ -421,8 +421,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         isRunning = true;
         logoImage = null;
         cursorImage = null;
-        // rankWidths, rankStars, rankIconOffsets and rankHeights each hold eight entries that line
-        // up by index, as do the eight rows of rankColors.
+        // groupSizes, animFrames, positionTable and colorTable2 each hold eight entries that line
+        // up by index, as do the eight rows of colorTable.
         groupSizes = new int[]{14, 15, 14, 14, 12, 12, 10, 9};
         int[] labelOffsets = {21, 32, 10};
         animFrames = new int[]{1, 1, 2, 3, 4, 4, 5, 5};
@@ -442,7 +442,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         defaultGap = 5;
         animTicks = -40;
         // Five pad positions: above, left of, below and right of the last entry, which is the
-        // centre (108, 148). padCount below matches this length.
+        // centre (108, 148). rowCodeB below matches this length.
         buttonPositions = new int[][]{{108, 95}, {47, 148}, {108, 209}, {169, 148}, {108, 148}};
         introStep = 0;
         rowCodeB = 5;
@@ -480,7 +480,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         wasHidden = false;
         pauseRequested = true;
         animStopped = false;
-        // -1 means no sound, the same value getCurrentSound() is compared against in hideNotify.
+        // -1 means no sound, the same value getCurrentPlayerIndex() is compared against in hideNotify.
         bestScore = -1;
         animKeyB = -1;
         pendingStart = false;
@@ -579,8 +579,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         comboTimer = 0;
         fadeLevel = 0;
         shotFrame = 0;
-        // Relies on baseSpeed having been set above. Static initialisers run in textual order, so
-        // moving this line before that one would start currentSpeed at 0 instead of 5.
+        // Relies on defaultGap having been set above. Static initialisers run in textual order, so
+        // moving this line before that one would start animTimer2 at 0 instead of 5.
         animTimer2 = defaultGap;
         colorTable = new int[][]{{16777029, 12602367, 6801407}, {16777029, 12602367, 6801407}, {16777104, 15505919, 5878015},
                 {16777104, 15505919, 5878015}, {16771328, 8717055, 5869567}, {16771328, 8717055, 5869567},
@@ -802,7 +802,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final void changeScreen(int keyCode)
     {
-        if(counter > 0)
+        if(inputLocked > 0)
         {
             return;
         }
@@ -860,7 +860,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             startTime = System.currentTimeMillis();
         }
         // && binds tighter than ||, so screen 33 only matches while phase is 1, while screens 21,
-        // 38 and 32 match in any phase. savedTime keeps currentTime as it was at the moment of
+        // 38 and 32 match in any phase. lastInputTime keeps currentTime as it was at the moment of
         // hiding.
         if(screenState == 21 || screenState == 38 || screenState == 32 || screenState == 33 && phase == 1)
         {
@@ -874,8 +874,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             stopCurrentTrack();
         }
-        // savedStorePhase keeps the phase only for screen 48, and -1 marks any other screen. Phase
-        // 0 also restarts storeTimer from zero.
+        // animKeyB keeps the phase only for screen 48, and -1 marks any other screen. Phase
+        // 0 also restarts bestScore2 from zero.
         if(screenState == 48)
         {
             if(phase == 0)
@@ -892,7 +892,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if(screenState != 48)
         {
             // -1 means nothing is playing. A playing sound is counted as an interruption and
-            // stored in both resumeSound and lastSound before it is stopped. Otherwise resumeSound
+            // stored in both actionCode and bestScore before it is stopped. Otherwise actionCode
             // falls back to the last recorded sound, which may itself be -1.
             if(getCurrentPlayerIndex() != -1)
             {
@@ -907,12 +907,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         else
         {
-            // On screen 48 the playing sound is neither stopped nor recorded here, so resumeSound
+            // On screen 48 the playing sound is neither stopped nor recorded here, so actionCode
             // keeps the previously recorded one.
             actionCode = bestScore;
         }
 
-        // Runs after every getCurrentSound() query above, so those checks see the players before
+        // Runs after every getCurrentPlayerIndex() query above, so those checks see the players before
         // they are closed. Players are closed on every hide, screen 48 included.
         closePlayers();
     }
@@ -1555,7 +1555,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void advance() {
         needsRedraw = true;
-        // currentScreen holds the last key code here. Codes 3 and 13 move up and 9 and 14 move
+        // pressedKey holds the last key code here. Codes 3 and 13 move up and 9 and 14 move
         // down, both wrapping; 6, 17 and 19 select.
         switch (pressedKey) {
             case 3:
@@ -2727,7 +2727,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			lastFrameTime = System.currentTimeMillis();
 			firstVisibleLine = 0;
 		}
-		// Every 4 s a page is turned and pageTimeBonus grows by 4000. On the last page the timer
+		// Every 4 s a page is turned and cancelCount grows by 4000. On the last page the timer
 		// restarts but the page stays.
 		if ((System.currentTimeMillis() - lastFrameTime) > 4000L)
 		{
@@ -2772,7 +2772,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			final int startIndex, final int endIndex, final int width,
 			final int top, final SpriteFont spriteFont)
 	{
-		// Paging also restarts when scrollIndex changes, so a new text block in the same sub state
+		// Paging also restarts when fontSize changes, so a new text block in the same sub state
 		// starts at its first page.
 		if (lastState != screenState || lastSubState != phase
 				|| lastScrollIndex != fontSize)
@@ -2792,8 +2792,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
 			hasSave2 = false;
 		}//end else
-		// This advances at most one page each time pageAdvanced is cleared, instead of on a timer.
-		// lastPageShown tells the caller when the end of the list has been reached.
+		// This advances at most one page each time dialogDone is cleared, instead of on a timer.
+		// hasSave2 tells the caller when the end of the list has been reached.
 		if (!dialogDone)
 		{
 			lastFrameTime = System.currentTimeMillis();
@@ -3177,7 +3177,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			break;
 		case 1:
-			// redrawMode -1 asks for a one-time background repaint through tick before the frame
+			// animTarget -1 asks for a one-time background repaint through tick before the frame
 			// is drawn.
 			if (animTarget < 0) {
 				beginFrame();
@@ -3279,7 +3279,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public final void showAnswer() {
 		// This acts only on screens 6, 17 and 19. In sub state 3 it starts the exit. In an earlier
-		// sub state it skips to sub state 3 with the band already at 60 and redrawMode -1, so the
+		// sub state it skips to sub state 3 with the band already at 60 and animTarget -1, so the
 		// background is repainted once.
 		if (phase == 3
 				&& (pressedKey == 6 || pressedKey == 17 || pressedKey == 19)) {
@@ -3309,9 +3309,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * Sets the prize amount for the current question and returns the pay table row.
 	 */
 	private int pickPayIndex() {
-		// Maps questionIndex to a pay table row from 1 to 10 and sets prizeAmount to 1000 per row.
+		// Maps columns to a pay table row from 1 to 10 and sets panelHeight to 1000 per row.
 		// Questions 0 to 3 give row 1 and questions 4 and 5 give row 2. Questions 6 to 13 give row
-		// questionIndex - 3, so question 9 gives row 6 and 6000. Question 14 or higher gives row
+		// columns - 3, so question 9 gives row 6 and 6000. Question 14 or higher gives row
 		// 10.
 		if (columns < 4) {
 			panelHeight = 1000;
@@ -3333,7 +3333,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	public final void updateTimer2() {
-		// Clearing this makes the next pay table run pick its row again; prizeAmount stays 100
+		// Clearing this makes the next pay table run pick its row again; panelHeight stays 100
 		// until then.
 		payTableInitState = 0;
 		panelHeight = 100;
@@ -3376,7 +3376,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 					fullRedraw = false;
 				}//end if
-				// highlightedOptions must hold at least optionCount entries.
+				// answered must hold at least animOffset entries.
 				for (int k = 0; k < animOffset; k++) {
 					if (answered[k]) {
 						drawChoice(k + 1, 5);
@@ -3450,7 +3450,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			fullRedraw = false;
 		}//end if
 
-		// The message and level list are drawn once, and resultNeedsDraw must be set again to
+		// The message and level list are drawn once, and clearRequested must be set again to
 		// repaint them.
 		if (clearRequested) {
 
@@ -3639,7 +3639,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					fullRedraw = true;
 					helpShown = true;
 				}
-				// timerStart is reset on every frame of the reveal, so the time counts from the
+				// startTime is reset on every frame of the reveal, so the time counts from the
 				// end of the animation.
 				startTime = System.currentTimeMillis();
 			}//end if
@@ -4697,7 +4697,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Modes: 1 shows untouched slots and retry candidates as popped, 2 shows marked slots as hit
-     * (or dead while fullRedraw is set), 3 shows pollList and retry candidates as popped, and 4
+     * (or dead while startFlag is set), 3 shows pollList and retry candidates as popped, and 4
      * shows every slot idle.
      */
     private void drawSlotsMode(int mode) {
@@ -4783,9 +4783,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Returns the group (row) that holds slot pos and leaves comboMax at the total slot count up
+     * Returns the group (row) that holds slot pos and leaves fadeLevel at the total slot count up
      * to and including that group. computeSlot depends on that side effect. If pos lies past every
-     * group, it returns 0 and comboMax ends at the sum of all groups.
+     * group, it returns 0 and fadeLevel ends at the sum of all groups.
      */
     private int getSlotX(int pos) {
         int totalMobes = 0;
@@ -4907,8 +4907,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	// x position of a slot inside its row
 	private int computeSlot(int index, int rowIndex) {
-	    // Reads comboMax as getSlotX left it, so getSlotX must have just run for this same slot.
-	    // The index argument is 1-based. With groupSizes {3, 4}, slot 4 gives row 1 and comboMax
+	    // Reads fadeLevel as getSlotX left it, so getSlotX must have just run for this same slot.
+	    // The index argument is 1-based. With groupSizes {3, 4}, slot 4 gives row 1 and fadeLevel
 	    // 7, and computeSlot(5, 1) takes step 4 - (7 - 5) - 1 = 1, the second position in that
 	    // row.
 	    return positionTable[rowIndex][0] + (groupSizes[rowIndex] - (fadeLevel - index) - 1) * positionTable[rowIndex][1];
@@ -5217,7 +5217,7 @@ private void chooseAnswers() {
 	}
 
 	/**
-	 * Acts only on screens 19, 17 and 6; setting currentScreen to -1 stops a second call from
+	 * Acts only on screens 19, 17 and 6; setting pressedKey to -1 stops a second call from
 	 * repeating the work and makes handleInput2 skip its screen handling.
 	 */
 	public final void suspend() {
@@ -7027,7 +7027,7 @@ private void chooseAnswers() {
                 break;
         }
         needsRedraw = true;
-        // Clearing currentScreen makes each key act only once.
+        // Clearing pressedKey makes each key act only once.
         pressedKey = -1;
     }
 
@@ -7453,7 +7453,7 @@ private void chooseAnswers() {
                     level = 1;
                 }
                 if (bonusTimer > 41) {
-                    // roundNumber must be at least 1 here, since index roundNumber - 1 is read.
+                    // columns must be at least 1 here, since index columns - 1 is read.
                     if (columns < roundStartLines.length - 1) {
                         bonusTimer = roundStartLines[columns - 1];
                         fontSize = 2;
@@ -7671,8 +7671,8 @@ private void chooseAnswers() {
   }
 
   public final void advanceClipB() {
-    // Table B is looped 2 * scrollX times, with pairIndex counting finished passes; for example,
-    // scrollX = 3 gives six passes.
+    // Table B is looped 2 * textLineCount times, with pairIndex counting finished passes; for example,
+    // textLineCount = 3 gives six passes.
     if (pairIndex < 2 * textLineCount) {
       if (clipEnd++ > pairTableB[clipStart][1]) {
         clipStart++;
@@ -8544,7 +8544,7 @@ private void chooseAnswers() {
                         level = 1;
                     }
                 }
-                // endFlag is raised once, 2000 ms into phase 4.
+                // startFlag is raised once, 2000 ms into phase 4.
                 if (phase == 4 && !startFlag && System.currentTimeMillis() - startTime > 2000) {
                     startFlag = true;
                     break;
