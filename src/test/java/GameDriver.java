@@ -55,6 +55,13 @@ final class GameDriver
         return false;
     }
 
+    /** Waits until the question round shows its answers and takes keys (the timer has come in). */
+    static boolean waitForAnswers() throws Exception
+    {
+        return waitFor(15000, new Condition() { public boolean holds() throws Exception {
+            return GameCanvas.screenState == 21 && GameCanvas.phase == 1 && ((Boolean) get("animDone")).booleanValue(); } });
+    }
+
     static boolean waitForPhase(final int phase, long millis) throws Exception
     {
         return waitFor(millis, new Condition() { public boolean holds() { return GameCanvas.phase == phase; } });
@@ -63,9 +70,7 @@ final class GameDriver
     /** Locks the right answer of the question shown, or the next one when right is false. */
     static void answer(boolean right) throws Exception
     {
-        waitForPhase(1, 10000);
-        // The answers take keys once the timer has come in.
-        waitFor(5000, new Condition() { public boolean holds() throws Exception { return ((Boolean) get("animDone")).booleanValue(); } });
+        waitForAnswers();
         int want = ((Integer) call("computeAnswer", get("columns"))).intValue();
         if (!right)
         {

@@ -31,23 +31,12 @@ public class HelpsTest
     /** Waits until the answers are shown and the player can choose one. */
     static void waitForAnswers() throws Exception
     {
-        assertTrue("answers shown", GameDriver.waitFor(15000, new GameDriver.Condition()
-        {
-            public boolean holds() throws Exception
-            {
-                return GameCanvas.screenState == 21 && num("phase") == 1 && flag("animDone");
-            }
-        }));
+        assertTrue("answers shown", GameDriver.waitForAnswers());
     }
 
     static int num(String field) throws Exception
     {
         return ((Number) GameDriver.get(field)).intValue();
-    }
-
-    static boolean flag(String field) throws Exception
-    {
-        return ((Boolean) GameDriver.get(field)).booleanValue();
     }
 
     static int answer() throws Exception
