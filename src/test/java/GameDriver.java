@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -39,9 +40,19 @@ final class GameDriver
     /** Presses fire, as the player pages through the host's lines, until one of the states. */
     static boolean fireUntil(int... states) throws Exception
     {
+        return keyUntil(-5, states);
+    }
+
+    /**
+     * Presses the key until one of the states. The state is looked at while the game loop sleeps,
+     * so the key goes to the state that was seen.
+     */
+    static boolean keyUntil(int keyCode, int... states) throws Exception
+    {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end)
         {
+            nextFrame();
             for (int state : states)
             {
                 if (GameCanvas.screenState == state)
@@ -49,7 +60,7 @@ final class GameDriver
                     return true;
                 }
             }
-            key(-5);
+            press(keyCode);
             Thread.sleep(200);
         }
         return false;
@@ -98,29 +109,57 @@ final class GameDriver
     }
 
     /**
-     * Presses the key while the game loop sleeps between frames, so the next frame reads it, holds
-     * it until the game has read it, then releases it.
+     * Presses the key as the game loop begins to sleep between frames, so the next frame reads it,
+     * holds it until the game has read it, then releases it.
      */
     static void key(int keyCode) throws Exception
     {
-        waitFor(1000, new Condition() { public boolean holds() { return gameLoopSleeps(); } });
+        nextFrame();
+        press(keyCode);
+    }
+
+    private static void press(int keyCode) throws Exception
+    {
         display().keyPressed(keyCode);
         waitFor(1000, new Condition() { public boolean holds() { return GameCanvas.pressedKey != -1; } });
         waitFor(3000, new Condition() { public boolean holds() { return GameCanvas.pressedKey == -1; } });
         display().keyReleased(keyCode);
     }
 
-    private static boolean gameLoopSleeps()
+    /**
+     * Waits until the game loop has run one more frame, drawn it and begun to sleep. The frame's
+     * own work is short, so the loop is looked at every millisecond.
+     */
+    static void nextFrame() throws Exception
     {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+        Thread loop = null;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
         {
-            if (stack.length > 1 && stack[0].getMethodName().equals("sleep")
-                    && stack[1].getClassName().equals("GameCanvas") && stack[1].getMethodName().equals("run"))
+            for (StackTraceElement call : thread.getValue())
             {
-                return true;
+                if (call.getClassName().equals("GameCanvas") && call.getMethodName().equals("run"))
+                {
+                    loop = thread.getKey();
+                }
             }
         }
-        return false;
+        boolean woke = false;
+        for (long end = System.currentTimeMillis() + 2000; loop != null && System.currentTimeMillis() < end; Thread.sleep(1))
+        {
+            boolean sleeps = sleepsInGameLoop(loop);
+            if (woke && sleeps)
+            {
+                return;
+            }
+            woke |= !sleeps;
+        }
+    }
+
+    private static boolean sleepsInGameLoop(Thread thread)
+    {
+        StackTraceElement[] stack = thread.getStackTrace();
+        return stack.length > 1 && stack[0].getMethodName().equals("sleep")
+                && stack[1].getClassName().equals("GameCanvas") && stack[1].getMethodName().equals("run");
     }
 
     static void keys(int... keyCodes) throws Exception

@@ -27,6 +27,7 @@ public class GameTest
         GameDriver.key(-6);
         assertTrue(GameDriver.waitForState(12, 3000));
         assertEquals("KAM", GameCanvas.playerName);
+        GameDriver.nextFrame();
         RecordStore store = RecordStore.openRecordStore("1Vs100_GL", false);
         assertEquals("KAM", new String(store.getRecord(4)).trim());
         store.closeRecordStore();

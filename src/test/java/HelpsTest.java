@@ -81,6 +81,7 @@ public class HelpsTest
                 return GameDriver.get("candidates") != null;
             }
         }));
+        GameDriver.nextFrame();
         int[] marks = (int[]) GameDriver.get("pollList");
         int removed = num("eliminatedOption");
         assertTrue("one right bubble", marks[0] == answer() ^ marks[1] == answer());

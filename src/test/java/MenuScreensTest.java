@@ -24,6 +24,7 @@ public class MenuScreensTest
         GameDriver.key(-6);
         assertTrue("sound on at the start question", GameCanvas.isRunning);
         assertTrue(GameDriver.waitForState(8, 20000));
+        GameDriver.nextFrame();
         RecordStore rs = RecordStore.openRecordStore("1Vs100_GL", true);
         for (int id = 1; id <= 4; id++)
         {
@@ -89,6 +90,7 @@ public class MenuScreensTest
         assertEquals("kept", 2, GameCanvas.phase);
         GameDriver.keys(-6, -6);
         assertTrue(GameDriver.waitForState(9, 2000));
+        GameDriver.nextFrame();
         RecordStore rs = RecordStore.openRecordStore("1Vs100_GL", true);
         assertEquals("scores deleted", 4, rs.getNumRecords());
         rs.closeRecordStore();
@@ -142,6 +144,7 @@ public class MenuScreensTest
         choose(5);
         assertTrue(GameDriver.waitForState(52, 2000));
         assertTrue((Boolean) GameDriver.get("adShown"));
+        GameDriver.nextFrame();
         RecordStore rs = RecordStore.openRecordStore("1Vs100_GL", true);
         assertEquals("seen flag saved", 1, rs.getRecord(1)[1]);
         rs.closeRecordStore();

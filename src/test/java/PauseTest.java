@@ -79,10 +79,7 @@ public class PauseTest
     @Test
     public void cQuestionTimerSkipsThePauseAndTheMusicRestarts() throws Exception
     {
-        for (int i = 0; i < 40 && GameCanvas.screenState != 21; i++)
-        {
-            GameDriver.key(-6);
-        }
+        GameDriver.keyUntil(-6, 21);
         assertTrue(GameDriver.waitFor(10000, new GameDriver.Condition() {
             public boolean holds() { return GameCanvas.screenState == 21 && GameCanvas.phase == 1; } }));
         assertPlaying(2);
