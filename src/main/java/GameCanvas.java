@@ -4499,8 +4499,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Marks from the finished round become permanent (2 to 1). Round counters restart and pollList
-     * is dropped.
+     * Marks from the finished round become permanent (2 to 1). Round counters restart, and pollList
+     * and the poll's flag are dropped.
      */
     private void resetRound() {
         if (slotStates != null) {
@@ -4515,6 +4515,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         menuStepCount = 0;
         aborted = false;
         pollList = null;
+        animPending = false;
     }
 
     private void resetGame() {
