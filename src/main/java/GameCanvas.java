@@ -3299,10 +3299,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 // end method showAnswer
 
 	/**
-	 * Runs on every frame of sub state 3 while the screen waits for showAnswer to start the exit;
-	 * there is nothing more to step.
+	 * Runs on every frame of sub state 3 while the screen waits for showAnswer to start the exit:
+	 * the ladder is drawn again on the next frame.
 	 */
 	private void handlePayTableStep() {
+		needsRedraw = true;
 	}
 
 	/**
