@@ -7,7 +7,8 @@ Library pack: u16 N, N x u32 offsets (N = entries + 1, offsets[0] = 0), then the
 Entry format (read by SpriteFont.load), all little-endian:
   image sprite: u8 0, u16 F, F x (u16 w, u16 h, s16 ox, s16 oy, u32 fill ARGB, u32 border ARGB),
                 u16 A, A x (u16 n, n x (u16 frame, u16 ms))
-  font:         u8 1, u8 style, u8 size (MIDP Font constants), u8 P, P x u32 RGB
+  font:         u8 1, u8 style, u8 size (MIDP Font constants), s8 top (added to y where a
+                character is drawn), u8 P, P x u32 RGB
 """
 import os
 import struct
@@ -52,8 +53,8 @@ PLAIN, BOLD = 0, 1
 SMALL, MEDIUM = 8, 0
 
 
-def font(style, size, colours):
-    data = struct.pack('<BBBB', 1, style, size, len(colours))
+def font(style, size, colours, top=0):
+    data = struct.pack('<BBBbB', 1, style, size, top, len(colours))
     for c in colours:
         data += struct.pack('<I', c)
     return data
@@ -155,8 +156,9 @@ def make_d():
 
 
 def make_host():
-    # The host at (120, 200); each pose has its own border colour so animations show.
-    frames = {i: centred(50, 100, 0xFF305070, 0xFF000000 | (0x402010 + 0x141414 * i)) for i in range(11)}
+    # The host stands on (120, 200); each pose has its own border colour so animations show. No
+    # fill, and above y 200, so the help labels drawn under the talking host stay readable.
+    frames = {i: box(50, 100, -25, -100, 0, 0xFF000000 | (0x402010 + 0x141414 * i)) for i in range(11)}
     return [sprite(11, frames, [anim([2]), anim(range(1, 8)), anim([9, 10, 8, 9]), anim([0, 1, 2])])]
 
 
@@ -218,10 +220,14 @@ def make_fn():
             font(PLAIN, SMALL, [0xFFFFFF, 0xFFD040]),  # 2 small text
             font(BOLD, SMALL, [0xFFFFFF, 0xFF4040]),  # 3 buttons, money, timer
             font(BOLD, SMALL, [0xFFD040]),  # 4 buttons, other colour
-            font(PLAIN, SMALL, info),  # 5 measures the text drawn with 6
-            font(PLAIN, SMALL, info),  # 6 questions, answers, dialogue
+            # 5 measures the text drawn with 6 and 8. drawWords puts 4 px between words, shifts
+            # lines with a money word left and the words after it right, so the measure is wider.
+            font(BOLD, MEDIUM, info, -4),
+            font(PLAIN, SMALL, info, -4),  # 6 questions, answers, dialogue
             font(BOLD, SMALL, [0xFFFFFF, 0xFFD040]),  # 7 labels, menus, soft keys
-            font(BOLD, SMALL, [0xD06000, 0xFFFF00])]  # 8 money words, table titles
+            # 8 money words, table titles. 6 and 8 are drawn 4 px higher, so that three lines 11 px
+            # apart stay inside the host's box as the game's 7-px glyphs do.
+            font(BOLD, SMALL, [0xD06000, 0xFFFF00], -4)]
 
 
 def main():

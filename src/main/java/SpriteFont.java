@@ -9,6 +9,8 @@
  *     u16 A, then A animations   u16 n, then n x (u16 frame, u16 duration in ms)
  *   font (glyph i is charMap.charAt(i), drawn with the MIDP device font):
  *     u8 style, u8 size          javax.microedition.lcdui.Font constants
+ *     s8 top                     added to y where a character is drawn: the device font's glyphs
+ *                                start lower than a bitmap font's, whose top is at y
  *     u8 P, then P x u32 RGB     text colour of each palette
  */
 import java.util.Vector;
@@ -25,6 +27,7 @@ public class SpriteFont {
 
     private String charMap;
     private Font font;
+    private int top;
     private int[] colors;
     private int palette;
 
@@ -49,6 +52,7 @@ public class SpriteFont {
             int style = u8();
             int size = u8();
             font = Font.getFont(Font.FACE_PROPORTIONAL, style, size);
+            top = (byte) u8();
             colors = new int[u8()];
             for (int i = 0; i < colors.length; i++) {
                 colors[i] = u32() & 0xFFFFFF;
@@ -198,7 +202,7 @@ public class SpriteFont {
         for (int i = 0; i < s.length(); i++) {
             int c = glyph(s.charAt(i));
             if (c >= 0) {
-                g.drawChar((char) c, x, y, Graphics.TOP | Graphics.LEFT);
+                g.drawChar((char) c, x, y + top, Graphics.TOP | Graphics.LEFT);
             }
             x += advance(c);
         }

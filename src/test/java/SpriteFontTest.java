@@ -20,8 +20,8 @@ public class SpriteFontTest {
         // Fonts and images need the emulator's device; no MIDlet is started.
         org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320"});
         font = new SpriteFont(MAP);
-        // A font entry: kind 1, Font.STYLE_PLAIN, Font.SIZE_SMALL, one palette, white.
-        font.load(new byte[] {1, 0, 8, 1, -1, -1, -1, 0}, 0);
+        // A font entry: kind 1, Font.STYLE_PLAIN, Font.SIZE_SMALL, top 0, one palette, white.
+        font.load(new byte[] {1, 0, 8, 0, 1, -1, -1, -1, 0}, 0);
     }
 
     @Test
