@@ -166,7 +166,8 @@ public class HelpsTest
         waitForTimeLeft(20);
         int left = num("elapsedMs");
         pollWithAPause();
-        assertTrue("given back", num("elapsedMs") >= left - 1);
+        // The clock counts whole seconds, so the time given back can miss one at each end.
+        assertTrue("given back", num("elapsedMs") >= left - 2);
         waitForTimeLeft(3);
         GameDriver.set("answerUsed", new boolean[] {true, false, true});
         pollWithAPause();
