@@ -222,7 +222,7 @@ def make_fn():
             font(BOLD, SMALL, [0xFFD040]),  # 4 buttons, other colour
             # 5 measures the text drawn with 6 and 8. drawWords puts 4 px between words, shifts
             # lines with a money word left and the words after it right, so the measure is wider.
-            font(BOLD, MEDIUM, info, -4),
+            font(BOLD, MEDIUM, info),
             font(PLAIN, SMALL, info, -4),  # 6 questions, answers, dialogue
             font(BOLD, SMALL, [0xFFFFFF, 0xFFD040]),  # 7 labels, menus, soft keys
             # 8 money words, table titles. 6 and 8 are drawn 4 px higher, so that three lines 11 px
