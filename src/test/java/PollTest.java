@@ -8,11 +8,7 @@ public class PollTest
     @Test
     public void theQuestionAfterAPollEliminatesAndGoesOn() throws Exception
     {
-        GameDriver.toMenu();
-        GameDriver.keys(-5, '2', '3', '4');
-        Thread.sleep(1200);
-        GameDriver.keys(-6, -5);
-        HelpsTest.playToNextQuestion();
+        HelpsTest.startGame();
         GameDriver.key('*');
         assertTrue("helps menu", GameDriver.waitForState(31, 2000));
         Thread.sleep(500);
