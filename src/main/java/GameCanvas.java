@@ -8234,7 +8234,7 @@ private void chooseAnswers() {
               names[i2] = name;
               int slot = slots[i];
               slots[i] = slots[i2];
-              slots[i] = slot;
+              slots[i2] = slot;
             }
           }
         }

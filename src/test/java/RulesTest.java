@@ -56,6 +56,18 @@ public class RulesTest
     }
 
     @Test
+    public void scoreTablesSortWithTheirRecordIds() throws Exception
+    {
+        int[] scores = {5, 9, 7};
+        String[] names = {"ANN", "BOB", "CAL"};
+        int[] slots = {4, 5, 6};
+        GameDriver.call("sortScores", scores, names, slots);
+        assertArrayEquals(new int[] {9, 7, 5}, scores);
+        assertArrayEquals(new String[] {"BOB", "CAL", "ANN"}, names);
+        assertArrayEquals(new int[] {5, 6, 4}, slots);
+    }
+
+    @Test
     public void eachMemberIsWorthMoreOnLaterQuestions() throws Exception
     {
         int[][] questionRowValue = {{1, 1, 1000}, {3, 1, 1000}, {4, 2, 2000}, {5, 2, 2000}, {6, 3, 3000},
