@@ -1833,6 +1833,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         heldFlags[i] = false;
                     }
                 }
+                // Ids 53 and 54 are never drawn, so they count as used.
+                heldFlags[53] = heldFlags[54] = true;
                 clearFlags(heldFlags, range, count);
                 return;
 

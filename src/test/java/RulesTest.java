@@ -80,7 +80,7 @@ public class RulesTest
         }
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void questionsAreNotRepeatedUntilThePoolRunsShort() throws Exception
     {
         Set<Integer> drawn = new HashSet<Integer>();
@@ -107,6 +107,20 @@ public class RulesTest
             used += flags[i] ? 1 : 0;
         }
         assertEquals(3, used);
+
+        // Pool 2 never draws ids 53 and 54: with only they and one other id unused, three
+        // medium questions still come, from a pool started again.
+        GameCanvas.markFlags(2, 244, 3);
+        boolean[] medium = GameCanvas.flagsFor(2);
+        for (int i = 0; i < medium.length; i++)
+        {
+            medium[i] = i != 53 && i != 54 && i != 100;
+        }
+        ids = draw(2, 244, 3);
+        for (int id : ids)
+        {
+            assertTrue("drawn " + id, id >= 0 && id != 53 && id != 54);
+        }
     }
 
     private static int[] draw(int pool, int range, int count) throws Exception
