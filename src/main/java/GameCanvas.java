@@ -1490,6 +1490,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             bannerSprite2.paintFrame(graphics, 0, 120, 160, 0, 0, 3);
             int i = 0;
             int length = menuOrder.length;
+            arrowX = -1;
             for (int row = 0; row < length; row++) {
                 String label = getString(menuOrder[row]);
                 if (menuOrder[row] == 4) {
@@ -1518,7 +1519,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (menuOrder[row] != 5) {
                     fontLabel.setPalette(0);
                 } else {
-                    arrowX = -1;
                     fontLabel.setPalette(1);
                     // The arrow sits left of item 5 only while an arrow image exists and adShown
                     // is false. It moves 24 px further left on the selected row to clear the
