@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
@@ -1728,7 +1729,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 int size;
                 if ((size = libraryOffsets[i + 1] - libraryOffsets[i]) > 0) {
                     libraryData[i] = new byte[size];
-                    dataStream.read(libraryData[i]);
+                    new DataInputStream(dataStream).readFully(libraryData[i]);
                 }
             }
             dataStream.close();
@@ -1760,17 +1761,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int i = 0;
         int j = 0;
         try {
-            InputStream resourceAsStream = GameCanvas.class.getResourceAsStream(path);
+            DataInputStream resourceAsStream = new DataInputStream(GameCanvas.class.getResourceAsStream(path));
             byte[] header = new byte[2];
-            resourceAsStream.read(header);
+            resourceAsStream.readFully(header);
             int count;
             strings = new String[count = readShort(header)];
             for (int k = 0; k < count; k++) {
                 byte[] lenBytes = new byte[2];
-                resourceAsStream.read(lenBytes);
+                resourceAsStream.readFully(lenBytes);
                 int length;
                 byte[] data = new byte[length = readShortAt(lenBytes, 0)];
-                resourceAsStream.read(data);
+                resourceAsStream.readFully(data);
                 StringBuffer buffer;
                 (buffer = new StringBuffer()).setLength(length);
                 for (int c = 0; c < length; c++) {
@@ -1903,17 +1904,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int which = 5 * lineWidths[0];
         try
         {
-            InputStream in = GameCanvas.class.getResourceAsStream(file);
-            in.read(inf);
+            DataInputStream in = new DataInputStream(GameCanvas.class.getResourceAsStream(file));
+            in.readFully(inf);
             int total = readShort(inf);
             strs = new String[count];
             for (int entry = 0; entry < total; entry++)
             {
                 byte[] lenBytes = new byte[2];
-                in.read(lenBytes);
+                in.readFully(lenBytes);
                 int length = readShortAt(lenBytes, 0);
                 byte[] dat = new byte[length];
-                in.read(dat);
+                in.readFully(dat);
                 if (entry == which)
                 {
                     StringBuffer sb = new StringBuffer();
@@ -1933,10 +1934,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     for (int k = 0; k < 4; k++)
                     {
                         byte[] hintLenBytes = new byte[2];
-                        in.read(hintLenBytes);
+                        in.readFully(hintLenBytes);
                         int hintLength = readShortAt(hintLenBytes, 0);
                         byte[] hintData = new byte[hintLength];
-                        in.read(hintData);
+                        in.readFully(hintData);
                         StringBuffer hint = new StringBuffer();
                         hint.setLength(hintLength);
                         for (int x = 0; x < hintLength; x++)
@@ -9256,11 +9257,11 @@ private void chooseAnswers() {
                                         for (int i = 0; i < 17 && GameCanvas.soundFlags[i] != -1; i++) {
                                                 System.out.println("I = " + i);
                                                 InputStream is;
-                                                // Reads resources "/0", "/1" and so on, each in one
-                                                // read sized by available(). The leading slash makes
+                                                // Reads resources "/0", "/1" and so on, each whole at
+                                                // the size available() gives. The leading slash makes
                                                 // the path absolute.
                                                 temp[i] = new byte[(is = GameCanvas.class.getResourceAsStream("/" + i)).available()];
-                                                is.read(temp[i]);
+                                                new DataInputStream(is).readFully(temp[i]);
                                                 is.close();
                                         }
                                         // Any exception while reading skips this call, leaving
