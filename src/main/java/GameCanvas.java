@@ -2174,9 +2174,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
             } else if (pressedKey == 19)
             {
-                // At least 3 characters are needed to accept a name; the pending character is
-                // added first.
-                if (playerName.length() > 2)
+                // At least 3 characters are needed to accept a name, the pending character
+                // included.
+                if (playerName.length() + (lastKey != -1 ? 1 : 0) > 2)
                 {
                     if (lastKey != -1)
                     {
