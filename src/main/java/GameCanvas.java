@@ -5127,7 +5127,7 @@ private void chooseAnswers() {
 		for (int idx = 0; idx < candidates.length; idx++) {
 			int y = getOptionY(candidates[idx]) - 2;
 			int x;
-			int markX = (x = computeSlot(candidates[idx], getSlotX(candidates[idx]))) + (positionTable[indexForWeight(candidates[0])][1] << 1);
+			int markX = (x = computeSlot(candidates[idx], getSlotX(candidates[idx]))) + (positionTable[indexForWeight(candidates[idx])][1] << 1);
 			// When both candidates fall within one group of each other, the second mark goes below
 			// its option instead of above, so the two marks do not overlap.
 			if (idx == 1 && Math.abs(indexForWeight(candidates[0]) - indexForWeight(candidates[1])) < 2) {
