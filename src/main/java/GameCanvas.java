@@ -8902,6 +8902,9 @@ private void chooseAnswers() {
                             continue;
                         }
                         recordStore.setRecord(ix, buffer, 0, buffer.length);
+                        re.destroy();
+                        recordStore.closeRecordStore();
+                        recordStore = null;
                         return;
                     }
                 }    // end of label loadBlock
