@@ -9130,6 +9130,7 @@ private void chooseAnswers() {
                 recordStore.deleteRecord(recordId);
                 // The enumeration is rebuilt after each delete, so the scan restarts from the
                 // first record and ids 1..4 are skipped again on every pass.
+                re.destroy();
                 re = recordStore.enumerateRecords(null, null, false);
             }
             re.destroy();
