@@ -9352,9 +9352,9 @@ private void chooseAnswers() {
                         }
                         // Stops whatever was playing so only one player runs at a time.
                         stopPlayback();
-                        // Playing once lets END_OF_MEDIA reach playerUpdate.
-                        players[index].setLoopCount(1);
                         if (players[index] != null) {
+                                // Playing once lets END_OF_MEDIA reach playerUpdate.
+                                players[index].setLoopCount(1);
                                 currentTrack = index;
                                 currentPlayerIndex = index;
                                 players[index].addPlayerListener(Gloft1Vs100.mainScreen);
