@@ -30,52 +30,52 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int phase;
     public static int savedScreenState;
     public static int savedSubState;
-    public static int dialogId;
-    public static int level;
+    public static int pendingSound;
+    public static int soundLoopCount;
     public static boolean needsRedraw;
     public static int frameCounter;
     private static SpriteFont dialogFrame;
     private static SpriteFont backdropPanel;
-    private static SpriteFont menuFont;
-    public static boolean paused;
-    public static boolean isLoaded;
-    public static boolean isDirty;
+    private static SpriteFont menuBackground;
+    public static boolean track1Ended;
+    public static boolean track2Ended;
+    public static boolean track11Ended;
     private static SpriteFont backgroundSprite;
     private static SpriteFont buttonFont;
     private static SpriteFont numberFont;
-    private static SpriteFont battlePanel;
+    private static SpriteFont selectedButtonFont;
     private static SpriteFont wrapFont;
     private static SpriteFont infoFont;
     private static SpriteFont footerFont;
     private static SpriteFont fontText;
     private static SpriteFont fontLabel;
-    private static SpriteFont bannerSprite;
-    private static SpriteFont hintFont;
-    private static SpriteFont bannerSprite2;
-    private static SpriteFont bottomBar;
-    private static SpriteFont barSprite;
+    private static SpriteFont hostSprite;
+    private static SpriteFont payTableSprite;
+    private static SpriteFont menuSprite;
+    private static SpriteFont loadingSprite;
+    private static SpriteFont questionSprite;
     private static SpriteFont helpSprite;
-    private static SpriteFont arrowSprite;
-    private static SpriteFont arrowSprite2;
-    private static SpriteFont backgroundSprite2;
-    private static SpriteFont endPanel;
-    public static boolean isRunning;
-    public Image bgImage = null;
-    public static Image logoImage;
-    public static Image cursorImage;
-    private Image arrowImage2 = null;
+    private static SpriteFont mobSprite;
+    private static SpriteFont helpMenuSprite;
+    private static SpriteFont hudSprite;
+    private static SpriteFont winSprite;
+    public static boolean soundOn;
+    public Image splashImage = null;
+    public static Image softKeyIcon;
+    public static Image spotlightImage;
+    private Image bubbleImageA = null;
     private Image bubbleImageB = null;
     private Image bubbleImageC = null;
-    public Image arrowImage = null;
-    private Image buttonImage = null;
+    public Image newBadgeImage = null;
+    private Image separatorImage = null;
     private Image frameImage = null;
     private static int[] slotStates;
-    private static int[] levelData;
+    private static int[] memberFrames;
     private static final int[] groupSizes;
     private static final int[] animFrames;
     private static final int[][] positionTable;
     private static final int[] colorTable2;
-    private static final int[] offsets;
+    private static final int[] slotYPositions;
     private static int lowTileMin;
     private static int lowTileMax;
     private static int midTileMin;
@@ -157,8 +157,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int menuAnchorY;
     public static boolean hasContinue;
     public static boolean isPaused;
-    public static int arrowX;
-    public static int arrowY;
+    public static int newBadgeX;
+    public static int newBadgeY;
     public String inputBuffer = "";
     public boolean codeEntry = false;
     public boolean debugEnabled = false;
@@ -388,40 +388,40 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         phase = 0;
         savedScreenState = 0;
         savedSubState = 0;
-        dialogId = -1;
-        level = -1;
+        pendingSound = -1;
+        soundLoopCount = -1;
         needsRedraw = true;
         frameCounter = 0;
         Font.getFont(0, 0, 0);
         new Vector<>();
         dialogFrame = null;
         backdropPanel = null;
-        menuFont = null;
-        paused = false;
-        isLoaded = false;
-        isDirty = false;
+        menuBackground = null;
+        track1Ended = false;
+        track2Ended = false;
+        track11Ended = false;
         backgroundSprite = null;
         buttonFont = null;
         numberFont = null;
-        battlePanel = null;
+        selectedButtonFont = null;
         wrapFont = null;
         infoFont = null;
         footerFont = null;
         fontText = null;
         fontLabel = null;
-        bannerSprite = null;
-        hintFont = null;
-        bannerSprite2 = null;
-        bottomBar = null;
-        barSprite = null;
+        hostSprite = null;
+        payTableSprite = null;
+        menuSprite = null;
+        loadingSprite = null;
+        questionSprite = null;
         helpSprite = null;
-        arrowSprite = null;
-        arrowSprite2 = null;
-        backgroundSprite2 = null;
-        endPanel = null;
-        isRunning = true;
-        logoImage = null;
-        cursorImage = null;
+        mobSprite = null;
+        helpMenuSprite = null;
+        hudSprite = null;
+        winSprite = null;
+        soundOn = true;
+        softKeyIcon = null;
+        spotlightImage = null;
         // groupSizes, animFrames, positionTable and colorTable2 each hold eight entries that line
         // up by index, as do the eight rows of colorTable.
         groupSizes = new int[]{14, 15, 14, 14, 12, 12, 10, 9};
@@ -429,7 +429,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         animFrames = new int[]{1, 1, 2, 3, 4, 4, 5, 5};
         positionTable = new int[][]{{29, 13}, {23, 13}, {15, 15}, {8, 16}, {12, 18}, {6, 19}, {24, 19}, {34, 19}};
         colorTable2 = new int[]{15, 15, 17, 18, 20, 21, 21, 21};
-        offsets = new int[]{41, 42, 43, 45, 46, 46, 46, 46, 46, 46, 45, 43, 42, 40, 58, 59, 60, 61, 61, 62, 62, 62, 62, 62,
+        slotYPositions = new int[]{41, 42, 43, 45, 46, 46, 46, 46, 46, 46, 45, 43, 42, 40, 58, 59, 60, 61, 61, 62, 62, 62, 62, 62,
                 61, 61, 60, 59, 58, 75, 77, 77, 78, 78, 79, 79, 79, 79, 78, 78, 77, 77, 75, 93, 94, 95, 96, 96, 96, 96,
                 96, 96, 96, 96, 95, 94, 93, 115, 115, 114, 114, 114, 114, 114, 114, 114, 114, 115, 115, 139, 137, 136,
                 135, 135, 135, 135, 135, 135, 136, 137, 139, 159, 158, 157, 156, 156, 156, 156, 157, 158, 159, 180, 179,
@@ -505,8 +505,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         menuAnchorY = 0;
         hasContinue = true;
         isPaused = false;
-        arrowX = -1;
-        arrowY = -1;
+        newBadgeX = -1;
+        newBadgeY = -1;
         bonusCount = 0;
         // Row n holds the multi-tap characters for digit key n and ends with the digit itself. Key
         // 1 offers '_' before '1', and key 0 offers only '0'.
@@ -710,7 +710,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         backgroundSprite = createSprite(0, 0, null);
 
-        bottomBar = createSpriteLooped(1, 0, null, false);
+        loadingSprite = createSpriteLooped(1, 0, null, false);
 
         initAssets();
 
@@ -744,7 +744,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static void drawSoftKeyIcon()
     {
         // Drawn at a fixed point near the bottom-right corner; anchor 0 is treated as top-left.
-        canvasGraphics.drawImage(logoImage, 227, 311, 0);
+        canvasGraphics.drawImage(softKeyIcon, 227, 311, 0);
     }
 
     // Draws the left label at the left edge and the right label right-aligned on the bottom line.
@@ -991,27 +991,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             needsRedraw = false;
             drawBackground(graphics);
         }
-        // While in state 48 these flags are kept and become dialogs only after resuming. When
-        // several are set, the later checks overwrite dialogId, so isLoaded wins.
+        // While in state 48 these flags are kept and become sounds only after resuming. When
+        // several are set, the later checks overwrite pendingSound, so track2Ended wins.
         if (screenState != 48) {
-            if (paused) {
-                paused = false;
-                dialogId = 1;
-                level = -1;
+            if (track1Ended) {
+                track1Ended = false;
+                pendingSound = 1;
+                soundLoopCount = -1;
             }
-            if (isDirty) {
-                isDirty = false;
-                dialogId = 3;
-                level = 1;
+            if (track11Ended) {
+                track11Ended = false;
+                pendingSound = 3;
+                soundLoopCount = 1;
             }
-            if (isLoaded) {
-                isLoaded = false;
-                dialogId = 2;
-                level = -1;
+            if (track2Ended) {
+                track2Ended = false;
+                pendingSound = 2;
+                soundLoopCount = -1;
             }
         }
         // In states 8, 9 and 52 this runs for three paints (scrollSteps 1, 2, 3), moving offsetY
-        // down 30 in total, then raises dialog 3. In any other state it is dropped at once.
+        // down 30 in total, then raises sound 3. In any other state it is dropped at once.
         if (isVibrating) {
             if (screenState != 8 && screenState != 9 && screenState != 52) {
                 scrollSteps = 0;
@@ -1019,8 +1019,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             } else {
                 offsetY += 10;
                 if (++scrollSteps > 2) {
-                    dialogId = 3;
-                    level = 1;
+                    pendingSound = 3;
+                    soundLoopCount = 1;
                     scrollSteps = 0;
                     isVibrating = false;
                 }
@@ -1177,8 +1177,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     break;
                 case 52:
                     if (InputHandler.backRequested) {
-                        dialogId = 3;
-                        level = 1;
+                        pendingSound = 3;
+                        soundLoopCount = 1;
                         InputHandler.backRequested = false;
                     }
                     boolean finished = InputHandler.update();
@@ -1266,11 +1266,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             } else if (bestScore != -1) {
                 actionCount++;
                 if (bestScore != 1 && bestScore != 2) {
-                    dialogId = bestScore;
-                    level = 1;
+                    pendingSound = bestScore;
+                    soundLoopCount = 1;
                 } else {
-                    dialogId = bestScore;
-                    level = -1;
+                    pendingSound = bestScore;
+                    soundLoopCount = -1;
                 }
                 bestScore = -1;
                 if (getCurrentPlayerIndex() == -1 && (screenState == 8 || screenState == 9 || screenState == 52)) {
@@ -1375,7 +1375,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void drawLogo(Graphics graphics) {
         clearBackground(graphics);
-        graphics.drawImage(bgImage, 120, 160, 3);
+        graphics.drawImage(splashImage, 120, 160, 3);
     }
 
     public final void drawHelp(Graphics graphics) {
@@ -1418,18 +1418,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void drawStartScreen(Graphics graphics) {
         switch (phase) {
             case 0:
-                menuFont.paintFrame(graphics, 20, 120, 160, 0, 0, 0);
+                menuBackground.paintFrame(graphics, 20, 120, 160, 0, 0, 0);
                 break;
             case 1:
                 if (introPlayed) {
                     if (!animDone) {
-                        drawAnimation(graphics, menuFont, 0, screenState, 120, 160, 0, 0, 0, false);
+                        drawAnimation(graphics, menuBackground, 0, screenState, 120, 160, 0, 0, 0, false);
                     } else {
                         introPlayed = false;
-                        menuFont.paintFrame(graphics, 25, 120, 160, 0, 0, 0);
+                        menuBackground.paintFrame(graphics, 25, 120, 160, 0, 0, 0);
                     }
                 } else {
-                    drawAnimation(graphics, menuFont, 1, screenState, 120, 160, 0, 0, 0, true);
+                    drawAnimation(graphics, menuBackground, 1, screenState, 120, 160, 0, 0, 0, true);
                 }
                 // Blink the prompt: shown for 5 frames, hidden for the next 5
                 if (frameCounter++ < 5) {
@@ -1487,15 +1487,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // the arrow area.
         if (firstFrame) {
             graphics.setClip(0, 0, 240, 320);
-            menuFont.paintFrame(graphics, 25, 120, 160, 0, 0, 0);
-            bannerSprite2.paintFrame(graphics, 0, 120, 160, 0, 0, 3);
+            menuBackground.paintFrame(graphics, 25, 120, 160, 0, 0, 0);
+            menuSprite.paintFrame(graphics, 0, 120, 160, 0, 0, 3);
             int i = 0;
             int length = menuOrder.length;
-            arrowX = -1;
+            newBadgeX = -1;
             for (int row = 0; row < length; row++) {
                 String label = getString(menuOrder[row]);
                 if (menuOrder[row] == 4) {
-                    label = label + " " + (isRunning ? getString(9) : getString(10));
+                    label = label + " " + (soundOn ? getString(9) : getString(10));
                 }
                 int width = fontLabel.stringWidth(label);
                 int x = 120 - (width >> 1);
@@ -1514,8 +1514,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if (menuOrder[row] == 5) {
                         width -= 8;
                     }
-                    bannerSprite2.paintFrame(graphics, 5, 120 - (width >> 1), y + 5, 0, 0, 10);
-                    bannerSprite2.paintFrame(graphics, 6, 120 + (width >> 1), y + 5, 0, 0, 6);
+                    menuSprite.paintFrame(graphics, 5, 120 - (width >> 1), y + 5, 0, 0, 10);
+                    menuSprite.paintFrame(graphics, 6, 120 + (width >> 1), y + 5, 0, 0, 6);
                 }
                 if (menuOrder[row] != 5) {
                     fontLabel.setPalette(0);
@@ -1524,11 +1524,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // The arrow sits left of item 5 only while an arrow image exists and adShown
                     // is false. It moves 24 px further left on the selected row to clear the
                     // marker.
-                    if (arrowImage != null && !adShown) {
-                        arrowX = 120 - (width >> 1) - arrowImage.getWidth() - 3;
-                        arrowY = y;
+                    if (newBadgeImage != null && !adShown) {
+                        newBadgeX = 120 - (width >> 1) - newBadgeImage.getWidth() - 3;
+                        newBadgeY = y;
                         if (coinCount == row) {
-                            arrowX -= 24;
+                            newBadgeX -= 24;
                         }
                     }
                 }
@@ -1541,12 +1541,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         // Redraws the background only inside the arrow's rectangle, then blinks it: shown for
         // counts 0 to 3, hidden for 4 to 8.
-        if (arrowX != -1) {
-            graphics.setClip(arrowX, arrowY, arrowImage.getWidth(), arrowImage.getHeight());
-            menuFont.paintFrame(graphics, 25, 120, 160, 0, 0, 0);
-            bannerSprite2.paintFrame(graphics, 0, 120, 160, 0, 0, 3);
+        if (newBadgeX != -1) {
+            graphics.setClip(newBadgeX, newBadgeY, newBadgeImage.getWidth(), newBadgeImage.getHeight());
+            menuBackground.paintFrame(graphics, 25, 120, 160, 0, 0, 0);
+            menuSprite.paintFrame(graphics, 0, 120, 160, 0, 0, 3);
             if (frameCounter++ < 4) {
-                graphics.drawImage(arrowImage, arrowX, arrowY, 20);
+                graphics.drawImage(newBadgeImage, newBadgeX, newBadgeY, 20);
             } else if (frameCounter > 8) {
                 frameCounter = 0;
             }
@@ -1629,21 +1629,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 lastKey = -1;
                 confirmed = false;
                 needsRedraw = true;
-                dialogId = 14;
-                level = 1;
+                pendingSound = 14;
+                soundLoopCount = 1;
                 return;
             case 3:
                 enterState(43);
-                dialogId = 14;
-                level = 1;
+                pendingSound = 14;
+                soundLoopCount = 1;
                 return;
             case 4:
-                // Toggles the setting labelled by strings 9 and 10. Turning it on shows dialog 9;
+                // Toggles the setting labelled by strings 9 and 10. Turning it on plays sound 9;
                 // turning it off calls resetMusic.
-                isRunning = !isRunning;
-                if (isRunning) {
-                    dialogId = 9;
-                    level = 1;
+                soundOn = !soundOn;
+                if (soundOn) {
+                    pendingSound = 9;
+                    soundLoopCount = 1;
                 } else {
                     stopCurrentTrack();
                 }
@@ -1660,8 +1660,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 InputHandler.showMessage("LOADING...", 2);
                 enterState(52);
                 needsRedraw = true;
-                dialogId = 14;
-                level = 1;
+                pendingSound = 14;
+                soundLoopCount = 1;
                 return;
             case 6:
                 enterState(46);
@@ -1669,8 +1669,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 isItemSelected = true;
                 isCenterOn = false;
                 isPaused = true;
-                dialogId = 14;
-                level = 1;
+                pendingSound = 14;
+                soundLoopCount = 1;
                 return;
             case 7:
                 menuItems = null;
@@ -1679,18 +1679,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (answerRecords == null) {
                     answerRecords = new int[100];
                 }
-                levelData = null;
+                memberFrames = null;
                 initSpeeds();
                 difficulty = 1;
                 levelTimer = 0;
                 enterState(45);
-                dialogId = 14;
-                level = 1;
+                pendingSound = 14;
+                soundLoopCount = 1;
                 return;
             case 8:
                 enterState(42);
-                dialogId = 14;
-                level = 1;
+                pendingSound = 14;
+                soundLoopCount = 1;
                 break;
             default:
                 break;
@@ -2408,59 +2408,59 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void processPendingState()
     {
-        switch (dialogId)
+        switch (pendingSound)
         {
             case -1:
                 stopCurrentTrack();
                 break;
             case 0:
-                playSelectedSound(0, level);
+                playSelectedSound(0, soundLoopCount);
                 break;
             case 1:
-                playSelectedSound(1, level);
+                playSelectedSound(1, soundLoopCount);
                 break;
             case 2:
-                playSelectedSound(2, level);
+                playSelectedSound(2, soundLoopCount);
                 break;
             case 3:
-                playSelectedSound(3, level);
+                playSelectedSound(3, soundLoopCount);
                 break;
             case 4:
-                playSelectedSound(4, level);
+                playSelectedSound(4, soundLoopCount);
                 break;
             case 6:
-                playSelectedSound(6, level);
+                playSelectedSound(6, soundLoopCount);
                 break;
             case 7:
-                playSelectedSound(7, level);
+                playSelectedSound(7, soundLoopCount);
                 break;
             case 9:
-                playSelectedSound(9, level);
+                playSelectedSound(9, soundLoopCount);
                 break;
             case 11:
-                playSelectedSound(11, level);
+                playSelectedSound(11, soundLoopCount);
                 break;
             case 12:
-                playSelectedSound(12, level);
+                playSelectedSound(12, soundLoopCount);
                 break;
             case 13:
-                playSelectedSound(13, level);
+                playSelectedSound(13, soundLoopCount);
                 break;
             case 14:
-                playSelectedSound(14, level);
+                playSelectedSound(14, soundLoopCount);
                 break;
             case 15:
-                playSelectedSound(15, level);
+                playSelectedSound(15, soundLoopCount);
                 break;
             case 16:
-                playSelectedSound(16, level);
+                playSelectedSound(16, soundLoopCount);
                 break;
             default:
                 break;
         }
-        // Setting -2 consumes the pending dialog id so its sound plays only once. -1 starts a new
+        // Setting -2 consumes the pending sound id so its sound plays only once. -1 starts a new
         // round instead of playing a sound.
-        dialogId = -2;
+        pendingSound = -2;
         switch (screenState)
         {
             case 0:
@@ -2478,10 +2478,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 {
                     break;
                 }
-                // isRunning is true only when leaving from screen 19.
-                isRunning = pressedKey == 19;
+                // soundOn is true only when leaving from screen 19.
+                soundOn = pressedKey == 19;
                 enterState(7);
-                bgImage = null;
+                splashImage = null;
                 backgroundSprite = null;
                 break;
             case 8:
@@ -3168,14 +3168,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// the resting frame 0 is drawn.
 			if (animPhase < 60) {
 				animPhase += 10;
-				bannerSprite.paintFrame(canvasGraphics, 2, 240 / 2 + animPhase, 200, 0, 0, 0);
+				hostSprite.paintFrame(canvasGraphics, 2, 240 / 2 + animPhase, 200, 0, 0, 0);
 			} else if (animDone) {
-				bannerSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
+				hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
 				phase++;
 				animTarget = 1;
 				animDone = false;
 			} else {
-				drawAnimation(canvasGraphics, bannerSprite, 3, screenState, 180, 200, 0, 0, 0,
+				drawAnimation(canvasGraphics, hostSprite, 3, screenState, 180, 200, 0, 0, 0,
 						false);
 			}
 			break;
@@ -3184,29 +3184,29 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// is drawn.
 			if (animTarget < 0) {
 				beginFrame();
-				bannerSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
+				hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
 				animTarget = 0;
 			}
 			drawSlotRow(0, 36, 125, 178);
-			bannerSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
+			hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
 
 			if (animDone) {
 				phase = 2;
-				hintFont.paintFrame(canvasGraphics, 5, 64, 130, 0, 0, 0);
+				payTableSprite.paintFrame(canvasGraphics, 5, 64, 130, 0, 0, 0);
 				animDone = false;
 				payTableAnimStep = 0;
 			}  else {
-				drawAnimation(canvasGraphics, hintFont, 0, 1, 64, 130, 0, 0, 0, false);
+				drawAnimation(canvasGraphics, payTableSprite, 0, 1, 64, 130, 0, 0, 0, false);
 			}
 			break;
 		case 2:
 			if (animTarget < 0) {
 				beginFrame();
-				bannerSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
+				hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
 				animTarget = 0;
 			}
 			drawSlotRow(0, 36, 125, 178);
-			hintFont.paintFrame(canvasGraphics, payTableAnimStep + 6, 64, 130, 0, 0, 0);
+			payTableSprite.paintFrame(canvasGraphics, payTableAnimStep + 6, 64, 130, 0, 0, 0);
 			payTableAnimStep++;
 			// Frames are stepped from 6 onward until the count passes 10 - selection. Selection 3
 			// shows frames 6 to 13, which is eight frames.
@@ -3222,18 +3222,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		case 3:
 			if (animTarget < 0) {
 				beginFrame();
-				bannerSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
+				hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
 				animTarget = 0;
 			}
 
 			if (!animDone) {
 				drawSlotRow(0, 36, 125, 178);
-				bannerSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
+				hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
 				needsRedraw = true;
-				drawAnimation(canvasGraphics, hintFont, animSpeed + 0, 2, 64, 130, 0, 0, 0, false);
+				drawAnimation(canvasGraphics, payTableSprite, animSpeed + 0, 2, 64, 130, 0, 0, 0, false);
 			} else if (animTarget == 0) {
 				// This is the final highlight frame for the row; row 3 uses frame 45.
-				hintFont.paintFrame(canvasGraphics, 25 + 10 * (animSpeed - 1), 64, 130, 0, 0, 0);
+				payTableSprite.paintFrame(canvasGraphics, 25 + 10 * (animSpeed - 1), 64, 130, 0, 0, 0);
 				drawSoftKeyLabels(131, 128);
 				animTarget = 1;
 			}
@@ -3246,7 +3246,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			exitAnimStep++;
 			if (exitAnimStep <= 2) {
 				beginFrame();
-				bannerSprite.paintFrame(canvasGraphics, exitAnimStep, 180, 200, 0, 0, 0);
+				hostSprite.paintFrame(canvasGraphics, exitAnimStep, 180, 200, 0, 0, 0);
 			} else {
 				if (animTarget < 0) {
 					beginFrame();
@@ -3258,9 +3258,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				// entered and screen 62 is queued.
 				if (animPhase > 0) {
 					animPhase -= 10;
-					bannerSprite.paintFrame(canvasGraphics, 2, 240 / 2 + animPhase, 200, 0, 0, 0);
+					hostSprite.paintFrame(canvasGraphics, 2, 240 / 2 + animPhase, 200, 0, 0, 0);
 				} else {
-					bannerSprite.paintFrame(canvasGraphics, 2, 240 / 2, 200, 0, 0, 0);
+					hostSprite.paintFrame(canvasGraphics, 2, 240 / 2, 200, 0, 0, 0);
 					animPhase = 0;
 					payTableInitState = 0;
 					startTime = System.currentTimeMillis();
@@ -3290,7 +3290,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			phase++;
 			animTarget = 1;
 			beginFrame();
-			bannerSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
+			hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
 		} else if (phase < 3
 				&& (pressedKey == 6 || pressedKey == 17 || pressedKey == 19)) {
 			phase = 3;
@@ -3361,17 +3361,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				// The background is repainted only below y 66, which leaves the HUD strip above it
 				// untouched. The full-screen clip is restored right after.
 				canvasGraphics.setClip(0, 66, 240, 320 - 66);
-				barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+				questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
 				canvasGraphics.setClip(0, 0, 240, 320);
 				if (fullRedraw) {
-					barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
-					barSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
+					questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+					questionSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
 
 					for (int i = 0; i < 3; i++) {
-						barSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
-						barSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
+						questionSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
+						questionSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
 					}// end for i
-					backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+					hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
 
 					drawCounterText(answerCount, 1, 40, 34, 24, 12,
 							buttonFont);
@@ -3443,12 +3443,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 
 		canvasGraphics.setClip(0, 66, 240, 320 - 66);
-		barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+		questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
 		canvasGraphics.setClip(0, 0, 240, 320);
 
 		if (fullRedraw) {
-			barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
-			backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+			questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+			hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
 			drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
 
 			fullRedraw = false;
@@ -3458,7 +3458,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// repaint them.
 		if (clearRequested) {
 
-			barSprite.paintFrame(canvasGraphics, 76, 120, 193, 0, 0, 0);
+			questionSprite.paintFrame(canvasGraphics, 76, 120, 193, 0, 0, 0);
 
 			drawQuestion();
 
@@ -3477,7 +3477,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			int levelCount = levelOrder.length;
 			int listTop = linePos + lineSpacing * 6;
 
-			barSprite.paintFrame(canvasGraphics, 86, 120, 186, 0, 0, 0);
+			questionSprite.paintFrame(canvasGraphics, 86, 120, 186, 0, 0, 0);
 
 			for (; i < levelCount; i++) {
 				String currentlevel = stringTable[levelOrder[i]];
@@ -3487,7 +3487,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				// draw highlight if selected
 				if (levelIndex == i) {
 					// i is always below levelCount here, so the highlight frame is 87 + i.
-					barSprite.paintFrame(canvasGraphics, 87 + (i % levelCount), 120, 186,
+					questionSprite.paintFrame(canvasGraphics, 87 + (i % levelCount), 120, 186,
 							0, 0, 0);
 				}// end if
 
@@ -3533,12 +3533,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private void drawAnswerPanel() {
 
 		if (answerCount != 100 && cursorX != 0) {
-			backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+			hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
 			drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
 
 			drawTimer();
 		} else {
-			backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+			hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
 			drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
 
 			drawTimer();
@@ -3553,7 +3553,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 */
 	private void drawQuestionFrame() {
 		canvasGraphics.setClip(0, 66, 240, 320 - 66);
-		barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+		questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
 		canvasGraphics.setClip(0, 0, 240, 320);
 
 		// Answer rows are 42 px apart starting at y 175, while the indicator column uses 43 px
@@ -3561,12 +3561,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		if (targetSlot != -1 && phase == 2) {
 			if (!animDone) {
 				if (fullRedraw) {
-					barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
-					barSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
+					questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+					questionSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
 
 					drawAnswerPanel();
 
-					barSprite.paintFrame(canvasGraphics, 1, 120, 175 + 42 * targetSlot,
+					questionSprite.paintFrame(canvasGraphics, 1, 120, 175 + 42 * targetSlot,
 							0, 0, 0);
 					drawQuestion();
 					drawSlotButtons();
@@ -3574,11 +3574,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					fullRedraw = false;
 				}
 
-				drawAnimation(canvasGraphics, barSprite, 0, 2, 123, 175 + 42 * targetSlot - 4, 0, 0, 0, false);
+				drawAnimation(canvasGraphics, questionSprite, 0, 2, 123, 175 + 42 * targetSlot - 4, 0, 0, 0, false);
 
 				for (int i = 0; i < 3; i++) {
-					barSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
-					barSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
+					questionSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
+					questionSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
 				}//end for i
 
 				if (animDone) {
@@ -3592,8 +3592,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						startTime = System.currentTimeMillis();
 					}
 					fullRedraw = false;
-					barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
-					barSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
+					questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+					questionSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
 
 					drawAnswerPanel();
 					drawQuestion();
@@ -3605,19 +3605,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		if (phase == 3) {
 			if (!animDone) {
 				if (fullRedraw) {
-					barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
-					barSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
+					questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+					questionSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
 
 					drawAnswerPanel();
 
 					drawQuestion();
 
 					if (targetSlot == computeAnswer(columns)) {
-						barSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * targetSlot, 0, 0, 0);
+						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * targetSlot, 0, 0, 0);
 					} else {
-						barSprite.paintFrame(canvasGraphics, 2, 120, 175 + 42 * targetSlot, 0, 0, 0);
+						questionSprite.paintFrame(canvasGraphics, 2, 120, 175 + 42 * targetSlot, 0, 0, 0);
 
-						barSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * computeAnswer(columns), 0, 0, 0);
+						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * computeAnswer(columns), 0, 0, 0);
 					}
 
 					drawSlotButtons();
@@ -3628,15 +3628,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					fullRedraw = false;
 				}
 
-				drawAnimation(canvasGraphics, barSprite, 1, 3, 123, 175 + 42 * computeAnswer(columns) - 4, 0, 0, 0, false);
+				drawAnimation(canvasGraphics, questionSprite, 1, 3, 123, 175 + 42 * computeAnswer(columns) - 4, 0, 0, 0, false);
 				for (int i = 0; i < 3; i++) {
 					if (computeAnswer(columns) == i) {
-						barSprite.paintFrame(canvasGraphics, 7, 103, 169 + i * 43, 0, 0, 0);
+						questionSprite.paintFrame(canvasGraphics, 7, 103, 169 + i * 43, 0, 0, 0);
 					} else {
-						barSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
+						questionSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
 					}
 
-					barSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
+					questionSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
 				}//end for i
 
 				if (animDone) {
@@ -3649,8 +3649,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}//end if
 			else {
 				if (fullRedraw) {
-					barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
-					barSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
+					questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+					questionSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
 
 					drawAnswerPanel();
 					drawQuestion();
@@ -3658,15 +3658,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					// answeredCorrectly is set only after the reveal animation has finished.
 					if (targetSlot == computeAnswer(columns)) {
 						answeredCorrectly = true;
-						barSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * targetSlot, 0, 0, 0);
+						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * targetSlot, 0, 0, 0);
 					} else {
 						answeredCorrectly = false;
-						barSprite.paintFrame(canvasGraphics, 2, 120, 175 + 42 * targetSlot, 0, 0, 0);
+						questionSprite.paintFrame(canvasGraphics, 2, 120, 175 + 42 * targetSlot, 0, 0, 0);
 
-						barSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * computeAnswer(columns), 0, 0, 0);
+						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * computeAnswer(columns), 0, 0, 0);
 					}//end else
 
-					barSprite.paintFrame(canvasGraphics, 30, 123, 175 + 42 * computeAnswer(columns) - 4, 0, 0, 0);
+					questionSprite.paintFrame(canvasGraphics, 30, 123, 175 + 42 * computeAnswer(columns) - 4, 0, 0, 0);
 
 					drawChoice(computeAnswer(columns) + 1, 0);
 				
@@ -3687,11 +3687,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawSlotButtons() {
         for (int i = 0; i < 3; ++i) {
             if (this.computeAnswer(columns) == i && phase == 3) {
-                barSprite.paintFrame(canvasGraphics, 7, 103, 169 + i * 43, 0, 0, 0);
+                questionSprite.paintFrame(canvasGraphics, 7, 103, 169 + i * 43, 0, 0, 0);
             } else {
-                barSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
+                questionSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
             }
-            barSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
+            questionSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
         }
         for (int i = 0; i < 3; ++i) {
             if (!answered[i]) continue;
@@ -3704,22 +3704,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawHud() {
-        barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+        questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
         if (blinkLocked || hintActive) {
             this.animateHardPanel();
         }
         if (advancePending) {
-            barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
-            barSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
+            questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+            questionSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
             this.drawOptions();
             advancePending = false;
         }
         if (answerCount != 100 && cursorX != 0) {
             if (!animDone) {
-                barSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
-                backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+                questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
+                hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
                 GameCanvas.drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
-                GameCanvas.drawAnimation(canvasGraphics, backgroundSprite2, 11, screenState, 51, 10, 0, 0, 0, false);
+                GameCanvas.drawAnimation(canvasGraphics, hudSprite, 11, screenState, 51, 10, 0, 0, 0, false);
                 canvasGraphics.setClip(0, 0, 240, 320);
                 this.drawOptions();
                 if (animDone && elapsedMs == 25L) {
@@ -3732,16 +3732,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     canvasGraphics.setClip(0, 0, 240, 320);
                     this.drawOptions();
                 }
-                backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+                hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
                 GameCanvas.drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
                 this.drawTimer();
             }
         } else {
-            backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+            hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
             GameCanvas.drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
             this.drawOptions();
             if (!animDone) {
-                GameCanvas.drawAnimation(canvasGraphics, backgroundSprite2, 12, screenState, 103, 10, 0, 0, 0, false);
+                GameCanvas.drawAnimation(canvasGraphics, hudSprite, 12, screenState, 103, 10, 0, 0, 0, false);
                 if (animDone && elapsedMs == 25L) {
                     lastTick = System.currentTimeMillis();
                     pausedMillis = 0L;
@@ -3806,8 +3806,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             targetSlot = this.computeAnswer(columns);
             answered[this.computeAnswer(columns)] = false;
             needsRedraw = true;
-            dialogId = 13;
-            level = 1;
+            pendingSound = 13;
+            soundLoopCount = 1;
         }
     }
 
@@ -3833,28 +3833,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             }
         }
-        barSprite.paintFrame(canvasGraphics, 37, 120, 175 + 42 * targetSlot, 0, 0, 0);
-        barSprite.paintFrame(canvasGraphics, 6, 103, 169 + targetSlot * 43, 0, 0, 0);
-        barSprite.paintFrame(canvasGraphics, 34 + targetSlot, 111, 172 + targetSlot * 43, 0, 0, 0);
+        questionSprite.paintFrame(canvasGraphics, 37, 120, 175 + 42 * targetSlot, 0, 0, 0);
+        questionSprite.paintFrame(canvasGraphics, 6, 103, 169 + targetSlot * 43, 0, 0, 0);
+        questionSprite.paintFrame(canvasGraphics, 34 + targetSlot, 111, 172 + targetSlot * 43, 0, 0, 0);
         this.drawChoice(targetSlot + 1, 5);
         targetSlot = next;
-        barSprite.paintFrame(canvasGraphics, 1, 120, 175 + 42 * targetSlot, 0, 0, 0);
-        barSprite.paintFrame(canvasGraphics, 7, 103, 169 + targetSlot * 43, 0, 0, 0);
-        barSprite.paintFrame(canvasGraphics, 34 + targetSlot, 111, 172 + targetSlot * 43, 0, 0, 0);
+        questionSprite.paintFrame(canvasGraphics, 1, 120, 175 + 42 * targetSlot, 0, 0, 0);
+        questionSprite.paintFrame(canvasGraphics, 7, 103, 169 + targetSlot * 43, 0, 0, 0);
+        questionSprite.paintFrame(canvasGraphics, 34 + targetSlot, 111, 172 + targetSlot * 43, 0, 0, 0);
         this.drawChoice(targetSlot + 1, 4);
     }
 
     private void drawOptions() {
         if (targetSlot != -1) {
-            barSprite.paintFrame(canvasGraphics, 1, 120, 175 + 42 * targetSlot, 0, 0, 0);
+            questionSprite.paintFrame(canvasGraphics, 1, 120, 175 + 42 * targetSlot, 0, 0, 0);
         }
         int i = 0;
         while (i < 3) {
-            barSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
+            questionSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
             if (targetSlot != -1 && targetSlot == i) {
-                barSprite.paintFrame(canvasGraphics, 7, 103, 169 + i * 43, 0, 0, 0);
+                questionSprite.paintFrame(canvasGraphics, 7, 103, 169 + i * 43, 0, 0, 0);
             }
-            barSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
+            questionSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
             ++i;
         }
         i = 0;
@@ -4032,8 +4032,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 cursorIndex = 3;
                                 lastInputTime = currentTime;
                                 animPending = false;
-                                dialogId = 1;
-                                level = -1;
+                                pendingSound = 1;
+                                soundLoopCount = -1;
                                 if (elapsedMs < 6L) {
                                     extraTimeAdded = true;
                                     extraTimeMillis += 6L - elapsedMs;
@@ -4085,8 +4085,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             gameFinished = true;
             firstFrame = true;
-            dialogId = 0;
-            level = 1;
+            pendingSound = 0;
+            soundLoopCount = 1;
             return;
         }
         if (targetSlot != -1 && targetSlot == this.computeAnswer(columns)) {
@@ -4098,8 +4098,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             bonusTimer = 69;
             gameFinished = true;
             firstFrame = true;
-            dialogId = 15;
-            level = 1;
+            pendingSound = 15;
+            soundLoopCount = 1;
         } else {
             this.resetRound2();
             fontSize = 12;
@@ -4107,8 +4107,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             bonusTimer = this.computeScore(answerCount, 83);
             gameFinished = true;
             firstFrame = true;
-            dialogId = 0;
-            level = 1;
+            pendingSound = 0;
+            soundLoopCount = 1;
         }
     }
 
@@ -4179,18 +4179,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void animateEasyPanel() {
-        barSprite.paintFrame(canvasGraphics, 2, easyFrame, 0, 190, 0, 0, 0);
-        barSprite.paintFrame(canvasGraphics, 2, easyFrame, 221, 190, 0, 0, 0);
+        questionSprite.paintFrame(canvasGraphics, 2, easyFrame, 0, 190, 0, 0, 0);
+        questionSprite.paintFrame(canvasGraphics, 2, easyFrame, 221, 190, 0, 0, 0);
         ++easyFrame;
-        if (easyFrame >= barSprite.getFrameCount(2)) {
+        if (easyFrame >= questionSprite.getFrameCount(2)) {
             easyFrame = 0;
         }
     }
 
     private void advanceFrame() {
         ++exitAnimStep;
-        if (exitAnimStep < barSprite.getFrameCount(4)) {
-            barSprite.paintFrame(canvasGraphics, 4, exitAnimStep, 120, 193, 0, 0, 0);
+        if (exitAnimStep < questionSprite.getFrameCount(4)) {
+            questionSprite.paintFrame(canvasGraphics, 4, exitAnimStep, 120, 193, 0, 0, 0);
         } else {
             exitAnimStep = 0;
             frameEnded = false;
@@ -4202,11 +4202,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void animateHardPanel() {
-        if (hardFrame < barSprite.getFrameCount(5)) {
-            barSprite.paintFrame(canvasGraphics, 5, hardFrame, 120, -48, 0, 0, 0);
+        if (hardFrame < questionSprite.getFrameCount(5)) {
+            questionSprite.paintFrame(canvasGraphics, 5, hardFrame, 120, -48, 0, 0, 0);
             ++hardFrame;
         } else {
-            barSprite.paintFrame(canvasGraphics, 5, 0, 120, -48, 0, 0, 0);
+            questionSprite.paintFrame(canvasGraphics, 5, 0, 120, -48, 0, 0, 0);
         }
     }
 
@@ -4219,7 +4219,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.updateTimer();
         }
         if (answerCount != 100 && cursorX != 0) {
-            backgroundSprite2.paintFrame(canvasGraphics, 98, 51, 10, 0, 0, 0);
+            hudSprite.paintFrame(canvasGraphics, 98, 51, 10, 0, 0, 0);
             if (elapsedMs <= 5L) {
                 buttonFont.setPalette(1);
             }
@@ -4239,7 +4239,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             buttonFont.setPalette(0);
         } else {
-            backgroundSprite2.paintFrame(canvasGraphics, 103, 103, 10, 0, 0, 0);
+            hudSprite.paintFrame(canvasGraphics, 103, 103, 10, 0, 0, 0);
             if (elapsedMs <= 5L) {
                 buttonFont.setPalette(1);
             }
@@ -4284,11 +4284,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // After the first frame, only the bottom 53-pixel strip is repainted.
                 drawSlotFrame(0, 267, 240, 53);
             }
-            drawAnimation(canvasGraphics, backgroundSprite2, 2, screenState, 120, 273, 0, 0, 0, false);
+            drawAnimation(canvasGraphics, hudSprite, 2, screenState, 120, 273, 0, 0, 0, false);
             if (animDone) {
-                backgroundSprite2.paintFrame(canvasGraphics, 36 - 2, 120, 273, 0, 0, 0);
-                backgroundSprite2.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
-                backgroundSprite2.paintFrame(canvasGraphics, 58 - 1, 120, 277, 0, 0, 0);
+                hudSprite.paintFrame(canvasGraphics, 36 - 2, 120, 273, 0, 0, 0);
+                hudSprite.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
+                hudSprite.paintFrame(canvasGraphics, 58 - 1, 120, 277, 0, 0, 0);
                 phase = 1;
                 flagS = true;
             }
@@ -4299,15 +4299,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (flagS) {
                 redrawScene();
                 drawSlotsUpTo(-1);
-                backgroundSprite2.paintFrame(canvasGraphics, 36 - 2, 120, 273, 0, 0, 0);
-                backgroundSprite2.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
-                backgroundSprite2.paintFrame(canvasGraphics, 58 - 1, 120, 277, 0, 0, 0);
+                hudSprite.paintFrame(canvasGraphics, 36 - 2, 120, 273, 0, 0, 0);
+                hudSprite.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
+                hudSprite.paintFrame(canvasGraphics, 58 - 1, 120, 277, 0, 0, 0);
                 flagS = false;
             } else {
                 drawWaves();
             }
 
-            drawAnimation(canvasGraphics, backgroundSprite2, 4, 1, 99, 209, 0, 0, 0, false);
+            drawAnimation(canvasGraphics, hudSprite, 4, 1, 99, 209, 0, 0, 0, false);
             if (animDone) {
                 // With no steps to reveal, goes straight to the result phase.
                 if (menuStepCount <= 0) {
@@ -4332,11 +4332,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             drawSlotsUpTo(choiceCount);
             drawWaves();
-            drawAnimation(canvasGraphics, backgroundSprite2, 1, screenState, 120, 273, 0, 0, 0, true);
+            drawAnimation(canvasGraphics, hudSprite, 1, screenState, 120, 273, 0, 0, 0, true);
             if (aborted) {
-                backgroundSprite2.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
-                backgroundSprite2.paintFrame(canvasGraphics, 57, 120, 277, 0, 0, 0);
-                backgroundSprite2.paintFrame(canvasGraphics, 73, 99, 209, 0, 0, 0);
+                hudSprite.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
+                hudSprite.paintFrame(canvasGraphics, 57, 120, 277, 0, 0, 0);
+                hudSprite.paintFrame(canvasGraphics, 73, 99, 209, 0, 0, 0);
                 // comboCount - choiceCount is how many of this round's candidates are still
                 // unrevealed.
                 String t = new StringBuffer().append("").append(comboCount - choiceCount).toString();
@@ -4376,7 +4376,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 System.out.println((new StringBuffer()).append("finished calculationg").append(comboCounter).toString());
                 flagS = false;
-                backgroundSprite2.paintFrame(canvasGraphics, 73, 99, 209, 0, 0, 0);
+                hudSprite.paintFrame(canvasGraphics, 73, 99, 209, 0, 0, 0);
                 String power = (new StringBuffer()).append("").append(comboCount - choiceCount).toString();
                 int powerWidth = buttonFont.stringWidth(power);
                 buttonFont.drawString(canvasGraphics, power, 120 - (powerWidth >> 1), 253);
@@ -4384,9 +4384,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 drawWaves();
 				canvasGraphics.setClip(0, 267, 240, 53);
             }
-            drawAnimation(canvasGraphics, backgroundSprite2, 1, screenState, 120, 273, 0, 0, 0 ,true);
-            backgroundSprite2.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
-            backgroundSprite2.paintFrame(canvasGraphics, 57, 120, 277, 0, 0, 0);
+            drawAnimation(canvasGraphics, hudSprite, 1, screenState, 120, 273, 0, 0, 0 ,true);
+            hudSprite.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
+            hudSprite.paintFrame(canvasGraphics, 57, 120, 277, 0, 0, 0);
 
             drawCentered(canvasGraphics, new StringBuffer().append(comboCounter).append("").toString(), 78, 275, 30, 23, 14, numberFont);
             if (answerCount == 0) {
@@ -4404,7 +4404,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (++animStep2 < 5) {
                 redrawScene();
                 drawSlotsMode(2);
-                backgroundSprite2.paintFrame(canvasGraphics, 73 - animStep2, 99, 209, 0, 0, 0);
+                hudSprite.paintFrame(canvasGraphics, 73 - animStep2, 99, 209, 0, 0, 0);
                 drawRoundStats();
                 break;
             }
@@ -4414,7 +4414,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (animPhase > 120) {
                 redrawScene();
                 drawSlotsMode(2);
-                bannerSprite.paintFrame(canvasGraphics, 2, animPhase, 200, 0, 0, 0);
+                hostSprite.paintFrame(canvasGraphics, 2, animPhase, 200, 0, 0, 0);
                 animPhase -= 10;
                 drawRoundStats();
 
@@ -4426,7 +4426,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             if (flagS) {
                 redrawScene();
-                bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+                hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
                 drawSlotsMode(2);
                 flagS = false;
                 clearPending = true;
@@ -4453,7 +4453,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (flagS) {
                 redrawScene();
                 drawSlotsMode(2);
-                bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+                hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
                 flagS = false;
 				clipIndex = 1;
                 endFrame();
@@ -4482,9 +4482,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 	private void drawRoundStats() {
-			backgroundSprite2.paintFrame(canvasGraphics, 34, 120, 273, 0, 0, 0);
-			backgroundSprite2.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
-			backgroundSprite2.paintFrame(canvasGraphics, 58 - 1, 120, 277, 0, 0, 0);
+			hudSprite.paintFrame(canvasGraphics, 34, 120, 273, 0, 0, 0);
+			hudSprite.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
+			hudSprite.paintFrame(canvasGraphics, 58 - 1, 120, 277, 0, 0, 0);
 			drawCentered(canvasGraphics, (new StringBuffer()).append(comboCounter).append("").toString(), 78, 275, 30, 23, 14, numberFont);
 			drawLabel((new StringBuffer()).append(cursorX).append("").toString(), 122, 279, 110, 20, 14, buttonFont);
 	}
@@ -4811,30 +4811,30 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * idle, 5 hit, 10 popped, 15 dead, with the dead overlay shifted by 56.
      */
     private void drawIdleSlot(int slot, int index) {
-        arrowSprite.paintFrame(canvasGraphics, 20 - animFrames[slot] + 1, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
-        arrowSprite.paintFrame(canvasGraphics, levelData[index], computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, 20 - animFrames[slot] + 1, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, memberFrames[index], computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
     }
 
     private void drawHitSlot(int slot, int index) {
-        arrowSprite.paintFrame(canvasGraphics, 5 - animFrames[slot] + 1, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
-        arrowSprite.paintFrame(canvasGraphics, levelData[index], computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, 5 - animFrames[slot] + 1, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, memberFrames[index], computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
     }
 
     private void drawPopSlot(int slot, int index) {
-        arrowSprite.paintFrame(canvasGraphics, 10 - animFrames[slot] + 1, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
-        arrowSprite.paintFrame(canvasGraphics, levelData[index], computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, 10 - animFrames[slot] + 1, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, memberFrames[index], computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
     }
 
     private void drawDeadSlot(int slot, int index) {
-        arrowSprite.paintFrame(canvasGraphics, 15 - animFrames[slot] + 1, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
-        arrowSprite.paintFrame(canvasGraphics, levelData[index] + 56, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, 15 - animFrames[slot] + 1, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, memberFrames[index] + 56, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
     }
 
     private void redrawScene() {
 		clearScreen();
         drawWaves();
 		canvasGraphics.setClip(0, 0, 240, 320);
-        arrowSprite.paintFrame(canvasGraphics, 0, 120, 160, 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, 0, 120, 160, 0, 0, 0);
     }
 
     private void drawSlotFrame(int x, int y, int w, int h) {
@@ -4842,7 +4842,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		clearScreen();
         drawWaves();
 		canvasGraphics.setClip(x, y, w, h);
-        arrowSprite.paintFrame(canvasGraphics, 0, 120, 160, 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, 0, 120, 160, 0, 0, 0);
     }
 
     /**
@@ -4876,7 +4876,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				}
 			}
 		}
-		arrowSprite.paintFrame(canvasGraphics, 24, 120, 0, 0, 0, 0);
+		mobSprite.paintFrame(canvasGraphics, 24, 120, 0, 0, 0, 0);
 		canvasGraphics.setClip(0, 0, 240, 320);
 	}
 
@@ -4920,10 +4920,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
     /**
-     * Callers pass the slot index, so offsets is read with one entry per slot.
+     * Callers pass the slot index, so slotYPositions is read with one entry per slot.
      */
     private int getOptionY(int rowIndex) {
-        return offsets[rowIndex];
+        return slotYPositions[rowIndex];
     }
 
     /**
@@ -5025,8 +5025,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 aborted = false;
                 resetRound();
                 shadeMax = 2;
-				dialogId = 16;
-				level = 1;
+				pendingSound = 16;
+				soundLoopCount = 1;
                 break;
 
             default:
@@ -5166,7 +5166,7 @@ private void chooseAnswers() {
 	 */
 	private Image getMarkImage(int index) {
 		if (index == 0) {
-			return arrowImage2;
+			return bubbleImageA;
 		}
 		if (index == 1) {
 			return bubbleImageB;
@@ -5201,7 +5201,7 @@ private void chooseAnswers() {
 	}
 
 	private void showMessage(String s) {
-		backgroundSprite2.paintFrame(canvasGraphics, 91, 120, 270, 0, 0, 0);
+		hudSprite.paintFrame(canvasGraphics, 91, 120, 270, 0, 0, 0);
 		int width = fontLabel.stringWidth(s);
 		fontLabel.drawString(canvasGraphics, s, 120 - (width >> 1), 280);
 		drawSoftKeyLabels(131, 128);
@@ -5362,7 +5362,7 @@ private void chooseAnswers() {
 		if (++shadeMax <= 7) {
 			drawSlotRow(0, 202, 240, 118);
 			canvasGraphics.setClip(0, 0, 240, 320);
-			bannerSprite.paintFrame(canvasGraphics, shadeMax, 120, 200, 0, 0, 0);
+			hostSprite.paintFrame(canvasGraphics, shadeMax, 120, 200, 0, 0, 0);
 			drawDone = true;
 		} else {
 			if (drawDone) {
@@ -5370,14 +5370,14 @@ private void chooseAnswers() {
 				drawPanel(canvasGraphics, 11, 10, 216, 60, 16777215);
 				String[] ss = wrapFont.wrapText(getString(textIndex), 206);
 				drawTextBlock(canvasGraphics, ss, 11, 10, 206, 60, GameCanvas.infoFont);
-				bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+				hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
 				flushBuffer();
 				playSound(1);
 				drawDone = false;
 			} else {
 				canvasGraphics.setClip(0, 267, 240, 53);
-				arrowSprite.paintFrame(canvasGraphics, 0, 120, 160, 0, 0, 0);
-				bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+				mobSprite.paintFrame(canvasGraphics, 0, 120, 160, 0, 0, 0);
+				hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
 				canvasGraphics.setClip(0, 0, 240, 320);
 			}
 			endFrame();
@@ -5395,52 +5395,52 @@ private void chooseAnswers() {
 		if (phase == 0 || phase == 1) {
 			// Until intro animation 5 has played through, each call draws its next frame and
 			// returns; handleInput2 waits on the same count before accepting an answer.
-			if (++flashTimer < backgroundSprite2.getFrameCount(5)) {
-				backgroundSprite2.paintFrame(canvasGraphics, 5, flashTimer, 120, 273, 0, 0, 0);
+			if (++flashTimer < hudSprite.getFrameCount(5)) {
+				hudSprite.paintFrame(canvasGraphics, 5, flashTimer, 120, 273, 0, 0, 0);
 				return;
 			}
 			if (phase == 0) {
-				drawAnimation(canvasGraphics, backgroundSprite2, 1, screenState, 120, 273, 0, 0, 0, true);
+				drawAnimation(canvasGraphics, hudSprite, 1, screenState, 120, 273, 0, 0, 0, true);
 			} else {
-				backgroundSprite2.paintFrame(canvasGraphics, 34, 120, 273, 0, 0, 0);
+				hudSprite.paintFrame(canvasGraphics, 34, 120, 273, 0, 0, 0);
 			}
 			drawSoftKeyLabels(131, 132);
 			// Sides 1 and 2 mirror each other: the two fonts swap and the blinking prompt moves
 			// from x 211 to 95.
 			if (activeSide == 1) {
-				backgroundSprite2.paintFrame(canvasGraphics, 54, 121, 277, 0, 0, 0);
-				backgroundSprite2.paintFrame(canvasGraphics, 57, 5, 277, 0, 0, 0);
+				hudSprite.paintFrame(canvasGraphics, 54, 121, 277, 0, 0, 0);
+				hudSprite.paintFrame(canvasGraphics, 57, 5, 277, 0, 0, 0);
 				if (phase == 1) {
 					// Once the highlight animation has finished, the game moves on to state 14.
 					if (!animDone) {
-						drawAnimation(canvasGraphics, backgroundSprite2, 8, screenState, 122, 277, 0, 0, 0, false);
+						drawAnimation(canvasGraphics, hudSprite, 8, screenState, 122, 277, 0, 0, 0, false);
 					} else {
 						enterState(14);
 					}
 				}
-				drawCentered(canvasGraphics, getString(136), 131, 279, 80, 19, 14, battlePanel);
+				drawCentered(canvasGraphics, getString(136), 131, 279, 80, 19, 14, selectedButtonFont);
 				drawLabel(new StringBuffer().append(cursorX).append("").toString(), 15, 279, 80, 19, 14, buttonFont);
 				drawPrompt(211);
 			}
 			if (activeSide == 2) {
-				backgroundSprite2.paintFrame(canvasGraphics, 57, 121, 277, 0, 0, 0);
-				backgroundSprite2.paintFrame(canvasGraphics, 54, 5, 277, 0, 0, 0);
+				hudSprite.paintFrame(canvasGraphics, 57, 121, 277, 0, 0, 0);
+				hudSprite.paintFrame(canvasGraphics, 54, 5, 277, 0, 0, 0);
 				if (phase == 1) {
 					if (!animDone) {
-						drawAnimation(canvasGraphics, backgroundSprite2, 8, screenState, 6, 277, 0, 0, 0, false);
+						drawAnimation(canvasGraphics, hudSprite, 8, screenState, 6, 277, 0, 0, 0, false);
 					} else {
 						enterState(14);
 					}
 				}
 				drawCentered(canvasGraphics, getString(136), 131, 279, 80, 19, 14, buttonFont);
-				drawLabel(new StringBuffer().append(cursorX).append("").toString(), 15, 279, 80, 19, 14, battlePanel);
+				drawLabel(new StringBuffer().append(cursorX).append("").toString(), 15, 279, 80, 19, 14, selectedButtonFont);
 				drawPrompt(95);
 			}
 		}
 	}
 
 	private void drawPrompt(int y) {
-		backgroundSprite2.paintFrame(canvasGraphics, 105 + blinkFrame, y, 291, 0, 0, 0);
+		hudSprite.paintFrame(canvasGraphics, 105 + blinkFrame, y, 291, 0, 0, 0);
 		// Cycles blinkFrame through 0, 1, 2, so sprite frames 105 to 107 alternate.
 		if (++blinkFrame >= 3) {
 			blinkFrame = 0;
@@ -5469,7 +5469,7 @@ private void chooseAnswers() {
 			case 6:
 			case 17:
 			case 19:
-				if (flashTimer >= backgroundSprite2.getFrameCount(5)) {
+				if (flashTimer >= hudSprite.getFrameCount(5)) {
 					animDone = false;
 					phase = 1;
 					startTime = System.currentTimeMillis();
@@ -5478,13 +5478,13 @@ private void chooseAnswers() {
 					if (activeSide == 1) {
 						fontSize = 10;
 						bonusTimer = 81;
-						dialogId = 7;
-						level = 1;
+						pendingSound = 7;
+						soundLoopCount = 1;
 					} else {
 						fontSize = 11;
 						bonusTimer = computeScore(answerCount, 76);
-						dialogId = 6;
-						level = 1;
+						pendingSound = 6;
+						soundLoopCount = 1;
 					}
 					needsRedraw = true;
 				}
@@ -5583,7 +5583,7 @@ private void chooseAnswers() {
 		case 0:
 			if (isLeftOn) {
 				beginFrame();
-				bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+				hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
 				// A cursor left on a fourth row wraps to the first.
 				if (GameCanvas.cursorIndex == 3) {
 					GameCanvas.cursorIndex = 0;
@@ -5594,9 +5594,9 @@ private void chooseAnswers() {
 				bannerTimer = 250 - (20 * menuMode);
 				for (int idx = 0; idx < menuMode; idx++) {
 					if (idx == GameCanvas.cursorIndex) {
-						arrowSprite2.paintFrame(canvasGraphics, 1, 120, bannerTimer + (idx * 33), 0, 0, 0);
+						helpMenuSprite.paintFrame(canvasGraphics, 1, 120, bannerTimer + (idx * 33), 0, 0, 0);
 					} else {
-						arrowSprite2.paintFrame(canvasGraphics, 0, 120, bannerTimer + (idx * 33), 0, 0, 0);
+						helpMenuSprite.paintFrame(canvasGraphics, 0, 120, bannerTimer + (idx * 33), 0, 0, 0);
 					}
 				}
 				// Glyphs are drawn only for unused answers, packed into consecutive rows.
@@ -5653,12 +5653,12 @@ private void chooseAnswers() {
 		case 1: // '\001'
 			if (isLeftOn) {
 				beginFrame();
-				bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+				hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
 				for (int idx = 0; idx < menuMode; idx++) {
 					if (idx == GameCanvas.cursorIndex) {
-						arrowSprite2.paintFrame(canvasGraphics, 1, 120, bannerTimer + (idx * 33), 0, 0, 0);
+						helpMenuSprite.paintFrame(canvasGraphics, 1, 120, bannerTimer + (idx * 33), 0, 0, 0);
 					} else {
-						arrowSprite2.paintFrame(canvasGraphics, 0, 120, bannerTimer + (idx * 33), 0, 0, 0);
+						helpMenuSprite.paintFrame(canvasGraphics, 0, 120, bannerTimer + (idx * 33), 0, 0, 0);
 					}
 				}
 				for (int idx = 0; idx < answerUsed.length; idx++) {
@@ -5669,13 +5669,13 @@ private void chooseAnswers() {
 				}
 			}
 			if (!animDone) {
-				drawAnimation(canvasGraphics, arrowSprite2, 1, screenState, 120, bannerTimer + (GameCanvas.cursorIndex * 33), 0, 0, 0, false);
+				drawAnimation(canvasGraphics, helpMenuSprite, 1, screenState, 120, bannerTimer + (GameCanvas.cursorIndex * 33), 0, 0, 0, false);
 			} else {
 				for (int idx = 0; idx < menuMode; idx++) {
 					if (idx == GameCanvas.cursorIndex) {
-						arrowSprite2.paintFrame(canvasGraphics, 1, 120, bannerTimer + (idx * 33), 0, 0, 0);
+						helpMenuSprite.paintFrame(canvasGraphics, 1, 120, bannerTimer + (idx * 33), 0, 0, 0);
 					} else {
-						arrowSprite2.paintFrame(canvasGraphics, 0, 120, bannerTimer + (idx * 33), 0, 0, 0);
+						helpMenuSprite.paintFrame(canvasGraphics, 0, 120, bannerTimer + (idx * 33), 0, 0, 0);
 					}
 				}
 				int idxOff = 0;
@@ -5718,7 +5718,7 @@ private void chooseAnswers() {
 					}
 				} catch (Exception e) {
 				}
-				arrowSprite2.paintFrame(canvasGraphics, 11, 120, bannerTimer + (GameCanvas.cursorIndex * 33), 0, 0, 0);
+				helpMenuSprite.paintFrame(canvasGraphics, 11, 120, bannerTimer + (GameCanvas.cursorIndex * 33), 0, 0, 0);
 				GameCanvas.cursorIndex = 0;
 				isLeftOn = false;
 				return;
@@ -5737,7 +5737,7 @@ private void chooseAnswers() {
 
 			case 0:
 				// The old highlight is repainted plain before the cursor moves.
-				arrowSprite2.paintFrame(canvasGraphics, 0, 120, bannerTimer + (cursorIndex * 33), 0, 0, 0);
+				helpMenuSprite.paintFrame(canvasGraphics, 0, 120, bannerTimer + (cursorIndex * 33), 0, 0, 0);
 				cursorIndex--;
 				// Moving past either end wraps around the current option count.
 				if (cursorIndex < 0) {
@@ -5745,7 +5745,7 @@ private void chooseAnswers() {
 				}
 				break;
 			case 1:
-				arrowSprite2.paintFrame(canvasGraphics, 0, 120, bannerTimer + (cursorIndex * 33), 0, 0, 0);
+				helpMenuSprite.paintFrame(canvasGraphics, 0, 120, bannerTimer + (cursorIndex * 33), 0, 0, 0);
 				cursorIndex++;
 				if (cursorIndex > countUnusedHelps() - 1) {
 					cursorIndex = 0;
@@ -5754,7 +5754,7 @@ private void chooseAnswers() {
 			default:
 				break;
 			}
-			arrowSprite2.paintFrame(canvasGraphics, 1, 120, bannerTimer + (cursorIndex * 33), 0, 0, 0);
+			helpMenuSprite.paintFrame(canvasGraphics, 1, 120, bannerTimer + (cursorIndex * 33), 0, 0, 0);
 			int idxOff = 0;
 			for (int idx = 0; idx < answerUsed.length; idx++) {
 				if (!answerUsed[idx]) {
@@ -5862,8 +5862,8 @@ private void chooseAnswers() {
             case 17: // '\021'
             case 19: // '\023'
                 phase++;
-                dialogId = 14;
-                level = 1; // 0x00000001
+                pendingSound = 14;
+                soundLoopCount = 1; // 0x00000001
                 break;
 
             case 3: // '\003'
@@ -5888,10 +5888,10 @@ private void chooseAnswers() {
         {
         case 0: // '\0'
             enterState(32);
-            // The timer stops before state 32 is shown, and the dialog and level are reset for it.
+            // The timer stops before state 32 is shown, and the pending sound and its loop count are set for it.
             stopTimer();
-            dialogId = 2;
-            level = -1;
+            pendingSound = 2;
+            soundLoopCount = -1;
             break;
 
         case 1: // '\001'	
@@ -5902,8 +5902,8 @@ private void chooseAnswers() {
             phase = 0;	
             aborted = false;
             fullRedraw = true;	
-            dialogId = 2;
-            level = -1;
+            pendingSound = 2;
+            soundLoopCount = -1;
             break;
 
         case 2: // '\002'
@@ -5950,8 +5950,8 @@ private void chooseAnswers() {
             }
             needsRedraw = true;
             drawSoftKeyLabels(131, 131);
-            dialogId = 12;			
-            level = 1;
+            pendingSound = 12;			
+            soundLoopCount = 1;
             break;
         }
         // Runs for every state value, including ones with no case.
@@ -6022,7 +6022,7 @@ private void chooseAnswers() {
             {
                 int i = 0;
                 checkAnswer();
-                backgroundSprite2.paintFrame(canvasGraphics, 91, 120, 270, 0, 0, 0);
+                hudSprite.paintFrame(canvasGraphics, 91, 120, 270, 0, 0, 0);
                 // isFireOn makes the boss adjustment happen once per round, not on every redraw.
                 if(!isFireOn)
                 {
@@ -6355,10 +6355,10 @@ private void chooseAnswers() {
 
                 }
             }
-            backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+            hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
             drawCounterText(answerCount, 1, 41, 34, 24, 12, buttonFont);
             drawTimer();
-            bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+            hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
             canvasGraphics.setColor(0);
             canvasGraphics.fillRect(0, 300, 240, 20);
             if(targetSlot != -1)
@@ -6411,7 +6411,7 @@ private void chooseAnswers() {
             if(isSpriteHidden)
             {
                 beginFrame();
-                bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+                hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
                 isSpriteHidden = false;
             }
             if(targetSlot != -1)
@@ -6420,7 +6420,7 @@ private void chooseAnswers() {
                 canvasGraphics.setClip(0, 188, 240, 132);
                 if(!animDone)
                 {
-                    bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+                    hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
                     canvasGraphics.setClip(0, 188, 240, 132);
                     drawGameFrame();
                     helpSprite.paintFrame(canvasGraphics, 28, 5 + targetSlot * 78, 243, 0, 0, 0);
@@ -6450,7 +6450,7 @@ private void chooseAnswers() {
             if(isSpriteHidden)
             {
                 beginFrame();
-                bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+                hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
                 isSpriteHidden = false;
             }
             if(!animDone)
@@ -6495,7 +6495,7 @@ private void chooseAnswers() {
 
     private void drawGameFrame()
     {
-        backgroundSprite2.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
+        hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
         drawCounterText(answerCount, 1, 41, 34, 24, 12, buttonFont);
         drawTimer();
         helpSprite.paintFrame(canvasGraphics, 0, 120, 213, 0, 0, 0);
@@ -6607,7 +6607,7 @@ private void chooseAnswers() {
                 for(int j = 0; j < slotStates.length; j++)
                     drawIdleSlot(getSlotX(j), j);
 
-                backgroundSprite2.paintFrame(canvasGraphics, 91, 120, 270, 0, 0, 0);
+                hudSprite.paintFrame(canvasGraphics, 91, 120, 270, 0, 0, 0);
                 // gridOrder maps the current slot to one of the labels starting at string 156.
                 String s = stringTable[156 + gridOrder[currentSlot]];
                 int k = fontLabel.stringWidth(s);
@@ -6625,7 +6625,7 @@ private void chooseAnswers() {
                 {
                     if(!clipSet)
                     {
-                        canvasGraphics.setClip(computeSlot(i1 + 1, j1) - 20, offsets[i1] - 4, 120, 52);
+                        canvasGraphics.setClip(computeSlot(i1 + 1, j1) - 20, slotYPositions[i1] - 4, 120, 52);
                         clipSet = true;
                     }
                     drawRow(j1, i1, l, dialogState);
@@ -6650,12 +6650,12 @@ private void chooseAnswers() {
     private void drawSpotlight()
     {
         // The spotlight image is loaded on first use and kept afterwards.
-        if(cursorImage == null)
-            cursorImage = loadImage("/spotlite.png");
+        if(spotlightImage == null)
+            spotlightImage = loadImage("/spotlite.png");
         updateSpotlight();
         // Anchor 3 is HCENTER | VCENTER, so the coordinates are the centres of the two spots.
-        canvasGraphics.drawImage(cursorImage, comboCount2, bonus, 3);
-        canvasGraphics.drawImage(cursorImage, dialogTimer, gridStride, 3);
+        canvasGraphics.drawImage(spotlightImage, comboCount2, bonus, 3);
+        canvasGraphics.drawImage(spotlightImage, dialogTimer, gridStride, 3);
     }
 
     private void updateSpotlight()
@@ -6790,10 +6790,10 @@ private void chooseAnswers() {
         result = getIconOffset(animFrame);
         int a = whichBtn % 3;
         // animFrames values 1 to 5 select frames 10 down to 6.
-        arrowSprite.paintFrame(canvasGraphics, 10 - animFrames[animFrame] + 1, computeSlot(slotIndex + 1, animFrame), offsets[slotIndex], 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, 10 - animFrames[animFrame] + 1, computeSlot(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
         // whichBtn % 3 picks one of the three frames in the icon group from getIconOffset.
-        arrowSprite.paintFrame(canvasGraphics, result + a, computeSlot(slotIndex + 1, animFrame), offsets[slotIndex], 0, 0, 0);
-        arrowSprite.paintFrame(canvasGraphics, gridB[currentSlot][idx] + fadeLevel, computeSlot(slotIndex + 1, animFrame), offsets[slotIndex], 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, result + a, computeSlot(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, gridB[currentSlot][idx] + fadeLevel, computeSlot(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
         if (fadeLevel == 0)
             fadeLevel = 1;
         else
@@ -6851,8 +6851,8 @@ private void chooseAnswers() {
             gameFinished = true;
             firstFrame = true;
             clearSlots();
-            dialogId = 1;
-            level = -1;
+            pendingSound = 1;
+            soundLoopCount = -1;
         }
     }
 
@@ -6864,8 +6864,8 @@ private void chooseAnswers() {
             clearScreen();
             drawCentered(canvasGraphics, getString(14), 0, 15, 240, 11, 11, fontLabel);
             // Anchor 3 is HCENTER | VCENTER, so the image is centred on x 120.
-            canvasGraphics.drawImage(buttonImage, 120, 37, 3);
-            canvasGraphics.drawImage(buttonImage, 120, 298, 3);
+            canvasGraphics.drawImage(separatorImage, 120, 37, 3);
+            canvasGraphics.drawImage(separatorImage, 120, 298, 3);
             drawNumberPad();
             drawSoftKeyLabelsInFont(1, 13, fontText, 7);
             gameStarted = false;
@@ -6977,8 +6977,8 @@ private void chooseAnswers() {
             drawCenteredLines(lines, 5, lineSpacing, fontText, false);
         } else {
             // The arrows beside the title are drawn only when there is more than one page.
-            bannerSprite2.paintFrame(canvasGraphics, 3, x + (width - titleWidth >> 1) - 5, y + height / 15, 1, 0, 0);
-            bannerSprite2.paintFrame(canvasGraphics, 3, x + (width - titleWidth >> 1) + titleWidth + 5, y + height / 15, 0, 0, 0);
+            menuSprite.paintFrame(canvasGraphics, 3, x + (width - titleWidth >> 1) - 5, y + height / 15, 1, 0, 0);
+            menuSprite.paintFrame(canvasGraphics, 3, x + (width - titleWidth >> 1) + titleWidth + 5, y + height / 15, 0, 0, 0);
             for (int j = 0; j < maxItems; j++)
                 if (levelTimer + j < lines.length)
                     drawCentered(canvasGraphics, lines[levelTimer + j], x, y + height / 9 - 1 + 11 + (lineSpacing + 5) * j, width, 5, 5, fontText);
@@ -7090,12 +7090,12 @@ private void chooseAnswers() {
 
                 canvasGraphics.setColor(0);
                 canvasGraphics.fillRect(0, 220, 240, 100);
-                canvasGraphics.drawImage(buttonImage, 120, 220, 3);
+                canvasGraphics.drawImage(separatorImage, 120, 220, 3);
 
                 fontText.setPalette(1);
                 fontText.drawTextBox(canvasGraphics, separator, 0, 226, 240, 75, 11, 17);
                 fontText.setPalette(0);
-                canvasGraphics.drawImage(buttonImage, 120, 237 + lineSpacing, 3);
+                canvasGraphics.drawImage(separatorImage, 120, 237 + lineSpacing, 3);
                 // The clip keeps the scrolling lines inside the window from y 245 to 300.
                 canvasGraphics.setClip(0, 220 + 25, 240, 75 - 20);
                 viewOffset -= 2;
@@ -7103,7 +7103,7 @@ private void chooseAnswers() {
                 drawLinesAt(menuHints, 0, viewOffset, 240, 75, 11, lineSpacing, fontText, false);
 
                 canvasGraphics.setClip(0, 0, 240, 320);
-                canvasGraphics.drawImage(buttonImage, 120, 300, 3);
+                canvasGraphics.drawImage(separatorImage, 120, 300, 3);
                 drawSoftKeyLabelsInFont(129, 131, fontText, 7);
                 if (mapIndex < menuNames.length - 1) {
                     drawSoftKeyLabelsInFont(131, 128, fontText, 7);
@@ -7161,8 +7161,8 @@ private void chooseAnswers() {
     private void initSpeeds() {
         // This table is built only once. slotStates must not be longer than the 100 entries
         // allocated here, and answerRecords must be at least as long as slotStates.
-        if (levelData == null) {
-            levelData = new int[100];
+        if (memberFrames == null) {
+            memberFrames = new int[100];
             for (int slot = 0; slot < slotStates.length; slot++) {
                 int choice = pickValue(2, 4);
 
@@ -7170,13 +7170,13 @@ private void chooseAnswers() {
                 // row 1, and the rest take row 2. The value and the frame come from the same row
                 // and column of the two tables.
                 if (slot <= groupSizes[0] + groupSizes[1] - 1) {
-                    levelData[slot] = tileValueMap[0][choice];
+                    memberFrames[slot] = tileValueMap[0][choice];
                     answerRecords[slot] = tileIndexMap[0][choice];
                 } else if (slot <= groupSizes[0] + groupSizes[1] + groupSizes[2] + groupSizes[3] + groupSizes[4] - 1) {
-                    levelData[slot] = tileValueMap[1][choice];
+                    memberFrames[slot] = tileValueMap[1][choice];
                     answerRecords[slot] = tileIndexMap[1][choice];
                 } else {
-                    levelData[slot] = tileValueMap[2][choice];
+                    memberFrames[slot] = tileValueMap[2][choice];
                     answerRecords[slot] = tileIndexMap[2][choice];
                 }
             }
@@ -7285,8 +7285,8 @@ private void chooseAnswers() {
     }
 
     private void drawCursorAt(int animFrame, int row) {
-        arrowSprite.paintFrame(canvasGraphics, 10 - animFrames[animFrame] + 1, computeSlot(row + 1, animFrame), offsets[row], 0, 0, 0);
-        arrowSprite.paintFrame(canvasGraphics, answerRecords[row] + fadeLevel, computeSlot(row + 1, animFrame), offsets[row], 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, 10 - animFrames[animFrame] + 1, computeSlot(row + 1, animFrame), slotYPositions[row], 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, answerRecords[row] + fadeLevel, computeSlot(row + 1, animFrame), slotYPositions[row], 0, 0, 0);
     }
 
     public final void paintScene() {
@@ -7299,11 +7299,11 @@ private void chooseAnswers() {
         }
 
         // The end panel is shown only in stage 15 with answerCount 0.
-        if (fontSize == 15 && answerCount == 0 && endPanel != null) {
+        if (fontSize == 15 && answerCount == 0 && winSprite != null) {
             beginFrame();
             spawnDots(itemPrice);
             drawDots();
-            bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+            hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
             if (!firstFrame) {
                 drawPanel(canvasGraphics, boxX, boxY, boxWidth, boxHeight, 16777215);
                 drawTextBlock(canvasGraphics, clipNames, boxX, boxY, boxWidth, boxHeight, infoFont);
@@ -7312,8 +7312,8 @@ private void chooseAnswers() {
 
         endFrame();
         // This is drawn after endFrame so it sits on top of the frame.
-        if (fontSize == 15 && answerCount == 0 && endPanel != null) {
-            drawAnimation(canvasGraphics, endPanel, 0, screenState, 120, 260, 0, 0, 0, true);
+        if (fontSize == 15 && answerCount == 0 && winSprite != null) {
+            drawAnimation(canvasGraphics, winSprite, 0, screenState, 120, 260, 0, 0, 0, true);
         }
 
         if (fontSize != 9 && gameFinished) {
@@ -7454,8 +7454,8 @@ private void chooseAnswers() {
                     for (int i = 0; i < gridA[currentSlot].length; i++) {
                         slotStates[gridA[currentSlot][i]] = 4;
                     }
-                    dialogId = 15;
-                    level = 1;
+                    pendingSound = 15;
+                    soundLoopCount = 1;
                 }
                 if (bonusTimer > 41) {
                     // columns must be at least 1 here, since index columns - 1 is read.
@@ -7501,8 +7501,8 @@ private void chooseAnswers() {
                 frameEnded = false;
                 clearRequested = false;
                 enterState(21);
-                dialogId = 2;
-                level = -1;
+                pendingSound = 2;
+                soundLoopCount = -1;
                 break;
 
             case 6:
@@ -7520,8 +7520,8 @@ private void chooseAnswers() {
 
             case 10:
                 if (bonusTimer > 82) {
-                    dialogId = 1;
-                    level = -1;
+                    pendingSound = 1;
+                    soundLoopCount = -1;
                     if (columns < roundStartLines.length - 1) {
                         bonusTimer = roundStartLines[columns - 1];
                         fontSize = 2;
@@ -7538,8 +7538,8 @@ private void chooseAnswers() {
                 fontSize = 15;
                 if (answerCount == 0 && answeredCorrectly) {
                     bonusTimer = 98;
-                    dialogId = 4;
-                    level = 1;
+                    pendingSound = 4;
+                    soundLoopCount = 1;
                     break;
                 }
                 bonusTimer = 95;
@@ -7642,17 +7642,17 @@ private void chooseAnswers() {
     // Bit 1 plays table A and bit 0 plays table B. These are separate ifs, so both can draw in one
     // frame, and the two tables share clipStart and clipEnd.
     if ((clipIndex & 0x2) != 0) {
-      bannerSprite.paintFrame(canvasGraphics, pairTableA[clipStart][0], 120, 200, 0, 0, 0);
+      hostSprite.paintFrame(canvasGraphics, pairTableA[clipStart][0], 120, 200, 0, 0, 0);
       advanceClipA();
       gameFinished = true;
     }
     else if (clearPending) {
-      bannerSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
+      hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
       clearPending = false;
     }
     
     if ((clipIndex & 0x1) != 0) {
-      bannerSprite.paintFrame(canvasGraphics, pairTableB[clipStart][0], 120, 200, 0, 0, 0);
+      hostSprite.paintFrame(canvasGraphics, pairTableB[clipStart][0], 120, 200, 0, 0, 0);
       advanceClipB();
     }
   }
@@ -7730,7 +7730,7 @@ private void chooseAnswers() {
 
   private void drawPhaseScreen()
   {
-    bannerSprite2.paintFrame(canvasGraphics, 0, 120, 160, 0, 0, 3);
+    menuSprite.paintFrame(canvasGraphics, 0, 120, 160, 0, 0, 3);
     
     canvasGraphics.setColor(0);
     canvasGraphics.fillRect(0, 300, 240, 20);
@@ -7743,9 +7743,9 @@ private void chooseAnswers() {
       for (int i = 0; i < count; i++)
       {
         String str = stringTable[pairCodes[i]];
-        // Option code 4 shows its on or off state, depending on isRunning.
+        // Option code 4 shows its on or off state, depending on soundOn.
         if (pairCodes[i] == 4) {
-          str = str + " " + (isRunning ? getString(9) : getString(10));
+          str = str + " " + (soundOn ? getString(9) : getString(10));
         }
         
         int width = fontLabel.stringWidth(str);
@@ -7762,8 +7762,8 @@ private void chooseAnswers() {
         }
         // Markers frame both ends of the selected option's text.
         if (bestScore2 == i) {
-          bannerSprite2.paintFrame(canvasGraphics, 5, 120 - (width >> 1), y + 5, 0, 0, 10);
-          bannerSprite2.paintFrame(canvasGraphics, 6, 120 + (width >> 1), y + 5, 0, 0, 6);
+          menuSprite.paintFrame(canvasGraphics, 5, 120 - (width >> 1), y + 5, 0, 0, 10);
+          menuSprite.paintFrame(canvasGraphics, 6, 120 + (width >> 1), y + 5, 0, 0, 6);
         }
         
         fontLabel.drawString(canvasGraphics, str, x, y);
@@ -7894,11 +7894,11 @@ private void chooseAnswers() {
     switch (i)
     {
     case 4: 
-      isRunning = (!isRunning);
+      soundOn = (!soundOn);
       
-      // Switching on shows dialog 9, and switching off clears the save data.
-      if (isRunning) {
-        dialogId = 9;level = 1;
+      // Switching on plays sound 9, and switching off clears the save data.
+      if (soundOn) {
+        pendingSound = 9;soundLoopCount = 1;
       }
       else stopCurrentTrack();
       needsRedraw = true;
@@ -7917,14 +7917,14 @@ private void chooseAnswers() {
       needsRedraw = true;
       drawSoftKeyLabels(131, 131);
       resetScreenFlags();
-      // bestScore == -1 means no dialog is pending. Dialogs 1 and 2 are shown with level -1, and
-      // all others with level 1. The pending value is consumed here.
+      // bestScore == -1 means no sound is pending. Sounds 1 and 2 loop (soundLoopCount -1), and
+      // all others play once. The pending value is consumed here.
       if (bestScore != -1) {
         if ((bestScore != 1) && (bestScore != 2)) {
-          dialogId = bestScore;level = 1;
+          pendingSound = bestScore;soundLoopCount = 1;
         }
         else {
-          dialogId = bestScore;level = -1;
+          pendingSound = bestScore;soundLoopCount = -1;
         }
         
         bestScore = -1;
@@ -7984,11 +7984,11 @@ private void chooseAnswers() {
       // Phase 3 is the confirm-clear prompt. The table last shown (itemIndex) is drawn beneath it
       // one time, before the box.
       if (isItemOn) {
-        menuFont.paintFrame(canvasGraphics, 25, 120, 160, 0, 0, 0);
+        menuBackground.paintFrame(canvasGraphics, 25, 120, 160, 0, 0, 0);
         fontLabel.setPalette(1);
         drawCentered(canvasGraphics, getString(177), 0, 0, 240, 40, textOffset, fontLabel);
         fontLabel.setPalette(0);
-        bannerSprite2.paintFrame(canvasGraphics, 2, 120, 157, 0, 0, 0);
+        menuSprite.paintFrame(canvasGraphics, 2, 120, 157, 0, 0, 0);
         switch (itemIndex) {
         case 0: 
           drawScoreColumn(178, priceList, nameList, damageList);
@@ -8027,7 +8027,7 @@ private void chooseAnswers() {
             prepareSave(4, 4);
           }
         }
-        menuFont.paintFrame(canvasGraphics, 25, 120, 160, 0, 0, 0);
+        menuBackground.paintFrame(canvasGraphics, 25, 120, 160, 0, 0, 0);
         
         // A finished game enters its results into the tables. From pause, the tables are only
         // re-sorted.
@@ -8044,11 +8044,11 @@ private void chooseAnswers() {
       }
       if (isItemOn) {
         itemIndex = phase;
-        menuFont.paintFrame(canvasGraphics, 25, 120, 160, 0, 0, 0);
+        menuBackground.paintFrame(canvasGraphics, 25, 120, 160, 0, 0, 0);
         fontLabel.setPalette(1);
         drawCentered(canvasGraphics, getString(177), 0, 0, 240, 40, textOffset, fontLabel);
         fontLabel.setPalette(0);
-        bannerSprite2.paintFrame(canvasGraphics, 2, 120, 157, 0, 0, 0);
+        menuSprite.paintFrame(canvasGraphics, 2, 120, 157, 0, 0, 0);
         
         int i = 0;int j = 0;
         itemX = 20;itemY = 23;itemWidth = 40;
@@ -8093,8 +8093,8 @@ private void chooseAnswers() {
     // title.
     footerFont.drawString(canvasGraphics, title, 240 - titleWidth >> 1, itemWidth + 14);
     footerFont.setPalette(0);
-    bannerSprite2.paintFrame(canvasGraphics, 3, itemY + 21, itemWidth + 10, 1, 0, 0);
-    bannerSprite2.paintFrame(canvasGraphics, 3, 240 - itemY - 21, itemWidth + 10, 0, 0, 0);
+    menuSprite.paintFrame(canvasGraphics, 3, itemY + 21, itemWidth + 10, 1, 0, 0);
+    menuSprite.paintFrame(canvasGraphics, 3, 240 - itemY - 21, itemWidth + 10, 0, 0, 0);
     
     String currency = "";
     // Only table 0 shows a currency sign.
@@ -8261,8 +8261,8 @@ private void chooseAnswers() {
         enterState(9);
         initLevelMenu();
         if (!isPaused) {
-          dialogId = 3;
-          level = 1;
+          pendingSound = 3;
+          soundLoopCount = 1;
         }
         isPaused = false;
         break; }
@@ -8294,8 +8294,8 @@ private void chooseAnswers() {
         initLevelMenu();
         // Dialog 3 is skipped when leaving from pause, and the pause flag is cleared either way.
         if (!isPaused) {
-          dialogId = 3;
-          level = 1;
+          pendingSound = 3;
+          soundLoopCount = 1;
         }
         isPaused = false;
         break;
@@ -8326,16 +8326,16 @@ private void chooseAnswers() {
   }
 
   public final void updateIntro() {
-    // One-time setup: endPanel is loaded only once, after the other sprites are released.
+    // One-time setup: winSprite is loaded only once, after the other sprites are released.
     // isItemLocked guards the setup until resetScreenFlags clears it.
     if (!isItemLocked) {
-      if (endPanel == null) {
-        arrowSprite2 = null;
-        barSprite = null;
-        hintFont = null;
+      if (winSprite == null) {
+        helpMenuSprite = null;
+        questionSprite = null;
+        payTableSprite = null;
         
         loadLibrary("/mob");
-        endPanel = createSprite(2, 0, null);
+        winSprite = createSprite(2, 0, null);
         initAssets();
       }
       
@@ -8344,8 +8344,8 @@ private void chooseAnswers() {
       // The banner slides in from x = 180 to 120 in 10px steps (60, 50, ... 10) and lands on the
       // frame where animSpeed reaches 0.
       animSpeed = 60;
-      if (isRunning) {
-        dialogId = 4;level = 1;
+      if (soundOn) {
+        pendingSound = 4;soundLoopCount = 1;
       }
       
     }
@@ -8356,14 +8356,14 @@ private void chooseAnswers() {
     switch (phase)
     {
     case 0: 
-      drawAnimation(canvasGraphics, endPanel, 0, screenState, 120, 260, 0, 0, 0, true);
+      drawAnimation(canvasGraphics, winSprite, 0, screenState, 120, 260, 0, 0, 0, true);
       break;
     case 1: 
       if (animSpeed > 0) {
-        bannerSprite.paintFrame(canvasGraphics, 2, 120 + animSpeed, 200, 0, 0, 0);
+        hostSprite.paintFrame(canvasGraphics, 2, 120 + animSpeed, 200, 0, 0, 0);
         animSpeed -= 10;
       } else {
-        bannerSprite.paintFrame(canvasGraphics, 2, 120 + animSpeed, 200, 0, 0, 0);
+        hostSprite.paintFrame(canvasGraphics, 2, 120 + animSpeed, 200, 0, 0, 0);
         
         // When the slide ends, state 14 is entered and clipIndex 4 stops clip playback.
         enterState(14);
@@ -8376,7 +8376,7 @@ private void chooseAnswers() {
         clipIndex = 4;
       }
       
-      drawAnimation(canvasGraphics, endPanel, 0, screenState, 120, 260, 0, 0, 0, true);
+      drawAnimation(canvasGraphics, winSprite, 0, screenState, 120, 260, 0, 0, 0, true);
     }
     
   }
@@ -8520,15 +8520,15 @@ private void chooseAnswers() {
                             highlightChanged = true;
                             animDone = false;
                             // The answer is computed again at reveal time. targetSlot was taken
-                            // when state 34 ended, so dialog 12 follows only if the answer at
+                            // when state 34 ended, so sound 12 follows only if the answer at
                             // columns has not changed since.
                             answered[computeAnswer(columns)] = false;
                             if (targetSlot != computeAnswer(columns)) {
-                                dialogId = 13;
-                                level = 1;
+                                pendingSound = 13;
+                                soundLoopCount = 1;
                             } else {
-                                dialogId = 12;
-                                level = 1;
+                                pendingSound = 12;
+                                soundLoopCount = 1;
                             }
                         }
                         startTime = System.currentTimeMillis();
@@ -8545,8 +8545,8 @@ private void chooseAnswers() {
                     ++choiceCount;
                     startTime = System.currentTimeMillis();
                     if (!animStopped) {
-                        dialogId = 9;
-                        level = 1;
+                        pendingSound = 9;
+                        soundLoopCount = 1;
                     }
                 }
                 // startFlag is raised once, 2000 ms into phase 4.
@@ -8623,8 +8623,8 @@ private void chooseAnswers() {
                     phase = 1;
                     isGridOn = true;
                     startTime = System.currentTimeMillis();
-                    dialogId = 1;
-                    level = -1;
+                    pendingSound = 1;
+                    soundLoopCount = -1;
                 } else if (phase == 1 && currentSlot < 2 && System.currentTimeMillis() - startTime > 2000L) {
 
                     isGridOn = true;
@@ -9297,7 +9297,7 @@ private void chooseAnswers() {
                 }
                 // The current track is stopped even when a negative index then plays nothing.
                 resetTrack();
-                if (isRunning) {
+                if (soundOn) {
                         if (index < 0) {
                                 return;
                         }
@@ -9340,7 +9340,7 @@ private void chooseAnswers() {
          * index is negative or the sound is flagged -1.
          */
         public static final void playTrack(int index, int option) {
-                if (!isRunning) {
+                if (!soundOn) {
                         return;
                 }
                 try {
@@ -9466,11 +9466,11 @@ private void chooseAnswers() {
                         // Tracks 1, 2 and 11 each raise their own flag when they finish; other
                         // tracks only stop.
                         if (currentTrack == 1) {
-                                paused = true;
+                                track1Ended = true;
                         } else if (currentTrack == 2) {
-                                isLoaded = true;
+                                track2Ended = true;
                         } else if (currentTrack == 11) {
-                                isDirty = true;
+                                track11Ended = true;
                         }
                         stopPlayer(localPlayer);
                 }
@@ -9484,7 +9484,7 @@ private void chooseAnswers() {
         public final void drawFooter(Graphics g) {
                 clearBackground(g);
                 backgroundSprite.paintFrame(g, 8, '\u0078', '\u00a0', 0, 0, 0);
-                bottomBar.paintFrame(g, 2, '\u0078', '\u012c', 0, 0, 0);
+                loadingSprite.paintFrame(g, 2, '\u0078', '\u012c', 0, 0, 0);
                 // 16711680 is 0xFF0000, red.
                 g.setColor(16711680);
                 // The bar is 120 pixels wide at 100 percent, starting at x 60 on a 240-wide screen
@@ -9546,7 +9546,7 @@ private void chooseAnswers() {
                                 }
                                 case 13: {
                                         bonusCount = 65;
-                                        battlePanel = createSpriteLooped(4, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890+|$/()-=;:?,", true);
+                                        selectedButtonFont = createSpriteLooped(4, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890+|$/()-=;:?,", true);
                                         break;
                                 }
                                 case 14: {
@@ -9583,8 +9583,8 @@ private void chooseAnswers() {
                                 }
                                 case 19: {
                                         bonusCount = 98;
-                                        bgImage = loadImage("/endemolLogo.png");
-                                        arrowImage = loadImage("/new.png");
+                                        splashImage = loadImage("/endemolLogo.png");
+                                        newBadgeImage = loadImage("/new.png");
                                         break;
                                 }
                                 case 20: {
@@ -9641,17 +9641,17 @@ private void chooseAnswers() {
                                 case 4: {
                                         bonusCount = 40;
                                         loadLibrary("/s");
-                                        menuFont = createSprite(2, 0, null);
+                                        menuBackground = createSprite(2, 0, null);
                                         initAssets();
-                                        if (logoImage == null) {
-                                                logoImage = loadImage("/Igm.png");
+                                        if (softKeyIcon == null) {
+                                                softKeyIcon = loadImage("/Igm.png");
                                         }
                                         break;
                                 }
                                 case 5: {
                                         bonusCount = 70;
                                         loadLibrary("/menu");
-                                        bannerSprite2 = createSprite(0, 0, null);
+                                        menuSprite = createSprite(0, 0, null);
                                         initAssets();
                                         break;
                                 }
@@ -9659,25 +9659,25 @@ private void chooseAnswers() {
                                         bonusCount = 80;
                                         // The mob library is loaded only when its sprites are
                                         // missing, so existing ones are kept when this runs again.
-                                        if (arrowSprite == null) {
+                                        if (mobSprite == null) {
                                                 loadLibrary("/mob");
-                                                arrowSprite = createSprite(0, 0, null);
-                                                backgroundSprite2 = createSprite(1, 0, null);
+                                                mobSprite = createSprite(0, 0, null);
+                                                hudSprite = createSprite(1, 0, null);
                                                 initAssets();
                                         }
                                         break;
                                 }
                                 case 7: {
                                         bonusCount = 98;
-                                        buttonImage = loadImage("/helpScreenSeperator.png");
+                                        separatorImage = loadImage("/helpScreenSeperator.png");
                                         break;
                                 }
                                 case 8: {
                                         bonusCount = 99;
                                         pressedKey = -1;
                                         enterState(8);
-                                        dialogId = 3;
-                                        level = 1;
+                                        pendingSound = 3;
+                                        soundLoopCount = 1;
                                         System.currentTimeMillis();
                                         break;
                                 }
@@ -9700,9 +9700,9 @@ private void chooseAnswers() {
                 // -16777216 is 0xFF000000; setColor keeps only the low 24 bits, so this is black.
                 g.setColor(-16777216);
                 g.setClip(0, 0, 240, 320);
-                bottomBar.paintFrame(g, 0, '\u0078', '\u00a0', 0, 0, 0);
+                loadingSprite.paintFrame(g, 0, '\u0078', '\u00a0', 0, 0, 0);
                 drawCentered(g, "" + bonusCount, 103, 166, 32, 32, 15, buttonFont);
-                bottomBar.paintFrame(g, 2, '\u0078', '\u012c', 0, 0, 0);
+                loadingSprite.paintFrame(g, 2, '\u0078', '\u012c', 0, 0, 0);
                 g.setColor(16711680);
                 g.fillRect(60, '\u012c', bonusCount * '\u0078' / 100, 1);
         }
@@ -9737,9 +9737,9 @@ private void chooseAnswers() {
                                 }
                                 case 4: {
                                         bonusCount = 25;
-                                        if (bannerSprite == null) {
+                                        if (hostSprite == null) {
                                                 loadLibrary("/host");
-                                                bannerSprite = createSprite(0, 0, null);
+                                                hostSprite = createSprite(0, 0, null);
                                                 initAssets();
                                         }
                                         break;
@@ -9749,11 +9749,11 @@ private void chooseAnswers() {
                                         // The library is loaded even when both sprites exist; only
                                         // the missing ones are created.
                                         loadLibrary("/mob");
-                                        if (arrowSprite == null) {
-                                                arrowSprite = createSpriteLooped(0, 0, null, false);
+                                        if (mobSprite == null) {
+                                                mobSprite = createSpriteLooped(0, 0, null, false);
                                         }
-                                        if (backgroundSprite2 == null) {
-                                                backgroundSprite2 = createSprite(1, 0, null);
+                                        if (hudSprite == null) {
+                                                hudSprite = createSprite(1, 0, null);
                                         }
                                         initAssets();
                                         break;
@@ -9762,10 +9762,10 @@ private void chooseAnswers() {
                                         bonusCount = 50;
                                         // Both are recreated if either is missing, since they come
                                         // from the same library.
-                                        if (barSprite == null || hintFont == null) {
+                                        if (questionSprite == null || payTableSprite == null) {
                                                 loadLibrary("/qst");
-                                                barSprite = createSprite(0, 0, null);
-                                                hintFont = createSprite(2, 0, null);
+                                                questionSprite = createSprite(0, 0, null);
+                                                payTableSprite = createSprite(2, 0, null);
                                                 initAssets();
                                         }
                                         break;
@@ -9775,7 +9775,7 @@ private void chooseAnswers() {
                                         if (helpSprite == null) {
                                                 loadLibrary("/help");
                                                 helpSprite = createSprite(0, 0, null);
-                                                arrowSprite2 = createSprite(1, 0, null);
+                                                helpMenuSprite = createSprite(1, 0, null);
                                                 initAssets();
                                         }
                                         clearSlots();
@@ -9803,8 +9803,8 @@ private void chooseAnswers() {
                                 }
                                 case 10: {
                                         bonusCount = 80;
-                                        if (arrowImage2 == null) {
-                                                arrowImage2 = loadImage("/mobBubbleA.png");
+                                        if (bubbleImageA == null) {
+                                                bubbleImageA = loadImage("/mobBubbleA.png");
                                         }
                                         if (bubbleImageB == null) {
                                                 bubbleImageB = loadImage("/mobBubbleB.png");
@@ -9843,8 +9843,8 @@ private void chooseAnswers() {
                                         gameFinished = true;
                                         firstFrame = true;
                                         bonusCount = 99;
-                                        dialogId = 11;
-                                        level = 1;
+                                        pendingSound = 11;
+                                        soundLoopCount = 1;
                                         System.currentTimeMillis();
                                         break;
                                 }
@@ -9857,8 +9857,8 @@ private void chooseAnswers() {
         }
 
         private void initGameState() {
-                // Clearing levelData forces initTileTypes to draw new slot values.
-                levelData = null;
+                // Clearing memberFrames forces initTileTypes to draw new slot values.
+                memberFrames = null;
                 initTileTypes();
                 panelTop = 100;
                 panelHeight = 0;
@@ -9896,20 +9896,20 @@ private void chooseAnswers() {
         }
 
         private void initTileTypes() {
-                // Values are only regenerated after levelData was cleared, as initGameState does
+                // Values are only regenerated after memberFrames was cleared, as initGameState does
                 // for each new game. The board layout is rebuilt either way.
-                if (levelData == null && levelData == null) {
-                        levelData = new int[100];
+                if (memberFrames == null && memberFrames == null) {
+                        memberFrames = new int[100];
                         for (int i = 0; i < slotStates.length; i++) {
                                 // Slot boundaries are running sums of groupSizes. The first two
                                 // groups draw from the high range, groups 2 to 4 from the mid
                                 // range and every later slot from the low range.
                                 if (i <= groupSizes[0] + groupSizes[1] - 1) {
-                                        levelData[i] = pickValue(highTileMin, highTileMax);
+                                        memberFrames[i] = pickValue(highTileMin, highTileMax);
                                 } else if (i <= groupSizes[0] + groupSizes[1] + groupSizes[2] + groupSizes[3] + groupSizes[4] - 1) {
-                                        levelData[i] = pickValue(midTileMin, midTileMax);
+                                        memberFrames[i] = pickValue(midTileMin, midTileMax);
                                 } else {
-                                        levelData[i] = pickValue(lowTileMin, lowTileMax);
+                                        memberFrames[i] = pickValue(lowTileMin, lowTileMax);
                                 }
                         }
                 }
@@ -9917,9 +9917,9 @@ private void chooseAnswers() {
         }
 
         /**
-         * Builds a 3 by 5 board. gridA holds five slot indexes into levelData per row, and gridB
-         * holds the matching tile index. It overwrites the levelData values of those slots, so
-         * levelData must already be allocated.
+         * Builds a 3 by 5 board. gridA holds five slot indexes into memberFrames per row, and gridB
+         * holds the matching tile index. It overwrites the memberFrames values of those slots, so
+         * memberFrames must already be allocated.
          */
         private void initBoardLayout() {
                 gridA = new int[3][5];
@@ -9980,19 +9980,19 @@ private void chooseAnswers() {
                                 // and tileValueMap so the two stay paired.
                                 if (gridOrder[rowIdx] == lineGap) {
                                         gridB[rowIdx][i3] = tileIndexMap[rowIdx][1];
-                                        levelData[gridA[rowIdx][i3]] = tileValueMap[rowIdx][1];
+                                        memberFrames[gridA[rowIdx][i3]] = tileValueMap[rowIdx][1];
                                 } else if (gridOrder[rowIdx] == introStep) {
                                         gridB[rowIdx][i3] = tileIndexMap[rowIdx][0];
-                                        levelData[gridA[rowIdx][i3]] = tileValueMap[rowIdx][0];
+                                        memberFrames[gridA[rowIdx][i3]] = tileValueMap[rowIdx][0];
                                 } else if (gridOrder[rowIdx] == rowCodeB) {
                                         gridB[rowIdx][i3] = tileIndexMap[rowIdx][1];
-                                        levelData[gridA[rowIdx][i3]] = tileValueMap[rowIdx][1];
+                                        memberFrames[gridA[rowIdx][i3]] = tileValueMap[rowIdx][1];
                                 } else {
                                         // itemIndex2 is reused here; the column loop above has
                                         // already finished with it.
                                         itemIndex2 = pickValue(2, 4);
                                         gridB[rowIdx][i3] = tileIndexMap[rowIdx][itemIndex2];
-                                        levelData[gridA[rowIdx][i3]] = tileValueMap[rowIdx][itemIndex2];
+                                        memberFrames[gridA[rowIdx][i3]] = tileValueMap[rowIdx][itemIndex2];
                                 }
                         }
                 }
@@ -10053,8 +10053,8 @@ private void chooseAnswers() {
                                         bonusCount = 99;
                                         if (b) {
                                                 enterState(9);
-                                                dialogId = 3;
-                                                level = 1;
+                                                pendingSound = 3;
+                                                soundLoopCount = 1;
                                         } else {
                                                 enterState(46);
                                                 isItemOn = true;
@@ -10078,29 +10078,29 @@ private void chooseAnswers() {
         public final void setMenuAssets(boolean flag) {
                 try {
                         if (flag) {
-                                if (menuFont == null) {
+                                if (menuBackground == null) {
                                         loadLibrary("/s");
-                                        menuFont = createSprite(2, 0, null);
+                                        menuBackground = createSprite(2, 0, null);
                                         initAssets();
                                 }
-                                if (bannerSprite2 == null) {
+                                if (menuSprite == null) {
                                         loadLibrary("/menu");
-                                        bannerSprite2 = createSprite(0, 0, null);
+                                        menuSprite = createSprite(0, 0, null);
                                         initAssets();
                                 }
                                 // Collecting and pausing before decoding the image gives freed
                                 // sprite memory a chance to be reclaimed first.
                                 System.gc();
                                 Thread.sleep(200L);
-                                if (arrowImage == null) {
-                                        arrowImage = loadImage("/new.png");
+                                if (newBadgeImage == null) {
+                                        newBadgeImage = loadImage("/new.png");
                                 }
                         } else {
-                                if (menuFont != null) {
-                                        menuFont = null;
+                                if (menuBackground != null) {
+                                        menuBackground = null;
                                 }
-                                if (arrowImage != null) {
-                                        arrowImage = null;
+                                if (newBadgeImage != null) {
+                                        newBadgeImage = null;
                                 }
                         }
                 } catch (Exception ex) {
@@ -10114,12 +10114,12 @@ private void chooseAnswers() {
         public final void releaseScreenImages() {
                 dialogFrame = null;
                 backdropPanel = null;
-                bannerSprite = null;
-                backgroundSprite2 = null;
-                barSprite = null;
-                hintFont = null;
-                if (arrowImage2 != null) {
-                        arrowImage2 = null;
+                hostSprite = null;
+                hudSprite = null;
+                questionSprite = null;
+                payTableSprite = null;
+                if (bubbleImageA != null) {
+                        bubbleImageA = null;
                 }
                 if (bubbleImageB != null) {
                         bubbleImageB = null;
@@ -10128,11 +10128,11 @@ private void chooseAnswers() {
                         bubbleImageC = null;
                 }
                 helpSprite = null;
-                arrowSprite2 = null;
+                helpMenuSprite = null;
                 easyQuestionText = null;
                 labelsC = null;
                 hardQuestionText = null;
-                endPanel = null;
+                winSprite = null;
                 animFrames2 = null;
         }
 }

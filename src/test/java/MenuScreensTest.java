@@ -22,7 +22,7 @@ public class MenuScreensTest
         GameDriver.start("--propertiesjad", "game.jad");
         assertTrue(GameDriver.waitForState(6, 30000));
         GameDriver.key(-6);
-        assertTrue("sound on at the start question", GameCanvas.isRunning);
+        assertTrue("sound on at the start question", GameCanvas.soundOn);
         assertTrue(GameDriver.waitForState(8, 20000));
         GameDriver.nextFrame();
         RecordStore rs = RecordStore.openRecordStore("1Vs100_GL", true);
@@ -58,7 +58,7 @@ public class MenuScreensTest
     public void aSoundItemSwitchesSoundAndTheConfirmationSound() throws Exception
     {
         choose(4);
-        assertFalse(GameCanvas.isRunning);
+        assertFalse(GameCanvas.soundOn);
         assertEquals(-1, GameCanvas.getCurrentPlayerIndex());
         choose(3);
         assertTrue(GameDriver.waitForState(43, 2000));
@@ -67,7 +67,7 @@ public class MenuScreensTest
         GameDriver.key(-7);
         assertTrue(GameDriver.waitForState(9, 2000));
         choose(4);
-        assertTrue(GameCanvas.isRunning);
+        assertTrue(GameCanvas.soundOn);
         assertTrue("confirmation sound", GameDriver.waitFor(2000, new GameDriver.Condition() {
             public boolean holds() { return GameCanvas.getCurrentPlayerIndex() == 9; } }));
     }
@@ -140,7 +140,7 @@ public class MenuScreensTest
     {
         Message.addListener(new MessageListener() {
             public void showMessage(int level, String title, String text, Throwable t) { requested = text; } });
-        assertNotEquals("new mark", -1, GameDriver.get("arrowX"));
+        assertNotEquals("new mark", -1, GameDriver.get("newBadgeX"));
         choose(5);
         assertTrue(GameDriver.waitForState(52, 2000));
         assertTrue((Boolean) GameDriver.get("adShown"));
@@ -152,7 +152,7 @@ public class MenuScreensTest
         assertTrue(GameDriver.waitForState(9, 2000));
         assertTrue("menu music again", GameDriver.waitFor(2000, new GameDriver.Condition() {
             public boolean holds() { return GameCanvas.getCurrentPlayerIndex() == 3; } }));
-        assertEquals("no new mark", -1, GameDriver.get("arrowX"));
+        assertEquals("no new mark", -1, GameDriver.get("newBadgeX"));
         choose(5);
         assertTrue(GameDriver.waitForState(52, 2000));
         GameDriver.key(-6);

@@ -116,9 +116,9 @@ public class PauseTest
         GameDriver.key(-7);
         assertEquals(0, GameCanvas.phase);
         choose(4);
-        assertFalse(GameCanvas.isRunning);
+        assertFalse(GameCanvas.soundOn);
         choose(4);
-        assertTrue(GameCanvas.isRunning);
+        assertTrue(GameCanvas.soundOn);
         assertPlaying(9);
         choose(105);
         assertEquals(21, GameCanvas.screenState);

@@ -12,7 +12,7 @@ public class StartupTest
         assertTrue("sound question", GameDriver.waitForState(6, 30000));
         assertNotNull(GameCanvas.stringTable[114]);
         GameDriver.key(-7);
-        assertFalse("sound off", GameCanvas.isRunning);
+        assertFalse("sound off", GameCanvas.soundOn);
         assertTrue("title", GameDriver.waitForState(8, 20000));
         GameDriver.key(53);
         assertTrue("menu", GameDriver.waitForState(9, 5000));
