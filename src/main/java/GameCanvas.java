@@ -85,31 +85,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static int defaultGap;
     private static int animTicks;
     public static int[][] buttonPositions;
-    private static int introStep;
-    private static int rowCodeB;
-    private static int lineGap;
+    private static int row0UniformLabel;
+    private static int row1UniformLabel;
+    private static int row2UniformLabel;
     private final int[][] tileValueMap = {{78, 71, 76, 79, 70}, {59, 52, 49, 50, 56}, {25, 41, 40, 29, 34}};
     private final int[][] tileIndexMap = {{163, 165, 157, 159, 161}, {153, 155, 147, 149, 151}, {137, 139, 141, 143, 145}};
     private static int row0Base;
     private static int row1Base;
-    private static int rowBase2;
+    private static int row2Base;
     private static int panelTop;
-    private static int panelHeight;
-    private static int cursorX;
-    private static int columns;
-    private static int answerCount;
-    private static int comboCounter;
-    private static boolean[] pressedFlags;
-    private static boolean[] heldFlags;
-    private static boolean[] releasedFlags;
-    private static boolean initialized;
-    private static int rowSpacing;
-    private static int colSpacing;
-    private static int gapSize;
+    private static int memberPrize;
+    private static int bankTotal;
+    private static int questionNumber;
+    private static int mobLeft;
+    private static int newlyEliminated;
+    private static boolean[] easyUsed;
+    private static boolean[] mediumUsed;
+    private static boolean[] hardUsed;
+    private static boolean recordsLoaded;
+    private static int easyQuestionCount;
+    private static int mediumQuestionCount;
+    private static int hardQuestionCount;
     private static String[] easyQuestionText;
     private static String[] easyAnswers;
-    private static String[] labelsC;
-    private static String[] labelsD;
+    private static String[] mediumQuestionText;
+    private static String[] mediumAnswers;
     private static String[] hardQuestionText;
     private static String[] hardAnswers;
     public static String playerName;
@@ -443,31 +443,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         defaultGap = 5;
         animTicks = -40;
         // Five pad positions: above, left of, below and right of the last entry, which is the
-        // centre (108, 148). rowCodeB below matches this length.
+        // centre (108, 148).
         buttonPositions = new int[][]{{108, 95}, {47, 148}, {108, 209}, {169, 148}, {108, 148}};
-        introStep = 0;
-        rowCodeB = 5;
-        lineGap = 13;
+        row0UniformLabel = 0;
+        row1UniformLabel = 5;
+        row2UniformLabel = 13;
         row0Base = 0;
         row1Base = 29;
-        rowBase2 = 67;
+        row2Base = 67;
         panelTop = 100;
-        panelHeight = 0;
-        cursorX = 0;
-        columns = 1;
-        answerCount = 100;
-        comboCounter = 0;
-        pressedFlags = null;
-        heldFlags = null;
-        releasedFlags = null;
-        initialized = false;
-        rowSpacing = 5;
-        colSpacing = 9;
-        gapSize = 9;
+        memberPrize = 0;
+        bankTotal = 0;
+        questionNumber = 1;
+        mobLeft = 100;
+        newlyEliminated = 0;
+        easyUsed = null;
+        mediumUsed = null;
+        hardUsed = null;
+        recordsLoaded = false;
+        easyQuestionCount = 5;
+        mediumQuestionCount = 9;
+        hardQuestionCount = 9;
         easyQuestionText = null;
         easyAnswers = null;
-        labelsC = null;
-        labelsD = null;
+        mediumQuestionText = null;
+        mediumAnswers = null;
         hardQuestionText = null;
         hardAnswers = null;
         playerName = "";
@@ -1804,51 +1804,51 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static final void markFlags(int pool, int range, int count)
     {
         // Records are loaded once, on the first request for any pool.
-        if (!initialized)
+        if (!recordsLoaded)
         {
             loadRecords();
-            initialized = true;
+            recordsLoaded = true;
         }
         // Each pool array is created on first use, with a fixed size. Pool numbers other than 1..3
         // do nothing.
         switch (pool)
         {
             case 1:
-                if (pressedFlags == null)
+                if (easyUsed == null)
                 {
-                    pressedFlags = new boolean[243];
-                    for (int i = 0; i < pressedFlags.length; i++)
+                    easyUsed = new boolean[243];
+                    for (int i = 0; i < easyUsed.length; i++)
                     {
-                        pressedFlags[i] = false;
+                        easyUsed[i] = false;
                     }
                 }
-                clearFlags(pressedFlags, range, count);
+                clearFlags(easyUsed, range, count);
                 return;
 
             case 2:
-                if (heldFlags == null)
+                if (mediumUsed == null)
                 {
-                    heldFlags = new boolean[244];
-                    for (int i = 0; i < heldFlags.length; i++)
+                    mediumUsed = new boolean[244];
+                    for (int i = 0; i < mediumUsed.length; i++)
                     {
-                        heldFlags[i] = false;
+                        mediumUsed[i] = false;
                     }
                 }
                 // Ids 53 and 54 are never drawn, so they count as used.
-                heldFlags[53] = heldFlags[54] = true;
-                clearFlags(heldFlags, range, count);
+                mediumUsed[53] = mediumUsed[54] = true;
+                clearFlags(mediumUsed, range, count);
                 return;
 
             case 3:
-                if (releasedFlags == null)
+                if (hardUsed == null)
                 {
-                    releasedFlags = new boolean[250];
-                    for (int i = 0; i < releasedFlags.length; i++)
+                    hardUsed = new boolean[250];
+                    for (int i = 0; i < hardUsed.length; i++)
                     {
-                        releasedFlags[i] = false;
+                        hardUsed[i] = false;
                     }
                 }
-                clearFlags(releasedFlags, range, count);
+                clearFlags(hardUsed, range, count);
                 break;
 
             default:
@@ -2027,18 +2027,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         if (pool == 1)
         {
-            return pressedFlags;
+            return easyUsed;
         }
         if (pool == 2)
         {
-            return heldFlags;
+            return mediumUsed;
         }
         if (pool == 3)
         {
-            return releasedFlags;
+            return hardUsed;
         }
-        // Unknown pool numbers fall back to pressedFlags.
-        return pressedFlags;
+        // Unknown pool numbers fall back to easyUsed.
+        return easyUsed;
     }
 
     private void drawCenteredLines(String[] lines, int lineHeight, int gap, SpriteFont font, boolean leftAligned)
@@ -2110,7 +2110,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 enterState(9);
                 break;
             case 19:
-                if (initialized)
+                if (recordsLoaded)
                 {
                     saveRecords();
                     // Records are only written back if they were loaded, and this happens before
@@ -3148,7 +3148,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// The row is picked once per run. payTableInitState is cleared again only at the end of
 		// the exit slide or by updateTimer2.
 		if (payTableInitState == 0) {
-			System.out.println(new StringBuffer().append("In payTable ... ").append(columns).toString());
+			System.out.println(new StringBuffer().append("In payTable ... ").append(questionNumber).toString());
 			animSpeed = pickPayIndex();
 			System.out.println(new StringBuffer().append("pay table selection is ").append(animSpeed).toString());
 			payTableInitState = 1;
@@ -3313,34 +3313,34 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * Sets the prize amount for the current question and returns the pay table row.
 	 */
 	private int pickPayIndex() {
-		// Maps columns to a pay table row from 1 to 10 and sets panelHeight to 1000 per row.
+		// Maps questionNumber to a pay table row from 1 to 10 and sets memberPrize to 1000 per row.
 		// Questions 0 to 3 give row 1 and questions 4 and 5 give row 2. Questions 6 to 13 give row
-		// columns - 3, so question 9 gives row 6 and 6000. Question 14 or higher gives row
+		// questionNumber - 3, so question 9 gives row 6 and 6000. Question 14 or higher gives row
 		// 10.
-		if (columns < 4) {
-			panelHeight = 1000;
+		if (questionNumber < 4) {
+			memberPrize = 1000;
 			return 1;
 		}
-		if (columns < 6) {
-			panelHeight = 2000;
-			return panelHeight / 1000;
+		if (questionNumber < 6) {
+			memberPrize = 2000;
+			return memberPrize / 1000;
 		}
 
-		if (columns < 14) {
+		if (questionNumber < 14) {
 
-			panelHeight = 1000 * (columns - 3);
-			return panelHeight / 1000;
+			memberPrize = 1000 * (questionNumber - 3);
+			return memberPrize / 1000;
 		}
 
-		panelHeight = 10000;
+		memberPrize = 10000;
 		return 10;
 	}
 
 	public final void updateTimer2() {
-		// Clearing this makes the next pay table run pick its row again; panelHeight stays 100
+		// Clearing this makes the next pay table run pick its row again; memberPrize stays 100
 		// until then.
 		payTableInitState = 0;
-		panelHeight = 100;
+		memberPrize = 100;
 	}
 
 	private void drawQuestionState() {
@@ -3352,7 +3352,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 0:
 				// Once the countdown is below 10, the result panel in sub state 4 is shown a
 				// single time; introShown keeps it from repeating.
-				if (answerCount < 10 && !introShown) {
+				if (mobLeft < 10 && !introShown) {
 					phase = 4;
 					introShown = true;
 					needsRedraw = true;
@@ -3373,7 +3373,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					}// end for i
 					hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
 
-					drawCounterText(answerCount, 1, 40, 34, 24, 12,
+					drawCounterText(mobLeft, 1, 40, 34, 24, 12,
 							buttonFont);
 
 					drawQuestion();
@@ -3438,7 +3438,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * Draws the wrapped message and the selectable entries of the result panel.
 	 */
 	private void drawResultPanel() {
-		if (answerCount == 1) {
+		if (mobLeft == 1) {
 			answerUsed[0] = true;
 		}
 
@@ -3449,7 +3449,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		if (fullRedraw) {
 			questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
 			hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
-			drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
+			drawCounterText(mobLeft, 1, 40, 34, 24, 12, buttonFont);
 
 			fullRedraw = false;
 		}//end if
@@ -3532,14 +3532,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private void drawAnswerPanel() {
 
-		if (answerCount != 100 && cursorX != 0) {
+		if (mobLeft != 100 && bankTotal != 0) {
 			hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
-			drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
+			drawCounterText(mobLeft, 1, 40, 34, 24, 12, buttonFont);
 
 			drawTimer();
 		} else {
 			hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
-			drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
+			drawCounterText(mobLeft, 1, 40, 34, 24, 12, buttonFont);
 
 			drawTimer();
 		}// end else
@@ -3612,25 +3612,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 					drawQuestion();
 
-					if (targetSlot == computeAnswer(columns)) {
+					if (targetSlot == computeAnswer(questionNumber)) {
 						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * targetSlot, 0, 0, 0);
 					} else {
 						questionSprite.paintFrame(canvasGraphics, 2, 120, 175 + 42 * targetSlot, 0, 0, 0);
 
-						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * computeAnswer(columns), 0, 0, 0);
+						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * computeAnswer(questionNumber), 0, 0, 0);
 					}
 
 					drawSlotButtons();
-					drawChoice(computeAnswer(columns) + 1, 0);
-					if (targetSlot != computeAnswer(columns)) {
+					drawChoice(computeAnswer(questionNumber) + 1, 0);
+					if (targetSlot != computeAnswer(questionNumber)) {
 						drawChoice(targetSlot + 1, 3);
 					}
 					fullRedraw = false;
 				}
 
-				drawAnimation(canvasGraphics, questionSprite, 1, 3, 123, 175 + 42 * computeAnswer(columns) - 4, 0, 0, 0, false);
+				drawAnimation(canvasGraphics, questionSprite, 1, 3, 123, 175 + 42 * computeAnswer(questionNumber) - 4, 0, 0, 0, false);
 				for (int i = 0; i < 3; i++) {
-					if (computeAnswer(columns) == i) {
+					if (computeAnswer(questionNumber) == i) {
 						questionSprite.paintFrame(canvasGraphics, 7, 103, 169 + i * 43, 0, 0, 0);
 					} else {
 						questionSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
@@ -3656,23 +3656,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					drawQuestion();
 
 					// answeredCorrectly is set only after the reveal animation has finished.
-					if (targetSlot == computeAnswer(columns)) {
+					if (targetSlot == computeAnswer(questionNumber)) {
 						answeredCorrectly = true;
 						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * targetSlot, 0, 0, 0);
 					} else {
 						answeredCorrectly = false;
 						questionSprite.paintFrame(canvasGraphics, 2, 120, 175 + 42 * targetSlot, 0, 0, 0);
 
-						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * computeAnswer(columns), 0, 0, 0);
+						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * computeAnswer(questionNumber), 0, 0, 0);
 					}//end else
 
-					questionSprite.paintFrame(canvasGraphics, 30, 123, 175 + 42 * computeAnswer(columns) - 4, 0, 0, 0);
+					questionSprite.paintFrame(canvasGraphics, 30, 123, 175 + 42 * computeAnswer(questionNumber) - 4, 0, 0, 0);
 
-					drawChoice(computeAnswer(columns) + 1, 0);
+					drawChoice(computeAnswer(questionNumber) + 1, 0);
 				
 					fullRedraw = false;
 					drawSlotButtons();
-					if (targetSlot != computeAnswer(columns)) {
+					if (targetSlot != computeAnswer(questionNumber)) {
 						drawChoice(targetSlot + 1, 3);
 					}//end if
 				}
@@ -3686,7 +3686,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawSlotButtons() {
         for (int i = 0; i < 3; ++i) {
-            if (this.computeAnswer(columns) == i && phase == 3) {
+            if (this.computeAnswer(questionNumber) == i && phase == 3) {
                 questionSprite.paintFrame(canvasGraphics, 7, 103, 169 + i * 43, 0, 0, 0);
             } else {
                 questionSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
@@ -3714,11 +3714,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.drawOptions();
             advancePending = false;
         }
-        if (answerCount != 100 && cursorX != 0) {
+        if (mobLeft != 100 && bankTotal != 0) {
             if (!animDone) {
                 questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
                 hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
-                GameCanvas.drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
+                GameCanvas.drawCounterText(mobLeft, 1, 40, 34, 24, 12, buttonFont);
                 GameCanvas.drawAnimation(canvasGraphics, hudSprite, 11, screenState, 51, 10, 0, 0, 0, false);
                 canvasGraphics.setClip(0, 0, 240, 320);
                 this.drawOptions();
@@ -3733,12 +3733,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     this.drawOptions();
                 }
                 hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
-                GameCanvas.drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
+                GameCanvas.drawCounterText(mobLeft, 1, 40, 34, 24, 12, buttonFont);
                 this.drawTimer();
             }
         } else {
             hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
-            GameCanvas.drawCounterText(answerCount, 1, 40, 34, 24, 12, buttonFont);
+            GameCanvas.drawCounterText(mobLeft, 1, 40, 34, 24, 12, buttonFont);
             this.drawOptions();
             if (!animDone) {
                 GameCanvas.drawAnimation(canvasGraphics, hudSprite, 12, screenState, 103, 10, 0, 0, 0, false);
@@ -3803,8 +3803,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             fullRedraw = true;
             highlightChanged = true;
             animDone = false;
-            targetSlot = this.computeAnswer(columns);
-            answered[this.computeAnswer(columns)] = false;
+            targetSlot = this.computeAnswer(questionNumber);
+            answered[this.computeAnswer(questionNumber)] = false;
             needsRedraw = true;
             pendingSound = 13;
             soundLoopCount = 1;
@@ -3885,19 +3885,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private String[] wrapQuestionLines(int width) {
         String s = "";
-        if (columns < rowSpacing + 1) {
-            s = easyQuestionText[columns - 1];
-        } else if (columns < rowSpacing + colSpacing + 1) {
-            s = labelsC[columns - rowSpacing - 1];
-        } else if (columns < rowSpacing + colSpacing + gapSize + 1) {
-            s = hardQuestionText[columns - rowSpacing - colSpacing - 1];
-        } else if (columns > rowSpacing + colSpacing + gapSize) {
-            columns = 1;
-            s = easyQuestionText[columns - 1];
+        if (questionNumber < easyQuestionCount + 1) {
+            s = easyQuestionText[questionNumber - 1];
+        } else if (questionNumber < easyQuestionCount + mediumQuestionCount + 1) {
+            s = mediumQuestionText[questionNumber - easyQuestionCount - 1];
+        } else if (questionNumber < easyQuestionCount + mediumQuestionCount + hardQuestionCount + 1) {
+            s = hardQuestionText[questionNumber - easyQuestionCount - mediumQuestionCount - 1];
+        } else if (questionNumber > easyQuestionCount + mediumQuestionCount + hardQuestionCount) {
+            questionNumber = 1;
+            s = easyQuestionText[questionNumber - 1];
         }
         if (!isLeftHeld) {
             isLeftHeld = true;
-            this.shuffleAnswers(columns);
+            this.shuffleAnswers(questionNumber);
         }
         return GameCanvas.infoFont.wrapText(s, width);
     }
@@ -3917,13 +3917,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         String s;
         int n = question;
         Object object = null;
-        if (n < rowSpacing + 1) {
+        if (n < easyQuestionCount + 1) {
             s = easyAnswers[(question - 1) * 4 + answerMapping[answer - 1]];
-        } else if (columns < rowSpacing + colSpacing + 1) {
-            int n2 = question - rowSpacing - 1;
-            s = labelsD[n2 * 4 + answerMapping[answer - 1]];
+        } else if (questionNumber < easyQuestionCount + mediumQuestionCount + 1) {
+            int n2 = question - easyQuestionCount - 1;
+            s = mediumAnswers[n2 * 4 + answerMapping[answer - 1]];
         } else {
-            int n2 = question - rowSpacing - colSpacing - 1;
+            int n2 = question - easyQuestionCount - mediumQuestionCount - 1;
             s = hardAnswers[n2 * 4 + answerMapping[answer - 1]];
         }
         return GameCanvas.infoFont.wrapText(s, width);
@@ -3938,13 +3938,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         String s;
         int n = question;
         Object object = null;
-        if (n < rowSpacing + 1) {
+        if (n < easyQuestionCount + 1) {
             s = easyAnswers[question * 4 - 1];
-        } else if (question < rowSpacing + colSpacing + 1) {
-            int n2 = question - rowSpacing;
-            s = labelsD[n2 * 4 - 1];
+        } else if (question < easyQuestionCount + mediumQuestionCount + 1) {
+            int n2 = question - easyQuestionCount;
+            s = mediumAnswers[n2 * 4 - 1];
         } else {
-            int n2 = question - rowSpacing - colSpacing;
+            int n2 = question - easyQuestionCount - mediumQuestionCount;
             s = hardAnswers[n2 * 4 - 1];
         }
         if (s.equals("1")) {
@@ -3999,7 +3999,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         startTime = System.currentTimeMillis();
                         firstFrame = true;
                         gameFinished = true;
-                        bonusTimer = this.computeScore(answerCount, 76);
+                        bonusTimer = this.computeScore(mobLeft, 76);
                     }
                     break;
                 }
@@ -4078,7 +4078,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.resetRound2();
             fontSize = 12;
             this.enterState(14);
-            if (columns == 1) {
+            if (questionNumber == 1) {
                 bonusTimer = 101;
             } else {
                 bonusTimer = GameCanvas.randomRange(102, 104);
@@ -4089,10 +4089,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             soundLoopCount = 1;
             return;
         }
-        if (targetSlot != -1 && targetSlot == this.computeAnswer(columns)) {
+        if (targetSlot != -1 && targetSlot == this.computeAnswer(questionNumber)) {
             this.resetRound2();
             ++bonusCount2;
-            ++columns;
+            ++questionNumber;
             fontSize = 6;
             this.enterState(14);
             bonusTimer = 69;
@@ -4104,7 +4104,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.resetRound2();
             fontSize = 12;
             this.enterState(14);
-            bonusTimer = this.computeScore(answerCount, 83);
+            bonusTimer = this.computeScore(mobLeft, 83);
             gameFinished = true;
             firstFrame = true;
             pendingSound = 0;
@@ -4129,7 +4129,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         lineSpacing = 4;
         if (!isFailed) {
             for (int row = 0; row < 3; ++row) {
-                String[] ss = this.wrapAnswerLines(columns, row + 1, 80);
+                String[] ss = this.wrapAnswerLines(questionNumber, row + 1, 80);
                 for (int line = 0; line < ss.length; ++line) {
                     if (GameCanvas.infoFont.stringWidth(ss[line]) < 70) continue;
                     hasPower = true;
@@ -4141,7 +4141,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             isFailed = true;
         }
         GameCanvas.infoFont.setPalette(state);
-        this.drawTextBlock(canvasGraphics, this.wrapAnswerLines(columns, slot, 151), 46, 182 + 43 * (slot - 1), 151, 35, GameCanvas.infoFont);
+        this.drawTextBlock(canvasGraphics, this.wrapAnswerLines(questionNumber, slot, 151), 46, 182 + 43 * (slot - 1), 151, 35, GameCanvas.infoFont);
         GameCanvas.infoFont.setPalette(0);
         lineSpacing = 4;
     }
@@ -4162,7 +4162,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.canvasGraphics.fillRect(220, 0, 20, 20);
         this.canvasGraphics.fillRect(180, 0, 30, 20);
         this.canvasGraphics.setColor(0xFFFFFF);
-        switch (this.computeAnswer(columns)) {
+        switch (this.computeAnswer(questionNumber)) {
             case 0: {
                 this.canvasGraphics.drawString("A", 225, 2, 0);
                 break;
@@ -4175,7 +4175,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 this.canvasGraphics.drawString("C", 225, 2, 0);
             }
         }
-        this.canvasGraphics.drawString(new StringBuffer().append("Q:").append(columns).toString(), 182, 2, 0);
+        this.canvasGraphics.drawString(new StringBuffer().append("Q:").append(questionNumber).toString(), 182, 2, 0);
     }
 
     private void animateEasyPanel() {
@@ -4218,12 +4218,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if ((screenState == 21 || screenState == 38) && phase == 1 && !animStopped) {
             this.updateTimer();
         }
-        if (answerCount != 100 && cursorX != 0) {
+        if (mobLeft != 100 && bankTotal != 0) {
             hudSprite.paintFrame(canvasGraphics, 98, 51, 10, 0, 0, 0);
             if (elapsedMs <= 5L) {
                 buttonFont.setPalette(1);
             }
-            GameCanvas.drawLabel(new StringBuffer().append(cursorX).append("").toString(), 55, 12, 96, 20, 14, buttonFont);
+            GameCanvas.drawLabel(new StringBuffer().append(bankTotal).append("").toString(), 55, 12, 96, 20, 14, buttonFont);
             if (elapsedMs <= 5L && elapsedMs > 0L) {
                 blinkLimit = 5 - (5 - (int)elapsedMs);
                 if (phase == 2 || phase == 3) {
@@ -4344,9 +4344,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 buttonFont.drawString(canvasGraphics, t, 120 - (textWidth >> 1), 253);
 
                 drawCentered(canvasGraphics, (new StringBuffer()).append(choiceCount).append("").toString(), 78, 275, 30, 23, 14, numberFont);
-                // Running total shown during the reveal: cursorX plus panelHeight for each slot
-                // shown so far. It is added to cursorX only when phase 4 accepts a key.
-                drawLabel((new StringBuffer()).append(cursorX + choiceCount * panelHeight).append("").toString(), 122, 279, 110, 20, 14, buttonFont);
+                // Running total shown during the reveal: bankTotal plus memberPrize for each slot
+                // shown so far. It is added to bankTotal only when phase 4 accepts a key.
+                drawLabel((new StringBuffer()).append(bankTotal + choiceCount * memberPrize).append("").toString(), 122, 279, 110, 20, 14, buttonFont);
 
                 if (choiceCount >= menuStepCount) {
                     phase = 4;
@@ -4366,15 +4366,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (flagS) {
                 redrawScene();
                 drawHitSlots(choiceCount);
-                comboCounter = 0;
+                newlyEliminated = 0;
                 // Recounts the state-2 slots once per entry into the phase. Later frames reuse
-                // comboCounter.
+                // newlyEliminated.
                 for (int i = 0; i < slotStates.length; i++) {
                     if (slotStates[i] == 2) {
-                        comboCounter++;
+                        newlyEliminated++;
                     }
                 }
-                System.out.println((new StringBuffer()).append("finished calculationg").append(comboCounter).toString());
+                System.out.println((new StringBuffer()).append("finished calculationg").append(newlyEliminated).toString());
                 flagS = false;
                 hudSprite.paintFrame(canvasGraphics, 73, 99, 209, 0, 0, 0);
                 String power = (new StringBuffer()).append("").append(comboCount - choiceCount).toString();
@@ -4388,11 +4388,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             hudSprite.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
             hudSprite.paintFrame(canvasGraphics, 57, 120, 277, 0, 0, 0);
 
-            drawCentered(canvasGraphics, new StringBuffer().append(comboCounter).append("").toString(), 78, 275, 30, 23, 14, numberFont);
-            if (answerCount == 0) {
+            drawCentered(canvasGraphics, new StringBuffer().append(newlyEliminated).append("").toString(), 78, 275, 30, 23, 14, numberFont);
+            if (mobLeft == 0) {
                 drawLabel("1000000", 122, 279, 110, 20, 14, buttonFont);
             } else {
-                drawLabel((new StringBuffer()).append(cursorX + comboCounter * panelHeight).append("").toString(), 122, 279, 110, 20, 14, buttonFont);
+                drawLabel((new StringBuffer()).append(bankTotal + newlyEliminated * memberPrize).append("").toString(), 122, 279, 110, 20, 14, buttonFont);
 
             }
             drawSoftKeyLabels(131, 128);
@@ -4485,8 +4485,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			hudSprite.paintFrame(canvasGraphics, 34, 120, 273, 0, 0, 0);
 			hudSprite.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
 			hudSprite.paintFrame(canvasGraphics, 58 - 1, 120, 277, 0, 0, 0);
-			drawCentered(canvasGraphics, (new StringBuffer()).append(comboCounter).append("").toString(), 78, 275, 30, 23, 14, numberFont);
-			drawLabel((new StringBuffer()).append(cursorX).append("").toString(), 122, 279, 110, 20, 14, buttonFont);
+			drawCentered(canvasGraphics, (new StringBuffer()).append(newlyEliminated).append("").toString(), 78, 275, 30, 23, 14, numberFont);
+			drawLabel((new StringBuffer()).append(bankTotal).append("").toString(), 122, 279, 110, 20, 14, buttonFont);
 	}
 
 	/**
@@ -4526,8 +4526,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         clearSlots();
         isPreview = false;
         // One answer per slot, matching the 100 entries clearSlots allocates on first use.
-        answerCount = 100;
-        cursorX = 0;
+        mobLeft = 100;
+        bankTotal = 0;
         startFlag = true;
         flagS = true;
         aborted = false;
@@ -4556,7 +4556,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         if (mobRemaining > 90) {
             int random;
-            random = columns > 3 ? 12 : pickValue(0, 12);
+            random = questionNumber > 3 ? 12 : pickValue(0, 12);
 
             System.out.println(new StringBuffer().append("Random : ").append(random).toString());
             if (random > 5) {
@@ -4566,8 +4566,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         } else if (mobRemaining > 50) {
             int random;
-            if (columns > 6) {
-                random = columns > 10 ? 0 : pickValue(0, 14);
+            if (questionNumber > 6) {
+                random = questionNumber > 10 ? 0 : pickValue(0, 14);
             } else {
                 random = pickValue(3, 14);
             }
@@ -4587,7 +4587,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         } else if (mobRemaining > 20) {
             int random;
-            random = columns > 11 ? 0 : pickValue(0, 14);
+            random = questionNumber > 11 ? 0 : pickValue(0, 14);
 
             System.out.println((new StringBuffer()).append("Random : ").append(random).toString());
             if(random >= 8) {
@@ -4602,7 +4602,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         } else if (mobRemaining > 3) {
             int random;
-            random = columns > 13 ? 0 : pickValue(0, 10);
+            random = questionNumber > 13 ? 0 : pickValue(0, 10);
 
             System.out.println((new StringBuffer()).append("Random : ").append(random).toString());
             if (random >= 6) {
@@ -4625,10 +4625,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             m_slotWillBePopped = pickValue(0, 10) >= 5 ? 0 : 1;
             // hitCount only grows, so from the third call in this last band the pick is forced to
             // 1.
-            if(++hitCount > 2 || columns > 14) {
+            if(++hitCount > 2 || questionNumber > 14) {
                 m_slotWillBePopped = 1;
             }
-            if(failed && targetSlot != computeAnswer(columns)) {
+            if(failed && targetSlot != computeAnswer(questionNumber)) {
                 m_slotWillBePopped = 0;
             }
             if(fontSize ==13) {
@@ -4642,10 +4642,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         failed = false;
         System.out.println((new StringBuffer()).append("Get Wrong ------1----:").append(Math.abs(m_slotWillBePopped)).toString());
         // In screenState 33, bossPhase becomes the slot count left after this pick when targetSlot
-        // matches computeAnswer(columns). Otherwise it is redrawn from a range up to half the
+        // matches computeAnswer(questionNumber). Otherwise it is redrawn from a range up to half the
         // pick, and left unchanged when the pick is 0.
         if(screenState == 33) {
-            if(targetSlot == computeAnswer(columns)) {
+            if(targetSlot == computeAnswer(questionNumber)) {
                 bossPhase = (slotStates.length - zombieRemaining) - Math.abs(m_slotWillBePopped);
             } else {
                 if(m_slotWillBePopped != 0) {
@@ -4881,15 +4881,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	/**
-	 * menuStepCount grows by the full list length, but answerCount drops only for slots that
+	 * menuStepCount grows by the full list length, but mobLeft drops only for slots that
 	 * actually change from 0 to 2. Repeated or already-marked entries therefore add steps without
-	 * using up answers, and answerCount never goes below 0.
+	 * using up answers, and mobLeft never goes below 0.
 	 */
 	private void markPolled(int[] poll2) {
-        System.out.println(new StringBuffer().append("currentMembers : ").append(answerCount).toString());
+        System.out.println(new StringBuffer().append("currentMembers : ").append(mobLeft).toString());
         menuStepCount += poll2.length;
         int count = 0;
-        if (animPending && targetSlot != computeAnswer(columns)) {
+        if (animPending && targetSlot != computeAnswer(questionNumber)) {
             System.out.println("pollWrong[i] : -----");
             pollList = new int[bossPhase];
             for (int i = 0; i < pollList.length; i++) {
@@ -4903,8 +4903,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         for (int i = 0; i < poll2.length; i++) {
             if (slotStates[poll2[i]] == 0) {
                 slotStates[poll2[i]] = 2;
-                if (answerCount > 0) {
-                    answerCount--;
+                if (mobLeft > 0) {
+                    mobLeft--;
                 }
             }
         }
@@ -4947,11 +4947,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 4:
-                if (answerCount == 0) {
+                if (mobLeft == 0) {
 					resetRound();
-					// This matches the fixed "1000000" total that phase 4 shows when answerCount
+					// This matches the fixed "1000000" total that phase 4 shows when mobLeft
 					// is 0.
-					cursorX = 1000000;
+					bankTotal = 1000000;
 					enterState(47);
                     isItemLocked = false;
                     firstFrame = true;
@@ -4959,7 +4959,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     isPreview = false;
 					flashTimer = 0;
 				} else {
-                    // Waits until phase 4 has drawn its first frame, which recounts comboCounter.
+                    // Waits until phase 4 has drawn its first frame, which recounts newlyEliminated.
                     // The score is then added exactly once, matching the total phase 4 displayed.
                     if (!flagS) {
                         phase++;
@@ -4968,7 +4968,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         comboTimer = 0;
                         animStep2 = 0;
                         animPhase = 240;
-                        cursorX += comboCounter * panelHeight;
+                        bankTotal += newlyEliminated * memberPrize;
                     }
                 }
                 break;
@@ -4976,7 +4976,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 5: {
                 // Ignores keys until the arrow has finished sliding in.
                 if (animPhase <= 120) {
-                    if (columns < 4 || columns == 5) {
+                    if (questionNumber < 4 || questionNumber == 5) {
                         startFlag = true;
                         flagS = true;
                         flashTimer = 0;
@@ -5003,9 +5003,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					break;
                 }
 
-				if (answerCount == 0) {
+				if (mobLeft == 0) {
 					resetRound();
-					cursorX = 1000000;
+					bankTotal = 1000000;
 					enterState(47);
                     isItemLocked = false;
                     firstFrame = true;
@@ -5037,7 +5037,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 /**
- * Marks every slot not already in state 1 and zeroes answerCount, so the next accepted key in
+ * Marks every slot not already in state 1 and zeroes mobLeft, so the next accepted key in
  * phase 4 or 6 ends the game.
  */
 private void chooseAnswers() {
@@ -5046,7 +5046,7 @@ private void chooseAnswers() {
                 this.slotStates[i] = 2;
             }
         }
-        this.answerCount = 0;
+        this.mobLeft = 0;
 }
 
 	// Picks two distinct free slots, marks one with the right answer and one with a wrong one,
@@ -5084,7 +5084,7 @@ private void chooseAnswers() {
 		}
 		int abs = Math.abs(randomBelow(2));
 		System.out.println(new StringBuffer().append(" Temp is ").append(abs).toString());
-		pollList[abs] = computeAnswer(columns);
+		pollList[abs] = computeAnswer(questionNumber);
 		// After the increment, abs % 2 names the other candidate, so one mark always holds the
 		// answer and the other a wrong option.
 		abs++;
@@ -5094,12 +5094,12 @@ private void chooseAnswers() {
 		// order, so all three options stay distinct; with answer 2 and abs1 0 the wrong mark is 0
 		// and option 1 is eliminated.
 		if (abs1 == 0) {
-			pollList[abs % 2] = (computeAnswer(columns) + 1) % 3;
-			eliminatedOption = (computeAnswer(columns) + 2) % 3;
+			pollList[abs % 2] = (computeAnswer(questionNumber) + 1) % 3;
+			eliminatedOption = (computeAnswer(questionNumber) + 2) % 3;
 		} else {
-			pollList[abs % 2] = (computeAnswer(columns) + 2) % 3;
-			eliminatedOption = (computeAnswer(columns) + 1) % 3;
-			System.out.println(new StringBuffer().append("Answer Eliminated is ").append(eliminatedOption).append("..").append(computeAnswer(columns)).toString());
+			pollList[abs % 2] = (computeAnswer(questionNumber) + 2) % 3;
+			eliminatedOption = (computeAnswer(questionNumber) + 1) % 3;
+			System.out.println(new StringBuffer().append("Answer Eliminated is ").append(eliminatedOption).append("..").append(computeAnswer(questionNumber)).toString());
 		}
 		answered[eliminatedOption] = false;
 	}
@@ -5232,7 +5232,7 @@ private void chooseAnswers() {
 			if (candidates != null) {
 				for (int k = 0; k < candidates.length; k++) {
 					// Slots whose mark is not the answer are set to state 2.
-					if (pollList[k] != computeAnswer(columns)) {
+					if (pollList[k] != computeAnswer(questionNumber)) {
 						slotStates[candidates[k]] = 2;
 					}
 				}
@@ -5256,9 +5256,9 @@ private void chooseAnswers() {
 			allowRetry = false;
 			if (candidates != null) {
 				menuStepCount++;
-				// answerCount never goes below zero here.
-				if (answerCount > 0) {
-					answerCount--;
+				// mobLeft never goes below zero here.
+				if (mobLeft > 0) {
+					mobLeft--;
 				}
 				frozen = false;
 				candidates = null;
@@ -5272,7 +5272,7 @@ private void chooseAnswers() {
 			prepareOptions();
 			lastSelection = targetSlot;
 		}
-		if (targetSlot == computeAnswer(columns)) {
+		if (targetSlot == computeAnswer(questionNumber)) {
 			drawSlotsMode(1);
 		} else {
 			drawSlotsMode(3);
@@ -5287,12 +5287,12 @@ private void chooseAnswers() {
 		Object unused = null;
 		// Right after a round result (dirty set) with exactly two answers left, no new slots are
 		// picked.
-		if (isJumpOn && answerCount == 2) {
+		if (isJumpOn && mobLeft == 2) {
 			isJumpOn = false;
 			aborted = true;
 		} else {
 			int[] picks = new int[wrong];
-			if (answerCount < wrong) {
+			if (mobLeft < wrong) {
 				chooseAnswers();
 			} else {
 				int n = 0;
@@ -5419,7 +5419,7 @@ private void chooseAnswers() {
 					}
 				}
 				drawCentered(canvasGraphics, getString(136), 131, 279, 80, 19, 14, selectedButtonFont);
-				drawLabel(new StringBuffer().append(cursorX).append("").toString(), 15, 279, 80, 19, 14, buttonFont);
+				drawLabel(new StringBuffer().append(bankTotal).append("").toString(), 15, 279, 80, 19, 14, buttonFont);
 				drawPrompt(211);
 			}
 			if (activeSide == 2) {
@@ -5433,7 +5433,7 @@ private void chooseAnswers() {
 					}
 				}
 				drawCentered(canvasGraphics, getString(136), 131, 279, 80, 19, 14, buttonFont);
-				drawLabel(new StringBuffer().append(cursorX).append("").toString(), 15, 279, 80, 19, 14, selectedButtonFont);
+				drawLabel(new StringBuffer().append(bankTotal).append("").toString(), 15, 279, 80, 19, 14, selectedButtonFont);
 				drawPrompt(95);
 			}
 		}
@@ -5482,7 +5482,7 @@ private void chooseAnswers() {
 						soundLoopCount = 1;
 					} else {
 						fontSize = 11;
-						bonusTimer = computeScore(answerCount, 76);
+						bonusTimer = computeScore(mobLeft, 76);
 						pendingSound = 6;
 						soundLoopCount = 1;
 					}
@@ -5559,18 +5559,18 @@ private void chooseAnswers() {
 			// A null playerName is appended by StringBuffer as the text "null".
 			value = playerName;
 		} else if (trimmed.equals("##$")) {
-			value = new StringBuffer().append("$").append(formatNumber(panelHeight)).toString();
+			value = new StringBuffer().append("$").append(formatNumber(memberPrize)).toString();
 		} else if (trimmed.equals("##%")) {
-			value = String.valueOf(answerCount);
+			value = String.valueOf(mobLeft);
 		} else if (trimmed.equals("##@")) {
-			value = new StringBuffer().append("$").append(formatNumber(cursorX)).toString();
+			value = new StringBuffer().append("$").append(formatNumber(bankTotal)).toString();
 		} else if (trimmed.equals("##&")) {
-			value = String.valueOf(comboCounter);
+			value = String.valueOf(newlyEliminated);
 		} else if (trimmed.equals("##$")) {
-			value = new StringBuffer().append("$").append(formatNumber(panelHeight)).toString();
+			value = new StringBuffer().append("$").append(formatNumber(memberPrize)).toString();
 		} else if (trimmed.equals("##/")) {
 			// The product of the two counters; 3 and 1000 give "$" plus formatNumber(3000).
-			value = new StringBuffer().append("$").append(formatNumber(comboCounter * panelHeight)).toString();
+			value = new StringBuffer().append("$").append(formatNumber(newlyEliminated * memberPrize)).toString();
 		} else if (trimmed.equals("##*")) {
 			value = keyword;
 		}
@@ -5692,7 +5692,7 @@ private void chooseAnswers() {
 					if (menuMode == 3) {
 						enterState2(GameCanvas.cursorIndex);
 						answerUsed[GameCanvas.cursorIndex] = true;
-						shakeOffsets[GameCanvas.cursorIndex] = columns;
+						shakeOffsets[GameCanvas.cursorIndex] = questionNumber;
 					} else if (menuMode == 2) {
 						// Maps the cursor row to an answer index by skipping used answers up to
 						// it; with answer 0 used, row 0 gives answer 1.
@@ -5704,14 +5704,14 @@ private void chooseAnswers() {
 						}
 						enterState2(chosen + (pos - 1));
 						answerUsed[chosen + (pos - 1)] = true;
-						shakeOffsets[chosen + (pos - 1)] = columns;
+						shakeOffsets[chosen + (pos - 1)] = questionNumber;
 					} else if (menuMode == 1) {
 						int ba;
 						for (int pos = ba = GameCanvas.cursorIndex; pos < answerUsed.length; pos++) {
 							if (!answerUsed[ba]) {
 								enterState2(ba);
 								answerUsed[ba] = true;
-								shakeOffsets[ba] = columns;
+								shakeOffsets[ba] = questionNumber;
 							}
 							ba++;
 						}
@@ -5912,15 +5912,15 @@ private void chooseAnswers() {
             // From 10 answers on, the pick is always the correct slot. Otherwise, after an abort
             // it is correct only if the last selection matched. Up to 2 answers it is always
             // correct. Beyond that it is wrong whenever randomBelow(2) is nonzero.
-            if(answerCount < 10)
+            if(mobLeft < 10)
                 if(aborted)
                 {
-                    if(lastSelection == computeAnswer(columns))
+                    if(lastSelection == computeAnswer(questionNumber))
                         flag = true;
                     else
                         flag = false;
                 } else
-                if(answerCount <= 2)
+                if(mobLeft <= 2)
                     flag = true;
                 else
                 if(Math.abs(randomBelow(2)) != 0)
@@ -5928,9 +5928,9 @@ private void chooseAnswers() {
             // A wrong pick is the next slot round, e.g. answer 2 gives (2 + 1) % 3 = 0, so it
             // never equals the correct one.
             if(flag)
-                targetSlot = computeAnswer(columns);
+                targetSlot = computeAnswer(questionNumber);
             else
-                targetSlot = (computeAnswer(columns) + 1) % 3;
+                targetSlot = (computeAnswer(questionNumber) + 1) % 3;
             // The picked slot is marked unanswered right after being chosen.
             answered[targetSlot] = false;
             answering = true;
@@ -5971,10 +5971,10 @@ private void chooseAnswers() {
     public final boolean getLimit()
     {
         int j = 0;
-        // The limit counts entries equal to the current columns value. Three or more mean the
+        // The limit counts entries equal to the current questionNumber value. Three or more mean the
         // limit is reached.
         for(int i = 0; i < shakeOffsets.length; i++)
-            if(shakeOffsets[i] == columns)
+            if(shakeOffsets[i] == questionNumber)
                 j++;
 
         if(j >= 3)
@@ -6027,7 +6027,7 @@ private void chooseAnswers() {
                 if(!isFireOn)
                 {
                     if(allowRetry)
-                        if(targetSlot != computeAnswer(columns))
+                        if(targetSlot != computeAnswer(questionNumber))
                             bossPhase++;
                         else
                             bossPhase--;
@@ -6198,8 +6198,8 @@ private void chooseAnswers() {
         if(pressedKey == 6 || pressedKey == 17 || pressedKey == 19)
         {
             enterState(14);
-            // Transition frame 93 is used only when answerCount is 1, and 91 otherwise.
-            if(answerCount == 1)
+            // Transition frame 93 is used only when mobLeft is 1, and 91 otherwise.
+            if(mobLeft == 1)
                 bonusTimer = 93;
             else
                 bonusTimer = 91;
@@ -6290,21 +6290,21 @@ private void chooseAnswers() {
 	                break;
 
 	            case 0: // '\0'
-	                rowSpacing = 8;
-	                colSpacing = 6;
-	                gapSize = 4;
+	                easyQuestionCount = 8;
+	                mediumQuestionCount = 6;
+	                hardQuestionCount = 4;
 	                break;
 
 	            case 1: // '\001'
-	                rowSpacing = 5;
-	                colSpacing = 7;
-	                gapSize = 6;
+	                easyQuestionCount = 5;
+	                mediumQuestionCount = 7;
+	                hardQuestionCount = 6;
 	                break;
 
 	            case 2: // '\002'
-	                rowSpacing = 4;
-	                colSpacing = 5;
-	                gapSize = 9;
+	                easyQuestionCount = 4;
+	                mediumQuestionCount = 5;
+	                hardQuestionCount = 9;
 	                break;
             }
             // The banner is reset to item 1 before entering state 13, so the next menu opens on
@@ -6356,7 +6356,7 @@ private void chooseAnswers() {
                 }
             }
             hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
-            drawCounterText(answerCount, 1, 41, 34, 24, 12, buttonFont);
+            drawCounterText(mobLeft, 1, 41, 34, 24, 12, buttonFont);
             drawTimer();
             hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
             canvasGraphics.setColor(0);
@@ -6458,11 +6458,11 @@ private void chooseAnswers() {
                 drawGameFrame();
                 drawSelectionMarker();
                 drawSlots();
-                drawAnimation(canvasGraphics, helpSprite, 1, 3, 5 + computeAnswer(columns) * 78, 243, 0, 0, 0, false);
-                drawSlot(computeAnswer(columns) + 1, 2);
+                drawAnimation(canvasGraphics, helpSprite, 1, 3, 5 + computeAnswer(questionNumber) * 78, 243, 0, 0, 0, false);
+                drawSlot(computeAnswer(questionNumber) + 1, 2);
                 // The correct slot uses style 2. A wrong pick also shows the chosen slot in style
                 // 3.
-                if(targetSlot != computeAnswer(columns))
+                if(targetSlot != computeAnswer(questionNumber))
                     drawSlot(targetSlot + 1, 3);
             } else
             if(highlightChanged)
@@ -6470,10 +6470,10 @@ private void chooseAnswers() {
                 drawGameFrame();
                 drawSelectionMarker();
                 drawSlots();
-                helpSprite.paintFrame(canvasGraphics, 27, 5 + computeAnswer(columns) * 78, 243, 0, 0, 0);
-                drawSlot(computeAnswer(columns) + 1, 2);
+                helpSprite.paintFrame(canvasGraphics, 27, 5 + computeAnswer(questionNumber) * 78, 243, 0, 0, 0);
+                drawSlot(computeAnswer(questionNumber) + 1, 2);
                 highlightChanged = false;
-                if(targetSlot != computeAnswer(columns))
+                if(targetSlot != computeAnswer(questionNumber))
                     drawSlot(targetSlot + 1, 3);
             }
             drawSoftKeyLabels(131, 181);
@@ -6483,20 +6483,20 @@ private void chooseAnswers() {
 
     private void drawSelectionMarker()
     {
-        if(targetSlot == computeAnswer(columns))
+        if(targetSlot == computeAnswer(questionNumber))
         {
             helpSprite.paintFrame(canvasGraphics, 1, 5 + targetSlot * 78, 243, 0, 0, 0);
         } else
         {
             helpSprite.paintFrame(canvasGraphics, 29, 5 + targetSlot * 78, 243, 0, 0, 0);
-            helpSprite.paintFrame(canvasGraphics, 1, 5 + computeAnswer(columns) * 78, 243, 0, 0, 0);
+            helpSprite.paintFrame(canvasGraphics, 1, 5 + computeAnswer(questionNumber) * 78, 243, 0, 0, 0);
         }
     }
 
     private void drawGameFrame()
     {
         hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
-        drawCounterText(answerCount, 1, 41, 34, 24, 12, buttonFont);
+        drawCounterText(mobLeft, 1, 41, 34, 24, 12, buttonFont);
         drawTimer();
         helpSprite.paintFrame(canvasGraphics, 0, 120, 213, 0, 0, 0);
     }
@@ -6558,7 +6558,7 @@ private void chooseAnswers() {
     private void drawSlot(int i, int j)
     {
         infoFont.setPalette(j);
-        String as[] = wrapAnswerLines(columns, i, 80);
+        String as[] = wrapAnswerLines(questionNumber, i, 80);
         // i is 1-based, so the columns start at x 2, 81 and 160 and are 80 px wide.
         drawLinesAligned(canvasGraphics, as, 2 + 79 * (i - 1), 251, 80, 40, infoFont, true);
         infoFont.setPalette(0);
@@ -7298,8 +7298,8 @@ private void chooseAnswers() {
             drawSlotRow(49 + animPhase, 74, 240, 320);
         }
 
-        // The end panel is shown only in stage 15 with answerCount 0.
-        if (fontSize == 15 && answerCount == 0 && winSprite != null) {
+        // The end panel is shown only in stage 15 with mobLeft 0.
+        if (fontSize == 15 && mobLeft == 0 && winSprite != null) {
             beginFrame();
             spawnDots(itemPrice);
             drawDots();
@@ -7312,7 +7312,7 @@ private void chooseAnswers() {
 
         endFrame();
         // This is drawn after endFrame so it sits on top of the frame.
-        if (fontSize == 15 && answerCount == 0 && winSprite != null) {
+        if (fontSize == 15 && mobLeft == 0 && winSprite != null) {
             drawAnimation(canvasGraphics, winSprite, 0, screenState, 120, 260, 0, 0, 0, true);
         }
 
@@ -7412,7 +7412,7 @@ private void chooseAnswers() {
                     bonusTimer = 81;
                 } else {
                     fontSize = 11;
-                    bonusTimer = computeScore(answerCount, 76);
+                    bonusTimer = computeScore(mobLeft, 76);
                     // The side resets to 1, so the next choice opens on the first option.
                     activeSide = 1;
                 }
@@ -7458,9 +7458,9 @@ private void chooseAnswers() {
                     soundLoopCount = 1;
                 }
                 if (bonusTimer > 41) {
-                    // columns must be at least 1 here, since index columns - 1 is read.
-                    if (columns < roundStartLines.length - 1) {
-                        bonusTimer = roundStartLines[columns - 1];
+                    // questionNumber must be at least 1 here, since index questionNumber - 1 is read.
+                    if (questionNumber < roundStartLines.length - 1) {
+                        bonusTimer = roundStartLines[questionNumber - 1];
                         fontSize = 2;
                         break;
                     }
@@ -7484,7 +7484,7 @@ private void chooseAnswers() {
 
             case 4:
                 fontSize = 5;
-                if (columns == 1) {
+                if (questionNumber == 1) {
                     bonusTimer = 66;
                     break;
                 }
@@ -7522,8 +7522,8 @@ private void chooseAnswers() {
                 if (bonusTimer > 82) {
                     pendingSound = 1;
                     soundLoopCount = -1;
-                    if (columns < roundStartLines.length - 1) {
-                        bonusTimer = roundStartLines[columns - 1];
+                    if (questionNumber < roundStartLines.length - 1) {
+                        bonusTimer = roundStartLines[questionNumber - 1];
                         fontSize = 2;
                         break;
                     }
@@ -7536,7 +7536,7 @@ private void chooseAnswers() {
             case 11:
                 isCenterOn = true;
                 fontSize = 15;
-                if (answerCount == 0 && answeredCorrectly) {
+                if (mobLeft == 0 && answeredCorrectly) {
                     bonusTimer = 98;
                     pendingSound = 4;
                     soundLoopCount = 1;
@@ -7562,7 +7562,7 @@ private void chooseAnswers() {
 
             case 14:
                 fontSize = 15;
-                if (answerCount == 0) {
+                if (mobLeft == 0) {
                     bonusTimer = 98;
                     isCenterOn = true;
                     break;
@@ -7874,7 +7874,7 @@ private void chooseAnswers() {
         needsRedraw = true;
       } else if (pressedKey == 19) {
         // Records are written only once initialisation has finished. Exit is requested either way.
-        if (initialized) {
+        if (recordsLoaded) {
           saveRecords();
           prepareSave(4, 4);
         }
@@ -8148,7 +8148,7 @@ private void chooseAnswers() {
       if (priceList[slot] == -1) {
         firstPlaced = 1;
         nameList[slot] = playerName;
-        damageList[slot] = cursorX;
+        damageList[slot] = bankTotal;
         // The marker 5 is written after prepareSave(-1, ...), so the slot still reads as empty
         // during that call.
         prepareSave(-1, 1);
@@ -8161,10 +8161,10 @@ private void chooseAnswers() {
       for (int slot = 0; slot < 10; slot++) {
         // This loop only detects whether any entry is beaten. The single replacement always goes
         // to the lowest entry, not to the slot that was beaten.
-        if (cursorX > damageList[slot]) {
+        if (bankTotal > damageList[slot]) {
           worst = findWorstIndex(damageList, priceList);
           nameList[worst] = playerName;
-          damageList[worst] = cursorX;
+          damageList[worst] = bankTotal;
           prepareSave(priceList[worst], 1);
           break;
         }
@@ -8173,7 +8173,7 @@ private void chooseAnswers() {
       if (slotRecordB[slot] == -1) {
         secondPlaced = true;
         descList[slot] = playerName;
-        rangeList[slot] = (columns - 1);
+        rangeList[slot] = (questionNumber - 1);
         prepareSave(-1, 2);
         slotRecordB[slot] = 5;
         break;
@@ -8182,10 +8182,10 @@ private void chooseAnswers() {
 
     if (!secondPlaced) {
       for (int slot = 0; slot < 10; slot++) {
-        if (columns - 1 > rangeList[slot]) {
+        if (questionNumber - 1 > rangeList[slot]) {
           worst = findWorstIndex(rangeList, slotRecordB);
           descList[worst] = playerName;
-          rangeList[worst] = (columns - 1);
+          rangeList[worst] = (questionNumber - 1);
           prepareSave(slotRecordB[worst], 2);
           break;
         }
@@ -8196,8 +8196,8 @@ private void chooseAnswers() {
       if (levelList[slot] == -1) {
         thirdPlaced = true;
         hintList[slot] = playerName;
-        // The third table stores 100 - answerCount, so 30 answers are recorded as 70.
-        countList[slot] = (100 - answerCount);
+        // The third table stores 100 - mobLeft, so 30 answers are recorded as 70.
+        countList[slot] = (100 - mobLeft);
         prepareSave(-1, 3);
         levelList[slot] = 5;
         break;
@@ -8206,10 +8206,10 @@ private void chooseAnswers() {
 
     if (!thirdPlaced) {
       for (int slot = 0; slot < 10; slot++) {
-        if (100 - answerCount > countList[slot]) {
+        if (100 - mobLeft > countList[slot]) {
           worst = findWorstIndex(countList, levelList);
           hintList[worst] = playerName;
-          countList[worst] = (100 - answerCount);
+          countList[worst] = (100 - mobLeft);
           prepareSave(levelList[worst], 3);
           break;
         }
@@ -8521,9 +8521,9 @@ private void chooseAnswers() {
                             animDone = false;
                             // The answer is computed again at reveal time. targetSlot was taken
                             // when state 34 ended, so sound 12 follows only if the answer at
-                            // columns has not changed since.
-                            answered[computeAnswer(columns)] = false;
-                            if (targetSlot != computeAnswer(columns)) {
+                            // questionNumber has not changed since.
+                            answered[computeAnswer(questionNumber)] = false;
+                            if (targetSlot != computeAnswer(questionNumber)) {
                                 pendingSound = 13;
                                 soundLoopCount = 1;
                             } else {
@@ -8602,7 +8602,7 @@ private void chooseAnswers() {
             case 34: {
                 if (System.currentTimeMillis() - startTime > 4000 + cancelCount) {
                     // Snapshots the answer that state 21 compares against when it reveals.
-                    targetSlot = computeAnswer(columns);
+                    targetSlot = computeAnswer(questionNumber);
                     answering = true;
                     fullRedraw = true;
                     enterState(21);
@@ -8707,32 +8707,32 @@ private void chooseAnswers() {
                 }
                 switch (count) {
                     case 1: {
-                        if (pressedFlags == null) {
-                            pressedFlags = new boolean[243];
+                        if (easyUsed == null) {
+                            easyUsed = new boolean[243];
                         }
                         for (int ix = 0; ix < 243; ++ix) {
                             // Flag ix lives in byte 2 + ix/8, bit ix%8. Example: ix 249 is byte
                             // 33, bit 1. 250 flags use bytes 2..33, which fits the 38-byte record.
                             // The mask is positive, so a set bit 7 still compares greater than 0.
-                            pressedFlags[ix] = (buffer[2 + (ix >> 3)] & 1 << (ix & 7)) > 0;
+                            easyUsed[ix] = (buffer[2 + (ix >> 3)] & 1 << (ix & 7)) > 0;
                         }
                         break;
                     }
                     case 2: {
-                        if (heldFlags == null) {
-                            heldFlags = new boolean[244];
+                        if (mediumUsed == null) {
+                            mediumUsed = new boolean[244];
                         }
                         for (int ix = 0; ix < 244; ++ix) {
-                            heldFlags[ix] = (buffer[2 + (ix >> 3)] & 1 << (ix & 7)) > 0;
+                            mediumUsed[ix] = (buffer[2 + (ix >> 3)] & 1 << (ix & 7)) > 0;
                         }
                         break;
                     }
                     case 3: {
-                        if (releasedFlags == null) {
-                            releasedFlags = new boolean[250];
+                        if (hardUsed == null) {
+                            hardUsed = new boolean[250];
                         }
                         for (int ix = 0; ix < 250; ++ix) {
-                            releasedFlags[ix] = (buffer[2 + (ix >> 3)] & 1 << (ix & 7)) > 0;
+                            hardUsed[ix] = (buffer[2 + (ix >> 3)] & 1 << (ix & 7)) > 0;
                         }
                         break;
                     }
@@ -8794,8 +8794,8 @@ private void chooseAnswers() {
                 isNewRecord = true;
             }
             byte[] buffer = new byte[38];
-            // itemType doubles as the record id: 1 holds pressedFlags plus the ad flag, 2
-            // heldFlags, 3 releasedFlags. A null array saves as all zero bits.
+            // itemType doubles as the record id: 1 holds easyUsed plus the ad flag, 2
+            // mediumUsed, 3 hardUsed. A null array saves as all zero bits.
             for (int itemType = 1; itemType < 4; ++itemType) {
                 int ix = 0;
                 // The buffer is reused across the three records, so every byte is reset before
@@ -8811,31 +8811,31 @@ private void chooseAnswers() {
                 }
                 switch (itemType) {
                     case 1: {
-                        if (pressedFlags == null) {
+                        if (easyUsed == null) {
                             break;
                         }
                         for (ix = 0; ix < 243; ++ix) {
-                            if (pressedFlags[ix])
+                            if (easyUsed[ix])
                                 buffer[2 + (ix >> 3)] = (byte) (buffer[2 + (ix >> 3)] | (byte) (1 << (ix & 7)));
                         }
                         break;
                     }
                     case 2: {
-                        if (heldFlags == null) {
+                        if (mediumUsed == null) {
                             break;
                         }
                         for (ix = 0; ix < 244; ++ix) {
-                            if (heldFlags[ix])
+                            if (mediumUsed[ix])
                                 buffer[2 + (ix >> 3)] = (byte) (buffer[2 + (ix >> 3)] | (byte) (1 << (ix & 7)));
                         }
                         break;
                     }
                     case 3: {
-                        if (releasedFlags == null) {
+                        if (hardUsed == null) {
                             break;
                         }
                         for (ix = 0; ix < 250; ++ix) {
-                            if (releasedFlags[ix])
+                            if (hardUsed[ix])
                                 buffer[2 + (ix >> 3)] = (byte) (buffer[2 + (ix >> 3)] | (byte) (1 << (ix & 7)));
                         }
                         break;
@@ -8944,7 +8944,7 @@ private void chooseAnswers() {
 
     /**
      * itemType picks which field carries data and which type byte is stored; the other two fields
-     * are saved as 0. Example: itemType 3 with answerCount 37 stores 63 at offset 18.
+     * are saved as 0. Example: itemType 3 with mobLeft 37 stores 63 at offset 18.
      */
     public final void prepareSave(int recordId, int itemType) {
         recordValue = 0;
@@ -8952,17 +8952,17 @@ private void chooseAnswers() {
         recordOffset = 0;
         switch (itemType) {
             case 1: {
-                recordValue = cursorX;
+                recordValue = bankTotal;
                 recordLimit = 1;
                 break;
             }
             case 2: {
-                recordSize = columns - 1;
+                recordSize = questionNumber - 1;
                 recordLimit = 2;
                 break;
             }
             case 3: {
-                recordOffset = 100 - answerCount;
+                recordOffset = 100 - mobLeft;
                 recordLimit = 3;
                 break;
             }
@@ -9779,7 +9779,7 @@ private void chooseAnswers() {
                                                 initAssets();
                                         }
                                         clearSlots();
-                                        easyQuestionText = loadStrings("/Questions_Easy0.str", rowSpacing, 243, 1);
+                                        easyQuestionText = loadStrings("/Questions_Easy0.str", easyQuestionCount, 243, 1);
                                         // hintLines is read right after each question load and
                                         // then cleared, so each difficulty keeps its own array.
                                         easyAnswers = hintLines;
@@ -9788,14 +9788,14 @@ private void chooseAnswers() {
                                 }
                                 case 8: {
                                         bonusCount = 70;
-                                        labelsC = loadStrings("/Questions_Medium0.str", colSpacing, 244, 2);
-                                        labelsD = hintLines;
+                                        mediumQuestionText = loadStrings("/Questions_Medium0.str", mediumQuestionCount, 244, 2);
+                                        mediumAnswers = hintLines;
                                         hintLines = null;
                                         break;
                                 }
                                 case 9: {
                                         bonusCount = 80;
-                                        hardQuestionText = loadStrings("/Questions_Hard0.str", gapSize, 250, 3);
+                                        hardQuestionText = loadStrings("/Questions_Hard0.str", hardQuestionCount, 250, 3);
                                         hardAnswers = hintLines;
                                         hintLines = null;
                                         saveRecords();
@@ -9861,11 +9861,11 @@ private void chooseAnswers() {
                 memberFrames = null;
                 initTileTypes();
                 panelTop = 100;
-                panelHeight = 0;
-                cursorX = 0;
-                columns = 1;
-                answerCount = 100;
-                comboCounter = 0;
+                memberPrize = 0;
+                bankTotal = 0;
+                questionNumber = 1;
+                mobLeft = 100;
+                newlyEliminated = 0;
                 bossPhase = 0;
                 bestScore2 = 0;
                 isLeftHeld = false;
@@ -9942,7 +9942,7 @@ private void chooseAnswers() {
                         } else if (rowIdx == 1) {
                                 gridA[rowIdx][0] = pickValue(row1Base, 56);
                         } else {
-                                gridA[rowIdx][0] = pickValue(rowBase2, 85);
+                                gridA[rowIdx][0] = pickValue(row2Base, 85);
                         }
                         // find the group the first slot falls into and keep at least 5 slots before its end
                         groupIndex = 0;
@@ -9973,18 +9973,18 @@ private void chooseAnswers() {
                                 }
                         }
                         for (i3 = 0; i3 < gridA[rowIdx].length; i3++) {
-                                // A row whose gridOrder matches lineGap or rowCodeB uses column 1
-                                // of both maps for all five slots, and one matching introStep uses
+                                // A row whose gridOrder matches row2UniformLabel or row1UniformLabel uses column 1
+                                // of both maps for all five slots, and one matching row0UniformLabel uses
                                 // column 0. Any other row picks a column from 2 to 4 separately
                                 // for each slot. The same [row][column] is read from tileIndexMap
                                 // and tileValueMap so the two stay paired.
-                                if (gridOrder[rowIdx] == lineGap) {
+                                if (gridOrder[rowIdx] == row2UniformLabel) {
                                         gridB[rowIdx][i3] = tileIndexMap[rowIdx][1];
                                         memberFrames[gridA[rowIdx][i3]] = tileValueMap[rowIdx][1];
-                                } else if (gridOrder[rowIdx] == introStep) {
+                                } else if (gridOrder[rowIdx] == row0UniformLabel) {
                                         gridB[rowIdx][i3] = tileIndexMap[rowIdx][0];
                                         memberFrames[gridA[rowIdx][i3]] = tileValueMap[rowIdx][0];
-                                } else if (gridOrder[rowIdx] == rowCodeB) {
+                                } else if (gridOrder[rowIdx] == row1UniformLabel) {
                                         gridB[rowIdx][i3] = tileIndexMap[rowIdx][1];
                                         memberFrames[gridA[rowIdx][i3]] = tileValueMap[rowIdx][1];
                                 } else {
@@ -10130,7 +10130,7 @@ private void chooseAnswers() {
                 helpSprite = null;
                 helpMenuSprite = null;
                 easyQuestionText = null;
-                labelsC = null;
+                mediumQuestionText = null;
                 hardQuestionText = null;
                 winSprite = null;
                 animFrames2 = null;

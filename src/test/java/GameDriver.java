@@ -82,7 +82,7 @@ final class GameDriver
     static void answer(boolean right) throws Exception
     {
         waitForAnswers();
-        int want = ((Integer) call("computeAnswer", get("columns"))).intValue();
+        int want = ((Integer) call("computeAnswer", get("questionNumber"))).intValue();
         if (!right)
         {
             want = (want + 1) % 3;

@@ -26,7 +26,7 @@ public class GameEndingsTest
         assertEquals(12, GameCanvas.fontSize);
         assertTrue("who was right", GameDriver.fireUntil(27));
         assertTrue("menu", GameDriver.fireUntil(9));
-        assertEquals(100, GameDriver.get("answerCount"));
+        assertEquals(100, GameDriver.get("mobLeft"));
         assertEquals(-1, GameCanvas.priceList[0]);
     }
 

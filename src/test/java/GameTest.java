@@ -38,11 +38,11 @@ public class GameTest
     {
         GameDriver.keys(-1, -5);
         assertTrue(GameDriver.waitForState(14, 10000));
-        assertEquals(8, GameDriver.get("rowSpacing"));
-        assertEquals(6, GameDriver.get("colSpacing"));
-        assertEquals(4, GameDriver.get("gapSize"));
-        assertEquals(100, GameDriver.get("answerCount"));
-        assertEquals(0, GameDriver.get("cursorX"));
+        assertEquals(8, GameDriver.get("easyQuestionCount"));
+        assertEquals(6, GameDriver.get("mediumQuestionCount"));
+        assertEquals(4, GameDriver.get("hardQuestionCount"));
+        assertEquals(100, GameDriver.get("mobLeft"));
+        assertEquals(0, GameDriver.get("bankTotal"));
     }
 
     @Test
@@ -54,7 +54,7 @@ public class GameTest
         GameDriver.keys(-5, -5);
         assertTrue(GameDriver.waitForState(14, 5000));
         assertEquals(62, GameCanvas.bonusTimer);
-        assertEquals(1000, GameDriver.get("panelHeight"));
+        assertEquals(1000, GameDriver.get("memberPrize"));
         assertTrue(GameCanvas.getString(62), GameCanvas.getString(62).indexOf("$1,000") >= 0);
         assertTrue("question", GameDriver.fireUntil(21));
     }
@@ -72,10 +72,10 @@ public class GameTest
         assertEquals(6, GameCanvas.fontSize);
         assertTrue(GameDriver.fireUntil(23));
         assertTrue(GameDriver.fireUntil(14));
-        int left = ((Integer) GameDriver.get("answerCount")).intValue();
+        int left = ((Integer) GameDriver.get("mobLeft")).intValue();
         assertTrue(left < 100);
-        assertEquals((100 - left) * 1000, GameDriver.get("cursorX"));
-        assertEquals(2, GameDriver.get("columns"));
+        assertEquals((100 - left) * 1000, GameDriver.get("bankTotal"));
+        assertEquals(2, GameDriver.get("questionNumber"));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class GameTest
             GameDriver.answer(true);
             GameDriver.fireUntil(21, 24);
         }
-        int bank = ((Integer) GameDriver.get("cursorX")).intValue();
+        int bank = ((Integer) GameDriver.get("bankTotal")).intValue();
         Thread.sleep(2000);
         GameDriver.keys(-4, -5);
         assertTrue(GameDriver.waitForState(14, 5000));

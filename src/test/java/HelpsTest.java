@@ -41,7 +41,7 @@ public class HelpsTest
 
     static int answer() throws Exception
     {
-        return Gloft1Vs100.mainScreen.computeAnswer(num("columns"));
+        return Gloft1Vs100.mainScreen.computeAnswer(num("questionNumber"));
     }
 
     /** '*', then fire on the help menu's first row once the menu is drawn. */
@@ -110,7 +110,7 @@ public class HelpsTest
         GameDriver.key(-5);
         assertEquals(2, num("phase"));
         int count = num("bossPhase");
-        assertTrue("most of the mob chose the right answer: " + count, count > num("answerCount") / 2 && count <= num("answerCount"));
+        assertTrue("most of the mob chose the right answer: " + count, count > num("mobLeft") / 2 && count <= num("mobLeft"));
         GameDriver.key(-5);
         waitForAnswers();
         int slot = num("targetSlot");
@@ -146,7 +146,7 @@ public class HelpsTest
         GameDriver.key('*');
         Thread.sleep(300);
         assertEquals("no help left", 21, GameCanvas.screenState);
-        int question = num("columns");
+        int question = num("questionNumber");
         GameDriver.set("answerUsed", new boolean[3]);
         GameDriver.set("shakeOffsets", new int[] {question, question, question});
         GameDriver.key('*');

@@ -74,9 +74,9 @@ public class RulesTest
                 {12, 9, 9000}, {13, 10, 10000}, {18, 10, 10000}};
         for (int[] expected : questionRowValue)
         {
-            GameDriver.set("columns", expected[0]);
+            GameDriver.set("questionNumber", expected[0]);
             assertEquals(expected[1], GameDriver.call("pickPayIndex"));
-            assertEquals(expected[2], GameDriver.get("panelHeight"));
+            assertEquals(expected[2], GameDriver.get("memberPrize"));
         }
     }
 
