@@ -113,74 +113,74 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static String[] hardQuestionText;
     private static String[] hardAnswers;
     public static String playerName;
-    public static int[] levelCounts;
-    public static int[] bonusValues;
-    public static boolean useFastPath;
-    public static String[] nameList;
-    public static String[] descList;
-    public static String[] hintList;
-    public static int[] priceList;
-    public static int[] levelList;
-    public static int[] slotRecordB;
-    public static int[] damageList;
-    public static int[] rangeList;
-    public static int[] countList;
+    public static int[] borderTintPixels;
+    public static int[] tintTilePixels;
+    public static boolean firstScoresVisit;
+    public static String[] moneyScoreNames;
+    public static String[] questionScoreNames;
+    public static String[] mobScoreNames;
+    public static int[] moneyRecordIds;
+    public static int[] mobRecordIds;
+    public static int[] questionRecordIds;
+    public static int[] moneyScores;
+    public static int[] questionScores;
+    public static int[] mobScores;
     public static int lineSpacing;
     public static boolean wasHidden;
-    public static boolean pauseRequested;
-    public static boolean animStopped;
-    private static int bestScore;
-    private static int animKeyB;
+    public static boolean canvasVisible;
+    public static boolean justShown;
+    private static int resumeSound;
+    private static int savedPausePhase;
     public int interruptCount = 0;
     public int actionCount = 0;
     public int offsetY = 0;
-    public static boolean pendingStart;
-    public static int actionCode;
+    public static boolean hiddenWhilePaused;
+    public static int hiddenSound;
     public static boolean isSelecting;
     public static boolean exitRequested;
     public static Graphics canvasGraphics;
-    public static long lastTick;
-    public static long pausedMillis;
-    public static long nowMillis;
-    public static long lastInputTime;
-    public static long currentTime;
-    public static long extraTimeMillis;
+    public static long clockStartMillis;
+    public static long pausedSeconds;
+    public static long nowSeconds;
+    public static long clockStoppedAt;
+    public static long clockSeconds;
+    public static long extraTimeSeconds;
     public static boolean extraTimeAdded;
-    public static boolean isVibrating;
-    public static int scrollSteps;
-    public String[] menuItems;
-    private static boolean introPlayed;
-    public static int itemCount2;
+    public static boolean menuThemePending;
+    public static int menuThemeDelay;
+    public String[] wrappedLines;
+    private static boolean introPending;
+    public static int menuItemCount;
     public static int[] menuOrder;
-    public static int coinCount;
+    public static int menuSelection;
     public static int menuAnchorX;
     public static int menuAnchorY;
-    public static boolean hasContinue;
-    public static boolean isPaused;
+    public static boolean hasHighScores;
+    public static boolean scoresFromMenu;
     public static int newBadgeX;
     public static int newBadgeY;
     public String inputBuffer = "";
     public boolean codeEntry = false;
     public boolean debugEnabled = false;
-    public boolean debugOverlay = false;
+    public boolean skipToWin = false;
     public static int libraryCount;
     public static int[] libraryOffsets;
     public static byte[][] libraryData;
     public static InputStream dataStream;
     public static String[] stringTable;
-    public static String[] hintLines;
-    public static int[] lineWidths;
-    private static int bonusCount;
+    public static String[] loadedAnswers;
+    public static int[] chosenQuestions;
+    private static int loadPercent;
     public int menuCursor = 0;
-    public boolean hasSave = false;
-    public boolean confirmed = false;
+    public boolean hasStoredName = false;
+    public boolean nameFull = false;
     public char currentChar = ' ';
-    public static final char[][] answerTable;
+    public static final char[][] keyLetters;
     public int charCount = 0;
     public int charPos = 0;
-    public int dragStartX = 0;
+    public int committedChars = 0;
     public int lastKey = -1;
-    public static final int[] menuKeys;
+    public static final int[] yesNoLabels;
     public static boolean firstFrame;
     public static int pressedKey;
     public static int textOffset;
@@ -189,20 +189,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static Random random;
     private static int visibleLineCount;
     public static int lastState;
-    public static int lastScrollIndex;
+    public static int lastStoryStage;
     public static int lastSubState;
-    public static long lastFrameTime;
-    public static int cancelCount;
-    public static boolean hasSave2;
-    public String[] bonusWords = {"1Vs", "1000000", "MONEY", "$", "MOB"};
-    public int[] keywordLenghr = {10, 8, 2, 7, 4};
+    public static long pageStartTime;
+    public static int extraWaitMillis;
+    public static boolean lastPageShown;
+    public String[] highlightWords = {"1Vs", "1000000", "MONEY", "$", "MOB"};
+    public int[] highlightShifts = {10, 8, 2, 7, 4};
     public int wordOffset = 0;
     private static int payTableInitState;
     private static int animSpeed;
     private static int payTableAnimStep;
-    private static int animPhase;
-    private static int animTarget;
-    private static int targetSlot;
+    private static int hostSlide;
+    private static int redrawMode;
+    private static int selectedAnswer;
     private static int animOffset;
     public static boolean answeredCorrectly;
     private byte[][] answerPermutations = {{0, 1, 2}, {0, 2, 1}, {1, 0, 2}, {1, 2, 0}, {2, 0, 1}, {2, 1, 0}};
@@ -471,49 +471,49 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         hardQuestionText = null;
         hardAnswers = null;
         playerName = "";
-        levelCounts = null;
-        bonusValues = null;
-        useFastPath = true;
-        damageList = null;
-        rangeList = null;
-        countList = null;
+        borderTintPixels = null;
+        tintTilePixels = null;
+        firstScoresVisit = true;
+        moneyScores = null;
+        questionScores = null;
+        mobScores = null;
         lineSpacing = 4;
         wasHidden = false;
-        pauseRequested = true;
-        animStopped = false;
+        canvasVisible = true;
+        justShown = false;
         // -1 means no sound, the same value getCurrentPlayerIndex() is compared against in hideNotify.
-        bestScore = -1;
-        animKeyB = -1;
-        pendingStart = false;
-        actionCode = -1;
+        resumeSound = -1;
+        savedPausePhase = -1;
+        hiddenWhilePaused = false;
+        hiddenSound = -1;
         isSelecting = false;
         exitRequested = false;
         canvasGraphics = null;
-        lastTick = 0L;
-        pausedMillis = 0L;
-        nowMillis = 0L;
-        lastInputTime = 0L;
-        currentTime = 0L;
-        extraTimeMillis = 0L;
+        clockStartMillis = 0L;
+        pausedSeconds = 0L;
+        nowSeconds = 0L;
+        clockStoppedAt = 0L;
+        clockSeconds = 0L;
+        extraTimeSeconds = 0L;
         extraTimeAdded = false;
-        isVibrating = false;
-        scrollSteps = 0;
-        introPlayed = true;
-        itemCount2 = 0;
-        coinCount = 0;
+        menuThemePending = false;
+        menuThemeDelay = 0;
+        introPending = true;
+        menuItemCount = 0;
+        menuSelection = 0;
         menuAnchorX = 0;
         menuAnchorY = 0;
-        hasContinue = true;
-        isPaused = false;
+        hasHighScores = true;
+        scoresFromMenu = false;
         newBadgeX = -1;
         newBadgeY = -1;
-        bonusCount = 0;
+        loadPercent = 0;
         // Row n holds the multi-tap characters for digit key n and ends with the digit itself. Key
         // 1 offers '_' before '1', and key 0 offers only '0'.
-        answerTable = new char[][]{{'0'}, {'_', '1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'G', 'H', 'I', '4'},
+        keyLetters = new char[][]{{'0'}, {'_', '1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'G', 'H', 'I', '4'},
                 {'J', 'K', 'L', '5'}, {'M', 'N', 'O', '6'}, {'P', 'Q', 'R', 'S', '7'}, {'T', 'U', 'V', '8'},
                 {'W', 'X', 'Y', 'Z', '9'}};
-        menuKeys = new int[]{133, 134};
+        yesNoLabels = new int[]{133, 134};
         firstFrame = true;
         // -1 means no key, the value set on every release and returned for unmapped codes.
         pressedKey = -1;
@@ -523,18 +523,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         random = new Random();
         visibleLineCount = 0;
         lastState = -1;
-        lastScrollIndex = -1;
+        lastStoryStage = -1;
         lastSubState = -1;
-        lastFrameTime = 0L;
-        cancelCount = 0;
-        hasSave2 = false;
+        pageStartTime = 0L;
+        extraWaitMillis = 0;
+        lastPageShown = false;
         payTableInitState = 0;
         animSpeed = 1;
         int[] scoreThresholds = {1000, 2000, 3000, 4000, 5000, 6000, 7000, 8000, 9000, 10000};
         payTableAnimStep = 0;
-        animPhase = 0;
-        animTarget = -1;
-        targetSlot = -1;
+        hostSlide = 0;
+        redrawMode = -1;
+        selectedAnswer = -1;
         animOffset = 0;
         answeredCorrectly = false;
         answerMapping = new byte[]{0, 0, 0, 0};
@@ -849,11 +849,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void hideNotify()
     {
         wasHidden = true;
-        pauseRequested = false;
-        // Screen 48 sets pendingStart; nothing in this method clears it.
+        canvasVisible = false;
+        // Screen 48 sets hiddenWhilePaused; nothing in this method clears it.
         if(screenState == 48)
         {
-            pendingStart = true;
+            hiddenWhilePaused = true;
         }
         // Screens 3 and 4 restart startTime at the moment of hiding.
         if(screenState == 3 || screenState == 4)
@@ -861,11 +861,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             startTime = System.currentTimeMillis();
         }
         // && binds tighter than ||, so screen 33 only matches while phase is 1, while screens 21,
-        // 38 and 32 match in any phase. lastInputTime keeps currentTime as it was at the moment of
+        // 38 and 32 match in any phase. clockStoppedAt keeps clockSeconds as it was at the moment of
         // hiding.
         if(screenState == 21 || screenState == 38 || screenState == 32 || screenState == 33 && phase == 1)
         {
-            lastInputTime = currentTime;
+            clockStoppedAt = clockSeconds;
         }
         // Screens 42 to 46 always stop the sound. Screens 10 and 52 stop it only when sound 14 is
         // the one playing, because each && pairs with its own screen test.
@@ -875,7 +875,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             stopCurrentTrack();
         }
-        // animKeyB keeps the phase only for screen 48, and -1 marks any other screen. Phase
+        // savedPausePhase keeps the phase only for screen 48, and -1 marks any other screen. Phase
         // 0 also restarts bestScore2 from zero.
         if(screenState == 48)
         {
@@ -883,34 +883,34 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             {
                 bestScore2 = 0;
             }
-            animKeyB = phase;
+            savedPausePhase = phase;
         }
         else
         {
-            animKeyB = -1;
+            savedPausePhase = -1;
         }
         // Remember the sound that was playing so it can be resumed later.
         if(screenState != 48)
         {
             // -1 means nothing is playing. A playing sound is counted as an interruption and
-            // stored in both actionCode and bestScore before it is stopped. Otherwise actionCode
+            // stored in both hiddenSound and resumeSound before it is stopped. Otherwise hiddenSound
             // falls back to the last recorded sound, which may itself be -1.
             if(getCurrentPlayerIndex() != -1)
             {
                 interruptCount++;
-                actionCode = bestScore = getCurrentPlayerIndex();
+                hiddenSound = resumeSound = getCurrentPlayerIndex();
                 stopCurrentTrack();
             }
             else
             {
-                actionCode = bestScore;
+                hiddenSound = resumeSound;
             }
         }
         else
         {
-            // On screen 48 the playing sound is neither stopped nor recorded here, so actionCode
+            // On screen 48 the playing sound is neither stopped nor recorded here, so hiddenSound
             // keeps the previously recorded one.
-            actionCode = bestScore;
+            hiddenSound = resumeSound;
         }
 
         // Runs after every getCurrentPlayerIndex() query above, so those checks see the players before
@@ -925,7 +925,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         pressedKey = -1;
-        pauseRequested = true;
+        canvasVisible = true;
         wasHidden = false;
         isSelecting = false;
         needsRedraw = true;
@@ -939,7 +939,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             menuCursor = 0;
         }
         // Makes the next drawBackground pause the game if the current state allows it.
-        animStopped = true;
+        justShown = true;
     }
 
     public final void run() {
@@ -973,16 +973,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void paint(Graphics graphics) {
         // Resuming from state 48 restores the saved state and sets every timer to now, so time
-        // spent paused is not counted. The question clock (lastTick) is left alone: stopTimer
+        // spent paused is not counted. The question clock (clockStartMillis) is left alone: stopTimer
         // takes the pause out of it on resume.
-        if (pendingStart && animStopped && screenState == 48) {
+        if (hiddenWhilePaused && justShown && screenState == 48) {
             screenState = savedScreenState;
             phase = savedSubState;
-            pendingStart = false;
+            hiddenWhilePaused = false;
             needsRedraw = true;
             long currentTimeMillis = System.currentTimeMillis();
             animStartTime = currentTimeMillis;
-            lastFrameTime = currentTimeMillis;
+            pageStartTime = currentTimeMillis;
             startTime = currentTimeMillis;
         }
         canvasGraphics = graphics;
@@ -1010,19 +1010,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 soundLoopCount = -1;
             }
         }
-        // In states 8, 9 and 52 this runs for three paints (scrollSteps 1, 2, 3), moving offsetY
+        // In states 8, 9 and 52 this runs for three paints (menuThemeDelay 1, 2, 3), moving offsetY
         // down 30 in total, then raises sound 3. In any other state it is dropped at once.
-        if (isVibrating) {
+        if (menuThemePending) {
             if (screenState != 8 && screenState != 9 && screenState != 52) {
-                scrollSteps = 0;
-                isVibrating = false;
+                menuThemeDelay = 0;
+                menuThemePending = false;
             } else {
                 offsetY += 10;
-                if (++scrollSteps > 2) {
+                if (++menuThemeDelay > 2) {
                     pendingSound = 3;
                     soundLoopCount = 1;
-                    scrollSteps = 0;
-                    isVibrating = false;
+                    menuThemeDelay = 0;
+                    menuThemePending = false;
                 }
             }
         }
@@ -1223,12 +1223,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.drawString("SGS: " + phase, 5, 16, 0x14);
             graphics.drawString("Err - " + ex, 5, 31, 0x14);
         }
-        // A pause happens only when a paint finds animStopped set, as showNotify leaves it. Only
+        // A pause happens only when a paint finds justShown set, as showNotify leaves it. Only
         // the states accepted by canAdvance are paused.
-        if (animStopped) {
+        if (justShown) {
             if (canAdvance()) {
                 // The running state and phase are saved here. paint restores them once
-                // pendingStart and animStopped are both set while in state 48.
+                // hiddenWhilePaused and justShown are both set while in state 48.
                 savedScreenState = screenState;
                 savedSubState = phase;
                 screenState = 48;
@@ -1245,41 +1245,41 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
 
                 }
-                if (animKeyB != -1) {
-                    phase = animKeyB;
+                if (savedPausePhase != -1) {
+                    phase = savedPausePhase;
                 } else {
                     phase = 0;
                 }
                 needsRedraw = true;
                 if (getCurrentPlayerIndex() != -1) {
-                    bestScore = getCurrentPlayerIndex();
+                    resumeSound = getCurrentPlayerIndex();
                     stopCurrentTrack();
                 } else {
-                    bestScore = actionCode;
-                    actionCode = -1;
+                    resumeSound = hiddenSound;
+                    hiddenSound = -1;
                 }
-                // animStopped must be cleared before this nested call. Otherwise the nested
+                // justShown must be cleared before this nested call. Otherwise the nested
                 // drawBackground would enter this branch again and save state 48 as the state to
                 // return to.
-                animStopped = false;
+                justShown = false;
                 drawBackground(graphics);
-            } else if (bestScore != -1) {
+            } else if (resumeSound != -1) {
                 actionCount++;
-                if (bestScore != 1 && bestScore != 2) {
-                    pendingSound = bestScore;
+                if (resumeSound != 1 && resumeSound != 2) {
+                    pendingSound = resumeSound;
                     soundLoopCount = 1;
                 } else {
-                    pendingSound = bestScore;
+                    pendingSound = resumeSound;
                     soundLoopCount = -1;
                 }
-                bestScore = -1;
+                resumeSound = -1;
                 if (getCurrentPlayerIndex() == -1 && (screenState == 8 || screenState == 9 || screenState == 52)) {
-                    isVibrating = true;
+                    menuThemePending = true;
                 }
             }
         }
         // Cleared on every pass, so one hide is handled at most once.
-        animStopped = false;
+        justShown = false;
     }
 
     /**
@@ -1333,7 +1333,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         firstFrame = true;
         frameCounter = 0;
         screenState = state;
-        cancelCount = 0;
+        extraWaitMillis = 0;
         pressedKey = -1;
         keyHoldState = -1;
         animDone = false;
@@ -1345,7 +1345,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         entered = true;
         clearPending = true;
         actionPending = false;
-        animTarget = -1;
+        redrawMode = -1;
         dialogDone = true;
         gameStarted = true;
     }
@@ -1361,9 +1361,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         backgroundSprite.paintFrame(graphics, 8, 120, 160, 0, 0, 0);
         enterState(1);
-        // menuItems holds the wrapped text of the text screens. Clearing it makes the next text
+        // wrappedLines holds the wrapped text of the text screens. Clearing it makes the next text
         // screen wrap its own string.
-        menuItems = null;
+        wrappedLines = null;
         frameCounter = 0;
         needsRedraw = true;
     }
@@ -1383,24 +1383,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics.setClip(0, 0, 240, 320);
         // Drops the background sprite's frame images while text is shown.
         backgroundSprite.frameImages = (Image[][]) null;
-        // The wrapped text is cached in menuItems. It must be set to null before another text
+        // The wrapped text is cached in wrappedLines. It must be set to null before another text
         // screen is entered, or the old text is shown.
-        if (menuItems == null) {
-            menuItems = infoFont.wrapText(getString(11), 240);
+        if (wrappedLines == null) {
+            wrappedLines = infoFont.wrapText(getString(11), 240);
         }
         infoFont.setPalette(1);
-        drawCenteredLines(menuItems, 6, lineSpacing, infoFont, false);
+        drawCenteredLines(wrappedLines, 6, lineSpacing, infoFont, false);
         infoFont.setPalette(0);
     }
 
     public final void drawAbout(Graphics graphics) {
         clearBackground(graphics);
         graphics.setClip(0, 0, 240, 320);
-        if (menuItems == null) {
-            menuItems = infoFont.wrapText(getString(12), 240);
+        if (wrappedLines == null) {
+            wrappedLines = infoFont.wrapText(getString(12), 240);
         }
         infoFont.setPalette(1);
-        drawCenteredLines(menuItems, 6, lineSpacing, infoFont, false);
+        drawCenteredLines(wrappedLines, 6, lineSpacing, infoFont, false);
         infoFont.setPalette(0);
     }
 
@@ -1421,11 +1421,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 menuBackground.paintFrame(graphics, 20, 120, 160, 0, 0, 0);
                 break;
             case 1:
-                if (introPlayed) {
+                if (introPending) {
                     if (!animDone) {
                         drawAnimation(graphics, menuBackground, 0, screenState, 120, 160, 0, 0, 0, false);
                     } else {
-                        introPlayed = false;
+                        introPending = false;
                         menuBackground.paintFrame(graphics, 25, 120, 160, 0, 0, 0);
                     }
                 } else {
@@ -1449,21 +1449,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     public final void initLevelMenu() {
-        hasContinue = true;
-        // There are 6 base items, one more when InputHandler.available and one fewer without a
-        // continue. For example, with both present the 7 ids are 2, 3, 5, 4, 6, 7, 8.
-        itemCount2 = InputHandler.available ? 7 : 6;
+        hasHighScores = true;
+        // There are 6 base items, one more when InputHandler.available and one fewer without saved
+        // scores. For example, with both present the 7 ids are 2, 3, 5, 4, 6, 7, 8.
+        menuItemCount = InputHandler.available ? 7 : 6;
         loadSlots();
         message = "";
-        if (priceList == null) {
-            priceList = new int[10];
+        if (moneyRecordIds == null) {
+            moneyRecordIds = new int[10];
         }
-        // A first price of -1 removes the continue item (id 6).
-        if (priceList[0] == -1) {
-            hasContinue = false;
-            itemCount2--;
+        // With no saved money score (record id -1) the high-score item (id 6) is left out.
+        if (moneyRecordIds[0] == -1) {
+            hasHighScores = false;
+            menuItemCount--;
         }
-        menuOrder = new int[itemCount2];
+        menuOrder = new int[menuItemCount];
         int index = 0;
         menuOrder[index++] = 2;
         menuOrder[index++] = 3;
@@ -1471,11 +1471,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             menuOrder[index++] = 5;
         }
         menuOrder[index++] = 4;
-        if (hasContinue) {
+        if (hasHighScores) {
             menuOrder[index++] = 6;
         }
         menuOrder[index++] = 7;
-        // The last item is written without increment, so index must equal itemCount2 - 1 here. Any
+        // The last item is written without increment, so index must equal menuItemCount - 1 here. Any
         // item added to the order must also be counted above.
         menuOrder[index] = 8;
         menuAnchorX = 194;
@@ -1508,9 +1508,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 } else {
                     y = 160 - ((length >> 1) - row) * 18 + 4;
                 }
-                // coinCount is the selected row, which gets a marker frame on each side of its
+                // menuSelection is the selected row, which gets a marker frame on each side of its
                 // label.
-                if (coinCount == row) {
+                if (menuSelection == row) {
                     if (menuOrder[row] == 5) {
                         width -= 8;
                     }
@@ -1527,7 +1527,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if (newBadgeImage != null && !adShown) {
                         newBadgeX = 120 - (width >> 1) - newBadgeImage.getWidth() - 3;
                         newBadgeY = y;
-                        if (coinCount == row) {
+                        if (menuSelection == row) {
                             newBadgeX -= 24;
                         }
                     }
@@ -1561,7 +1561,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         switch (pressedKey) {
             case 3:
             case 13:
-                coinCount = coinCount == 0 ? itemCount2 - 1 : coinCount - 1;
+                menuSelection = menuSelection == 0 ? menuItemCount - 1 : menuSelection - 1;
                 needsRedraw = true;
                 firstFrame = true;
                 break;
@@ -1575,7 +1575,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 9:
             case 14:
-                coinCount = coinCount == itemCount2 - 1 ? 0 : coinCount + 1;
+                menuSelection = menuSelection == menuItemCount - 1 ? 0 : menuSelection + 1;
                 needsRedraw = true;
                 firstFrame = true;
                 break;
@@ -1597,7 +1597,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 System.out.println("Enabled");
             }
             if (inputBuffer.equals("1437")) {
-                debugOverlay = !debugOverlay;
+                skipToWin = !skipToWin;
                 System.out.println("Enabled 1437");
             }
         }
@@ -1605,19 +1605,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void restoreFrame() {
         // Dispatches on the id of the selected item, using the ids built in initLevelMenu.
-        switch (menuOrder[coinCount]) {
+        switch (menuOrder[menuSelection]) {
             case 2:
                 enterState(10);
-                // playerName must not be null here. hasSave is true when a name is stored or can
+                // playerName must not be null here. hasStoredName is true when a name is stored or can
                 // be loaded.
                 if (playerName.length() > 0) {
-                    hasSave = true;
+                    hasStoredName = true;
                 } else {
                     loadPlayerName();
                     if (playerName.length() > 0) {
-                        hasSave = true;
+                        hasStoredName = true;
                     } else {
-                        hasSave = false;
+                        hasStoredName = false;
                     }
                 }
                 menuCursor = 0;
@@ -1625,9 +1625,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 firstFrame = true;
                 charCount = 0;
                 charPos = 0;
-                dragStartX = 0;
+                committedChars = 0;
                 lastKey = -1;
-                confirmed = false;
+                nameFull = false;
                 needsRedraw = true;
                 pendingSound = 14;
                 soundLoopCount = 1;
@@ -1668,12 +1668,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 isItemOn = true;
                 isItemSelected = true;
                 isCenterOn = false;
-                isPaused = true;
+                scoresFromMenu = true;
                 pendingSound = 14;
                 soundLoopCount = 1;
                 return;
             case 7:
-                menuItems = null;
+                wrappedLines = null;
                 clearSlots();
                 // The score table is allocated once and reused by later games.
                 if (answerRecords == null) {
@@ -1884,24 +1884,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     // Each entry is a 2-byte little-endian length followed by its bytes;
-    // a selected question is followed by 4 hint entries.
+    // a selected question is followed by 4 answer entries.
     public static final String[] loadStrings(String file, int count, int range, int pool)
     {
         String[] strs = null;
-        // There are 4 hint slots per chosen question. The hints of question i land at 4*i ..
+        // There are 4 answer slots per chosen question. The answers of question i land at 4*i ..
         // 4*i+3.
-        hintLines = new String[count * 4];
+        loadedAnswers = new String[count * 4];
         markFlags(pool, range, count);
         byte[] inf = new byte[2];
         int i = 0;
         int line = 0;
         // markFlags must run first so the pool exists and has at least count unused indices.
-        // drawBar then fills lineWidths, which the entry matching below depends on.
+        // drawBar then fills chosenQuestions, which the entry matching below depends on.
         drawBar(count, range, pool);
-        // Each question in the file takes 5 consecutive entries, itself and then its 4 hints, so
-        // chosen index n sits at entry 5*n. For example, lineWidths {0, 3} selects entries 0 and
+        // Each question in the file takes 5 consecutive entries, itself and then its 4 answers, so
+        // chosen index n sits at entry 5*n. For example, chosenQuestions {0, 3} selects entries 0 and
         // 15.
-        int which = 5 * lineWidths[0];
+        int which = 5 * chosenQuestions[0];
         try
         {
             DataInputStream in = new DataInputStream(GameCanvas.class.getResourceAsStream(file));
@@ -1927,25 +1927,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     strs[i] = sb.toString();
                     i++;
-                    if (i < lineWidths.length)
+                    if (i < chosenQuestions.length)
                     {
-                        which = 5 * lineWidths[i];
+                        which = 5 * chosenQuestions[i];
                     }
                     for (int k = 0; k < 4; k++)
                     {
-                        byte[] hintLenBytes = new byte[2];
-                        in.readFully(hintLenBytes);
-                        int hintLength = readShortAt(hintLenBytes, 0);
-                        byte[] hintData = new byte[hintLength];
-                        in.readFully(hintData);
-                        StringBuffer hint = new StringBuffer();
-                        hint.setLength(hintLength);
-                        for (int x = 0; x < hintLength; x++)
+                        byte[] answerLenBytes = new byte[2];
+                        in.readFully(answerLenBytes);
+                        int answerLength = readShortAt(answerLenBytes, 0);
+                        byte[] answerData = new byte[answerLength];
+                        in.readFully(answerData);
+                        StringBuffer answer = new StringBuffer();
+                        answer.setLength(answerLength);
+                        for (int x = 0; x < answerLength; x++)
                         {
-                            hint.setCharAt(x, (char) (hintData[x] & 0xff));
+                            answer.setCharAt(x, (char) (answerData[x] & 0xff));
                         }
-                        hintLines[line * 4 + k] = hint.toString();
-                        // The hint entries are read inline, so entry is advanced here to keep it
+                        loadedAnswers[line * 4 + k] = answer.toString();
+                        // The answer entries are read inline, so entry is advanced here to keep it
                         // in step with the position in the stream.
                         entry++;
                     }
@@ -1953,7 +1953,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 // Reading stops as soon as every chosen index has been matched, so the rest of the
                 // file is never read.
-                if (i >= lineWidths.length)
+                if (i >= chosenQuestions.length)
                 {
                     break;
                 }
@@ -1969,11 +1969,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // Picks count distinct unused indices below range and keeps them sorted.
     public static final void drawBar(int count, int range, int pool)
     {
-        lineWidths = new int[count];
+        chosenQuestions = new int[count];
         boolean[] _flags = flagsFor(pool);
-        for (int i = 0; i < lineWidths.length; i++)
+        for (int i = 0; i < chosenQuestions.length; i++)
         {
-            lineWidths[i] = -1;
+            chosenQuestions[i] = -1;
         }
         int written = 0;
         // This loops until count distinct unused ids are found. It only ends if at least count
@@ -1992,7 +1992,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (!_flags[id])
             {
                 int j;
-                for (j = 0; j < written && id != lineWidths[j]; j++)
+                for (j = 0; j < written && id != chosenQuestions[j]; j++)
                 {
                 }
                 if (j == written)
@@ -2000,26 +2000,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // The id is flagged so later rounds using the same pool do not repeat it until
                     // clearFlags resets the pool.
                     _flags[id] = true;
-                    // Insertion step: id is swapped through the list so lineWidths stays
+                    // Insertion step: id is swapped through the list so chosenQuestions stays
                     // ascending. Adding 5 to {2, 7} gives {2, 5, 7}. Ascending order is required
                     // because loadStrings matches entries while reading the file forward.
                     for (int k = 0; k < written; k++)
                     {
-                        if (id < lineWidths[k])
+                        if (id < chosenQuestions[k])
                         {
-                            int swap = lineWidths[k];
-                            lineWidths[k] = id;
+                            int swap = chosenQuestions[k];
+                            chosenQuestions[k] = id;
                             id = swap;
                         }
                     }
-                    lineWidths[written] = id;
+                    chosenQuestions[written] = id;
                     written++;
                 }
             }
         }
-        for (int i = 0; i < lineWidths.length; i++)
+        for (int i = 0; i < chosenQuestions.length; i++)
         {
-            System.out.print(" " + lineWidths[i]);
+            System.out.print(" " + chosenQuestions[i]);
         }
     }
 
@@ -2138,12 +2138,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             charCount = 0;
             playerName += currentChar;
             currentChar = ' ';
-            dragStartX++;
+            committedChars++;
             lastKey = -1;
-            // dragStartX counts committed characters; the ninth locks entry.
-            if (dragStartX > 8)
+            // committedChars counts committed characters; the ninth locks entry.
+            if (committedChars > 8)
             {
-                confirmed = true;
+                nameFull = true;
             }
             startTime = -1L;
             needsRedraw = true;
@@ -2153,19 +2153,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void handleConfirmKey()
     {
         needsRedraw = true;
-        if (!hasSave)
+        if (!hasStoredName)
         {
             if (pressedKey == 12)
             {
                 if (playerName.length() > 0)
                 {
-                    confirmed = false;
+                    nameFull = false;
                     // Delete removes the last committed character only when nothing is pending.
                     // Otherwise it just discards the pending character.
                     if (lastKey == -1)
                     {
                         playerName = playerName.substring(0, playerName.length() - 1);
-                        dragStartX--;
+                        committedChars--;
                     }
                     lastKey = -1;
                     currentChar = ' ';
@@ -2190,7 +2190,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     message = playerName;
                     playerName = message;
                     enterState(12);
-                    bonusCount = 0;
+                    loadPercent = 0;
                     saveRecords();
                     prepareSave(4, 4);
                     stopCurrentTrack();
@@ -2217,12 +2217,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 charPos = 0;
                 charCount = 0;
                 currentChar = ' ';
-                dragStartX = 0;
+                committedChars = 0;
                 lastKey = -1;
-                confirmed = false;
+                nameFull = false;
                 if (isJumpOn)
                 {
-                    hasSave = true;
+                    hasStoredName = true;
                     menuCursor = 0;
                     firstFrame = true;
                     return;
@@ -2239,14 +2239,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     setMenuAssets(false);
                     isJumpOn = true;
                     enterState(12);
-                    bonusCount = 0;
+                    loadPercent = 0;
                     stopCurrentTrack();
                     return;
                 }
                 message = playerName;
                 playerName = "";
-                hasSave = false;
-                confirmed = false;
+                hasStoredName = false;
+                nameFull = false;
                 firstFrame = true;
                 return;
             }
@@ -2269,10 +2269,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    // Multi-tap text entry: keys 1..10 cycle through the letters of answerTable.
+    // Multi-tap text entry: keys 1..10 cycle through the letters of keyLetters.
     public final void pressKey(int keyCode)
     {
-        if (confirmed)
+        if (nameFull)
         {
             return;
         }
@@ -2282,7 +2282,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             charCount = 0;
             playerName += currentChar;
-            dragStartX++;
+            committedChars++;
             charPos = 0;
             startTime = -1L;
         }
@@ -2290,26 +2290,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (playerName.length() >= 9)
         {
             lastKey = -1;
-            confirmed = true;
+            nameFull = true;
             return;
         }
         if (keyCode >= 1 && keyCode <= 10)
         {
             lastKey = keyCode;
             startTime = System.currentTimeMillis();
-            // A new key starts its cycle, sized by the length of its answerTable row. Keys 1..10
+            // A new key starts its cycle, sized by the length of its keyLetters row. Keys 1..10
             // map to rows 0..9.
             if (charCount == 0)
             {
-                charCount = answerTable[keyCode - 1].length;
+                charCount = keyLetters[keyCode - 1].length;
                 frameCounter = 0;
             }
             try
             {
-                currentChar = answerTable[keyCode - 1][charPos];
+                currentChar = keyLetters[keyCode - 1][charPos];
             } catch (Exception e)
             {
-                currentChar = answerTable[keyCode - 1][0];
+                currentChar = keyLetters[keyCode - 1][0];
             }
             charPos++;
             if (charPos >= charCount)
@@ -2324,7 +2324,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (firstFrame)
         {
             clearScreen();
-            String[] lines = fontLabel.wrapText(getString(hasSave ? 118 : 150), 150);
+            String[] lines = fontLabel.wrapText(getString(hasStoredName ? 118 : 150), 150);
             int y = 40;
             for (int i = 0; i < lines.length; i++)
             {
@@ -2334,7 +2334,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
         int y = 160 + 3 * lineSpacing;
-        if (!hasSave)
+        if (!hasStoredName)
         {
             int check = fontLabel.stringWidth(playerName);
             int cx = 120 - (check >> 1);
@@ -2348,7 +2348,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 g.setClip(0, 306, 240, 14);
                 clearScreen();
                 // The footer frame changes once more than 2 characters are committed.
-                drawSoftKeyLabels(129, dragStartX > 2 ? 132 : 131);
+                drawSoftKeyLabels(129, committedChars > 2 ? 132 : 131);
                 g.setClip(0, 0, 240, 320);
             }
             g.setColor(255, 255, 255);
@@ -2356,7 +2356,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             {
                 fontLabel.drawString(g, playerName, cx, y);
             }
-            if (!confirmed)
+            if (!nameFull)
             {
                 fontLabel.drawString(g, "" + currentChar, cx + check, y);
                 // The pending character is underlined 2 px below the 11 px text row.
@@ -2371,8 +2371,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             g.setClip(0, 0, 240, 320);
             for (int i = 0; i < 2; i++)
             {
-                int check = fontLabel.stringWidth(stringTable[menuKeys[i]]);
-                fontLabel.drawString(g, stringTable[menuKeys[i]], 120 - (check >> 1), rowY);
+                int check = fontLabel.stringWidth(stringTable[yesNoLabels[i]]);
+                fontLabel.drawString(g, stringTable[yesNoLabels[i]], 120 - (check >> 1), rowY);
                 if (menuCursor == i)
                 {
                     // A red outline marks the selected option.
@@ -2384,7 +2384,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         if (firstFrame)
         {
-            if (!hasSave)
+            if (!hasStoredName)
             {
                 // The range shown here matches the rule enforced on confirm: at least 3 and at
                 // most 9 characters.
@@ -2394,7 +2394,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 g.drawLine(120 - (check >> 1), y2, 120 + (check >> 1), y2);
                 int textY = y2 + lineSpacing;
                 fontLabel.drawString(g, midlle, 120 - (fontLabel.stringWidth(midlle) >> 1), textY);
-                drawSoftKeyLabels(129, dragStartX > 2 ? 132 : 131);
+                drawSoftKeyLabels(129, committedChars > 2 ? 132 : 131);
             } else
             {
                 fontLabel.drawString(g, "''" + playerName + "''",
@@ -2468,7 +2468,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 3:
             case 4:
             case 5:
-                if (pauseRequested)
+                if (canvasVisible)
                 {
                     tick();
                 }
@@ -2578,7 +2578,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // && binds tighter than ||, so this reads 21, or 38, or (33 with phase 1).
             if (screenState == 21 || screenState == 38 || screenState == 33 && phase == 1)
             {
-                lastInputTime = currentTime;
+                clockStoppedAt = clockSeconds;
                 System.out.println("----3-----");
             }
             // The interrupted state is kept in savedScreenState/savedSubState, and state 48 takes
@@ -2605,7 +2605,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             phase = 0;
             needsRedraw = true;
-            bestScore = getCurrentPlayerIndex();
+            resumeSound = getCurrentPlayerIndex();
             stopCurrentTrack();
         }
     }
@@ -2634,9 +2634,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final int getElapsedSeconds()
     {
         long now = System.currentTimeMillis();
-        // pausedMillis is subtracted after the division by 1000, so it is counted in whole
+        // pausedSeconds is subtracted after the division by 1000, so it is counted in whole
         // seconds.
-        return (int) ((now - lastTick) / 1000L - pausedMillis);
+        return (int) ((now - clockStartMillis) / 1000L - pausedSeconds);
     }
 
     private void drawPanel(Graphics g, int x, int y, int width, int height, int color)
@@ -2727,18 +2727,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
 			lastState = screenState;
 			lastSubState = phase;
-			lastFrameTime = System.currentTimeMillis();
+			pageStartTime = System.currentTimeMillis();
 			firstVisibleLine = 0;
 		}
-		// Every 4 s a page is turned and cancelCount grows by 4000. On the last page the timer
+		// Every 4 s a page is turned and extraWaitMillis grows by 4000. On the last page the timer
 		// restarts but the page stays.
-		if ((System.currentTimeMillis() - lastFrameTime) > 4000L)
+		if ((System.currentTimeMillis() - pageStartTime) > 4000L)
 		{
-			lastFrameTime = System.currentTimeMillis();
+			pageStartTime = System.currentTimeMillis();
 			if (list.length > (firstVisibleLine + textLineCount))
 			{
 				firstVisibleLine += textLineCount;
-				cancelCount += 4000;
+				extraWaitMillis += 4000;
 			}
 		}
 		visibleLineCount = 0;
@@ -2778,42 +2778,42 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// Paging also restarts when fontSize changes, so a new text block in the same sub state
 		// starts at its first page.
 		if (lastState != screenState || lastSubState != phase
-				|| lastScrollIndex != fontSize)
+				|| lastStoryStage != fontSize)
 		{
 			lastState = screenState;
 			lastSubState = phase;
-			lastScrollIndex = fontSize;
-			lastFrameTime = System.currentTimeMillis();
+			lastStoryStage = fontSize;
+			pageStartTime = System.currentTimeMillis();
 			firstVisibleLine = 0;
 		}//end if
 		// A list that fits on one page counts as fully shown from the start.
 		if (list.length <= textLineCount)
 		{
-			hasSave2 = true;
+			lastPageShown = true;
 		}
 		else
 		{
-			hasSave2 = false;
+			lastPageShown = false;
 		}//end else
 		// This advances at most one page each time dialogDone is cleared, instead of on a timer.
-		// hasSave2 tells the caller when the end of the list has been reached.
+		// lastPageShown tells the caller when the end of the list has been reached.
 		if (!dialogDone)
 		{
-			lastFrameTime = System.currentTimeMillis();
+			pageStartTime = System.currentTimeMillis();
 			if (list.length > (firstVisibleLine + textLineCount))
 			{
 				firstVisibleLine += textLineCount;
-				cancelCount += 4000;
-				hasSave2 = false;
+				extraWaitMillis += 4000;
+				lastPageShown = false;
 			}//end if
 			else
 			{
-				hasSave2 = true;
+				lastPageShown = true;
 			}//end else
 			dialogDone = true;
 			if (list.length <= (firstVisibleLine + textLineCount))
 			{
-				hasSave2 = true;
+				lastPageShown = true;
 			}//end if
 		}//end if
 		visibleLineCount = 0;
@@ -2834,13 +2834,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			if (i < list.length)
 			{
 				
-				// Matching ignores case and takes the first keyword in array order. keywordLenghr
+				// Matching ignores case and takes the first keyword in array order. highlightShifts
 				// is read at the same index, so both arrays must keep the same order and length.
 				int j = -1;
 				
-					for (int ia = 0; ia < bonusWords.length; ia++)
+					for (int ia = 0; ia < highlightWords.length; ia++)
 					{
-						if (list[i].toUpperCase().indexOf(bonusWords[ia].toUpperCase()) > -1)
+						if (list[i].toUpperCase().indexOf(highlightWords[ia].toUpperCase()) > -1)
 						{
 							j = ia;
 							break;
@@ -2861,7 +2861,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 									canvasGraphics,
 									list[i] + " ",
 									120 - (spriteFont.stringWidth(list[i]) >> 1)
-											- keywordLenghr[j], linePos);
+											- highlightShifts[j], linePos);
 						}//end if
 						else
 						{
@@ -2869,7 +2869,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 									canvasGraphics,
 									list[i] + ".",
 									120 - (spriteFont.stringWidth(list[i]) >> 1)
-											- keywordLenghr[j], linePos);
+											- highlightShifts[j], linePos);
 						}//end else
 					}//end if
 					else
@@ -2878,7 +2878,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 								canvasGraphics,
 								list[i],
 								120 - (spriteFont.stringWidth(list[i]) >> 1)
-										- keywordLenghr[j], linePos);
+										- highlightShifts[j], linePos);
 					}//end else
 				}//end if
 				else
@@ -3067,16 +3067,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
 			lastState = screenState;
 			lastSubState = phase;
-			lastFrameTime = System.currentTimeMillis();
+			pageStartTime = System.currentTimeMillis();
 			firstVisibleLine = 0;
 		}//end if
-		if ((System.currentTimeMillis() - lastFrameTime) > 4000L)
+		if ((System.currentTimeMillis() - pageStartTime) > 4000L)
 		{
-			lastFrameTime = System.currentTimeMillis();
+			pageStartTime = System.currentTimeMillis();
 			if (list.length > (firstVisibleLine + textLineCount))
 			{
 				firstVisibleLine += textLineCount;
-				cancelCount += 4000;
+				extraWaitMillis += 4000;
 			}//end if
 		}//end if
 		visibleLineCount = 0;
@@ -3157,22 +3157,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		switch (phase) {
 		case 0:
-			if (animTarget >= 0 && animPhase < 60) {
-				drawSlotRow(49 + animPhase, 74, 240, 320);
+			if (redrawMode >= 0 && hostSlide < 60) {
+				drawSlotRow(49 + hostSlide, 74, 240, 320);
 			} else {
 				beginFrame();
-				animTarget = 1;
+				redrawMode = 1;
 			}
 
 			// The band slides in 10 px per frame, taking six frames to go from x 120 to 180, where
 			// the resting frame 0 is drawn.
-			if (animPhase < 60) {
-				animPhase += 10;
-				hostSprite.paintFrame(canvasGraphics, 2, 240 / 2 + animPhase, 200, 0, 0, 0);
+			if (hostSlide < 60) {
+				hostSlide += 10;
+				hostSprite.paintFrame(canvasGraphics, 2, 240 / 2 + hostSlide, 200, 0, 0, 0);
 			} else if (animDone) {
 				hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
 				phase++;
-				animTarget = 1;
+				redrawMode = 1;
 				animDone = false;
 			} else {
 				drawAnimation(canvasGraphics, hostSprite, 3, screenState, 180, 200, 0, 0, 0,
@@ -3180,12 +3180,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			break;
 		case 1:
-			// animTarget -1 asks for a one-time background repaint through tick before the frame
+			// redrawMode -1 asks for a one-time background repaint through tick before the frame
 			// is drawn.
-			if (animTarget < 0) {
+			if (redrawMode < 0) {
 				beginFrame();
 				hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
-				animTarget = 0;
+				redrawMode = 0;
 			}
 			drawSlotRow(0, 36, 125, 178);
 			hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
@@ -3200,10 +3200,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			break;
 		case 2:
-			if (animTarget < 0) {
+			if (redrawMode < 0) {
 				beginFrame();
 				hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
-				animTarget = 0;
+				redrawMode = 0;
 			}
 			drawSlotRow(0, 36, 125, 178);
 			payTableSprite.paintFrame(canvasGraphics, payTableAnimStep + 6, 64, 130, 0, 0, 0);
@@ -3215,15 +3215,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						.append("..").append(10 - animSpeed).toString());
 
 				phase = 3;
-				animTarget = 0;
+				redrawMode = 0;
 			}
 			canvasGraphics.setClip(0, 0, 240, 320);
 			break;
 		case 3:
-			if (animTarget < 0) {
+			if (redrawMode < 0) {
 				beginFrame();
 				hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
-				animTarget = 0;
+				redrawMode = 0;
 			}
 
 			if (!animDone) {
@@ -3231,11 +3231,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
 				needsRedraw = true;
 				drawAnimation(canvasGraphics, payTableSprite, animSpeed + 0, 2, 64, 130, 0, 0, 0, false);
-			} else if (animTarget == 0) {
+			} else if (redrawMode == 0) {
 				// This is the final highlight frame for the row; row 3 uses frame 45.
 				payTableSprite.paintFrame(canvasGraphics, 25 + 10 * (animSpeed - 1), 64, 130, 0, 0, 0);
 				drawSoftKeyLabels(131, 128);
-				animTarget = 1;
+				redrawMode = 1;
 			}
 			handlePayTableStep();
 			break;
@@ -3248,20 +3248,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				beginFrame();
 				hostSprite.paintFrame(canvasGraphics, exitAnimStep, 180, 200, 0, 0, 0);
 			} else {
-				if (animTarget < 0) {
+				if (redrawMode < 0) {
 					beginFrame();
-					animTarget = 0;
+					redrawMode = 0;
 				} else {
-					drawSlotRow(49 + animPhase, 74, 240, 320);
+					drawSlotRow(49 + hostSlide, 74, 240, 320);
 				}
 				// The band slides back 10 px per frame. At 0 the pay table is reset, state 14 is
 				// entered and screen 62 is queued.
-				if (animPhase > 0) {
-					animPhase -= 10;
-					hostSprite.paintFrame(canvasGraphics, 2, 240 / 2 + animPhase, 200, 0, 0, 0);
+				if (hostSlide > 0) {
+					hostSlide -= 10;
+					hostSprite.paintFrame(canvasGraphics, 2, 240 / 2 + hostSlide, 200, 0, 0, 0);
 				} else {
 					hostSprite.paintFrame(canvasGraphics, 2, 240 / 2, 200, 0, 0, 0);
-					animPhase = 0;
+					hostSlide = 0;
 					payTableInitState = 0;
 					startTime = System.currentTimeMillis();
 					enterState(14);
@@ -3282,20 +3282,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public final void showAnswer() {
 		// This acts only on screens 6, 17 and 19. In sub state 3 it starts the exit. In an earlier
-		// sub state it skips to sub state 3 with the band already at 60 and animTarget -1, so the
+		// sub state it skips to sub state 3 with the band already at 60 and redrawMode -1, so the
 		// background is repainted once.
 		if (phase == 3
 				&& (pressedKey == 6 || pressedKey == 17 || pressedKey == 19)) {
 			exitAnimStep = 0;
 			phase++;
-			animTarget = 1;
+			redrawMode = 1;
 			beginFrame();
 			hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
 		} else if (phase < 3
 				&& (pressedKey == 6 || pressedKey == 17 || pressedKey == 19)) {
 			phase = 3;
-			animTarget = -1;
-			animPhase = 60;
+			redrawMode = -1;
+			hostSlide = 60;
 		}
 	}
 
@@ -3558,7 +3558,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		// Answer rows are 42 px apart starting at y 175, while the indicator column uses 43 px
 		// starting at 169.
-		if (targetSlot != -1 && phase == 2) {
+		if (selectedAnswer != -1 && phase == 2) {
 			if (!animDone) {
 				if (fullRedraw) {
 					questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
@@ -3566,7 +3566,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 					drawAnswerPanel();
 
-					questionSprite.paintFrame(canvasGraphics, 1, 120, 175 + 42 * targetSlot,
+					questionSprite.paintFrame(canvasGraphics, 1, 120, 175 + 42 * selectedAnswer,
 							0, 0, 0);
 					drawQuestion();
 					drawSlotButtons();
@@ -3574,7 +3574,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					fullRedraw = false;
 				}
 
-				drawAnimation(canvasGraphics, questionSprite, 0, 2, 123, 175 + 42 * targetSlot - 4, 0, 0, 0, false);
+				drawAnimation(canvasGraphics, questionSprite, 0, 2, 123, 175 + 42 * selectedAnswer - 4, 0, 0, 0, false);
 
 				for (int i = 0; i < 3; i++) {
 					questionSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
@@ -3612,18 +3612,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 					drawQuestion();
 
-					if (targetSlot == computeAnswer(questionNumber)) {
-						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * targetSlot, 0, 0, 0);
+					if (selectedAnswer == computeAnswer(questionNumber)) {
+						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * selectedAnswer, 0, 0, 0);
 					} else {
-						questionSprite.paintFrame(canvasGraphics, 2, 120, 175 + 42 * targetSlot, 0, 0, 0);
+						questionSprite.paintFrame(canvasGraphics, 2, 120, 175 + 42 * selectedAnswer, 0, 0, 0);
 
 						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * computeAnswer(questionNumber), 0, 0, 0);
 					}
 
 					drawSlotButtons();
 					drawChoice(computeAnswer(questionNumber) + 1, 0);
-					if (targetSlot != computeAnswer(questionNumber)) {
-						drawChoice(targetSlot + 1, 3);
+					if (selectedAnswer != computeAnswer(questionNumber)) {
+						drawChoice(selectedAnswer + 1, 3);
 					}
 					fullRedraw = false;
 				}
@@ -3656,12 +3656,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					drawQuestion();
 
 					// answeredCorrectly is set only after the reveal animation has finished.
-					if (targetSlot == computeAnswer(questionNumber)) {
+					if (selectedAnswer == computeAnswer(questionNumber)) {
 						answeredCorrectly = true;
-						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * targetSlot, 0, 0, 0);
+						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * selectedAnswer, 0, 0, 0);
 					} else {
 						answeredCorrectly = false;
-						questionSprite.paintFrame(canvasGraphics, 2, 120, 175 + 42 * targetSlot, 0, 0, 0);
+						questionSprite.paintFrame(canvasGraphics, 2, 120, 175 + 42 * selectedAnswer, 0, 0, 0);
 
 						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * computeAnswer(questionNumber), 0, 0, 0);
 					}//end else
@@ -3672,8 +3672,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				
 					fullRedraw = false;
 					drawSlotButtons();
-					if (targetSlot != computeAnswer(questionNumber)) {
-						drawChoice(targetSlot + 1, 3);
+					if (selectedAnswer != computeAnswer(questionNumber)) {
+						drawChoice(selectedAnswer + 1, 3);
 					}//end if
 				}
 			}//end else
@@ -3695,7 +3695,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         for (int i = 0; i < 3; ++i) {
             if (!answered[i]) continue;
-            if (i == targetSlot) {
+            if (i == selectedAnswer) {
                 this.drawChoice(i + 1, 4);
                 continue;
             }
@@ -3723,8 +3723,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 canvasGraphics.setClip(0, 0, 240, 320);
                 this.drawOptions();
                 if (animDone && elapsedMs == 25L) {
-                    lastTick = System.currentTimeMillis();
-                    pausedMillis = 0L;
+                    clockStartMillis = System.currentTimeMillis();
+                    pausedSeconds = 0L;
                 }
             } else {
                 if (fullRedraw) {
@@ -3743,8 +3743,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (!animDone) {
                 GameCanvas.drawAnimation(canvasGraphics, hudSprite, 12, screenState, 103, 10, 0, 0, 0, false);
                 if (animDone && elapsedMs == 25L) {
-                    lastTick = System.currentTimeMillis();
-                    pausedMillis = 0L;
+                    clockStartMillis = System.currentTimeMillis();
+                    pausedSeconds = 0L;
                 }
             } else {
                 this.drawTimer();
@@ -3760,39 +3760,39 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (elapsedMs <= 5L) {
             if (frameCounter > blinkLimit) {
                 for (int i = 0; i < 1360; ++i) {
-                    GameCanvas.levelCounts[i] = 2018581409;
+                    GameCanvas.borderTintPixels[i] = 2018581409;
                 }
                 for (int i = 0; i < 13; ++i) {
-                    drawRGBOnScreen(GameCanvas.levelCounts, 20, i * 20, 0, 20, 68);
+                    drawRGBOnScreen(GameCanvas.borderTintPixels, 20, i * 20, 0, 20, 68);
                 }
                 for (int i = 1; i < 5; ++i) {
-                    drawRGBOnScreen(GameCanvas.levelCounts, 20, 0, i * 68, 20, 68);
-                    drawRGBOnScreen(GameCanvas.levelCounts, 20, 220, i * 68, 20, 68);
+                    drawRGBOnScreen(GameCanvas.borderTintPixels, 20, 0, i * 68, 20, 68);
+                    drawRGBOnScreen(GameCanvas.borderTintPixels, 20, 220, i * 68, 20, 68);
                 }
             } else {
                 for (int i = 0; i < 1360; ++i) {
-                    GameCanvas.levelCounts[i] = 2023824155;
+                    GameCanvas.borderTintPixels[i] = 2023824155;
                 }
                 for (int i = 0; i < 13; ++i) {
-                    drawRGBOnScreen(GameCanvas.levelCounts, 20, i * 20, 0, 20, 68);
+                    drawRGBOnScreen(GameCanvas.borderTintPixels, 20, i * 20, 0, 20, 68);
                 }
                 for (int i = 1; i < 5; ++i) {
-                    drawRGBOnScreen(GameCanvas.levelCounts, 20, 0, i * 68, 20, 68);
-                    drawRGBOnScreen(GameCanvas.levelCounts, 20, 220, i * 68, 20, 68);
+                    drawRGBOnScreen(GameCanvas.borderTintPixels, 20, 0, i * 68, 20, 68);
+                    drawRGBOnScreen(GameCanvas.borderTintPixels, 20, 220, i * 68, 20, 68);
                 }
             }
         }
     }
 
     private void updateTimer() {
-        currentTime = this.getElapsedSeconds();
+        clockSeconds = this.getElapsedSeconds();
         if (extraTimeAdded) {
-            if (25L - (currentTime - extraTimeMillis) > 5L) {
-                --extraTimeMillis;
+            if (25L - (clockSeconds - extraTimeSeconds) > 5L) {
+                --extraTimeSeconds;
             }
             extraTimeAdded = false;
         }
-        elapsedMs = 25L - (currentTime - extraTimeMillis);
+        elapsedMs = 25L - (clockSeconds - extraTimeSeconds);
         if (elapsedMs < 0L) {
             elapsedMs = 0L;
         }
@@ -3803,7 +3803,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             fullRedraw = true;
             highlightChanged = true;
             animDone = false;
-            targetSlot = this.computeAnswer(questionNumber);
+            selectedAnswer = this.computeAnswer(questionNumber);
             answered[this.computeAnswer(questionNumber)] = false;
             needsRedraw = true;
             pendingSound = 13;
@@ -3815,7 +3815,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int next = 0;
         switch (option) {
             case 0: {
-                if ((next = targetSlot - 1) < 0) {
+                if ((next = selectedAnswer - 1) < 0) {
                     next = 2;
                 }
                 while (!answered[next]) {
@@ -3825,7 +3825,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             }
             case 1: {
-                for (next = (targetSlot + 1) % 3; !answered[next]; next = (next + 1) % 3) {
+                for (next = (selectedAnswer + 1) % 3; !answered[next]; next = (next + 1) % 3) {
                 }
                 break;
             }
@@ -3833,25 +3833,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             }
         }
-        questionSprite.paintFrame(canvasGraphics, 37, 120, 175 + 42 * targetSlot, 0, 0, 0);
-        questionSprite.paintFrame(canvasGraphics, 6, 103, 169 + targetSlot * 43, 0, 0, 0);
-        questionSprite.paintFrame(canvasGraphics, 34 + targetSlot, 111, 172 + targetSlot * 43, 0, 0, 0);
-        this.drawChoice(targetSlot + 1, 5);
-        targetSlot = next;
-        questionSprite.paintFrame(canvasGraphics, 1, 120, 175 + 42 * targetSlot, 0, 0, 0);
-        questionSprite.paintFrame(canvasGraphics, 7, 103, 169 + targetSlot * 43, 0, 0, 0);
-        questionSprite.paintFrame(canvasGraphics, 34 + targetSlot, 111, 172 + targetSlot * 43, 0, 0, 0);
-        this.drawChoice(targetSlot + 1, 4);
+        questionSprite.paintFrame(canvasGraphics, 37, 120, 175 + 42 * selectedAnswer, 0, 0, 0);
+        questionSprite.paintFrame(canvasGraphics, 6, 103, 169 + selectedAnswer * 43, 0, 0, 0);
+        questionSprite.paintFrame(canvasGraphics, 34 + selectedAnswer, 111, 172 + selectedAnswer * 43, 0, 0, 0);
+        this.drawChoice(selectedAnswer + 1, 5);
+        selectedAnswer = next;
+        questionSprite.paintFrame(canvasGraphics, 1, 120, 175 + 42 * selectedAnswer, 0, 0, 0);
+        questionSprite.paintFrame(canvasGraphics, 7, 103, 169 + selectedAnswer * 43, 0, 0, 0);
+        questionSprite.paintFrame(canvasGraphics, 34 + selectedAnswer, 111, 172 + selectedAnswer * 43, 0, 0, 0);
+        this.drawChoice(selectedAnswer + 1, 4);
     }
 
     private void drawOptions() {
-        if (targetSlot != -1) {
-            questionSprite.paintFrame(canvasGraphics, 1, 120, 175 + 42 * targetSlot, 0, 0, 0);
+        if (selectedAnswer != -1) {
+            questionSprite.paintFrame(canvasGraphics, 1, 120, 175 + 42 * selectedAnswer, 0, 0, 0);
         }
         int i = 0;
         while (i < 3) {
             questionSprite.paintFrame(canvasGraphics, 6, 103, 169 + i * 43, 0, 0, 0);
-            if (targetSlot != -1 && targetSlot == i) {
+            if (selectedAnswer != -1 && selectedAnswer == i) {
                 questionSprite.paintFrame(canvasGraphics, 7, 103, 169 + i * 43, 0, 0, 0);
             }
             questionSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
@@ -3875,7 +3875,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         for (int slot = 0; slot < 3; ++slot) {
             if (!answered[slot]) continue;
-            if (slot == targetSlot) {
+            if (slot == selectedAnswer) {
                 this.drawChoice(slot + 1, 4);
                 continue;
             }
@@ -3957,10 +3957,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void handleInput3() {
-        if (targetSlot == -1 && !answering) {
+        if (selectedAnswer == -1 && !answering) {
             for (int i = 0; i < answered.length; ++i) {
                 if (!answered[i]) continue;
-                targetSlot = i;
+                selectedAnswer = i;
                 break;
             }
         } else {
@@ -4030,14 +4030,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 isLeftOn = true;
                                 this.enterState(31);
                                 cursorIndex = 3;
-                                lastInputTime = currentTime;
+                                clockStoppedAt = clockSeconds;
                                 animPending = false;
                                 pendingSound = 1;
                                 soundLoopCount = -1;
                                 if (elapsedMs < 6L) {
                                     extraTimeAdded = true;
-                                    extraTimeMillis += 6L - elapsedMs;
-                                    System.out.println(new StringBuffer().append("extraAddedTime : ").append(extraTimeMillis).toString());
+                                    extraTimeSeconds += 6L - elapsedMs;
+                                    System.out.println(new StringBuffer().append("extraAddedTime : ").append(extraTimeSeconds).toString());
                                 }
                             }
                             break;
@@ -4089,7 +4089,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             soundLoopCount = 1;
             return;
         }
-        if (targetSlot != -1 && targetSlot == this.computeAnswer(questionNumber)) {
+        if (selectedAnswer != -1 && selectedAnswer == this.computeAnswer(questionNumber)) {
             this.resetRound2();
             ++bonusCount2;
             ++questionNumber;
@@ -4113,7 +4113,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void resetRound2() {
-        targetSlot = -1;
+        selectedAnswer = -1;
         for (int i = 0; i < answered.length; ++i) {
             answered[i] = true;
         }
@@ -4215,7 +4215,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     public final void drawTimer() {
-        if ((screenState == 21 || screenState == 38) && phase == 1 && !animStopped) {
+        if ((screenState == 21 || screenState == 38) && phase == 1 && !justShown) {
             this.updateTimer();
         }
         if (mobLeft != 100 && bankTotal != 0) {
@@ -4262,10 +4262,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     public final void stopTimer() {
-        nowMillis = this.getElapsedSeconds();
-        pausedMillis = pausedMillis + nowMillis - lastInputTime;
-        if (pausedMillis < 0L) {
-            pausedMillis = 0L;
+        nowSeconds = this.getElapsedSeconds();
+        pausedSeconds = pausedSeconds + nowSeconds - clockStoppedAt;
+        if (pausedSeconds < 0L) {
+            pausedSeconds = 0L;
         }
     }
 
@@ -4409,16 +4409,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             }
 
-            // The arrow slides from animPhase (240 on entry) by 10 per frame and reaches 120 after
+            // The arrow slides from hostSlide (240 on entry) by 10 per frame and reaches 120 after
             // 12 frames. It then sets flagS so the summary is drawn once.
-            if (animPhase > 120) {
+            if (hostSlide > 120) {
                 redrawScene();
                 drawSlotsMode(2);
-                hostSprite.paintFrame(canvasGraphics, 2, animPhase, 200, 0, 0, 0);
-                animPhase -= 10;
+                hostSprite.paintFrame(canvasGraphics, 2, hostSlide, 200, 0, 0, 0);
+                hostSlide -= 10;
                 drawRoundStats();
 
-                if (animPhase <= 120) {
+                if (hostSlide <= 120) {
                     flagS = true;
                 }
                 break;
@@ -4441,8 +4441,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 endFrame();
             }
 
-            // Redraws the dialog every frame until dialogDone is set or hasSave2 is true.
-            if (!dialogDone && !hasSave2) {
+            // Redraws the dialog every frame until dialogDone is set or lastPageShown is true.
+            if (!dialogDone && !lastPageShown) {
                 drawPanel(canvasGraphics, 11, 10, 240 - 24, 66 - 6, 0xffffff);
                 String lines[] = infoFont.wrapText(getString(99), 210);
                 drawTextBlock(canvasGraphics, lines, 11, 10, 240 - 24, 66 - 6, infoFont);
@@ -4464,7 +4464,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             } else {
                 endFrame();
             }
-            if (!dialogDone && !hasSave2) {
+            if (!dialogDone && !lastPageShown) {
                 drawPanel(canvasGraphics, 11, 10, 240 - 24, 66 - 6, 0xffffff);
                 String[] lines = wrapFont.wrapText(getString(100), 210);
                 drawTextBlock(canvasGraphics, lines, 11, 10, 240 - 24, 66 - 6, infoFont);
@@ -4628,7 +4628,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if(++hitCount > 2 || questionNumber > 14) {
                 m_slotWillBePopped = 1;
             }
-            if(failed && targetSlot != computeAnswer(questionNumber)) {
+            if(failed && selectedAnswer != computeAnswer(questionNumber)) {
                 m_slotWillBePopped = 0;
             }
             if(fontSize ==13) {
@@ -4641,11 +4641,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Cleared on every call, so failed only influences the pick made right after it was set.
         failed = false;
         System.out.println((new StringBuffer()).append("Get Wrong ------1----:").append(Math.abs(m_slotWillBePopped)).toString());
-        // In screenState 33, bossPhase becomes the slot count left after this pick when targetSlot
+        // In screenState 33, bossPhase becomes the slot count left after this pick when selectedAnswer
         // matches computeAnswer(questionNumber). Otherwise it is redrawn from a range up to half the
         // pick, and left unchanged when the pick is 0.
         if(screenState == 33) {
-            if(targetSlot == computeAnswer(questionNumber)) {
+            if(selectedAnswer == computeAnswer(questionNumber)) {
                 bossPhase = (slotStates.length - zombieRemaining) - Math.abs(m_slotWillBePopped);
             } else {
                 if(m_slotWillBePopped != 0) {
@@ -4889,7 +4889,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         System.out.println(new StringBuffer().append("currentMembers : ").append(mobLeft).toString());
         menuStepCount += poll2.length;
         int count = 0;
-        if (animPending && targetSlot != computeAnswer(questionNumber)) {
+        if (animPending && selectedAnswer != computeAnswer(questionNumber)) {
             System.out.println("pollWrong[i] : -----");
             pollList = new int[bossPhase];
             for (int i = 0; i < pollList.length; i++) {
@@ -4967,7 +4967,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         startFlag = true;
                         comboTimer = 0;
                         animStep2 = 0;
-                        animPhase = 240;
+                        hostSlide = 240;
                         bankTotal += newlyEliminated * memberPrize;
                     }
                 }
@@ -4975,7 +4975,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 5: {
                 // Ignores keys until the arrow has finished sliding in.
-                if (animPhase <= 120) {
+                if (hostSlide <= 120) {
                     if (questionNumber < 4 || questionNumber == 5) {
                         startFlag = true;
                         flagS = true;
@@ -4996,9 +4996,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
 
             case 6:
-                // Without hasSave2, the key only clears dialogDone. updateScreen keeps redrawing
+                // Without lastPageShown, the key only clears dialogDone. updateScreen keeps redrawing
                 // the dialog while it is false.
-                if (!hasSave2) {
+                if (!lastPageShown) {
                     dialogDone = false;
 					break;
                 }
@@ -5237,7 +5237,7 @@ private void chooseAnswers() {
 					}
 				}
 			}
-			targetSlot = -1;
+			selectedAnswer = -1;
 			enterState(21);
 			hintActive = true;
 			phase = 1;
@@ -5270,9 +5270,9 @@ private void chooseAnswers() {
 		redrawScene();
 		if (!aborted) {
 			prepareOptions();
-			lastSelection = targetSlot;
+			lastSelection = selectedAnswer;
 		}
-		if (targetSlot == computeAnswer(questionNumber)) {
+		if (selectedAnswer == computeAnswer(questionNumber)) {
 			drawSlotsMode(1);
 		} else {
 			drawSlotsMode(3);
@@ -5642,9 +5642,9 @@ private void chooseAnswers() {
 				isLeftOn = false;
 			}
 			drawSoftKeyLabels(131, 132);
-			// After 4 seconds without cursor movement the status text appears, unless hasSave2 is
-			// set; moveCursor resets lastFrameTime.
-			if ((System.currentTimeMillis() - lastFrameTime) > 4000 && !hasSave2) {
+			// After 4 seconds without cursor movement the status text appears, unless lastPageShown is
+			// set; moveCursor resets pageStartTime.
+			if ((System.currentTimeMillis() - pageStartTime) > 4000 && !lastPageShown) {
 				dialogDone = false;
 				drawAnswerBox();
 			}
@@ -5730,8 +5730,8 @@ private void chooseAnswers() {
 		try {
 			int unusedIdx = 0;
 			startTime = System.currentTimeMillis();
-			cancelCount = 0;
-			lastFrameTime = System.currentTimeMillis();
+			extraWaitMillis = 0;
+			pageStartTime = System.currentTimeMillis();
 			firstVisibleLine = 0;
 			switch (dir) {
 
@@ -5928,11 +5928,11 @@ private void chooseAnswers() {
             // A wrong pick is the next slot round, e.g. answer 2 gives (2 + 1) % 3 = 0, so it
             // never equals the correct one.
             if(flag)
-                targetSlot = computeAnswer(questionNumber);
+                selectedAnswer = computeAnswer(questionNumber);
             else
-                targetSlot = (computeAnswer(questionNumber) + 1) % 3;
+                selectedAnswer = (computeAnswer(questionNumber) + 1) % 3;
             // The picked slot is marked unanswered right after being chosen.
-            answered[targetSlot] = false;
+            answered[selectedAnswer] = false;
             answering = true;
             canAdvance = false;
             phase = 3;
@@ -6027,7 +6027,7 @@ private void chooseAnswers() {
                 if(!isFireOn)
                 {
                     if(allowRetry)
-                        if(targetSlot != computeAnswer(questionNumber))
+                        if(selectedAnswer != computeAnswer(questionNumber))
                             bossPhase++;
                         else
                             bossPhase--;
@@ -6060,12 +6060,12 @@ private void chooseAnswers() {
     {
         // In phase 1 with nothing selected, a key press only selects the first answered slot. It
         // returns before needsRedraw is set.
-        if(phase == 1 && targetSlot == -1)
+        if(phase == 1 && selectedAnswer == -1)
         {
             for(int i = 0; i < answered.length; i++)
                 if(answered[i])
                 {
-                    targetSlot = i;
+                    selectedAnswer = i;
                     return;
                 }
 
@@ -6119,7 +6119,7 @@ private void chooseAnswers() {
             {
                 phase++;
                 animPending = true;
-                lastInputTime = currentTime;
+                clockStoppedAt = clockSeconds;
             }
             break;
 
@@ -6135,7 +6135,7 @@ private void chooseAnswers() {
                         isLeftOn = true;
                         enterState(31);
                         cursorIndex = 3;
-                        lastInputTime = currentTime;
+                        clockStoppedAt = clockSeconds;
                         animPending = false;
                     }
             }
@@ -6163,7 +6163,7 @@ private void chooseAnswers() {
         canvasGraphics.drawImage(bubbleImageB, 60, 150, 0);
         String s2;
         // Until confirmed, the character being chosen is shown after the name entered so far.
-        if(!confirmed)
+        if(!nameFull)
             s2 = (new StringBuffer()).append(playerName).append(currentChar).toString();
         else
             s2 = playerName;
@@ -6329,27 +6329,27 @@ private void chooseAnswers() {
                 if(frameCounter > blinkLimit)
                 {
                    
-                    // The tint buffer is one 50x50 tile, so bonusValues must hold at least 2500
+                    // The tint buffer is one 50x50 tile, so tintTilePixels must hold at least 2500
                     // ints. 7 x 7 tiles cover 350x350, which spans the 240x320 screen.
                     for(int i = 0; i < 2500; i++)
-                        bonusValues[i] = 2018581409;
+                        tintTilePixels[i] = 2018581409;
 
                     for(int j = 0; j < 7; j++)
                     {
                         for(int i1 = 0; i1 < 7; i1++)
-                            drawRGBOnScreen(bonusValues, 50, j * 50, i1 * 50, 50, 50);
+                            drawRGBOnScreen(tintTilePixels, 50, j * 50, i1 * 50, 50, 50);
 
                     }
 
                 } else
                 {
                     for(int l = 0; l < 2500; l++)
-                        bonusValues[l] = 2023824155;
+                        tintTilePixels[l] = 2023824155;
 
                     for(int k = 0; k < 7; k++)
                     {
                         for(int j1 = 0; j1 < 7; j1++)
-                            drawRGBOnScreen(bonusValues, 50, k * 50, j1 * 50, 50, 50);
+                            drawRGBOnScreen(tintTilePixels, 50, k * 50, j1 * 50, 50, 50);
 
                     }
 
@@ -6361,16 +6361,16 @@ private void chooseAnswers() {
             hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
             canvasGraphics.setColor(0);
             canvasGraphics.fillRect(0, 300, 240, 20);
-            if(targetSlot != -1)
+            if(selectedAnswer != -1)
             {
                 helpSprite.paintFrame(canvasGraphics, 0, 120, 213, 0, 0, 0);
                 // Slot markers sit at x = 5 + slot * 78, giving 5, 83 and 161 for slots 0 to 2.
-                helpSprite.paintFrame(canvasGraphics, 28, 5 + targetSlot * 78, 243, 0, 0, 0);
+                helpSprite.paintFrame(canvasGraphics, 28, 5 + selectedAnswer * 78, 243, 0, 0, 0);
             }
             drawPrompt();
             for(int k1 = 0; k1 < 3; k1++)
                 if(answered[k1])
-                    if(k1 == targetSlot)
+                    if(k1 == selectedAnswer)
                         drawSlot(k1 + 1, 4);
                     else
                         drawSlot(k1 + 1, 1);
@@ -6414,7 +6414,7 @@ private void chooseAnswers() {
                 hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
                 isSpriteHidden = false;
             }
-            if(targetSlot != -1)
+            if(selectedAnswer != -1)
             {
                 // Only the lower answer area, y 188 to 320, is repainted in this phase.
                 canvasGraphics.setClip(0, 188, 240, 132);
@@ -6423,14 +6423,14 @@ private void chooseAnswers() {
                     hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
                     canvasGraphics.setClip(0, 188, 240, 132);
                     drawGameFrame();
-                    helpSprite.paintFrame(canvasGraphics, 28, 5 + targetSlot * 78, 243, 0, 0, 0);
-                    drawAnimation(canvasGraphics, helpSprite, 0, 2, 5 + targetSlot * 78, 243, 0, 0, 0, false);
+                    helpSprite.paintFrame(canvasGraphics, 28, 5 + selectedAnswer * 78, 243, 0, 0, 0);
+                    drawAnimation(canvasGraphics, helpSprite, 0, 2, 5 + selectedAnswer * 78, 243, 0, 0, 0, false);
                     drawSlots();
                 } else
                 if(highlightChanged)
                 {
                     drawGameFrame();
-                    helpSprite.paintFrame(canvasGraphics, 28, 5 + targetSlot * 78, 243, 0, 0, 0);
+                    helpSprite.paintFrame(canvasGraphics, 28, 5 + selectedAnswer * 78, 243, 0, 0, 0);
                     // The timer restarts only the first time the highlight is shown, not on every
                     // redraw.
                     if(!canAdvance)
@@ -6438,7 +6438,7 @@ private void chooseAnswers() {
                         canAdvance = true;
                         startTime = System.currentTimeMillis();
                     }
-                    helpSprite.paintFrame(canvasGraphics, 16, 5 + targetSlot * 78, 243, 0, 0, 0);
+                    helpSprite.paintFrame(canvasGraphics, 16, 5 + selectedAnswer * 78, 243, 0, 0, 0);
                     drawSlots();
                     highlightChanged = false;
                 }
@@ -6462,8 +6462,8 @@ private void chooseAnswers() {
                 drawSlot(computeAnswer(questionNumber) + 1, 2);
                 // The correct slot uses style 2. A wrong pick also shows the chosen slot in style
                 // 3.
-                if(targetSlot != computeAnswer(questionNumber))
-                    drawSlot(targetSlot + 1, 3);
+                if(selectedAnswer != computeAnswer(questionNumber))
+                    drawSlot(selectedAnswer + 1, 3);
             } else
             if(highlightChanged)
             {
@@ -6473,8 +6473,8 @@ private void chooseAnswers() {
                 helpSprite.paintFrame(canvasGraphics, 27, 5 + computeAnswer(questionNumber) * 78, 243, 0, 0, 0);
                 drawSlot(computeAnswer(questionNumber) + 1, 2);
                 highlightChanged = false;
-                if(targetSlot != computeAnswer(questionNumber))
-                    drawSlot(targetSlot + 1, 3);
+                if(selectedAnswer != computeAnswer(questionNumber))
+                    drawSlot(selectedAnswer + 1, 3);
             }
             drawSoftKeyLabels(131, 181);
             break;
@@ -6483,12 +6483,12 @@ private void chooseAnswers() {
 
     private void drawSelectionMarker()
     {
-        if(targetSlot == computeAnswer(questionNumber))
+        if(selectedAnswer == computeAnswer(questionNumber))
         {
-            helpSprite.paintFrame(canvasGraphics, 1, 5 + targetSlot * 78, 243, 0, 0, 0);
+            helpSprite.paintFrame(canvasGraphics, 1, 5 + selectedAnswer * 78, 243, 0, 0, 0);
         } else
         {
-            helpSprite.paintFrame(canvasGraphics, 29, 5 + targetSlot * 78, 243, 0, 0, 0);
+            helpSprite.paintFrame(canvasGraphics, 29, 5 + selectedAnswer * 78, 243, 0, 0, 0);
             helpSprite.paintFrame(canvasGraphics, 1, 5 + computeAnswer(questionNumber) * 78, 243, 0, 0, 0);
         }
     }
@@ -6506,7 +6506,7 @@ private void chooseAnswers() {
         drawPrompt();
         for(int i = 0; i < 3; i++)
             if(answered[i])
-                if(i == targetSlot)
+                if(i == selectedAnswer)
                     drawSlot(i + 1, 4);
                 else
                     drawSlot(i + 1, 1);
@@ -6523,32 +6523,32 @@ private void chooseAnswers() {
         case 0: // '\0'
             // Walks backwards with wrap-around, skipping slots whose answered flag is false. From
             // slot 0 it tries 2, then 1. The loop ends only on an answered slot.
-            int j = targetSlot - 1;
+            int j = selectedAnswer - 1;
             if(j < 0)
                 j = 2;
             while(!answered[j])
                 if(--j < 0)
                     j = 2;
 
-            targetSlot = j;
+            selectedAnswer = j;
             break;
 
         case 1: // '\001'
             int k;
             // Walks forwards modulo 3 to the next answered slot, e.g. 2 goes to 0.
-            for(k = (targetSlot + 1) % 3; !answered[k]; k = (k + 1) % 3);
-            targetSlot = k;
+            for(k = (selectedAnswer + 1) % 3; !answered[k]; k = (k + 1) % 3);
+            selectedAnswer = k;
             break;
         }
-        if(targetSlot != -1)
+        if(selectedAnswer != -1)
         {
             helpSprite.paintFrame(canvasGraphics, 0, 120, 213, 0, 0, 0);
-            helpSprite.paintFrame(canvasGraphics, 28, 5 + targetSlot * 78, 243, 0, 0, 0);
+            helpSprite.paintFrame(canvasGraphics, 28, 5 + selectedAnswer * 78, 243, 0, 0, 0);
         }
         drawPrompt();
         for(int l = 0; l < 3; l++)
             if(answered[l])
-                if(l == targetSlot)
+                if(l == selectedAnswer)
                     drawSlot(l + 1, 4);
                 else
                     drawSlot(l + 1, 1);
@@ -7043,15 +7043,15 @@ private void chooseAnswers() {
     public final void updateLoading() {
         switch (phase) {
             case 0: // '\0'
-                if (menuItems != null && !isScrollLocked) {
+                if (wrappedLines != null && !isScrollLocked) {
                     break;
                 }
                 try {
                     clearScreen();
                     keyword = ((MIDlet) Gloft1Vs100.instance).getAppProperty("MIDlet-Version");
-                    menuItems = fontText.wrapText(getString(19), 240);
+                    wrappedLines = fontText.wrapText(getString(19), 240);
 
-                    drawCenteredLines(menuItems, 6, lineSpacing, fontText, false);
+                    drawCenteredLines(wrappedLines, 6, lineSpacing, fontText, false);
                     drawSoftKeyLabelsInFont(129, 131, fontText, 7);
                     drawSoftKeyLabelsInFont(131, 128, fontText, 7);
 
@@ -7295,7 +7295,7 @@ private void chooseAnswers() {
             entered = false;
             gameFinished = true;
         } else if ((clipIndex & 2) != 0) {
-            drawSlotRow(49 + animPhase, 74, 240, 320);
+            drawSlotRow(49 + hostSlide, 74, 240, 320);
         }
 
         // The end panel is shown only in stage 15 with mobLeft 0.
@@ -7324,7 +7324,7 @@ private void chooseAnswers() {
         }
 
         needsRedraw = true;
-        if (!dialogDone && !hasSave2) {
+        if (!dialogDone && !lastPageShown) {
             gameFinished = true;
         }
     }
@@ -7345,9 +7345,9 @@ private void chooseAnswers() {
 
     public final void checkIdleTimeout() {
         // After 4 seconds on one line the story advances by itself, except in stage 8. Without
-        // hasSave2 the timer just restarts.
+        // lastPageShown the timer just restarts.
         if (System.currentTimeMillis() - startTime > 4000L && fontSize != 8) {
-            if (!hasSave2) {
+            if (!lastPageShown) {
                 startTime = System.currentTimeMillis();
                 dialogDone = false;
                 return;
@@ -7362,9 +7362,9 @@ private void chooseAnswers() {
     public final void updateTouch() {
         if (fontSize != 9) {
             if (pressedKey == 6 || pressedKey == 17 || pressedKey == 19) {
-                // Without hasSave2, stage 15 swallows the first press and counts it in skipCount;
+                // Without lastPageShown, stage 15 swallows the first press and counts it in skipCount;
                 // the next press advances.
-                if (!hasSave2 && skipCount == 0) {
+                if (!lastPageShown && skipCount == 0) {
                     dialogDone = false;
                     if (fontSize == 15) {
                         skipCount++;
@@ -7479,7 +7479,7 @@ private void chooseAnswers() {
             case 3:
                 enterState(19);
                 cursorIndex = 3;
-                animPhase = 0;
+                hostSlide = 0;
                 break;
 
             case 4:
@@ -7496,7 +7496,7 @@ private void chooseAnswers() {
                 isLeftHeld = false;
                 isLeftOn = false;
                 elapsedMs = 25L;
-                extraTimeMillis = 0L;
+                extraTimeSeconds = 0L;
                 extraTimeAdded = false;
                 frameEnded = false;
                 clearRequested = false;
@@ -7572,13 +7572,13 @@ private void chooseAnswers() {
 
             case 15:
                 if (isCenterOn) {
-                    bonusCount = 0;
+                    loadPercent = 0;
                     enterState(50);
                     stopCurrentTrack();
                     break;
                 }
                 stopCurrentTrack();
-                bonusCount = 0;
+                loadPercent = 0;
                 enterState(49);
                 break;
 
@@ -7595,7 +7595,7 @@ private void chooseAnswers() {
     private void drawCenteredText(int textId, int width, int mode) {
         clipNames = null;
         firstVisibleLine = 0;
-        lastFrameTime = System.currentTimeMillis();
+        pageStartTime = System.currentTimeMillis();
         clipNames = wrapFont.wrapText(getString(textId), fontSize == 14 ? width + 0 : width);
         textLineCount = 3;
         // The box height always fits three lines plus padding. Example: lineSpacing 2 gives 3 * 9
@@ -7858,7 +7858,7 @@ private void chooseAnswers() {
           clearScoreLists();
         }
         stopCurrentTrack();
-        bonusCount = 0;
+        loadPercent = 0;
         frameCounter = 0;
         enterState(49);
         bestScore2 = 0;
@@ -7917,17 +7917,17 @@ private void chooseAnswers() {
       needsRedraw = true;
       drawSoftKeyLabels(131, 131);
       resetScreenFlags();
-      // bestScore == -1 means no sound is pending. Sounds 1 and 2 loop (soundLoopCount -1), and
+      // resumeSound == -1 means no sound is pending. Sounds 1 and 2 loop (soundLoopCount -1), and
       // all others play once. The pending value is consumed here.
-      if (bestScore != -1) {
-        if ((bestScore != 1) && (bestScore != 2)) {
-          pendingSound = bestScore;soundLoopCount = 1;
+      if (resumeSound != -1) {
+        if ((resumeSound != 1) && (resumeSound != 2)) {
+          pendingSound = resumeSound;soundLoopCount = 1;
         }
         else {
-          pendingSound = bestScore;soundLoopCount = -1;
+          pendingSound = resumeSound;soundLoopCount = -1;
         }
         
-        bestScore = -1;
+        resumeSound = -1;
       }
       
       break;
@@ -7947,13 +7947,13 @@ private void chooseAnswers() {
 
   private void resetScreenFlags()
   {
-    introPlayed = true;
+    introPending = true;
     fullRedraw = true;
     entered = true;
     statsDirty = true;
     highlightChanged = true;
     isSpriteHidden = true;
-    animTarget = -1;
+    redrawMode = -1;
     isGridOn = true;
     drawDone = true;
     flagS = true;
@@ -7991,13 +7991,13 @@ private void chooseAnswers() {
         menuSprite.paintFrame(canvasGraphics, 2, 120, 157, 0, 0, 0);
         switch (itemIndex) {
         case 0: 
-          drawScoreColumn(178, priceList, nameList, damageList);
+          drawScoreColumn(178, moneyRecordIds, moneyScoreNames, moneyScores);
           break;
         case 1: 
-          drawScoreColumn(179, slotRecordB, descList, rangeList);
+          drawScoreColumn(179, questionRecordIds, questionScoreNames, questionScores);
           break;
         case 2: 
-          drawScoreColumn(180, levelList, hintList, countList);
+          drawScoreColumn(180, mobRecordIds, mobScoreNames, mobScores);
           break;
         }
         
@@ -8020,8 +8020,8 @@ private void chooseAnswers() {
       // This runs once on entry. Records are saved, and prepareSave is called only when a player
       // name was entered.
       if (isItemSelected) {
-        if (useFastPath) {
-          useFastPath = false;
+        if (firstScoresVisit) {
+          firstScoresVisit = false;
           saveRecords();
           if (playerName.length() > 0) {
             prepareSave(4, 4);
@@ -8031,13 +8031,13 @@ private void chooseAnswers() {
         
         // A finished game enters its results into the tables. From pause, the tables are only
         // re-sorted.
-        if (!isPaused) {
+        if (!scoresFromMenu) {
           updateTopScores();
         }
         else {
-          sortScores(damageList, nameList, priceList);
-          sortScores(rangeList, descList, slotRecordB);
-          sortScores(countList, hintList, levelList);
+          sortScores(moneyScores, moneyScoreNames, moneyRecordIds);
+          sortScores(questionScores, questionScoreNames, questionRecordIds);
+          sortScores(mobScores, mobScoreNames, mobRecordIds);
         }
         
         isItemSelected = false;
@@ -8061,21 +8061,21 @@ private void chooseAnswers() {
       switch (phase) {
       case 0: 
         if (isItemOn) {
-          drawScoreColumn(178, priceList, nameList, damageList);
+          drawScoreColumn(178, moneyRecordIds, moneyScoreNames, moneyScores);
           isItemOn = false;
           drawSoftKeyLabels(1, 183);
         }
         break;
       case 1: 
         if (isItemOn) {
-          drawScoreColumn(179, slotRecordB, descList, rangeList);
+          drawScoreColumn(179, questionRecordIds, questionScoreNames, questionScores);
           isItemOn = false;
           drawSoftKeyLabels(1, 183);
         }
         break;
       case 2: 
         if (isItemOn) {
-          drawScoreColumn(180, levelList, hintList, countList);
+          drawScoreColumn(180, mobRecordIds, mobScoreNames, mobScores);
           isItemOn = false;
           drawSoftKeyLabels(1, 183);
         }
@@ -8145,14 +8145,14 @@ private void chooseAnswers() {
     int worst;int firstPlaced = 0;
 
     for (int slot = 0; slot < 10; slot++) {
-      if (priceList[slot] == -1) {
+      if (moneyRecordIds[slot] == -1) {
         firstPlaced = 1;
-        nameList[slot] = playerName;
-        damageList[slot] = bankTotal;
+        moneyScoreNames[slot] = playerName;
+        moneyScores[slot] = bankTotal;
         // The marker 5 is written after prepareSave(-1, ...), so the slot still reads as empty
         // during that call.
         prepareSave(-1, 1);
-        priceList[slot] = 5;
+        moneyRecordIds[slot] = 5;
         break;
       }
     }
@@ -8161,63 +8161,63 @@ private void chooseAnswers() {
       for (int slot = 0; slot < 10; slot++) {
         // This loop only detects whether any entry is beaten. The single replacement always goes
         // to the lowest entry, not to the slot that was beaten.
-        if (bankTotal > damageList[slot]) {
-          worst = findWorstIndex(damageList, priceList);
-          nameList[worst] = playerName;
-          damageList[worst] = bankTotal;
-          prepareSave(priceList[worst], 1);
+        if (bankTotal > moneyScores[slot]) {
+          worst = findWorstIndex(moneyScores, moneyRecordIds);
+          moneyScoreNames[worst] = playerName;
+          moneyScores[worst] = bankTotal;
+          prepareSave(moneyRecordIds[worst], 1);
           break;
         }
       }
     for (int slot = 0; slot < 10; slot++) {
-      if (slotRecordB[slot] == -1) {
+      if (questionRecordIds[slot] == -1) {
         secondPlaced = true;
-        descList[slot] = playerName;
-        rangeList[slot] = (questionNumber - 1);
+        questionScoreNames[slot] = playerName;
+        questionScores[slot] = (questionNumber - 1);
         prepareSave(-1, 2);
-        slotRecordB[slot] = 5;
+        questionRecordIds[slot] = 5;
         break;
       }
     }
 
     if (!secondPlaced) {
       for (int slot = 0; slot < 10; slot++) {
-        if (questionNumber - 1 > rangeList[slot]) {
-          worst = findWorstIndex(rangeList, slotRecordB);
-          descList[worst] = playerName;
-          rangeList[worst] = (questionNumber - 1);
-          prepareSave(slotRecordB[worst], 2);
+        if (questionNumber - 1 > questionScores[slot]) {
+          worst = findWorstIndex(questionScores, questionRecordIds);
+          questionScoreNames[worst] = playerName;
+          questionScores[worst] = (questionNumber - 1);
+          prepareSave(questionRecordIds[worst], 2);
           break;
         }
       }
     }
     boolean thirdPlaced = false;
     for (int slot = 0; slot < 10; slot++) {
-      if (levelList[slot] == -1) {
+      if (mobRecordIds[slot] == -1) {
         thirdPlaced = true;
-        hintList[slot] = playerName;
+        mobScoreNames[slot] = playerName;
         // The third table stores 100 - mobLeft, so 30 answers are recorded as 70.
-        countList[slot] = (100 - mobLeft);
+        mobScores[slot] = (100 - mobLeft);
         prepareSave(-1, 3);
-        levelList[slot] = 5;
+        mobRecordIds[slot] = 5;
         break;
       }
     }
 
     if (!thirdPlaced) {
       for (int slot = 0; slot < 10; slot++) {
-        if (100 - mobLeft > countList[slot]) {
-          worst = findWorstIndex(countList, levelList);
-          hintList[worst] = playerName;
-          countList[worst] = (100 - mobLeft);
-          prepareSave(levelList[worst], 3);
+        if (100 - mobLeft > mobScores[slot]) {
+          worst = findWorstIndex(mobScores, mobRecordIds);
+          mobScoreNames[worst] = playerName;
+          mobScores[worst] = (100 - mobLeft);
+          prepareSave(mobRecordIds[worst], 3);
           break;
         }
       }
     }
-    sortScores(damageList, nameList, priceList);
-    sortScores(rangeList, descList, slotRecordB);
-    sortScores(countList, hintList, levelList);
+    sortScores(moneyScores, moneyScoreNames, moneyRecordIds);
+    sortScores(questionScores, questionScoreNames, questionRecordIds);
+    sortScores(mobScores, mobScoreNames, mobRecordIds);
   }
 
   private void sortScores(int[] scores, String[] names, int[] slots) {
@@ -8260,11 +8260,11 @@ private void chooseAnswers() {
         clearScoreLists();
         enterState(9);
         initLevelMenu();
-        if (!isPaused) {
+        if (!scoresFromMenu) {
           pendingSound = 3;
           soundLoopCount = 1;
         }
-        isPaused = false;
+        scoresFromMenu = false;
         break; }
       break;
     default: 
@@ -8292,12 +8292,12 @@ private void chooseAnswers() {
         clearScoreLists();
         enterState(9);
         initLevelMenu();
-        // Dialog 3 is skipped when leaving from pause, and the pause flag is cleared either way.
-        if (!isPaused) {
+        // Sound 3 plays unless the scores were opened from the menu, and the flag is cleared either way.
+        if (!scoresFromMenu) {
           pendingSound = 3;
           soundLoopCount = 1;
         }
-        isPaused = false;
+        scoresFromMenu = false;
         break;
       case 19: 
         // The current page is remembered so that cancelling the prompt can return to it.
@@ -8314,15 +8314,15 @@ private void chooseAnswers() {
   {
     // Every table is null afterwards, so the tables must be loaded again before they are drawn or
     // updated.
-    nameList = null;
-    descList = null;
-    hintList = null;
-    priceList = null;
-    levelList = null;
-    slotRecordB = null;
-    damageList = null;
-    rangeList = null;
-    countList = null;
+    moneyScoreNames = null;
+    questionScoreNames = null;
+    mobScoreNames = null;
+    moneyRecordIds = null;
+    mobRecordIds = null;
+    questionRecordIds = null;
+    moneyScores = null;
+    questionScores = null;
+    mobScores = null;
   }
 
   public final void updateIntro() {
@@ -8417,8 +8417,8 @@ private void chooseAnswers() {
   {
     switch (pressedKey) {
     case 19: 
-      // Only key 19 acts, and only when hasSave2 is set.
-      if (hasSave2) {
+      // Only key 19 acts, and only when lastPageShown is set.
+      if (lastPageShown) {
         enterState(14);
         flagS = true;
         fontSize = 15;
@@ -8436,8 +8436,8 @@ private void chooseAnswers() {
   }
 
     /**
-     * Called once per frame. Each state waits on startTime, and adding cancelCount to a threshold
-     * stretches that wait by cancelCount ms.
+     * Called once per frame. Each state waits on startTime, and adding extraWaitMillis to a threshold
+     * stretches that wait by extraWaitMillis ms.
      */
     public final void tick() {
         switch (screenState) {
@@ -8461,7 +8461,7 @@ private void chooseAnswers() {
             case 3: {
                 if (System.currentTimeMillis() - startTime > 4000L) {
                     enterState(4);
-                    menuItems = null;
+                    wrappedLines = null;
                     startTime = System.currentTimeMillis();
                     needsRedraw = true;
                 }
@@ -8471,7 +8471,7 @@ private void chooseAnswers() {
             case 4: {
                 if (System.currentTimeMillis() - startTime > 4000L) {
                     enterState(6);
-                    menuItems = null;
+                    wrappedLines = null;
                     needsRedraw = true;
                 }
                 break;
@@ -8498,9 +8498,9 @@ private void chooseAnswers() {
 
             case 21:
             case 38: {
-                // Steps animOffset once per 700 + cancelCount ms and stops at 3, raising
+                // Steps animOffset once per 700 + extraWaitMillis ms and stops at 3, raising
                 // frameEnded.
-                if (phase == 0 && System.currentTimeMillis() - startTime > 700 + cancelCount) {
+                if (phase == 0 && System.currentTimeMillis() - startTime > 700 + extraWaitMillis) {
                     animOffset += 1;
                     startTime = System.currentTimeMillis();
                     if (animOffset > 3) {
@@ -8508,22 +8508,22 @@ private void chooseAnswers() {
                         frameEnded = true;
                     }
                 }
-                if (phase == 1 && System.currentTimeMillis() - startTime > 3000 + cancelCount)
+                if (phase == 1 && System.currentTimeMillis() - startTime > 3000 + extraWaitMillis)
                     startTime = System.currentTimeMillis();
                 if (answering) {
-                    if (phase == 2 && System.currentTimeMillis() - startTime > 1000 + cancelCount) {
+                    if (phase == 2 && System.currentTimeMillis() - startTime > 1000 + extraWaitMillis) {
                         // Without canAdvance the timer restarts, and the reveal is retried after
-                        // another 1000 + cancelCount ms.
+                        // another 1000 + extraWaitMillis ms.
                         if (canAdvance) {
                             ++phase;
                             fullRedraw = true;
                             highlightChanged = true;
                             animDone = false;
-                            // The answer is computed again at reveal time. targetSlot was taken
+                            // The answer is computed again at reveal time. selectedAnswer was taken
                             // when state 34 ended, so sound 12 follows only if the answer at
                             // questionNumber has not changed since.
                             answered[computeAnswer(questionNumber)] = false;
-                            if (targetSlot != computeAnswer(questionNumber)) {
+                            if (selectedAnswer != computeAnswer(questionNumber)) {
                                 pendingSound = 13;
                                 soundLoopCount = 1;
                             } else {
@@ -8532,7 +8532,7 @@ private void chooseAnswers() {
                             }
                         }
                         startTime = System.currentTimeMillis();
-                    } else if (System.currentTimeMillis() - startTime > 2000 + cancelCount) {
+                    } else if (System.currentTimeMillis() - startTime > 2000 + extraWaitMillis) {
                         startTime = System.currentTimeMillis();
                     }
                     needsRedraw = true;
@@ -8544,7 +8544,7 @@ private void chooseAnswers() {
                 if (phase == 2 && System.currentTimeMillis() - startTime > 500) {
                     ++choiceCount;
                     startTime = System.currentTimeMillis();
-                    if (!animStopped) {
+                    if (!justShown) {
                         pendingSound = 9;
                         soundLoopCount = 1;
                     }
@@ -8558,7 +8558,7 @@ private void chooseAnswers() {
             }
 
             case 24: {
-                if (phase == 2 && System.currentTimeMillis() - startTime > 2000 + cancelCount) {
+                if (phase == 2 && System.currentTimeMillis() - startTime > 2000 + extraWaitMillis) {
                     ++phase;
                     drawDone = true;
                 }
@@ -8567,9 +8567,9 @@ private void chooseAnswers() {
             }
 
             case 25: {
-                if (System.currentTimeMillis() - startTime > 2000 + cancelCount) {
+                if (System.currentTimeMillis() - startTime > 2000 + extraWaitMillis) {
                     ++phase;
-                    // phase rises every 2000 + cancelCount ms; the second rise leaves for state
+                    // phase rises every 2000 + extraWaitMillis ms; the second rise leaves for state
                     // 17.
                     if (phase == 2)
                         enterState(17);
@@ -8600,9 +8600,9 @@ private void chooseAnswers() {
             }
 
             case 34: {
-                if (System.currentTimeMillis() - startTime > 4000 + cancelCount) {
+                if (System.currentTimeMillis() - startTime > 4000 + extraWaitMillis) {
                     // Snapshots the answer that state 21 compares against when it reveals.
-                    targetSlot = computeAnswer(questionNumber);
+                    selectedAnswer = computeAnswer(questionNumber);
                     answering = true;
                     fullRedraw = true;
                     enterState(21);
@@ -8974,44 +8974,44 @@ private void chooseAnswers() {
         try {
             recordStore = RecordStore.openRecordStore("1Vs100_GL", true);
             RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
-            if (priceList == null) {
-                priceList = new int[10];
+            if (moneyRecordIds == null) {
+                moneyRecordIds = new int[10];
             }
-            if (nameList == null) {
-                nameList = new String[10];
+            if (moneyScoreNames == null) {
+                moneyScoreNames = new String[10];
             }
-            if (damageList == null) {
-                damageList = new int[10];
+            if (moneyScores == null) {
+                moneyScores = new int[10];
             }
-            if (slotRecordB == null) {
-                slotRecordB = new int[10];
+            if (questionRecordIds == null) {
+                questionRecordIds = new int[10];
             }
-            if (descList == null) {
-                descList = new String[10];
+            if (questionScoreNames == null) {
+                questionScoreNames = new String[10];
             }
-            if (rangeList == null) {
-                rangeList = new int[10];
+            if (questionScores == null) {
+                questionScores = new int[10];
             }
-            if (levelList == null) {
-                levelList = new int[10];
+            if (mobRecordIds == null) {
+                mobRecordIds = new int[10];
             }
-            if (hintList == null) {
-                hintList = new String[10];
+            if (mobScoreNames == null) {
+                mobScoreNames = new String[10];
             }
-            if (countList == null) {
-                countList = new int[10];
+            if (mobScores == null) {
+                mobScores = new int[10];
             }
             // Every slot is reset on each call; -1 in the id arrays marks an empty slot.
             for (int ix = 0; ix < 10; ++ix) {
-                nameList[ix] = null;
-                priceList[ix] = -1;
-                damageList[ix] = 0;
-                descList[ix] = null;
-                slotRecordB[ix] = -1;
-                rangeList[ix] = 0;
-                hintList[ix] = null;
-                levelList[ix] = -1;
-                countList[ix] = 0;
+                moneyScoreNames[ix] = null;
+                moneyRecordIds[ix] = -1;
+                moneyScores[ix] = 0;
+                questionScoreNames[ix] = null;
+                questionRecordIds[ix] = -1;
+                questionScores[ix] = 0;
+                mobScoreNames[ix] = null;
+                mobRecordIds[ix] = -1;
+                mobScores[ix] = 0;
             }
             int perkCount = 0;
             int itemCount = 0;
@@ -9033,13 +9033,13 @@ private void chooseAnswers() {
                     case 1: {
                         if (perkCount < 10) {
                             ix = 2;
-                            damageList[perkCount] = GameCanvas.readLong(buffer, ix);
+                            moneyScores[perkCount] = GameCanvas.readLong(buffer, ix);
                             ix = 26;
                             recordLength = GameCanvas.readShort(buffer, ix);
                             ix += 2;
                             message = GameCanvas.readString(buffer, ix, recordLength);
-                            priceList[perkCount] = recordId;
-                            nameList[perkCount] = message;
+                            moneyRecordIds[perkCount] = recordId;
+                            moneyScoreNames[perkCount] = message;
                             ++perkCount;
                         }
                         break;
@@ -9048,13 +9048,13 @@ private void chooseAnswers() {
                     case 2: {
                         if (itemCount < 10) {
                             ix = 10;
-                            rangeList[itemCount] = GameCanvas.readLong(buffer, ix);
+                            questionScores[itemCount] = GameCanvas.readLong(buffer, ix);
                             ix = 26;
                             recordLength = GameCanvas.readShort(buffer, ix);
                             ix += 2;
                             message = GameCanvas.readString(buffer, ix, recordLength);
-                            slotRecordB[itemCount] = recordId;
-                            descList[itemCount] = message;
+                            questionRecordIds[itemCount] = recordId;
+                            questionScoreNames[itemCount] = message;
                             ++itemCount;
                         }
                         break;
@@ -9063,13 +9063,13 @@ private void chooseAnswers() {
                     case 3: {
                         if (statusCount < 10) {
                             ix = 18;
-                            countList[statusCount] = GameCanvas.readLong(buffer, ix);
+                            mobScores[statusCount] = GameCanvas.readLong(buffer, ix);
                             ix = 26;
                             recordLength = GameCanvas.readShort(buffer, ix);
                             ix += 2;
                             message = GameCanvas.readString(buffer, ix, recordLength);
-                            levelList[statusCount] = recordId;
-                            hintList[statusCount] = message;
+                            mobRecordIds[statusCount] = recordId;
+                            mobScoreNames[statusCount] = message;
                             ++statusCount;
                         }
                         break;
@@ -9225,8 +9225,8 @@ private void chooseAnswers() {
             animDone = false;
         }
         if (!animDone) {
-            // animStopped freezes the frame while it keeps being painted.
-            if (System.currentTimeMillis() - animStartTime > animFrameDelay && !animStopped) {
+            // justShown freezes the frame while it keeps being painted.
+            if (System.currentTimeMillis() - animStartTime > animFrameDelay && !justShown) {
                 animFrameIndex += 1;
                 // The advance stops at total - 1. With looping, frame total - 1 is never shown.
                 // Without looping, it is painted once on this call and nothing is painted
@@ -9292,7 +9292,7 @@ private void chooseAnswers() {
         public static final void playSelectedSound(int index, int option) {
                 // Sounds are ignored while canAdvance() holds and animation is stopped. In state
                 // 48 every sound except 9 is ignored.
-                if ((canAdvance() && animStopped) || (screenState == 48 && index != 9)) {
+                if ((canAdvance() && justShown) || (screenState == 48 && index != 9)) {
                         return;
                 }
                 // The current track is stopped even when a negative index then plays nothing.
@@ -9489,89 +9489,89 @@ private void chooseAnswers() {
                 g.setColor(16711680);
                 // The bar is 120 pixels wide at 100 percent, starting at x 60 on a 240-wide screen
                 // at y 300. At 50 percent it is 60 pixels.
-                g.fillRect(60, '\u012c', bonusCount * '\u0078' / 100, 1);
+                g.fillRect(60, '\u012c', loadPercent * '\u0078' / 100, 1);
                 try {
                         switch (frameCounter++) {
                                 default: {
                                         break;
                                 }
                                 case 2: {
-                                        bonusCount = 5;
+                                        loadPercent = 5;
                                         loadLibrary("/fn");
                                         break;
                                 }
                                 case 3: {
-                                        bonusCount = 10;
+                                        loadPercent = 10;
                                         break;
                                 }
                                 case 4: {
-                                        bonusCount = 15;
+                                        loadPercent = 15;
                                         fontText = createSpriteLooped(2, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890+'+!@#$%&/()-=;:<>abcdefghijklmnopqrstuvwxyz++++++++++++++++++++++++++++++++++++++++++++++++++++,.~\u00a9?_\"++*", true);
                                         break;
                                 }
                                 case 5: {
-                                        bonusCount = 20;
+                                        loadPercent = 20;
                                         break;
                                 }
                                 case 6: {
-                                        bonusCount = 25;
+                                        loadPercent = 25;
                                         break;
                                 }
                                 case 7: {
-                                        bonusCount = 30;
+                                        loadPercent = 30;
                                         break;
                                 }
                                 case 8: {
-                                        bonusCount = 35;
+                                        loadPercent = 35;
                                         createSpriteLooped(1, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/+0123456789\u00a9@_*#-$", true);
                                         break;
                                 }
                                 case 9: {
-                                        bonusCount = 40;
+                                        loadPercent = 40;
                                         numberFont = createSpriteLooped(0, 0, ",0123456789$", true);
                                         break;
                                 }
                                 case 10: {
-                                        bonusCount = 45;
+                                        loadPercent = 45;
                                         break;
                                 }
                                 case 11: {
-                                        bonusCount = 50;
+                                        loadPercent = 50;
                                         break;
                                 }
                                 case 12: {
-                                        bonusCount = 60;
+                                        loadPercent = 60;
                                         buttonFont = createSpriteLooped(3, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890+|$/()-=;:?,", false);
                                         break;
                                 }
                                 case 13: {
-                                        bonusCount = 65;
+                                        loadPercent = 65;
                                         selectedButtonFont = createSpriteLooped(4, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890+|$/()-=;:?,", true);
                                         break;
                                 }
                                 case 14: {
-                                        bonusCount = 70;
+                                        loadPercent = 70;
                                         wrapFont = createSpriteLooped(5, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00a9@_*#-$%+;+++++++++++++++++++++++++++++<>\"++", true);
                                         break;
                                 }
                                 case 15: {
-                                        bonusCount = 75;
+                                        loadPercent = 75;
                                         infoFont = createSpriteLooped(6, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00a9@_*#-$%+;+++++++++++++++++++++++++++++<>\"++", true);
                                         break;
                                 }
                                 case 16: {
-                                        bonusCount = 80;
+                                        loadPercent = 80;
                                         footerFont = createSpriteLooped(8, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00a9@_*#-$%+;+++++++++++++++++++++++++++++<>\"++", true);
                                         break;
                                 }
                                 case 17: {
-                                        bonusCount = 85;
+                                        loadPercent = 85;
                                         fontLabel = createSpriteLooped(7, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890+'+!@#$%&/()-=;:<>abcdefghijklmnopqrstuvwxyz++++++++++++++++++++++++++++++++++++++++++++++++++++,.~\u00a9?_\"++*", true);
                                         initAssets();
                                         break;
                                 }
                                 case 18: {
-                                        bonusCount = 90;
+                                        loadPercent = 90;
                                         Vector vec4 = new Vector();
                                         stringTable = loadStrings("/strings0.str");
                                         // Needs at least 194 strings; a shorter table throws and
@@ -9582,13 +9582,13 @@ private void chooseAnswers() {
                                         break;
                                 }
                                 case 19: {
-                                        bonusCount = 98;
+                                        loadPercent = 98;
                                         splashImage = loadImage("/endemolLogo.png");
                                         newBadgeImage = loadImage("/new.png");
                                         break;
                                 }
                                 case 20: {
-                                        bonusCount = 0;
+                                        loadPercent = 0;
                                         enterState(2);
                                         frameCounter = 0;
                                         startTime = System.currentTimeMillis();
@@ -9606,7 +9606,7 @@ private void chooseAnswers() {
                                 // redone. Example: step 9 throws, frameCounter is already 10,
                                 // playerTurn becomes 10 and the bar reads 5 + 8 * 5 = 45 until the
                                 // rerun passes step 9.
-                                bonusCount = 5 + (playerTurn - 2) * 5;
+                                loadPercent = 5 + (playerTurn - 2) * 5;
                         }
                 } catch (Exception ex) {
                         dataStream = null;
@@ -9630,16 +9630,16 @@ private void chooseAnswers() {
                         clearBackground(g);
                         switch (frameCounter++) {
                                 case 2: {
-                                        bonusCount = 10;
+                                        loadPercent = 10;
                                         break;
                                 }
                                 case 3: {
-                                        bonusCount = 20;
+                                        loadPercent = 20;
                                         loadSoundsAsync();
                                         break;
                                 }
                                 case 4: {
-                                        bonusCount = 40;
+                                        loadPercent = 40;
                                         loadLibrary("/s");
                                         menuBackground = createSprite(2, 0, null);
                                         initAssets();
@@ -9649,14 +9649,14 @@ private void chooseAnswers() {
                                         break;
                                 }
                                 case 5: {
-                                        bonusCount = 70;
+                                        loadPercent = 70;
                                         loadLibrary("/menu");
                                         menuSprite = createSprite(0, 0, null);
                                         initAssets();
                                         break;
                                 }
                                 case 6: {
-                                        bonusCount = 80;
+                                        loadPercent = 80;
                                         // The mob library is loaded only when its sprites are
                                         // missing, so existing ones are kept when this runs again.
                                         if (mobSprite == null) {
@@ -9668,12 +9668,12 @@ private void chooseAnswers() {
                                         break;
                                 }
                                 case 7: {
-                                        bonusCount = 98;
+                                        loadPercent = 98;
                                         separatorImage = loadImage("/helpScreenSeperator.png");
                                         break;
                                 }
                                 case 8: {
-                                        bonusCount = 99;
+                                        loadPercent = 99;
                                         pressedKey = -1;
                                         enterState(8);
                                         pendingSound = 3;
@@ -9701,10 +9701,10 @@ private void chooseAnswers() {
                 g.setColor(-16777216);
                 g.setClip(0, 0, 240, 320);
                 loadingSprite.paintFrame(g, 0, '\u0078', '\u00a0', 0, 0, 0);
-                drawCentered(g, "" + bonusCount, 103, 166, 32, 32, 15, buttonFont);
+                drawCentered(g, "" + loadPercent, 103, 166, 32, 32, 15, buttonFont);
                 loadingSprite.paintFrame(g, 2, '\u0078', '\u012c', 0, 0, 0);
                 g.setColor(16711680);
-                g.fillRect(60, '\u012c', bonusCount * '\u0078' / 100, 1);
+                g.fillRect(60, '\u012c', loadPercent * '\u0078' / 100, 1);
         }
 
         /**
@@ -9721,12 +9721,12 @@ private void chooseAnswers() {
                                         break;
                                 }
                                 case 2: {
-                                        bonusCount = 5;
+                                        loadPercent = 5;
                                         setMenuAssets(false);
                                         break;
                                 }
                                 case 3: {
-                                        bonusCount = 15;
+                                        loadPercent = 15;
                                         if (dialogFrame == null) {
                                                 loadLibrary("/d");
                                                 dialogFrame = createSprite(0, 0, null);
@@ -9736,7 +9736,7 @@ private void chooseAnswers() {
                                         break;
                                 }
                                 case 4: {
-                                        bonusCount = 25;
+                                        loadPercent = 25;
                                         if (hostSprite == null) {
                                                 loadLibrary("/host");
                                                 hostSprite = createSprite(0, 0, null);
@@ -9745,7 +9745,7 @@ private void chooseAnswers() {
                                         break;
                                 }
                                 case 5: {
-                                        bonusCount = 40;
+                                        loadPercent = 40;
                                         // The library is loaded even when both sprites exist; only
                                         // the missing ones are created.
                                         loadLibrary("/mob");
@@ -9759,7 +9759,7 @@ private void chooseAnswers() {
                                         break;
                                 }
                                 case 6: {
-                                        bonusCount = 50;
+                                        loadPercent = 50;
                                         // Both are recreated if either is missing, since they come
                                         // from the same library.
                                         if (questionSprite == null || payTableSprite == null) {
@@ -9771,7 +9771,7 @@ private void chooseAnswers() {
                                         break;
                                 }
                                 case 7: {
-                                        bonusCount = 60;
+                                        loadPercent = 60;
                                         if (helpSprite == null) {
                                                 loadLibrary("/help");
                                                 helpSprite = createSprite(0, 0, null);
@@ -9780,29 +9780,29 @@ private void chooseAnswers() {
                                         }
                                         clearSlots();
                                         easyQuestionText = loadStrings("/Questions_Easy0.str", easyQuestionCount, 243, 1);
-                                        // hintLines is read right after each question load and
+                                        // loadedAnswers is read right after each question load and
                                         // then cleared, so each difficulty keeps its own array.
-                                        easyAnswers = hintLines;
-                                        hintLines = null;
+                                        easyAnswers = loadedAnswers;
+                                        loadedAnswers = null;
                                         break;
                                 }
                                 case 8: {
-                                        bonusCount = 70;
+                                        loadPercent = 70;
                                         mediumQuestionText = loadStrings("/Questions_Medium0.str", mediumQuestionCount, 244, 2);
-                                        mediumAnswers = hintLines;
-                                        hintLines = null;
+                                        mediumAnswers = loadedAnswers;
+                                        loadedAnswers = null;
                                         break;
                                 }
                                 case 9: {
-                                        bonusCount = 80;
+                                        loadPercent = 80;
                                         hardQuestionText = loadStrings("/Questions_Hard0.str", hardQuestionCount, 250, 3);
-                                        hardAnswers = hintLines;
-                                        hintLines = null;
+                                        hardAnswers = loadedAnswers;
+                                        loadedAnswers = null;
                                         saveRecords();
                                         break;
                                 }
                                 case 10: {
-                                        bonusCount = 80;
+                                        loadPercent = 80;
                                         if (bubbleImageA == null) {
                                                 bubbleImageA = loadImage("/mobBubbleA.png");
                                         }
@@ -9815,14 +9815,14 @@ private void chooseAnswers() {
                                         break;
                                 }
                                 case 11: {
-                                        bonusCount = 90;
+                                        loadPercent = 90;
                                         answerRecords = null;
                                         initGameState();
                                         System.currentTimeMillis();
                                         break;
                                 }
                                 case 12: {
-                                        bonusCount = 95;
+                                        loadPercent = 95;
                                         phase = 0;
                                         pressedKey = -1;
                                         startTime = System.currentTimeMillis();
@@ -9837,12 +9837,12 @@ private void chooseAnswers() {
                                         }
                                         enterState(14);
                                         // The debug overlay replaces state 14 with state 47.
-                                        if (debugOverlay) {
+                                        if (skipToWin) {
                                                 enterState(47);
                                         }
                                         gameFinished = true;
                                         firstFrame = true;
-                                        bonusCount = 99;
+                                        loadPercent = 99;
                                         pendingSound = 11;
                                         soundLoopCount = 1;
                                         System.currentTimeMillis();
@@ -9870,7 +9870,7 @@ private void chooseAnswers() {
                 bestScore2 = 0;
                 isLeftHeld = false;
                 hasPower = false;
-                targetSlot = -1;
+                selectedAnswer = -1;
                 startFlag = true;
                 progressBarWidth = 0;
                 extraTimeAdded = false;
@@ -9882,15 +9882,15 @@ private void chooseAnswers() {
                 helpShown = false;
                 // Allocated once and kept across games; only the first allocation fills every
                 // entry with the same fixed value.
-                if (levelCounts == null) {
-                        levelCounts = new int[1360];
+                if (borderTintPixels == null) {
+                        borderTintPixels = new int[1360];
                         for (int i = 0; i < 1360; i++) {
-                                levelCounts[i] = 2023824155;
+                                borderTintPixels[i] = 2023824155;
                         }
                 }
                 // Also kept across games, starting as zeros.
-                if (bonusValues == null) {
-                        bonusValues = new int[2500];
+                if (tintTilePixels == null) {
+                        tintTilePixels = new int[2500];
                 }
                 resetGame2();
         }
@@ -10012,45 +10012,45 @@ private void chooseAnswers() {
                                         break;
                                 }
                                 case 1: {
-                                        bonusCount = 10;
+                                        loadPercent = 10;
                                         break;
                                 }
                                 case 2: {
-                                        bonusCount = 20;
+                                        loadPercent = 20;
                                         releaseScreenImages();
                                         break;
                                 }
                                 case 4: {
-                                        bonusCount = 30;
+                                        loadPercent = 30;
                                         break;
                                 }
                                 case 5: {
-                                        bonusCount = 40;
+                                        loadPercent = 40;
                                         break;
                                 }
                                 case 6: {
-                                        bonusCount = 50;
+                                        loadPercent = 50;
                                         break;
                                 }
                                 case 7: {
-                                        bonusCount = 60;
+                                        loadPercent = 60;
                                         break;
                                 }
                                 case 8: {
-                                        bonusCount = 70;
+                                        loadPercent = 70;
                                         setMenuAssets(true);
                                         break;
                                 }
                                 case 9: {
-                                        bonusCount = 80;
+                                        loadPercent = 80;
                                         break;
                                 }
                                 case 10: {
-                                        bonusCount = 90;
+                                        loadPercent = 90;
                                         break;
                                 }
                                 case 12: {
-                                        bonusCount = 99;
+                                        loadPercent = 99;
                                         if (b) {
                                                 enterState(9);
                                                 pendingSound = 3;

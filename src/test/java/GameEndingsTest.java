@@ -27,14 +27,14 @@ public class GameEndingsTest
         assertTrue("who was right", GameDriver.fireUntil(27));
         assertTrue("menu", GameDriver.fireUntil(9));
         assertEquals(100, GameDriver.get("mobLeft"));
-        assertEquals(-1, GameCanvas.priceList[0]);
+        assertEquals(-1, GameCanvas.moneyRecordIds[0]);
     }
 
     @Test
     public void b_codesShowTheAnswerAndJumpToTheWholeMobBeaten() throws Exception
     {
         GameDriver.keys('#', '1', '4', '3', '7');
-        assertTrue((Boolean) GameDriver.get("debugOverlay"));
+        assertTrue((Boolean) GameDriver.get("skipToWin"));
         GameDriver.keys('#', '1', '4', '3', '6');
         assertTrue((Boolean) GameDriver.get("debugEnabled"));
         // The stored name is kept.

@@ -94,8 +94,8 @@ public class GameTest
         assertEquals(11, GameCanvas.fontSize);
         assertTrue("high scores", GameDriver.fireUntil(46));
         Thread.sleep(500);
-        assertEquals(bank, GameCanvas.damageList[0]);
-        assertEquals("KAM", GameCanvas.nameList[0]);
+        assertEquals(bank, GameCanvas.moneyScores[0]);
+        assertEquals("KAM", GameCanvas.moneyScoreNames[0]);
         GameDriver.key(-7);
         assertTrue(GameDriver.waitForState(9, 3000));
     }

@@ -91,7 +91,7 @@ public class HelpsTest
         for (int i = 0; i < 4; i++)
         {
             GameDriver.key(-2);
-            assertTrue(num("targetSlot") != removed);
+            assertTrue(num("selectedAnswer") != removed);
         }
         assertFalse(((boolean[]) GameDriver.get("answered"))[removed]);
     }
@@ -103,7 +103,7 @@ public class HelpsTest
         assertTrue("poll", GameDriver.waitForState(33, 10000));
         GameDriver.key(-5);
         assertEquals("pick an answer", 1, num("phase"));
-        while (num("targetSlot") != answer())
+        while (num("selectedAnswer") != answer())
         {
             GameDriver.key(-2);
         }
@@ -113,9 +113,9 @@ public class HelpsTest
         assertTrue("most of the mob chose the right answer: " + count, count > num("mobLeft") / 2 && count <= num("mobLeft"));
         GameDriver.key(-5);
         waitForAnswers();
-        int slot = num("targetSlot");
+        int slot = num("selectedAnswer");
         GameDriver.key(-2);
-        assertTrue("still answering", num("targetSlot") != slot);
+        assertTrue("still answering", num("selectedAnswer") != slot);
     }
 
     @Test
@@ -130,10 +130,10 @@ public class HelpsTest
             }
         }));
         assertEquals(3, num("phase"));
-        assertEquals("ten or more members left: the right answer", answer(), num("targetSlot"));
+        assertEquals("ten or more members left: the right answer", answer(), num("selectedAnswer"));
         assertArrayEquals(new boolean[] {true, true, true}, (boolean[]) GameDriver.get("answerUsed"));
         GameDriver.key(-2);
-        assertEquals("locked", answer(), num("targetSlot"));
+        assertEquals("locked", answer(), num("selectedAnswer"));
         GameDriver.key(-5);
         assertTrue(GameDriver.waitForState(14, 2000));
         assertEquals("right answer", 6, num("fontSize"));

@@ -46,11 +46,11 @@ public class MenuScreensTest
 
     static void choose(int item) throws Exception
     {
-        for (int i = 0; i < 8 && GameCanvas.menuOrder[GameCanvas.coinCount] != item; i++)
+        for (int i = 0; i < 8 && GameCanvas.menuOrder[GameCanvas.menuSelection] != item; i++)
         {
             GameDriver.key(-2);
         }
-        assertEquals(item, GameCanvas.menuOrder[GameCanvas.coinCount]);
+        assertEquals(item, GameCanvas.menuOrder[GameCanvas.menuSelection]);
         GameDriver.key(-5);
     }
 
@@ -77,7 +77,7 @@ public class MenuScreensTest
     {
         choose(6);
         assertTrue(GameDriver.waitForState(46, 2000));
-        assertEquals("BOB", ((String[]) GameDriver.get("nameList"))[0]);
+        assertEquals("BOB", ((String[]) GameDriver.get("moneyScoreNames"))[0]);
         GameDriver.key(-4);
         assertEquals(1, GameCanvas.phase);
         GameDriver.keys(-4, -4);

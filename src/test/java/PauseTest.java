@@ -154,7 +154,7 @@ public class PauseTest
     public void gExitFromTheMenuSavesTheRecordsAndEnds() throws Exception
     {
         GameDriver.key(-1);
-        assertEquals("exit is the last item", 8, GameCanvas.menuOrder[GameCanvas.coinCount]);
+        assertEquals("exit is the last item", 8, GameCanvas.menuOrder[GameCanvas.menuSelection]);
         GameDriver.key(-5);
         assertTrue(GameDriver.waitForState(42, 2000));
         GameDriver.key(-7);

@@ -18,7 +18,7 @@ public class PollTest
         }
         assertTrue("poll", GameDriver.keyUntil(-5, 33));
         GameDriver.key(-5);
-        while (HelpsTest.num("targetSlot") != HelpsTest.answer())
+        while (HelpsTest.num("selectedAnswer") != HelpsTest.answer())
         {
             GameDriver.key(-2);
         }

@@ -127,6 +127,6 @@ public class RulesTest
     {
         GameCanvas.markFlags(pool, range, count);
         GameCanvas.drawBar(count, range, pool);
-        return (int[]) GameDriver.get("lineWidths");
+        return (int[]) GameDriver.get("chosenQuestions");
     }
 }
