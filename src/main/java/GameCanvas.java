@@ -203,48 +203,48 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static int hostSlide;
     private static int redrawMode;
     private static int selectedAnswer;
-    private static int animOffset;
+    private static int answersShown;
     public static boolean answeredCorrectly;
     private byte[][] answerPermutations = {{0, 1, 2}, {0, 2, 1}, {1, 0, 2}, {1, 2, 0}, {2, 0, 1}, {2, 1, 0}};
     private static byte[] answerMapping;
-    private static boolean isLeftHeld;
-    private static boolean canAdvance;
-    public static boolean answering;
-    public static boolean[] answered;
+    private static boolean answersShuffled;
+    private static boolean revealReady;
+    public static boolean answerLocked;
+    public static boolean[] answerEnabled;
     public static boolean fullRedraw;
-    public static boolean advancePending;
-    public static boolean failed;
-    public static long elapsedMs;
+    public static boolean questionRedraw;
+    public static boolean helpMenuOpened;
+    public static long secondsLeft;
     public static int blinkLimit;
-    private static int chosenIndex;
-    private static boolean actionPending;
-    public static final int[] levelOrder;
-    private static int levelIndex;
-    private static boolean introShown;
-    private static boolean clearRequested;
-    private static boolean frameEnded;
+    private static int moveDirection;
+    private static boolean movePending;
+    public static final int[] cashOutOptions;
+    private static int cashOutChoice;
+    private static boolean cashOutOffered;
+    private static boolean cashOutRedraw;
+    private static boolean answersAllShown;
     private static boolean isFailed;
-    private static boolean hasPower;
-    public static int easyFrame;
+    private static boolean longAnswers;
+    public static int sideLightFrame;
     public static int exitAnimStep;
     public static int hardFrame;
     private static boolean isPreview;
-    private static boolean frozen;
-    private static boolean aborted;
-    private static int bossPhase;
+    private static boolean candidatesPicked;
+    private static boolean wrongMobPicked;
+    private static int pollVotes;
     private static int[] candidates;
     private static int[] pollList;
     private static int[] enemyState;
-    private static int choiceCount;
-    private static int menuStepCount;
+    private static int fallenShown;
+    private static int fallenTotal;
     private static int eliminatedOption;
     private static boolean startFlag;
     private static int animStep2;
-    private static boolean flagS;
+    private static boolean phaseRedraw;
     private static int hitCount;
     private static int shotY;
-    private static boolean hintUsed;
-    private static int comboCount;
+    private static boolean bigDropUsed;
+    private static int mobBeforePick;
     private static int comboTimer;
     private static int fadeLevel;
     private static int shotFrame;
@@ -253,11 +253,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int colorCount;
     public static int colorA;
     public static int colorB;
-    public static int colorIndex;
+    public static int waveTick;
     private static int activeSide;
-    private static int flashTimer;
-    private static int shadeMax;
-    private static boolean drawDone;
+    private static int choiceIntroFrame;
+    private static int hostEntryFrame;
+    private static boolean choiceRedraw;
     public static int blinkFrame;
     private static int cursorIndex;
     private static boolean blinkLocked;
@@ -265,34 +265,34 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static boolean isJumpOn;
     private static boolean statsDirty;
     private static boolean tutorialSkipped;
-    private static int lastSelection;
-    private static boolean[] answerUsed;
-    private static int[] shakeOffsets;
-    public static boolean helpShown;
-    private static int menuMode;
-    private static int bannerTimer;
-    private static boolean isLeftOn;
+    private static int polledAnswer;
+    private static boolean[] helpUsed;
+    private static int[] helpUsedAt;
+    public static boolean revealDone;
+    private static int helpRows;
+    private static int helpMenuTop;
+    private static boolean helpMenuRedraw;
     private static boolean animPending;
-    private static boolean allowRetry;
-    private static boolean isDownOn;
-    private static boolean isFireOn;
-    private static boolean isStartOn;
+    private static boolean askTwoActive;
+    private static boolean pollRedraw;
+    private static boolean votesAdjusted;
+    private static boolean sceneRedraw;
     private static boolean effectsOn;
-    private static int bannerStep;
+    private static int difficultyCursor;
     public static final int[] menuItemIds;
     private static boolean highlightChanged;
-    private static boolean isSpriteHidden;
-    private int currentSlot = 0;
-    private static int[][] gridA;
-    private static int[] gridOrder;
-    private static int[][] gridB;
-    private static boolean isGridOn;
+    private static boolean compactRedraw;
+    private int featuredGroup = 0;
+    private static int[][] groupSlots;
+    private static int[] groupLabels;
+    private static int[][] groupFrames;
+    private static boolean gridRedraw;
     private static boolean clipSet;
-    private static int dialogState;
-    private static int comboCount2;
-    private static int bonus;
-    private static int dialogTimer;
-    private static int gridStride;
+    private static int memberAnimTick;
+    private static int leftSpotX;
+    private static int leftSpotY;
+    private static int rightSpotX;
+    private static int rightSpotY;
     private static int coins;
     private static boolean isTargetLocked;
     private static int spotTick;
@@ -535,48 +535,48 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         hostSlide = 0;
         redrawMode = -1;
         selectedAnswer = -1;
-        animOffset = 0;
+        answersShown = 0;
         answeredCorrectly = false;
         answerMapping = new byte[]{0, 0, 0, 0};
-        isLeftHeld = false;
-        canAdvance = false;
-        answering = false;
-        answered = new boolean[]{true, true, true, true};
+        answersShuffled = false;
+        revealReady = false;
+        answerLocked = false;
+        answerEnabled = new boolean[]{true, true, true, true};
         String[] optionLabels = {"A", "B", "C"};
         fullRedraw = true;
-        advancePending = false;
-        failed = false;
-        elapsedMs = 25L;
+        questionRedraw = false;
+        helpMenuOpened = false;
+        secondsLeft = 25L;
         blinkLimit = 0;
-        chosenIndex = -1;
-        actionPending = false;
-        levelOrder = new int[]{191, 192};
-        levelIndex = 0;
-        introShown = false;
-        clearRequested = true;
-        frameEnded = false;
+        moveDirection = -1;
+        movePending = false;
+        cashOutOptions = new int[]{191, 192};
+        cashOutChoice = 0;
+        cashOutOffered = false;
+        cashOutRedraw = true;
+        answersAllShown = false;
         isFailed = false;
-        hasPower = false;
-        easyFrame = 0;
+        longAnswers = false;
+        sideLightFrame = 0;
         exitAnimStep = 0;
         hardFrame = 0;
         isPreview = false;
-        frozen = false;
-        aborted = false;
-        bossPhase = 0;
+        candidatesPicked = false;
+        wrongMobPicked = false;
+        pollVotes = 0;
         candidates = null;
         pollList = null;
         enemyState = null;
-        choiceCount = 0;
-        menuStepCount = 0;
+        fallenShown = 0;
+        fallenTotal = 0;
         eliminatedOption = -1;
         startFlag = false;
         animStep2 = 0;
-        flagS = true;
+        phaseRedraw = true;
         hitCount = 0;
         shotY = 0;
-        hintUsed = false;
-        comboCount = 0;
+        bigDropUsed = false;
+        mobBeforePick = 0;
         comboTimer = 0;
         fadeLevel = 0;
         shotFrame = 0;
@@ -589,11 +589,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         colorCount = 6;
         colorA = 1;
         colorB = 0;
-        colorIndex = 0;
+        waveTick = 0;
         activeSide = 1;
-        flashTimer = 0;
-        shadeMax = 2;
-        drawDone = true;
+        choiceIntroFrame = 0;
+        hostEntryFrame = 2;
+        choiceRedraw = true;
         blinkFrame = 0;
         cursorIndex = 3;
         blinkLocked = false;
@@ -601,27 +601,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         isJumpOn = false;
         statsDirty = false;
         tutorialSkipped = false;
-        lastSelection = -1;
-        answerUsed = new boolean[]{false, false, false};
-        shakeOffsets = new int[]{0, 0, 0};
-        helpShown = false;
-        menuMode = 0;
-        bannerTimer = 0;
-        isLeftOn = true;
+        polledAnswer = -1;
+        helpUsed = new boolean[]{false, false, false};
+        helpUsedAt = new int[]{0, 0, 0};
+        revealDone = false;
+        helpRows = 0;
+        helpMenuTop = 0;
+        helpMenuRedraw = true;
         animPending = false;
-        allowRetry = false;
-        isDownOn = true;
-        isFireOn = false;
-        isStartOn = false;
+        askTwoActive = false;
+        pollRedraw = true;
+        votesAdjusted = false;
+        sceneRedraw = false;
         effectsOn = true;
-        bannerStep = 1;
+        difficultyCursor = 1;
         menuItemIds = new int[]{187, 188, 189};
         highlightChanged = true;
-        isSpriteHidden = false;
-        gridOrder = new int[]{0, 1, 2};
-        isGridOn = true;
+        compactRedraw = false;
+        groupLabels = new int[]{0, 1, 2};
+        gridRedraw = true;
         clipSet = false;
-        dialogState = 0;
+        memberAnimTick = 0;
         coins = -1;
         isTargetLocked = false;
         spotTick = 0;
@@ -1344,7 +1344,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         needsRedraw = true;
         entered = true;
         clearPending = true;
-        actionPending = false;
+        movePending = false;
         redrawMode = -1;
         dialogDone = true;
         gameStarted = true;
@@ -3351,10 +3351,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			switch (phase) {
 			case 0:
 				// Once the countdown is below 10, the result panel in sub state 4 is shown a
-				// single time; introShown keeps it from repeating.
-				if (mobLeft < 10 && !introShown) {
+				// single time; cashOutOffered keeps it from repeating.
+				if (mobLeft < 10 && !cashOutOffered) {
 					phase = 4;
-					introShown = true;
+					cashOutOffered = true;
 					needsRedraw = true;
 					break;
 				}
@@ -3380,19 +3380,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 					fullRedraw = false;
 				}//end if
-				// answered must hold at least animOffset entries.
-				for (int k = 0; k < animOffset; k++) {
-					if (answered[k]) {
+				// answerEnabled must hold at least answersShown entries.
+				for (int k = 0; k < answersShown; k++) {
+					if (answerEnabled[k]) {
 						drawChoice(k + 1, 5);
 					}
 				}
 				// Frames keep advancing while countOptions() reports more than zero. After that
 				// the sub state moves to 1 with a full redraw.
-				if (frameEnded) {
+				if (answersAllShown) {
 					if (countUnusedHelps() > 0) {
 						advanceFrame();
 					} else {
-						frameEnded = false;
+						answersAllShown = false;
 						phase++;
 						fullRedraw = true;
 					}
@@ -3439,7 +3439,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 */
 	private void drawResultPanel() {
 		if (mobLeft == 1) {
-			answerUsed[0] = true;
+			helpUsed[0] = true;
 		}
 
 		canvasGraphics.setClip(0, 66, 240, 320 - 66);
@@ -3454,9 +3454,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			fullRedraw = false;
 		}//end if
 
-		// The message and level list are drawn once, and clearRequested must be set again to
+		// The message and level list are drawn once, and cashOutRedraw must be set again to
 		// repaint them.
-		if (clearRequested) {
+		if (cashOutRedraw) {
 
 			questionSprite.paintFrame(canvasGraphics, 76, 120, 193, 0, 0, 0);
 
@@ -3474,18 +3474,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			// draw level selection
 			int i = 0;
-			int levelCount = levelOrder.length;
+			int levelCount = cashOutOptions.length;
 			int listTop = linePos + lineSpacing * 6;
 
 			questionSprite.paintFrame(canvasGraphics, 86, 120, 186, 0, 0, 0);
 
 			for (; i < levelCount; i++) {
-				String currentlevel = stringTable[levelOrder[i]];
+				String currentlevel = stringTable[cashOutOptions[i]];
 				int labelX = 120 - (infoFont.stringWidth(currentlevel) >> 1) - 1;
 				int labelY = listTop + i * (7 + lineSpacing);
 
 				// draw highlight if selected
-				if (levelIndex == i) {
+				if (cashOutChoice == i) {
 					// i is always below levelCount here, so the highlight frame is 87 + i.
 					questionSprite.paintFrame(canvasGraphics, 87 + (i % levelCount), 120, 186,
 							0, 0, 0);
@@ -3497,7 +3497,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			// Palette 1 was used only for this panel, so it is put back to 0 for other text.
 			infoFont.setPalette(0);
-			clearRequested = false;
+			cashOutRedraw = false;
 		}//end if
 
 		animateEasyPanel();
@@ -3518,9 +3518,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		int location = value;
 		
 		// The offset changes only the number shown, not value itself.
-		if (isLeftOn)
+		if (helpMenuRedraw)
 		{
-			location += easyFrame;
+			location += sideLightFrame;
 		}//end if
 	
 		drawCentered(canvasGraphics,
@@ -3587,8 +3587,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			} else {
 				if (fullRedraw) {
 					// The answer timer starts once, when the selection animation ends.
-					if (!canAdvance) {
-						canAdvance = true;
+					if (!revealReady) {
+						revealReady = true;
 						startTime = System.currentTimeMillis();
 					}
 					fullRedraw = false;
@@ -3641,7 +3641,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 				if (animDone) {
 					fullRedraw = true;
-					helpShown = true;
+					revealDone = true;
 				}
 				// startTime is reset on every frame of the reveal, so the time counts from the
 				// end of the animation.
@@ -3678,7 +3678,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				}
 			}//end else
 
-			if (helpShown) {
+			if (revealDone) {
 				drawSoftKeyLabels(131, 181);
 			}
 		}
@@ -3694,7 +3694,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             questionSprite.paintFrame(canvasGraphics, 34 + i, 111, 172 + i * 43, 0, 0, 0);
         }
         for (int i = 0; i < 3; ++i) {
-            if (!answered[i]) continue;
+            if (!answerEnabled[i]) continue;
             if (i == selectedAnswer) {
                 this.drawChoice(i + 1, 4);
                 continue;
@@ -3708,11 +3708,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (blinkLocked || hintActive) {
             this.animateHardPanel();
         }
-        if (advancePending) {
+        if (questionRedraw) {
             questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
             questionSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
             this.drawOptions();
-            advancePending = false;
+            questionRedraw = false;
         }
         if (mobLeft != 100 && bankTotal != 0) {
             if (!animDone) {
@@ -3722,7 +3722,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 GameCanvas.drawAnimation(canvasGraphics, hudSprite, 11, screenState, 51, 10, 0, 0, 0, false);
                 canvasGraphics.setClip(0, 0, 240, 320);
                 this.drawOptions();
-                if (animDone && elapsedMs == 25L) {
+                if (animDone && secondsLeft == 25L) {
                     clockStartMillis = System.currentTimeMillis();
                     pausedSeconds = 0L;
                 }
@@ -3742,7 +3742,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.drawOptions();
             if (!animDone) {
                 GameCanvas.drawAnimation(canvasGraphics, hudSprite, 12, screenState, 103, 10, 0, 0, 0, false);
-                if (animDone && elapsedMs == 25L) {
+                if (animDone && secondsLeft == 25L) {
                     clockStartMillis = System.currentTimeMillis();
                     pausedSeconds = 0L;
                 }
@@ -3750,14 +3750,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 this.drawTimer();
             }
         }
-        if (actionPending) {
-            this.drawOption(chosenIndex);
-            actionPending = false;
-            chosenIndex = -1;
+        if (movePending) {
+            this.drawOption(moveDirection);
+            movePending = false;
+            moveDirection = -1;
         }
         GameCanvas.drawSoftKeyLabels(131, 181);
         // Blinking translucent border while the last seconds run out
-        if (elapsedMs <= 5L) {
+        if (secondsLeft <= 5L) {
             if (frameCounter > blinkLimit) {
                 for (int i = 0; i < 1360; ++i) {
                     GameCanvas.borderTintPixels[i] = 2018581409;
@@ -3792,19 +3792,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             extraTimeAdded = false;
         }
-        elapsedMs = 25L - (clockSeconds - extraTimeSeconds);
-        if (elapsedMs < 0L) {
-            elapsedMs = 0L;
+        secondsLeft = 25L - (clockSeconds - extraTimeSeconds);
+        if (secondsLeft < 0L) {
+            secondsLeft = 0L;
         }
-        if (elapsedMs <= 0L) {
+        if (secondsLeft <= 0L) {
             startTime = System.currentTimeMillis();
-            answering = true;
+            answerLocked = true;
             phase = 3;
             fullRedraw = true;
             highlightChanged = true;
             animDone = false;
             selectedAnswer = this.computeAnswer(questionNumber);
-            answered[this.computeAnswer(questionNumber)] = false;
+            answerEnabled[this.computeAnswer(questionNumber)] = false;
             needsRedraw = true;
             pendingSound = 13;
             soundLoopCount = 1;
@@ -3818,14 +3818,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if ((next = selectedAnswer - 1) < 0) {
                     next = 2;
                 }
-                while (!answered[next]) {
+                while (!answerEnabled[next]) {
                     if (--next >= 0) continue;
                     next = 2;
                 }
                 break;
             }
             case 1: {
-                for (next = (selectedAnswer + 1) % 3; !answered[next]; next = (next + 1) % 3) {
+                for (next = (selectedAnswer + 1) % 3; !answerEnabled[next]; next = (next + 1) % 3) {
                 }
                 break;
             }
@@ -3858,8 +3858,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             ++i;
         }
         i = 0;
-        while (i < answerUsed.length) {
-            if (answerUsed[i]) {
+        while (i < helpUsed.length) {
+            if (helpUsed[i]) {
                 ++i;
                 continue;
             }
@@ -3870,11 +3870,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             break;
         }
-        if (advancePending) {
+        if (questionRedraw) {
             this.drawQuestion();
         }
         for (int slot = 0; slot < 3; ++slot) {
-            if (!answered[slot]) continue;
+            if (!answerEnabled[slot]) continue;
             if (slot == selectedAnswer) {
                 this.drawChoice(slot + 1, 4);
                 continue;
@@ -3895,8 +3895,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             questionNumber = 1;
             s = easyQuestionText[questionNumber - 1];
         }
-        if (!isLeftHeld) {
-            isLeftHeld = true;
+        if (!answersShuffled) {
+            answersShuffled = true;
             this.shuffleAnswers(questionNumber);
         }
         return GameCanvas.infoFont.wrapText(s, width);
@@ -3957,9 +3957,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void handleInput3() {
-        if (selectedAnswer == -1 && !answering) {
-            for (int i = 0; i < answered.length; ++i) {
-                if (!answered[i]) continue;
+        if (selectedAnswer == -1 && !answerLocked) {
+            for (int i = 0; i < answerEnabled.length; ++i) {
+                if (!answerEnabled[i]) continue;
                 selectedAnswer = i;
                 break;
             }
@@ -3968,9 +3968,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 case 6:
                 case 17:
                 case 19: {
-                    if (phase == 1 && !answering && (screenState == 21 && animDone || screenState == 38)) {
-                        answering = true;
-                        canAdvance = false;
+                    if (phase == 1 && !answerLocked && (screenState == 21 && animDone || screenState == 38)) {
+                        answerLocked = true;
+                        revealReady = false;
                         ++phase;
                         highlightChanged = true;
                         fullRedraw = true;
@@ -3978,17 +3978,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         startTime = System.currentTimeMillis();
                         GameCanvas.stopCurrentTrack();
                     }
-                    if (phase == 3 && answering && animDone && !helpShown) {
+                    if (phase == 3 && answerLocked && animDone && !revealDone) {
                         this.checkAnswer2();
-                        canAdvance = true;
+                        revealReady = true;
                     }
-                    if (helpShown) {
+                    if (revealDone) {
                         this.checkAnswer2();
-                        canAdvance = true;
-                        helpShown = false;
+                        revealReady = true;
+                        revealDone = false;
                     }
                     if (phase == 4) {
-                        if (levelIndex == 0) {
+                        if (cashOutChoice == 0) {
                             phase = 0;
                             fullRedraw = true;
                             startTime = System.currentTimeMillis();
@@ -4006,37 +4006,37 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 case 9:
                 case 14: {
                     if (phase == 4) {
-                        ++levelIndex;
-                        if (levelIndex > levelOrder.length - 1) {
-                            levelIndex = 0;
+                        ++cashOutChoice;
+                        if (cashOutChoice > cashOutOptions.length - 1) {
+                            cashOutChoice = 0;
                         }
-                        clearRequested = true;
+                        cashOutRedraw = true;
                     }
-                    if (screenState == 21 && phase == 1 && !answering && animDone) {
-                        actionPending = true;
-                        chosenIndex = 1;
+                    if (screenState == 21 && phase == 1 && !answerLocked && animDone) {
+                        movePending = true;
+                        moveDirection = 1;
                     }
-                    if (screenState != 38 || answering) break;
-                    actionPending = true;
-                    chosenIndex = 1;
+                    if (screenState != 38 || answerLocked) break;
+                    movePending = true;
+                    moveDirection = 1;
                     break;
                 }
                 case 11: {
-                    if (phase == 1 && !answering && (screenState == 21 && animDone || screenState == 38)) {
-                        for (int i = 0; i < answerUsed.length; ++i) {
-                            if (answerUsed[i]) continue;
+                    if (phase == 1 && !answerLocked && (screenState == 21 && animDone || screenState == 38)) {
+                        for (int i = 0; i < helpUsed.length; ++i) {
+                            if (helpUsed[i]) continue;
                             if (!this.getLimit()) {
-                                failed = true;
-                                isLeftOn = true;
+                                helpMenuOpened = true;
+                                helpMenuRedraw = true;
                                 this.enterState(31);
                                 cursorIndex = 3;
                                 clockStoppedAt = clockSeconds;
                                 animPending = false;
                                 pendingSound = 1;
                                 soundLoopCount = -1;
-                                if (elapsedMs < 6L) {
+                                if (secondsLeft < 6L) {
                                     extraTimeAdded = true;
-                                    extraTimeSeconds += 6L - elapsedMs;
+                                    extraTimeSeconds += 6L - secondsLeft;
                                     System.out.println(new StringBuffer().append("extraAddedTime : ").append(extraTimeSeconds).toString());
                                 }
                             }
@@ -4048,19 +4048,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 case 3:
                 case 13: {
                     if (phase == 4) {
-                        --levelIndex;
-                        if (levelIndex < 0) {
-                            levelIndex = levelOrder.length - 1;
+                        --cashOutChoice;
+                        if (cashOutChoice < 0) {
+                            cashOutChoice = cashOutOptions.length - 1;
                         }
-                        clearRequested = true;
+                        cashOutRedraw = true;
                     }
-                    if (screenState == 21 && phase == 1 && !answering && animDone) {
-                        actionPending = true;
-                        chosenIndex = 0;
+                    if (screenState == 21 && phase == 1 && !answerLocked && animDone) {
+                        movePending = true;
+                        moveDirection = 0;
                     }
-                    if (screenState != 38 || answering) break;
-                    actionPending = true;
-                    chosenIndex = 0;
+                    if (screenState != 38 || answerLocked) break;
+                    movePending = true;
+                    moveDirection = 0;
                     break;
                 }
             }
@@ -4069,12 +4069,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void checkAnswer2() {
-        if (allowRetry) {
+        if (askTwoActive) {
             this.resume();
         }
         hintActive = false;
         blinkLocked = false;
-        if (elapsedMs <= 0L) {
+        if (secondsLeft <= 0L) {
             this.resetRound2();
             fontSize = 12;
             this.enterState(14);
@@ -4114,15 +4114,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void resetRound2() {
         selectedAnswer = -1;
-        for (int i = 0; i < answered.length; ++i) {
-            answered[i] = true;
+        for (int i = 0; i < answerEnabled.length; ++i) {
+            answerEnabled[i] = true;
         }
-        answering = false;
-        animOffset = 0;
-        canAdvance = false;
-        isLeftHeld = false;
-        frozen = false;
-        clearRequested = true;
+        answerLocked = false;
+        answersShown = 0;
+        revealReady = false;
+        answersShuffled = false;
+        candidatesPicked = false;
+        cashOutRedraw = true;
     }
 
     private void drawChoice(int slot, int state) {
@@ -4132,10 +4132,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 String[] ss = this.wrapAnswerLines(questionNumber, row + 1, 80);
                 for (int line = 0; line < ss.length; ++line) {
                     if (GameCanvas.infoFont.stringWidth(ss[line]) < 70) continue;
-                    hasPower = true;
+                    longAnswers = true;
                     break;
                 }
-                if (!hasPower) continue;
+                if (!longAnswers) continue;
                 break;
             }
             isFailed = true;
@@ -4179,11 +4179,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void animateEasyPanel() {
-        questionSprite.paintFrame(canvasGraphics, 2, easyFrame, 0, 190, 0, 0, 0);
-        questionSprite.paintFrame(canvasGraphics, 2, easyFrame, 221, 190, 0, 0, 0);
-        ++easyFrame;
-        if (easyFrame >= questionSprite.getFrameCount(2)) {
-            easyFrame = 0;
+        questionSprite.paintFrame(canvasGraphics, 2, sideLightFrame, 0, 190, 0, 0, 0);
+        questionSprite.paintFrame(canvasGraphics, 2, sideLightFrame, 221, 190, 0, 0, 0);
+        ++sideLightFrame;
+        if (sideLightFrame >= questionSprite.getFrameCount(2)) {
+            sideLightFrame = 0;
         }
     }
 
@@ -4193,11 +4193,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             questionSprite.paintFrame(canvasGraphics, 4, exitAnimStep, 120, 193, 0, 0, 0);
         } else {
             exitAnimStep = 0;
-            frameEnded = false;
+            answersAllShown = false;
             ++phase;
             needsRedraw = true;
             fullRedraw = true;
-            advancePending = true;
+            questionRedraw = true;
         }
     }
 
@@ -4220,42 +4220,42 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         if (mobLeft != 100 && bankTotal != 0) {
             hudSprite.paintFrame(canvasGraphics, 98, 51, 10, 0, 0, 0);
-            if (elapsedMs <= 5L) {
+            if (secondsLeft <= 5L) {
                 buttonFont.setPalette(1);
             }
             GameCanvas.drawLabel(new StringBuffer().append(bankTotal).append("").toString(), 55, 12, 96, 20, 14, buttonFont);
-            if (elapsedMs <= 5L && elapsedMs > 0L) {
-                blinkLimit = 5 - (5 - (int)elapsedMs);
+            if (secondsLeft <= 5L && secondsLeft > 0L) {
+                blinkLimit = 5 - (5 - (int)secondsLeft);
                 if (phase == 2 || phase == 3) {
                     frameCounter = 0;
                 }
                 if (frameCounter++ < blinkLimit) {
-                    this.drawText(new StringBuffer().append(elapsedMs).append("").toString(), 157, 16, 30, 27, 14, buttonFont);
+                    this.drawText(new StringBuffer().append(secondsLeft).append("").toString(), 157, 16, 30, 27, 14, buttonFont);
                 } else if (frameCounter > 2 * blinkLimit) {
                     frameCounter = 0;
                 }
             } else {
-                this.drawText(new StringBuffer().append(elapsedMs).append("").toString(), 157, 16, 30, 27, 14, buttonFont);
+                this.drawText(new StringBuffer().append(secondsLeft).append("").toString(), 157, 16, 30, 27, 14, buttonFont);
             }
             buttonFont.setPalette(0);
         } else {
             hudSprite.paintFrame(canvasGraphics, 103, 103, 10, 0, 0, 0);
-            if (elapsedMs <= 5L) {
+            if (secondsLeft <= 5L) {
                 buttonFont.setPalette(1);
             }
-            if (elapsedMs <= 5L && elapsedMs > 0L) {
-                blinkLimit = 5 - (5 - (int)elapsedMs);
+            if (secondsLeft <= 5L && secondsLeft > 0L) {
+                blinkLimit = 5 - (5 - (int)secondsLeft);
                 if (phase == 2 || phase == 3) {
                     frameCounter = 0;
                 }
                 if (frameCounter++ < blinkLimit) {
-                    this.drawText(new StringBuffer().append(elapsedMs).append("").toString(), 108, 16, 30, 27, 14, buttonFont);
+                    this.drawText(new StringBuffer().append(secondsLeft).append("").toString(), 108, 16, 30, 27, 14, buttonFont);
                 } else if (frameCounter > 2 * blinkLimit) {
                     frameCounter = 0;
                 }
                 buttonFont.setPalette(0);
             } else {
-                this.drawText(new StringBuffer().append(elapsedMs).append("").toString(), 108, 16, 30, 27, 14, buttonFont);
+                this.drawText(new StringBuffer().append(secondsLeft).append("").toString(), 108, 16, 30, 27, 14, buttonFont);
             }
             buttonFont.setPalette(0);
         }
@@ -4270,16 +4270,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 	/**
-	 * Drives the per-phase drawing. flagS marks the first frame of a phase, which gets a full
+	 * Drives the per-phase drawing. phaseRedraw marks the first frame of a phase, which gets a full
 	 * redraw. Later frames repaint only the regions that change.
 	 */
 	private void updateScreen() {
         switch (phase) {
         case 0:
-            if (flagS) {
+            if (phaseRedraw) {
                 redrawScene();
                 drawSlotsUpTo(-1);
-                flagS = false;
+                phaseRedraw = false;
             } else {
                 // After the first frame, only the bottom 53-pixel strip is repainted.
                 drawSlotFrame(0, 267, 240, 53);
@@ -4290,19 +4290,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 hudSprite.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
                 hudSprite.paintFrame(canvasGraphics, 58 - 1, 120, 277, 0, 0, 0);
                 phase = 1;
-                flagS = true;
+                phaseRedraw = true;
             }
 			canvasGraphics.setClip(0, 0, 240, 320);
             break;
 
         case 1:
-            if (flagS) {
+            if (phaseRedraw) {
                 redrawScene();
                 drawSlotsUpTo(-1);
                 hudSprite.paintFrame(canvasGraphics, 36 - 2, 120, 273, 0, 0, 0);
                 hudSprite.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
                 hudSprite.paintFrame(canvasGraphics, 58 - 1, 120, 277, 0, 0, 0);
-                flagS = false;
+                phaseRedraw = false;
             } else {
                 drawWaves();
             }
@@ -4310,47 +4310,47 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             drawAnimation(canvasGraphics, hudSprite, 4, 1, 99, 209, 0, 0, 0, false);
             if (animDone) {
                 // With no steps to reveal, goes straight to the result phase.
-                if (menuStepCount <= 0) {
+                if (fallenTotal <= 0) {
                     phase = 4;
-                    flagS = true;
+                    phaseRedraw = true;
                     break;
                 }
                 phase = 2;
-                flagS = false;
+                phaseRedraw = false;
             }
             break;
 
         case 2:
 			canvasGraphics.setClip(0, 0, 240, 320);
-            if (flagS) {
+            if (phaseRedraw) {
                 redrawScene();
-                drawHitSlots(choiceCount);
-                flagS = false;
+                drawHitSlots(fallenShown);
+                phaseRedraw = false;
             } else {
 				canvasGraphics.setClip(0, 202, 240, 118);
             }
 
-            drawSlotsUpTo(choiceCount);
+            drawSlotsUpTo(fallenShown);
             drawWaves();
             drawAnimation(canvasGraphics, hudSprite, 1, screenState, 120, 273, 0, 0, 0, true);
-            if (aborted) {
+            if (wrongMobPicked) {
                 hudSprite.paintFrame(canvasGraphics, 0, 34, 279, 0, 0, 0);
                 hudSprite.paintFrame(canvasGraphics, 57, 120, 277, 0, 0, 0);
                 hudSprite.paintFrame(canvasGraphics, 73, 99, 209, 0, 0, 0);
-                // comboCount - choiceCount is how many of this round's candidates are still
+                // mobBeforePick - fallenShown is how many of this round's candidates are still
                 // unrevealed.
-                String t = new StringBuffer().append("").append(comboCount - choiceCount).toString();
+                String t = new StringBuffer().append("").append(mobBeforePick - fallenShown).toString();
                 int textWidth = buttonFont.stringWidth(t);
                 buttonFont.drawString(canvasGraphics, t, 120 - (textWidth >> 1), 253);
 
-                drawCentered(canvasGraphics, (new StringBuffer()).append(choiceCount).append("").toString(), 78, 275, 30, 23, 14, numberFont);
+                drawCentered(canvasGraphics, (new StringBuffer()).append(fallenShown).append("").toString(), 78, 275, 30, 23, 14, numberFont);
                 // Running total shown during the reveal: bankTotal plus memberPrize for each slot
                 // shown so far. It is added to bankTotal only when phase 4 accepts a key.
-                drawLabel((new StringBuffer()).append(bankTotal + choiceCount * memberPrize).append("").toString(), 122, 279, 110, 20, 14, buttonFont);
+                drawLabel((new StringBuffer()).append(bankTotal + fallenShown * memberPrize).append("").toString(), 122, 279, 110, 20, 14, buttonFont);
 
-                if (choiceCount >= menuStepCount) {
+                if (fallenShown >= fallenTotal) {
                     phase = 4;
-                    flagS = true;
+                    phaseRedraw = true;
                 }
             } else {
                 redrawScene();
@@ -4363,9 +4363,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 3:
         case 4:
 			canvasGraphics.setClip(0, 0, 240, 320);
-            if (flagS) {
+            if (phaseRedraw) {
                 redrawScene();
-                drawHitSlots(choiceCount);
+                drawHitSlots(fallenShown);
                 newlyEliminated = 0;
                 // Recounts the state-2 slots once per entry into the phase. Later frames reuse
                 // newlyEliminated.
@@ -4375,9 +4375,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                 }
                 System.out.println((new StringBuffer()).append("finished calculationg").append(newlyEliminated).toString());
-                flagS = false;
+                phaseRedraw = false;
                 hudSprite.paintFrame(canvasGraphics, 73, 99, 209, 0, 0, 0);
-                String power = (new StringBuffer()).append("").append(comboCount - choiceCount).toString();
+                String power = (new StringBuffer()).append("").append(mobBeforePick - fallenShown).toString();
                 int powerWidth = buttonFont.stringWidth(power);
                 buttonFont.drawString(canvasGraphics, power, 120 - (powerWidth >> 1), 253);
             } else {
@@ -4410,7 +4410,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
 
             // The arrow slides from hostSlide (240 on entry) by 10 per frame and reaches 120 after
-            // 12 frames. It then sets flagS so the summary is drawn once.
+            // 12 frames. It then sets phaseRedraw so the summary is drawn once.
             if (hostSlide > 120) {
                 redrawScene();
                 drawSlotsMode(2);
@@ -4419,16 +4419,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 drawRoundStats();
 
                 if (hostSlide <= 120) {
-                    flagS = true;
+                    phaseRedraw = true;
                 }
                 break;
             }
 
-            if (flagS) {
+            if (phaseRedraw) {
                 redrawScene();
                 hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
                 drawSlotsMode(2);
-                flagS = false;
+                phaseRedraw = false;
                 clearPending = true;
 				clipIndex = 1;
                 endFrame();
@@ -4450,11 +4450,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 6:
-            if (flagS) {
+            if (phaseRedraw) {
                 redrawScene();
                 drawSlotsMode(2);
                 hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
-                flagS = false;
+                phaseRedraw = false;
 				clipIndex = 1;
                 endFrame();
                 drawPanel(canvasGraphics, 11, 10, 240 - 24, 66 - 6, 0xffffff);
@@ -4514,10 +4514,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
             }
         }
-        choiceCount = 0;
+        fallenShown = 0;
         comboTimer = 0;
-        menuStepCount = 0;
-        aborted = false;
+        fallenTotal = 0;
+        wrongMobPicked = false;
         pollList = null;
         animPending = false;
     }
@@ -4529,15 +4529,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         mobLeft = 100;
         bankTotal = 0;
         startFlag = true;
-        flagS = true;
-        aborted = false;
-        failed = false;
+        phaseRedraw = true;
+        wrongMobPicked = false;
+        helpMenuOpened = false;
         resetRound();
     }
 
     /**
      * Returns how many slots to mark this round, chosen by band from the number of slots not in
-     * state 1. That number is also stored in comboCount. The result is clamped so it never exceeds
+     * state 1. That number is also stored in mobBeforePick. The result is clamped so it never exceeds
      * that number.
      */
     private int pickOptionCount() {
@@ -4549,7 +4549,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
         int mobRemaining;
-        comboCount = mobRemaining = slotStates.length - zombieRemaining;
+        mobBeforePick = mobRemaining = slotStates.length - zombieRemaining;
         m_slotWillBePopped = 0;
         randomBelow(100);
         System.out.println((new StringBuffer()).append("mobRemaining : ").append(mobRemaining).toString());
@@ -4577,11 +4577,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 m_slotWillBePopped = pickValue(4, 12);
             } else if(random >= 3) {
                 m_slotWillBePopped = pickValue(10, 16);
-            } else if(!hintUsed) {
-                // The larger pick in this band happens once per hintUsed flag. After it, the band
+            } else if(!bigDropUsed) {
+                // The larger pick in this band happens once per bigDropUsed flag. After it, the band
                 // falls back to the smaller range.
                 m_slotWillBePopped = pickValue(20, 24);
-                hintUsed = true;
+                bigDropUsed = true;
             } else {
                 m_slotWillBePopped = pickValue(14, 16);
             }
@@ -4594,9 +4594,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 m_slotWillBePopped = pickValue(5, 9);
             } else if(random >= 3) {
                 m_slotWillBePopped = pickValue(7, 10);
-            } else if(!hintUsed) {
+            } else if(!bigDropUsed) {
                 m_slotWillBePopped = pickValue(18, 19);
-                hintUsed = true;
+                bigDropUsed = true;
             } else {
                 m_slotWillBePopped = pickValue(8, 14);
             }
@@ -4628,7 +4628,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if(++hitCount > 2 || questionNumber > 14) {
                 m_slotWillBePopped = 1;
             }
-            if(failed && selectedAnswer != computeAnswer(questionNumber)) {
+            if(helpMenuOpened && selectedAnswer != computeAnswer(questionNumber)) {
                 m_slotWillBePopped = 0;
             }
             if(fontSize ==13) {
@@ -4638,19 +4638,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (mobRemaining < Math.abs(m_slotWillBePopped)) {
             m_slotWillBePopped = mobRemaining;
         }
-        // Cleared on every call, so failed only influences the pick made right after it was set.
-        failed = false;
+        // Cleared on every call, so helpMenuOpened only influences the pick made right after it was set.
+        helpMenuOpened = false;
         System.out.println((new StringBuffer()).append("Get Wrong ------1----:").append(Math.abs(m_slotWillBePopped)).toString());
-        // In screenState 33, bossPhase becomes the slot count left after this pick when selectedAnswer
+        // In screenState 33, pollVotes becomes the slot count left after this pick when selectedAnswer
         // matches computeAnswer(questionNumber). Otherwise it is redrawn from a range up to half the
         // pick, and left unchanged when the pick is 0.
         if(screenState == 33) {
             if(selectedAnswer == computeAnswer(questionNumber)) {
-                bossPhase = (slotStates.length - zombieRemaining) - Math.abs(m_slotWillBePopped);
+                pollVotes = (slotStates.length - zombieRemaining) - Math.abs(m_slotWillBePopped);
             } else {
                 if(m_slotWillBePopped != 0) {
-                    bossPhase = pickValue(1, Math.abs(m_slotWillBePopped) / 2);
-                    System.out.println((new StringBuffer()).append("m_totalMobPolled : ").append(bossPhase).toString());
+                    pollVotes = pickValue(1, Math.abs(m_slotWillBePopped) / 2);
+                    System.out.println((new StringBuffer()).append("m_totalMobPolled : ").append(pollVotes).toString());
                 }
             }
         }
@@ -4712,7 +4712,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             boolean rotated = false;
             switch (mode) {
             case 1:
-                if (allowRetry && candidates != null) {
+                if (askTwoActive && candidates != null) {
                     for (int j = 0; j < candidates.length; j++) {
                         if (candidates[j] == i && slotStates[i] != 2) {
                             drawPopSlot(slotX, i);
@@ -4747,7 +4747,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				break;
 
             case 3:
-                if (allowRetry && candidates != null) {
+                if (askTwoActive && candidates != null) {
                     for (int j = 0; j < candidates.length; j++) {
                         if (candidates[j] == i && slotStates[i] == 2) {
                             drawPopSlot(slotX, i);
@@ -4864,8 +4864,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 		// Every fifth call colorCount drops by 2 (6, 4, 2, 0). When it passes 0 it resets to 6 and
 		// the colors advance one step through 0 to 2, wrapping with colorB 2 and colorA 0.
-		if (colorIndex++ > 3) {
-			colorIndex = 0;
+		if (waveTick++ > 3) {
+			waveTick = 0;
 			colorCount -= 2;
 			if (colorCount < 0) {
 				colorCount = 6;
@@ -4881,17 +4881,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	/**
-	 * menuStepCount grows by the full list length, but mobLeft drops only for slots that
+	 * fallenTotal grows by the full list length, but mobLeft drops only for slots that
 	 * actually change from 0 to 2. Repeated or already-marked entries therefore add steps without
 	 * using up answers, and mobLeft never goes below 0.
 	 */
 	private void markPolled(int[] poll2) {
         System.out.println(new StringBuffer().append("currentMembers : ").append(mobLeft).toString());
-        menuStepCount += poll2.length;
+        fallenTotal += poll2.length;
         int count = 0;
         if (animPending && selectedAnswer != computeAnswer(questionNumber)) {
             System.out.println("pollWrong[i] : -----");
-            pollList = new int[bossPhase];
+            pollList = new int[pollVotes];
             for (int i = 0; i < pollList.length; i++) {
                 if(slotStates[poll2[count]] == 0) {
                     pollList[i] = poll2[count];
@@ -4927,12 +4927,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * The first call after isPreview is cleared only prepares the options (unless aborted) and
+     * The first call after isPreview is cleared only prepares the options (unless wrongMobPicked) and
      * consumes no key. Later calls react only to keys 6, 17 and 19.
      */
     private void handleInput() {
         if (!isPreview) {
-            if (!aborted) {
+            if (!wrongMobPicked) {
                 prepareOptions();
             }
             isPreview = true;
@@ -4941,9 +4941,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 2:
                 phase = 4;
                 startTime = System.currentTimeMillis();
-                flagS = true;
+                phaseRedraw = true;
                 // Skips the reveal animation by treating every step as already shown.
-                choiceCount = menuStepCount;
+                fallenShown = fallenTotal;
                 break;
 
             case 4:
@@ -4957,13 +4957,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     firstFrame = true;
 					gameFinished = true;
                     isPreview = false;
-					flashTimer = 0;
+					choiceIntroFrame = 0;
 				} else {
                     // Waits until phase 4 has drawn its first frame, which recounts newlyEliminated.
                     // The score is then added exactly once, matching the total phase 4 displayed.
-                    if (!flagS) {
+                    if (!phaseRedraw) {
                         phase++;
-                        flagS = true;
+                        phaseRedraw = true;
                         startFlag = true;
                         comboTimer = 0;
                         animStep2 = 0;
@@ -4978,10 +4978,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (hostSlide <= 120) {
                     if (questionNumber < 4 || questionNumber == 5) {
                         startFlag = true;
-                        flagS = true;
-                        flashTimer = 0;
+                        phaseRedraw = true;
+                        choiceIntroFrame = 0;
                         isPreview = false;
-                        aborted = false;
+                        wrongMobPicked = false;
                         resetRound();
                         enterState(14);
                         fontSize = 10;
@@ -4989,7 +4989,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         needsRedraw = true;
                     } else {
                         phase++;
-                        flagS = true;
+                        phaseRedraw = true;
                     }
                 }
                 break;
@@ -5011,20 +5011,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     firstFrame = true;
 					gameFinished = true;
                     isPreview = false;
-					flashTimer = 0;
+					choiceIntroFrame = 0;
 					break;
 				}
 				startFlag = true;
 				phase = 2;
-                drawDone = true;
+                choiceRedraw = true;
                 enterState(24);
-                flagS = true;
-                flashTimer = 0;
+                phaseRedraw = true;
+                choiceIntroFrame = 0;
                 activeSide = 1;
                 isPreview = false;
-                aborted = false;
+                wrongMobPicked = false;
                 resetRound();
-                shadeMax = 2;
+                hostEntryFrame = 2;
 				pendingSound = 16;
 				soundLoopCount = 1;
                 break;
@@ -5101,7 +5101,7 @@ private void chooseAnswers() {
 			eliminatedOption = (computeAnswer(questionNumber) + 1) % 3;
 			System.out.println(new StringBuffer().append("Answer Eliminated is ").append(eliminatedOption).append("..").append(computeAnswer(questionNumber)).toString());
 		}
-		answered[eliminatedOption] = false;
+		answerEnabled[eliminatedOption] = false;
 	}
 
 	/**
@@ -5209,10 +5209,10 @@ private void chooseAnswers() {
 
 	private void showRoundResult() {
 		redrawScene();
-		// The frozen flag keeps the candidates from being re-rolled on every repaint; only resume
+		// The candidatesPicked flag keeps the candidates from being re-rolled on every repaint; only resume
 		// clears it.
-		if (!frozen) {
-			frozen = true;
+		if (!candidatesPicked) {
+			candidatesPicked = true;
 			pickCandidates();
 			isJumpOn = true;
 			startTime = System.currentTimeMillis();
@@ -5228,7 +5228,7 @@ private void chooseAnswers() {
 	public final void suspend() {
 		if (pressedKey == 19 || pressedKey == 17 || pressedKey == 6) {
 			stopTimer();
-			allowRetry = true;
+			askTwoActive = true;
 			if (candidates != null) {
 				for (int k = 0; k < candidates.length; k++) {
 					// Slots whose mark is not the answer are set to state 2.
@@ -5242,25 +5242,25 @@ private void chooseAnswers() {
 			hintActive = true;
 			phase = 1;
 			fullRedraw = true;
-			advancePending = true;
+			questionRedraw = true;
 			animDone = true;
-			answered[eliminatedOption] = false;
+			answerEnabled[eliminatedOption] = false;
 			pressedKey = -1;
 		}
 	}
 
 	public final void resume() {
-		// Runs at most once per suspend, since allowRetry is cleared; nulling candidates makes the
+		// Runs at most once per suspend, since askTwoActive is cleared; nulling candidates makes the
 		// next round result pick new ones.
-		if (allowRetry) {
-			allowRetry = false;
+		if (askTwoActive) {
+			askTwoActive = false;
 			if (candidates != null) {
-				menuStepCount++;
+				fallenTotal++;
 				// mobLeft never goes below zero here.
 				if (mobLeft > 0) {
 					mobLeft--;
 				}
-				frozen = false;
+				candidatesPicked = false;
 				candidates = null;
 			}
 		}
@@ -5268,9 +5268,9 @@ private void chooseAnswers() {
 
 	private void checkAnswer() {
 		redrawScene();
-		if (!aborted) {
+		if (!wrongMobPicked) {
 			prepareOptions();
-			lastSelection = selectedAnswer;
+			polledAnswer = selectedAnswer;
 		}
 		if (selectedAnswer == computeAnswer(questionNumber)) {
 			drawSlotsMode(1);
@@ -5289,7 +5289,7 @@ private void chooseAnswers() {
 		// picked.
 		if (isJumpOn && mobLeft == 2) {
 			isJumpOn = false;
-			aborted = true;
+			wrongMobPicked = true;
 		} else {
 			int[] picks = new int[wrong];
 			if (mobLeft < wrong) {
@@ -5315,7 +5315,7 @@ private void chooseAnswers() {
 				markPolled(picks);
 			}
 		}
-		aborted = true;
+		wrongMobPicked = true;
 	}
 
 	private String getOptionLabel(int i) {
@@ -5359,13 +5359,13 @@ private void chooseAnswers() {
 		}
 		// The first seven calls animate the banner through frames 1 to 7; after that one full
 		// redraw follows and later calls repaint only the strip from y 267 down.
-		if (++shadeMax <= 7) {
+		if (++hostEntryFrame <= 7) {
 			drawSlotRow(0, 202, 240, 118);
 			canvasGraphics.setClip(0, 0, 240, 320);
-			hostSprite.paintFrame(canvasGraphics, shadeMax, 120, 200, 0, 0, 0);
-			drawDone = true;
+			hostSprite.paintFrame(canvasGraphics, hostEntryFrame, 120, 200, 0, 0, 0);
+			choiceRedraw = true;
 		} else {
-			if (drawDone) {
+			if (choiceRedraw) {
 				beginFrame();
 				drawPanel(canvasGraphics, 11, 10, 216, 60, 16777215);
 				String[] ss = wrapFont.wrapText(getString(textIndex), 206);
@@ -5373,7 +5373,7 @@ private void chooseAnswers() {
 				hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
 				flushBuffer();
 				playSound(1);
-				drawDone = false;
+				choiceRedraw = false;
 			} else {
 				canvasGraphics.setClip(0, 267, 240, 53);
 				mobSprite.paintFrame(canvasGraphics, 0, 120, 160, 0, 0, 0);
@@ -5383,20 +5383,20 @@ private void chooseAnswers() {
 			endFrame();
 		}
 		if (phase == 0) {
-			if (shadeMax <= 8) {
+			if (hostEntryFrame <= 8) {
 				System.out.println("--2--");
 				drawPanel(canvasGraphics, 11, 10, 216, 60, 16777215);
 				String[] ss = wrapFont.wrapText(getString(textIndex), 216);
 				drawTextBlock(canvasGraphics, ss, 11, 10, 216, 60, GameCanvas.infoFont);
 			} else {
-				shadeMax++;
+				hostEntryFrame++;
 			}
 		}
 		if (phase == 0 || phase == 1) {
 			// Until intro animation 5 has played through, each call draws its next frame and
 			// returns; handleInput2 waits on the same count before accepting an answer.
-			if (++flashTimer < hudSprite.getFrameCount(5)) {
-				hudSprite.paintFrame(canvasGraphics, 5, flashTimer, 120, 273, 0, 0, 0);
+			if (++choiceIntroFrame < hudSprite.getFrameCount(5)) {
+				hudSprite.paintFrame(canvasGraphics, 5, choiceIntroFrame, 120, 273, 0, 0, 0);
 				return;
 			}
 			if (phase == 0) {
@@ -5464,12 +5464,12 @@ private void chooseAnswers() {
 				} else {
 					activeSide = 1;
 				}
-				drawDone = true;
+				choiceRedraw = true;
 				break;
 			case 6:
 			case 17:
 			case 19:
-				if (flashTimer >= hudSprite.getFrameCount(5)) {
+				if (choiceIntroFrame >= hudSprite.getFrameCount(5)) {
 					animDone = false;
 					phase = 1;
 					startTime = System.currentTimeMillis();
@@ -5581,40 +5581,40 @@ private void chooseAnswers() {
 		int count = 0;
 		switch (phase) {
 		case 0:
-			if (isLeftOn) {
+			if (helpMenuRedraw) {
 				beginFrame();
 				hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
 				// A cursor left on a fourth row wraps to the first.
 				if (GameCanvas.cursorIndex == 3) {
 					GameCanvas.cursorIndex = 0;
 				}
-				menuMode = countUnusedHelps();
+				helpRows = countUnusedHelps();
 				// Rows are 33 pixels apart with the top raised 20 pixels per option; three options
 				// sit at 190, 223 and 256.
-				bannerTimer = 250 - (20 * menuMode);
-				for (int idx = 0; idx < menuMode; idx++) {
+				helpMenuTop = 250 - (20 * helpRows);
+				for (int idx = 0; idx < helpRows; idx++) {
 					if (idx == GameCanvas.cursorIndex) {
-						helpMenuSprite.paintFrame(canvasGraphics, 1, 120, bannerTimer + (idx * 33), 0, 0, 0);
+						helpMenuSprite.paintFrame(canvasGraphics, 1, 120, helpMenuTop + (idx * 33), 0, 0, 0);
 					} else {
-						helpMenuSprite.paintFrame(canvasGraphics, 0, 120, bannerTimer + (idx * 33), 0, 0, 0);
+						helpMenuSprite.paintFrame(canvasGraphics, 0, 120, helpMenuTop + (idx * 33), 0, 0, 0);
 					}
 				}
 				// Glyphs are drawn only for unused answers, packed into consecutive rows.
-				for (int idx = 0; idx < answerUsed.length; idx++) {
-					if (!answerUsed[idx]) {
-						drawEntry(canvasGraphics, 55 + idx, bannerTimer + (count * 33) + 12, buttonFont);
+				for (int idx = 0; idx < helpUsed.length; idx++) {
+					if (!helpUsed[idx]) {
+						drawEntry(canvasGraphics, 55 + idx, helpMenuTop + (count * 33) + 12, buttonFont);
 						count++;
 					}
 				}
-				if (answerUsed[GameCanvas.cursorIndex]) {
+				if (helpUsed[GameCanvas.cursorIndex]) {
 					int ba;
-					for (int idx = ba = GameCanvas.cursorIndex; idx < answerUsed.length; idx++) {
-						if (!answerUsed[ba]) {
+					for (int idx = ba = GameCanvas.cursorIndex; idx < helpUsed.length; idx++) {
+						if (!helpUsed[ba]) {
 							drawPanel(canvasGraphics, 11, 10, 216, 60, 16777215);
 							Object unused;
 							unused = null;
 							String[] ss;
-							if (ba == 1 && allowRetry) {
+							if (ba == 1 && askTwoActive) {
 								ss = wrapFont.wrapText(getString(174), 216);
 							} else {
 								ss = wrapFont.wrapText(getString(171 + ba), 216);
@@ -5629,7 +5629,7 @@ private void chooseAnswers() {
 					Object unused2;
 					unused2 = null;
 					String[] ss;
-					if (GameCanvas.cursorIndex == 1 && allowRetry) {
+					if (GameCanvas.cursorIndex == 1 && askTwoActive) {
 						ss = wrapFont.wrapText(getString(174), 216);
 					} else {
 						ss = wrapFont.wrapText(getString(171 + GameCanvas.cursorIndex), 216);
@@ -5639,7 +5639,7 @@ private void chooseAnswers() {
 				flushBuffer();
 				clearPending = false;
 				playSound(1);
-				isLeftOn = false;
+				helpMenuRedraw = false;
 			}
 			drawSoftKeyLabels(131, 132);
 			// After 4 seconds without cursor movement the status text appears, unless lastPageShown is
@@ -5651,37 +5651,37 @@ private void chooseAnswers() {
 			endFrame();
 			return;
 		case 1: // '\001'
-			if (isLeftOn) {
+			if (helpMenuRedraw) {
 				beginFrame();
 				hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
-				for (int idx = 0; idx < menuMode; idx++) {
+				for (int idx = 0; idx < helpRows; idx++) {
 					if (idx == GameCanvas.cursorIndex) {
-						helpMenuSprite.paintFrame(canvasGraphics, 1, 120, bannerTimer + (idx * 33), 0, 0, 0);
+						helpMenuSprite.paintFrame(canvasGraphics, 1, 120, helpMenuTop + (idx * 33), 0, 0, 0);
 					} else {
-						helpMenuSprite.paintFrame(canvasGraphics, 0, 120, bannerTimer + (idx * 33), 0, 0, 0);
+						helpMenuSprite.paintFrame(canvasGraphics, 0, 120, helpMenuTop + (idx * 33), 0, 0, 0);
 					}
 				}
-				for (int idx = 0; idx < answerUsed.length; idx++) {
-					if (!answerUsed[idx]) {
-						drawEntry(canvasGraphics, 55 + idx, bannerTimer + (count * 33) + 12, buttonFont);
+				for (int idx = 0; idx < helpUsed.length; idx++) {
+					if (!helpUsed[idx]) {
+						drawEntry(canvasGraphics, 55 + idx, helpMenuTop + (count * 33) + 12, buttonFont);
 						count++;
 					}
 				}
 			}
 			if (!animDone) {
-				drawAnimation(canvasGraphics, helpMenuSprite, 1, screenState, 120, bannerTimer + (GameCanvas.cursorIndex * 33), 0, 0, 0, false);
+				drawAnimation(canvasGraphics, helpMenuSprite, 1, screenState, 120, helpMenuTop + (GameCanvas.cursorIndex * 33), 0, 0, 0, false);
 			} else {
-				for (int idx = 0; idx < menuMode; idx++) {
+				for (int idx = 0; idx < helpRows; idx++) {
 					if (idx == GameCanvas.cursorIndex) {
-						helpMenuSprite.paintFrame(canvasGraphics, 1, 120, bannerTimer + (idx * 33), 0, 0, 0);
+						helpMenuSprite.paintFrame(canvasGraphics, 1, 120, helpMenuTop + (idx * 33), 0, 0, 0);
 					} else {
-						helpMenuSprite.paintFrame(canvasGraphics, 0, 120, bannerTimer + (idx * 33), 0, 0, 0);
+						helpMenuSprite.paintFrame(canvasGraphics, 0, 120, helpMenuTop + (idx * 33), 0, 0, 0);
 					}
 				}
 				int idxOff = 0;
-				for (int idx = 0; idx < answerUsed.length; idx++) {
-					if (!answerUsed[idx]) {
-						drawEntry(canvasGraphics, 55 + idx, bannerTimer + (idxOff * 33) + 12, buttonFont);
+				for (int idx = 0; idx < helpUsed.length; idx++) {
+					if (!helpUsed[idx]) {
+						drawEntry(canvasGraphics, 55 + idx, helpMenuTop + (idxOff * 33) + 12, buttonFont);
 						idxOff++;
 					}
 				}
@@ -5689,38 +5689,38 @@ private void chooseAnswers() {
 				// cursor afterwards.
 				try {
 					int chosen = 0;
-					if (menuMode == 3) {
+					if (helpRows == 3) {
 						enterState2(GameCanvas.cursorIndex);
-						answerUsed[GameCanvas.cursorIndex] = true;
-						shakeOffsets[GameCanvas.cursorIndex] = questionNumber;
-					} else if (menuMode == 2) {
+						helpUsed[GameCanvas.cursorIndex] = true;
+						helpUsedAt[GameCanvas.cursorIndex] = questionNumber;
+					} else if (helpRows == 2) {
 						// Maps the cursor row to an answer index by skipping used answers up to
 						// it; with answer 0 used, row 0 gives answer 1.
 						int pos;
 						for (pos = 0; pos <= GameCanvas.cursorIndex; pos++) {
-							if (answerUsed[pos]) {
+							if (helpUsed[pos]) {
 								chosen++;
 							}
 						}
 						enterState2(chosen + (pos - 1));
-						answerUsed[chosen + (pos - 1)] = true;
-						shakeOffsets[chosen + (pos - 1)] = questionNumber;
-					} else if (menuMode == 1) {
+						helpUsed[chosen + (pos - 1)] = true;
+						helpUsedAt[chosen + (pos - 1)] = questionNumber;
+					} else if (helpRows == 1) {
 						int ba;
-						for (int pos = ba = GameCanvas.cursorIndex; pos < answerUsed.length; pos++) {
-							if (!answerUsed[ba]) {
+						for (int pos = ba = GameCanvas.cursorIndex; pos < helpUsed.length; pos++) {
+							if (!helpUsed[ba]) {
 								enterState2(ba);
-								answerUsed[ba] = true;
-								shakeOffsets[ba] = questionNumber;
+								helpUsed[ba] = true;
+								helpUsedAt[ba] = questionNumber;
 							}
 							ba++;
 						}
 					}
 				} catch (Exception e) {
 				}
-				helpMenuSprite.paintFrame(canvasGraphics, 11, 120, bannerTimer + (GameCanvas.cursorIndex * 33), 0, 0, 0);
+				helpMenuSprite.paintFrame(canvasGraphics, 11, 120, helpMenuTop + (GameCanvas.cursorIndex * 33), 0, 0, 0);
 				GameCanvas.cursorIndex = 0;
-				isLeftOn = false;
+				helpMenuRedraw = false;
 				return;
 			}
 		}
@@ -5737,7 +5737,7 @@ private void chooseAnswers() {
 
 			case 0:
 				// The old highlight is repainted plain before the cursor moves.
-				helpMenuSprite.paintFrame(canvasGraphics, 0, 120, bannerTimer + (cursorIndex * 33), 0, 0, 0);
+				helpMenuSprite.paintFrame(canvasGraphics, 0, 120, helpMenuTop + (cursorIndex * 33), 0, 0, 0);
 				cursorIndex--;
 				// Moving past either end wraps around the current option count.
 				if (cursorIndex < 0) {
@@ -5745,7 +5745,7 @@ private void chooseAnswers() {
 				}
 				break;
 			case 1:
-				helpMenuSprite.paintFrame(canvasGraphics, 0, 120, bannerTimer + (cursorIndex * 33), 0, 0, 0);
+				helpMenuSprite.paintFrame(canvasGraphics, 0, 120, helpMenuTop + (cursorIndex * 33), 0, 0, 0);
 				cursorIndex++;
 				if (cursorIndex > countUnusedHelps() - 1) {
 					cursorIndex = 0;
@@ -5754,11 +5754,11 @@ private void chooseAnswers() {
 			default:
 				break;
 			}
-			helpMenuSprite.paintFrame(canvasGraphics, 1, 120, bannerTimer + (cursorIndex * 33), 0, 0, 0);
+			helpMenuSprite.paintFrame(canvasGraphics, 1, 120, helpMenuTop + (cursorIndex * 33), 0, 0, 0);
 			int idxOff = 0;
-			for (int idx = 0; idx < answerUsed.length; idx++) {
-				if (!answerUsed[idx]) {
-					drawEntry(canvasGraphics, 55 + idx, bannerTimer + (idxOff * 33) + 12, buttonFont);
+			for (int idx = 0; idx < helpUsed.length; idx++) {
+				if (!helpUsed[idx]) {
+					drawEntry(canvasGraphics, 55 + idx, helpMenuTop + (idxOff * 33) + 12, buttonFont);
 					idxOff++;
 				}
 			}
@@ -5776,16 +5776,16 @@ private void chooseAnswers() {
     private void drawAnswerBox()
     {
         // Any exception ends the drawing without a message, for example an index beyond the string
-        // table or the answerUsed array.
+        // table or the helpUsed array.
         try
         {
             drawPanel(canvasGraphics, 11, 10, 216, 60, 16777215);
-            if(menuMode == 3)
+            if(helpRows == 3)
             {
                 String as11[] = wrapFont.wrapText(getString(171 + cursorIndex), 216);
                 drawTextBlock(canvasGraphics, as11, 11, 10, 216, 60, infoFont);
             }else
-            if(menuMode == 2)
+            if(helpRows == 2)
             {
                 // Counts used helps at indices 0..cursorIndex. After the loop i - 1 equals
                 // cursorIndex, so the string index is 171 + cursorIndex + used count. For example,
@@ -5796,21 +5796,21 @@ private void chooseAnswers() {
                 {
                     if(i > cursorIndex)
                         break;
-                    if(answerUsed[i])
+                    if(helpUsed[i])
                         j5++;
                     i++;
                 } while(true);
                 String s10;
                 // When the combined index is 1 and the boost is active, string 174 replaces 171 +
                 // 1.
-                if(j5 + (i - 1) == 1 && allowRetry)
+                if(j5 + (i - 1) == 1 && askTwoActive)
                     s10 = getString(174);
                 else
                     s10 = getString(171 + (j5 + (i - 1)));
                 String as21[] = wrapFont.wrapText(s10, 216);
                 drawTextBlock(canvasGraphics, as21, 11, 10, 216, 60, infoFont);
             } else
-            if(menuMode == 1)
+            if(helpRows == 1)
             {
                 int i1 = cursorIndex;
                 int k1 = cursorIndex;
@@ -5818,9 +5818,9 @@ private void chooseAnswers() {
                 // unused one is what stays visible.
                 do
                 {
-                    if(k1 >= answerUsed.length)
+                    if(k1 >= helpUsed.length)
                         break;
-                    if(!answerUsed[i1])
+                    if(!helpUsed[i1])
                     {
                         String s8;
                         if(i1 == 1)
@@ -5898,24 +5898,24 @@ private void chooseAnswers() {
             // The timer restarts and phase returns to 0, so the next phase-0 draw repaints fully.
             startTime = System.currentTimeMillis();	
             enterState(33);				
-            isDownOn = true;			
+            pollRedraw = true;			
             phase = 0;	
-            aborted = false;
+            wrongMobPicked = false;
             fullRedraw = true;	
             pendingSound = 2;
             soundLoopCount = -1;
             break;
 
         case 2: // '\002'
-            helpShown = true;
+            revealDone = true;
             boolean flag = true;
             // From 10 answers on, the pick is always the correct slot. Otherwise, after an abort
             // it is correct only if the last selection matched. Up to 2 answers it is always
             // correct. Beyond that it is wrong whenever randomBelow(2) is nonzero.
             if(mobLeft < 10)
-                if(aborted)
+                if(wrongMobPicked)
                 {
-                    if(lastSelection == computeAnswer(questionNumber))
+                    if(polledAnswer == computeAnswer(questionNumber))
                         flag = true;
                     else
                         flag = false;
@@ -5932,13 +5932,13 @@ private void chooseAnswers() {
             else
                 selectedAnswer = (computeAnswer(questionNumber) + 1) % 3;
             // The picked slot is marked unanswered right after being chosen.
-            answered[selectedAnswer] = false;
-            answering = true;
-            canAdvance = false;
+            answerEnabled[selectedAnswer] = false;
+            answerLocked = true;
+            revealReady = false;
             phase = 3;
             startTime = System.currentTimeMillis();
             animPending = false;
-            if(hasPower)
+            if(longAnswers)
             {
                 screenState = 21;
                 fullRedraw = true;
@@ -5946,7 +5946,7 @@ private void chooseAnswers() {
             {
                 highlightChanged = true;
                 screenState = 38;
-                isSpriteHidden = true;
+                compactRedraw = true;
             }
             needsRedraw = true;
             drawSoftKeyLabels(131, 131);
@@ -5961,8 +5961,8 @@ private void chooseAnswers() {
     public final int countUnusedHelps()
     {
         int j = 0;
-        for(int i = 0; i < answerUsed.length; i++)
-            if(!answerUsed[i])
+        for(int i = 0; i < helpUsed.length; i++)
+            if(!helpUsed[i])
                 j++;
 
         return j;
@@ -5973,8 +5973,8 @@ private void chooseAnswers() {
         int j = 0;
         // The limit counts entries equal to the current questionNumber value. Three or more mean the
         // limit is reached.
-        for(int i = 0; i < shakeOffsets.length; i++)
-            if(shakeOffsets[i] == questionNumber)
+        for(int i = 0; i < helpUsedAt.length; i++)
+            if(helpUsedAt[i] == questionNumber)
                 j++;
 
         if(j >= 3)
@@ -5985,11 +5985,11 @@ private void chooseAnswers() {
 
     public final void resetSlots()
     {
-        // Uses answerUsed's length for both arrays, so shakeOffsets must be at least as long.
-        for(int i = 0; i < answerUsed.length; i++)
+        // Uses helpUsed's length for both arrays, so helpUsedAt must be at least as long.
+        for(int i = 0; i < helpUsed.length; i++)
         {
-            answerUsed[i] = false;
-            shakeOffsets[i] = 0;
+            helpUsed[i] = false;
+            helpUsedAt[i] = 0;
         }
 
         // 3 is the cursor value both reset paths here use.
@@ -6004,11 +6004,11 @@ private void chooseAnswers() {
             break;
 
         case 0: // '\0'
-            if(isDownOn)
+            if(pollRedraw)
             {
-                isFireOn = false;
+                votesAdjusted = false;
                 showMessage();
-                isDownOn = false;
+                pollRedraw = false;
                 drawSoftKeyLabels(131, 128);
             }
             break;
@@ -6018,29 +6018,29 @@ private void chooseAnswers() {
             break;
 
         case 2: // '\002'
-            if(isDownOn)
+            if(pollRedraw)
             {
                 int i = 0;
                 checkAnswer();
                 hudSprite.paintFrame(canvasGraphics, 91, 120, 270, 0, 0, 0);
-                // isFireOn makes the boss adjustment happen once per round, not on every redraw.
-                if(!isFireOn)
+                // votesAdjusted makes the boss adjustment happen once per round, not on every redraw.
+                if(!votesAdjusted)
                 {
-                    if(allowRetry)
+                    if(askTwoActive)
                         if(selectedAnswer != computeAnswer(questionNumber))
-                            bossPhase++;
+                            pollVotes++;
                         else
-                            bossPhase--;
-                    isFireOn = true;
+                            pollVotes--;
+                    votesAdjusted = true;
                 }
-                // bossPhase is clamped so it never shows below 0.
-                if(bossPhase < 0)
-                    bossPhase = 0;
-                String s = (new StringBuffer()).append(stringTable[176]).append(" ").append(String.valueOf(bossPhase)).toString();
+                // pollVotes is clamped so it never shows below 0.
+                if(pollVotes < 0)
+                    pollVotes = 0;
+                String s = (new StringBuffer()).append(stringTable[176]).append(" ").append(String.valueOf(pollVotes)).toString();
                 int j = fontLabel.stringWidth(s);
                 // The label is centred on x 120 by subtracting half its width.
                 fontLabel.drawString(canvasGraphics, s, 120 - (j >> 1), 284);
-                isDownOn = false;
+                pollRedraw = false;
                 drawSoftKeyLabels(131, 128);
             }
             break;
@@ -6058,12 +6058,12 @@ private void chooseAnswers() {
 
     private void handleKeyPress()
     {
-        // In phase 1 with nothing selected, a key press only selects the first answered slot. It
+        // In phase 1 with nothing selected, a key press only selects the first enabled slot. It
         // returns before needsRedraw is set.
         if(phase == 1 && selectedAnswer == -1)
         {
-            for(int i = 0; i < answered.length; i++)
-                if(answered[i])
+            for(int i = 0; i < answerEnabled.length; i++)
+                if(answerEnabled[i])
                 {
                     selectedAnswer = i;
                     return;
@@ -6095,13 +6095,13 @@ private void chooseAnswers() {
         case 17: // '\021'
         case 19: // '\023'
             startTime = System.currentTimeMillis();
-            isDownOn = true;
+            pollRedraw = true;
             // Phase 0 moves to 1, and phase 2 goes back to 1 through state 21. Any other phase
             // just advances and records the input time.
             if(phase == 0)
             {
                 fullRedraw = true;
-                advancePending = true;
+                questionRedraw = true;
                 phase++;
                 animDone = true;
                 stopTimer();
@@ -6112,7 +6112,7 @@ private void chooseAnswers() {
                 hintActive = true;
                 enterState(21);
                 phase = 1;
-                advancePending = true;
+                questionRedraw = true;
                 animDone = true;
                 stopTimer();
             } else
@@ -6128,11 +6128,11 @@ private void chooseAnswers() {
             {
                 // Runs for each unused help while the limit is not reached. Each pass enters state
                 // 31 and resets the cursor to 3.
-                for(int j = 0; j < answerUsed.length; j++)
-                    if(!answerUsed[j] && !getLimit())
+                for(int j = 0; j < helpUsed.length; j++)
+                    if(!helpUsed[j] && !getLimit())
                     {
-                        failed = true;
-                        isLeftOn = true;
+                        helpMenuOpened = true;
+                        helpMenuRedraw = true;
                         enterState(31);
                         cursorIndex = 3;
                         clockStoppedAt = clockSeconds;
@@ -6181,11 +6181,11 @@ private void chooseAnswers() {
     public final void updateScene()
     {
         // The scene and layer are redrawn only once per request. The waves animate every call.
-        if(isStartOn)
+        if(sceneRedraw)
         {
             redrawScene();
             drawSlotsMode(1);
-            isStartOn = false;
+            sceneRedraw = false;
             drawSoftKeyLabels(131, 128);
         }
         drawWaves();
@@ -6248,7 +6248,7 @@ private void chooseAnswers() {
             }
             // The highlight box starts 4 px above the text baseline row and is 90 px wide from x
             // 75.
-            if(bannerStep == k2)
+            if(difficultyCursor == k2)
             {
                 canvasGraphics.setColor(180, 0, 0);
                 canvasGraphics.drawRect(75, l3 - 4, 90, 18);
@@ -6266,16 +6266,16 @@ private void chooseAnswers() {
     {
         if(pressedKey == 13 || pressedKey == 3){
             // Moving up from the first item wraps to the last one.
-            bannerStep--;								
-            if(bannerStep < 0)
-                bannerStep = menuItemIds.length - 1;
+            difficultyCursor--;								
+            if(difficultyCursor < 0)
+                difficultyCursor = menuItemIds.length - 1;
             needsRedraw = true;								
         } else
         if(pressedKey == 14 || pressedKey == 9){
             // Moving down past the last item wraps to 0.
-            bannerStep++;
-            if(bannerStep > menuItemIds.length - 1)
-                bannerStep = 0;
+            difficultyCursor++;
+            if(difficultyCursor > menuItemIds.length - 1)
+                difficultyCursor = 0;
             needsRedraw = true;
         } else
         if(pressedKey == 18){
@@ -6285,7 +6285,7 @@ private void chooseAnswers() {
         if(pressedKey == 17 || pressedKey == 6 || pressedKey == 19)
         {							
             // Items 0 to 2 choose spacing presets. Any other value keeps the previous spacing.
-            switch(bannerStep){						
+            switch(difficultyCursor){						
 	            default:
 	                break;
 
@@ -6309,7 +6309,7 @@ private void chooseAnswers() {
             }
             // The banner is reset to item 1 before entering state 13, so the next menu opens on
             // the middle entry.
-            bannerStep = 1;
+            difficultyCursor = 1;
             enterState(13);
         }
     }
@@ -6323,7 +6323,7 @@ private void chooseAnswers() {
 
         case 1: // '\001'
             beginFrame();
-            if(elapsedMs <= 5L)
+            if(secondsLeft <= 5L)
             {
                 // translucent full-screen tint drawn in 50x50 tiles
                 if(frameCounter > blinkLimit)
@@ -6369,7 +6369,7 @@ private void chooseAnswers() {
             }
             drawPrompt();
             for(int k1 = 0; k1 < 3; k1++)
-                if(answered[k1])
+                if(answerEnabled[k1])
                     if(k1 == selectedAnswer)
                         drawSlot(k1 + 1, 4);
                     else
@@ -6381,9 +6381,9 @@ private void chooseAnswers() {
             // and nothing is drawn when all helps are used.
             do
             {
-                if(l1 >= answerUsed.length)
+                if(l1 >= helpUsed.length)
                     break;
-                if(answerUsed[l1])
+                if(helpUsed[l1])
                 {
                     l1++;
                 } else
@@ -6399,20 +6399,20 @@ private void chooseAnswers() {
             drawSoftKeyLabels(131, 181);
             // A queued selection move runs after the frame is drawn and is then cleared, with -1
             // meaning none.
-            if(actionPending)
+            if(movePending)
             {
-                moveSelection(chosenIndex);
-                actionPending = false;
-                chosenIndex = -1;
+                moveSelection(moveDirection);
+                movePending = false;
+                moveDirection = -1;
             }
             break;
 
         case 2: // '\002'
-            if(isSpriteHidden)
+            if(compactRedraw)
             {
                 beginFrame();
                 hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
-                isSpriteHidden = false;
+                compactRedraw = false;
             }
             if(selectedAnswer != -1)
             {
@@ -6433,9 +6433,9 @@ private void chooseAnswers() {
                     helpSprite.paintFrame(canvasGraphics, 28, 5 + selectedAnswer * 78, 243, 0, 0, 0);
                     // The timer restarts only the first time the highlight is shown, not on every
                     // redraw.
-                    if(!canAdvance)
+                    if(!revealReady)
                     {
-                        canAdvance = true;
+                        revealReady = true;
                         startTime = System.currentTimeMillis();
                     }
                     helpSprite.paintFrame(canvasGraphics, 16, 5 + selectedAnswer * 78, 243, 0, 0, 0);
@@ -6447,11 +6447,11 @@ private void chooseAnswers() {
             break;
 
         case 3: // '\003'
-            if(isSpriteHidden)
+            if(compactRedraw)
             {
                 beginFrame();
                 hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
-                isSpriteHidden = false;
+                compactRedraw = false;
             }
             if(!animDone)
             {
@@ -6505,7 +6505,7 @@ private void chooseAnswers() {
     {
         drawPrompt();
         for(int i = 0; i < 3; i++)
-            if(answered[i])
+            if(answerEnabled[i])
                 if(i == selectedAnswer)
                     drawSlot(i + 1, 4);
                 else
@@ -6521,12 +6521,12 @@ private void chooseAnswers() {
             break;
 
         case 0: // '\0'
-            // Walks backwards with wrap-around, skipping slots whose answered flag is false. From
-            // slot 0 it tries 2, then 1. The loop ends only on an answered slot.
+            // Walks backwards with wrap-around, skipping slots whose answerEnabled flag is false. From
+            // slot 0 it tries 2, then 1. The loop ends only on an enabled slot.
             int j = selectedAnswer - 1;
             if(j < 0)
                 j = 2;
-            while(!answered[j])
+            while(!answerEnabled[j])
                 if(--j < 0)
                     j = 2;
 
@@ -6535,8 +6535,8 @@ private void chooseAnswers() {
 
         case 1: // '\001'
             int k;
-            // Walks forwards modulo 3 to the next answered slot, e.g. 2 goes to 0.
-            for(k = (selectedAnswer + 1) % 3; !answered[k]; k = (k + 1) % 3);
+            // Walks forwards modulo 3 to the next enabled slot, e.g. 2 goes to 0.
+            for(k = (selectedAnswer + 1) % 3; !answerEnabled[k]; k = (k + 1) % 3);
             selectedAnswer = k;
             break;
         }
@@ -6547,7 +6547,7 @@ private void chooseAnswers() {
         }
         drawPrompt();
         for(int l = 0; l < 3; l++)
-            if(answered[l])
+            if(answerEnabled[l])
                 if(l == selectedAnswer)
                     drawSlot(l + 1, 4);
                 else
@@ -6588,28 +6588,28 @@ private void chooseAnswers() {
 
         case 0: // '\0'
             // The slot grid is repainted only when requested, but the waves run every frame.
-            if(isGridOn)
+            if(gridRedraw)
             {
                 redrawScene();
                 for(int i = 0; i < slotStates.length; i++)
                     drawIdleSlot(getSlotX(i), i);
 
-                isGridOn = false;
+                gridRedraw = false;
                 drawSoftKeyLabels(131, 128);
             }
             drawWaves();
             break;
 
         case 1: // '\001'
-            if(isGridOn)
+            if(gridRedraw)
             {
                 redrawScene();
                 for(int j = 0; j < slotStates.length; j++)
                     drawIdleSlot(getSlotX(j), j);
 
                 hudSprite.paintFrame(canvasGraphics, 91, 120, 270, 0, 0, 0);
-                // gridOrder maps the current slot to one of the labels starting at string 156.
-                String s = stringTable[156 + gridOrder[currentSlot]];
+                // groupLabels maps the current slot to one of the labels starting at string 156.
+                String s = stringTable[156 + groupLabels[featuredGroup]];
                 int k = fontLabel.stringWidth(s);
                 fontLabel.drawString(canvasGraphics, s, 120 - (k >> 1), 280);
                 drawSoftKeyLabels(131, 128);
@@ -6628,11 +6628,11 @@ private void chooseAnswers() {
                         canvasGraphics.setClip(computeSlot(i1 + 1, j1) - 20, slotYPositions[i1] - 4, 120, 52);
                         clipSet = true;
                     }
-                    drawRow(j1, i1, l, dialogState);
+                    drawRow(j1, i1, l, memberAnimTick);
                     l++;
-                    // dialogState grows by one for every slot in state 4, every frame, and is
+                    // memberAnimTick grows by one for every slot in state 4, every frame, and is
                     // never reset here.
-                    dialogState++;
+                    memberAnimTick++;
                 } else
                 {
                     drawIdleSlot(j1, i1);
@@ -6654,8 +6654,8 @@ private void chooseAnswers() {
             spotlightImage = loadImage("/spotlite.png");
         updateSpotlight();
         // Anchor 3 is HCENTER | VCENTER, so the coordinates are the centres of the two spots.
-        canvasGraphics.drawImage(spotlightImage, comboCount2, bonus, 3);
-        canvasGraphics.drawImage(spotlightImage, dialogTimer, gridStride, 3);
+        canvasGraphics.drawImage(spotlightImage, leftSpotX, leftSpotY, 3);
+        canvasGraphics.drawImage(spotlightImage, rightSpotX, rightSpotY, 3);
     }
 
     private void updateSpotlight()
@@ -6688,11 +6688,11 @@ private void chooseAnswers() {
         if(isTargetLocked)
         {
             isTargetLocked = false;
-            comboCount2 = 26;
-            bonus = 59;
-            dialogTimer = 214;
-            gridStride = 59;
-            spotOffset = comboCount2;
+            leftSpotX = 26;
+            leftSpotY = 59;
+            rightSpotX = 214;
+            rightSpotY = 59;
+            spotOffset = leftSpotX;
             return;
         }
         spotTick++;
@@ -6706,16 +6706,16 @@ private void chooseAnswers() {
             spotSway = (spotOffset * 170) / 240 - 12;
             // The spots move inward from x 26 and 214 until the left one reaches x 214. Then coins
             // goes to -1 so the next update restarts the sweep.
-            if(comboCount2 + 20 < 234)
+            if(leftSpotX + 20 < 234)
             {
-                comboCount2 = 26 + spotOffset;
-                dialogTimer = 214 - spotOffset;
+                leftSpotX = 26 + spotOffset;
+                rightSpotX = 214 - spotOffset;
                 // The vertical sway stops once the y position would pass 209, while the horizontal
                 // sweep keeps going.
-                if(bonus + 20 < 209)
+                if(leftSpotY + 20 < 209)
                 {
-                    bonus = 59 + spotSway;
-                    gridStride = 59 + spotSway;
+                    leftSpotY = 59 + spotSway;
+                    rightSpotY = 59 + spotSway;
                 }
             } else
             {
@@ -6727,29 +6727,29 @@ private void chooseAnswers() {
     // Swings the two banners apart and together while lowering them step by step
     private void slideBanner() {
         // Arming resets the pair to 100 and 140 and the drop to 59, then starts in phase 1.
-        // gridStride always mirrors bonus.
+        // rightSpotY always mirrors leftSpotY.
         if (isTargetLocked) {
-            comboCount2 = 100;
-            bonus = 59;
-            dialogTimer = 140;
-            gridStride = 59;
+            leftSpotX = 100;
+            leftSpotY = 59;
+            rightSpotX = 140;
+            rightSpotY = 59;
             scoreTimer = 1;
             isTargetLocked = false;
         } else
             switch (scoreTimer) {
                 case 1: // '\001'
                     spotTick = 0;
-                    // Both edges move by spotOffset in opposite directions, so comboCount2 +
-                    // dialogTimer stays at the 240 they start with. This phase runs until the left
+                    // Both edges move by spotOffset in opposite directions, so leftSpotX +
+                    // rightSpotX stays at the 240 they start with. This phase runs until the left
                     // edge would come within 26 of zero.
-                    if (comboCount2 - spotOffset > 26) {
-                        comboCount2 -= spotOffset;
-                        dialogTimer += spotOffset;
-                        // The drop stops once bonus is within 20 of 209. From then on coins is
+                    if (leftSpotX - spotOffset > 26) {
+                        leftSpotX -= spotOffset;
+                        rightSpotX += spotOffset;
+                        // The drop stops once leftSpotY is within 20 of 209. From then on coins is
                         // held at -1 while the sideways swing carries on.
-                        if (bonus + 20 < 209) {
-                            bonus += spotSway;
-                            gridStride = bonus;
+                        if (leftSpotY + 20 < 209) {
+                            leftSpotY += spotSway;
+                            rightSpotY = leftSpotY;
                         } else {
                             coins = -1;
                         }
@@ -6762,12 +6762,12 @@ private void chooseAnswers() {
                     spotTick = 0;
                     // This phase mirrors phase 1. It widens until the left edge would pass 214,
                     // then swings back.
-                    if (comboCount2 + spotOffset < 214) {
-                        comboCount2 += spotOffset;
-                        dialogTimer -= spotOffset;
-                        if (bonus + 20 < 209) {
-                            bonus += spotSway;
-                            gridStride = bonus;
+                    if (leftSpotX + spotOffset < 214) {
+                        leftSpotX += spotOffset;
+                        rightSpotX -= spotOffset;
+                        if (leftSpotY + 20 < 209) {
+                            leftSpotY += spotSway;
+                            rightSpotY = leftSpotY;
                         } else {
                             coins = -1;
                         }
@@ -6793,7 +6793,7 @@ private void chooseAnswers() {
         mobSprite.paintFrame(canvasGraphics, 10 - animFrames[animFrame] + 1, computeSlot(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
         // whichBtn % 3 picks one of the three frames in the icon group from getIconOffset.
         mobSprite.paintFrame(canvasGraphics, result + a, computeSlot(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
-        mobSprite.paintFrame(canvasGraphics, gridB[currentSlot][idx] + fadeLevel, computeSlot(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, groupFrames[featuredGroup][idx] + fadeLevel, computeSlot(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
         if (fadeLevel == 0)
             fadeLevel = 1;
         else
@@ -7448,11 +7448,11 @@ private void chooseAnswers() {
                 if (bonusTimer == 40) {
                     enterState(41);
                     clipSet = false;
-                    isGridOn = true;
-                    currentSlot = 0;
+                    gridRedraw = true;
+                    featuredGroup = 0;
                     fadeLevel = 0;
-                    for (int i = 0; i < gridA[currentSlot].length; i++) {
-                        slotStates[gridA[currentSlot][i]] = 4;
+                    for (int i = 0; i < groupSlots[featuredGroup].length; i++) {
+                        slotStates[groupSlots[featuredGroup][i]] = 4;
                     }
                     pendingSound = 15;
                     soundLoopCount = 1;
@@ -7492,14 +7492,14 @@ private void chooseAnswers() {
                 break;
 
             case 5:
-                canAdvance = true;
-                isLeftHeld = false;
-                isLeftOn = false;
-                elapsedMs = 25L;
+                revealReady = true;
+                answersShuffled = false;
+                helpMenuRedraw = false;
+                secondsLeft = 25L;
                 extraTimeSeconds = 0L;
                 extraTimeAdded = false;
-                frameEnded = false;
-                clearRequested = false;
+                answersAllShown = false;
+                cashOutRedraw = false;
                 enterState(21);
                 pendingSound = 2;
                 soundLoopCount = -1;
@@ -7952,21 +7952,21 @@ private void chooseAnswers() {
     entered = true;
     statsDirty = true;
     highlightChanged = true;
-    isSpriteHidden = true;
+    compactRedraw = true;
     redrawMode = -1;
-    isGridOn = true;
-    drawDone = true;
-    flagS = true;
-    isDownOn = true;
-    isStartOn = true;
-    advancePending = true;
+    gridRedraw = true;
+    choiceRedraw = true;
+    phaseRedraw = true;
+    pollRedraw = true;
+    sceneRedraw = true;
+    questionRedraw = true;
     clearPending = true;
     isItemOn = true;
     // This is the only flag cleared. It lets updateIntro repeat its one-time setup after a resume.
     isItemLocked = false;
     isScrollLocked = true;
     gameStarted = true;
-    clearRequested = true;
+    cashOutRedraw = true;
     if ((screenState == 10) || (screenState == 9)) {
       firstFrame = true;
     }
@@ -8367,7 +8367,7 @@ private void chooseAnswers() {
         
         // When the slide ends, state 14 is entered and clipIndex 4 stops clip playback.
         enterState(14);
-        flagS = true;
+        phaseRedraw = true;
         fontSize = 15;
         bonusTimer = 98;
         firstFrame = true;
@@ -8420,7 +8420,7 @@ private void chooseAnswers() {
       // Only key 19 acts, and only when lastPageShown is set.
       if (lastPageShown) {
         enterState(14);
-        flagS = true;
+        phaseRedraw = true;
         fontSize = 15;
         bonusTimer = 98;
         firstFrame = true;
@@ -8498,23 +8498,23 @@ private void chooseAnswers() {
 
             case 21:
             case 38: {
-                // Steps animOffset once per 700 + extraWaitMillis ms and stops at 3, raising
-                // frameEnded.
+                // Steps answersShown once per 700 + extraWaitMillis ms and stops at 3, raising
+                // answersAllShown.
                 if (phase == 0 && System.currentTimeMillis() - startTime > 700 + extraWaitMillis) {
-                    animOffset += 1;
+                    answersShown += 1;
                     startTime = System.currentTimeMillis();
-                    if (animOffset > 3) {
-                        animOffset = 3;
-                        frameEnded = true;
+                    if (answersShown > 3) {
+                        answersShown = 3;
+                        answersAllShown = true;
                     }
                 }
                 if (phase == 1 && System.currentTimeMillis() - startTime > 3000 + extraWaitMillis)
                     startTime = System.currentTimeMillis();
-                if (answering) {
+                if (answerLocked) {
                     if (phase == 2 && System.currentTimeMillis() - startTime > 1000 + extraWaitMillis) {
-                        // Without canAdvance the timer restarts, and the reveal is retried after
+                        // Without revealReady the timer restarts, and the reveal is retried after
                         // another 1000 + extraWaitMillis ms.
-                        if (canAdvance) {
+                        if (revealReady) {
                             ++phase;
                             fullRedraw = true;
                             highlightChanged = true;
@@ -8522,7 +8522,7 @@ private void chooseAnswers() {
                             // The answer is computed again at reveal time. selectedAnswer was taken
                             // when state 34 ended, so sound 12 follows only if the answer at
                             // questionNumber has not changed since.
-                            answered[computeAnswer(questionNumber)] = false;
+                            answerEnabled[computeAnswer(questionNumber)] = false;
                             if (selectedAnswer != computeAnswer(questionNumber)) {
                                 pendingSound = 13;
                                 soundLoopCount = 1;
@@ -8542,7 +8542,7 @@ private void chooseAnswers() {
 
             case 23: {
                 if (phase == 2 && System.currentTimeMillis() - startTime > 500) {
-                    ++choiceCount;
+                    ++fallenShown;
                     startTime = System.currentTimeMillis();
                     if (!justShown) {
                         pendingSound = 9;
@@ -8560,7 +8560,7 @@ private void chooseAnswers() {
             case 24: {
                 if (phase == 2 && System.currentTimeMillis() - startTime > 2000 + extraWaitMillis) {
                     ++phase;
-                    drawDone = true;
+                    choiceRedraw = true;
                 }
                 needsRedraw = true;
                 break;
@@ -8603,7 +8603,7 @@ private void chooseAnswers() {
                 if (System.currentTimeMillis() - startTime > 4000 + extraWaitMillis) {
                     // Snapshots the answer that state 21 compares against when it reveals.
                     selectedAnswer = computeAnswer(questionNumber);
-                    answering = true;
+                    answerLocked = true;
                     fullRedraw = true;
                     enterState(21);
                     startTime = System.currentTimeMillis();
@@ -8621,18 +8621,18 @@ private void chooseAnswers() {
             case 41: {
                 if (phase == 0 && System.currentTimeMillis() - startTime > 2000L) {
                     phase = 1;
-                    isGridOn = true;
+                    gridRedraw = true;
                     startTime = System.currentTimeMillis();
                     pendingSound = 1;
                     soundLoopCount = -1;
-                } else if (phase == 1 && currentSlot < 2 && System.currentTimeMillis() - startTime > 2000L) {
+                } else if (phase == 1 && featuredGroup < 2 && System.currentTimeMillis() - startTime > 2000L) {
 
-                    isGridOn = true;
+                    gridRedraw = true;
                     clearSlots();
-                    currentSlot += 1;
+                    featuredGroup += 1;
                     fadeLevel = 0;
-                    for (int ix = 0; ix < gridA[currentSlot].length; ++ix) {
-                        slotStates[gridA[currentSlot][ix]] = 4;
+                    for (int ix = 0; ix < groupSlots[featuredGroup].length; ++ix) {
+                        slotStates[groupSlots[featuredGroup][ix]] = 4;
                     }
                     startTime = System.currentTimeMillis();
                 } else if (System.currentTimeMillis() - startTime > 2000L) {
@@ -9866,10 +9866,10 @@ private void chooseAnswers() {
                 questionNumber = 1;
                 mobLeft = 100;
                 newlyEliminated = 0;
-                bossPhase = 0;
+                pollVotes = 0;
                 bestScore2 = 0;
-                isLeftHeld = false;
-                hasPower = false;
+                answersShuffled = false;
+                longAnswers = false;
                 selectedAnswer = -1;
                 startFlag = true;
                 progressBarWidth = 0;
@@ -9877,9 +9877,9 @@ private void chooseAnswers() {
                 isItemLocked = false;
                 animPending = false;
                 blinkLocked = false;
-                hintUsed = false;
+                bigDropUsed = false;
                 isFailed = false;
-                helpShown = false;
+                revealDone = false;
                 // Allocated once and kept across games; only the first allocation fills every
                 // entry with the same fixed value.
                 if (borderTintPixels == null) {
@@ -9917,13 +9917,13 @@ private void chooseAnswers() {
         }
 
         /**
-         * Builds a 3 by 5 board. gridA holds five slot indexes into memberFrames per row, and gridB
+         * Builds a 3 by 5 board. groupSlots holds five slot indexes into memberFrames per row, and groupFrames
          * holds the matching tile index. It overwrites the memberFrames values of those slots, so
          * memberFrames must already be allocated.
          */
         private void initBoardLayout() {
-                gridA = new int[3][5];
-                gridB = new int[3][5];
+                groupSlots = new int[3][5];
+                groupFrames = new int[3][5];
                 int currentRow = 0;
                 int rowIdx = 0;
                 int limit = 0;
@@ -9932,67 +9932,67 @@ private void chooseAnswers() {
                 int i3;
                 // Each row draws its value from its own band of five: row 0 from 0 to 4, row 1
                 // from 5 to 9, row 2 from 10 to 14.
-                gridOrder[0] = pickValue(0, 4);
-                gridOrder[1] = pickValue(5, 9);
-                gridOrder[2] = pickValue(10, 14);
-                for (rowIdx = 0; rowIdx < gridA.length; rowIdx++) {
+                groupLabels[0] = pickValue(0, 4);
+                groupLabels[1] = pickValue(5, 9);
+                groupLabels[2] = pickValue(10, 14);
+                for (rowIdx = 0; rowIdx < groupSlots.length; rowIdx++) {
                         currentRow = 0;
                         if (rowIdx == 0) {
-                                gridA[rowIdx][0] = pickValue(row0Base, 14);
+                                groupSlots[rowIdx][0] = pickValue(row0Base, 14);
                         } else if (rowIdx == 1) {
-                                gridA[rowIdx][0] = pickValue(row1Base, 56);
+                                groupSlots[rowIdx][0] = pickValue(row1Base, 56);
                         } else {
-                                gridA[rowIdx][0] = pickValue(row2Base, 85);
+                                groupSlots[rowIdx][0] = pickValue(row2Base, 85);
                         }
                         // find the group the first slot falls into and keep at least 5 slots before its end
                         groupIndex = 0;
                         while (groupIndex < groupSizes.length) {
                                 limit = currentRow + groupSizes[groupIndex];
-                                if (limit >= gridA[rowIdx][0]) {
-                                        limit -= gridA[rowIdx][0];
+                                if (limit >= groupSlots[rowIdx][0]) {
+                                        limit -= groupSlots[rowIdx][0];
                                         if (limit < 5) {
                                                 // Example: the group ends at a running total of 20
                                                 // and the start is 18, leaving 2, so the start drops
                                                 // by 3 to 15 and the row covers 15 to 19. A start of
                                                 // exactly 20 leaves 0 and also drops to 15.
-                                                gridA[rowIdx][0] -= 5 - limit;
+                                                groupSlots[rowIdx][0] -= 5 - limit;
                                         }
                                         break;
                                 }
                                 currentRow = limit;
                                 groupIndex++;
                         }
-                        for (itemIndex2 = 1; itemIndex2 < gridA[rowIdx].length; itemIndex2++) {
+                        for (itemIndex2 = 1; itemIndex2 < groupSlots[rowIdx].length; itemIndex2++) {
                                 // On a random draw above 5, column 3 jumps ahead by the group's
                                 // size, landing at the same offset in the next group. Column 4
                                 // then continues from that slot.
                                 if (itemIndex2 == 3 && pickValue(0, 10) > 5) {
-                                        gridA[rowIdx][itemIndex2] = gridA[rowIdx][0] + groupSizes[groupIndex];
+                                        groupSlots[rowIdx][itemIndex2] = groupSlots[rowIdx][0] + groupSizes[groupIndex];
                                 } else {
-                                        gridA[rowIdx][itemIndex2] = gridA[rowIdx][itemIndex2 - 1] + 1;
+                                        groupSlots[rowIdx][itemIndex2] = groupSlots[rowIdx][itemIndex2 - 1] + 1;
                                 }
                         }
-                        for (i3 = 0; i3 < gridA[rowIdx].length; i3++) {
-                                // A row whose gridOrder matches row2UniformLabel or row1UniformLabel uses column 1
+                        for (i3 = 0; i3 < groupSlots[rowIdx].length; i3++) {
+                                // A row whose groupLabels matches row2UniformLabel or row1UniformLabel uses column 1
                                 // of both maps for all five slots, and one matching row0UniformLabel uses
                                 // column 0. Any other row picks a column from 2 to 4 separately
                                 // for each slot. The same [row][column] is read from tileIndexMap
                                 // and tileValueMap so the two stay paired.
-                                if (gridOrder[rowIdx] == row2UniformLabel) {
-                                        gridB[rowIdx][i3] = tileIndexMap[rowIdx][1];
-                                        memberFrames[gridA[rowIdx][i3]] = tileValueMap[rowIdx][1];
-                                } else if (gridOrder[rowIdx] == row0UniformLabel) {
-                                        gridB[rowIdx][i3] = tileIndexMap[rowIdx][0];
-                                        memberFrames[gridA[rowIdx][i3]] = tileValueMap[rowIdx][0];
-                                } else if (gridOrder[rowIdx] == row1UniformLabel) {
-                                        gridB[rowIdx][i3] = tileIndexMap[rowIdx][1];
-                                        memberFrames[gridA[rowIdx][i3]] = tileValueMap[rowIdx][1];
+                                if (groupLabels[rowIdx] == row2UniformLabel) {
+                                        groupFrames[rowIdx][i3] = tileIndexMap[rowIdx][1];
+                                        memberFrames[groupSlots[rowIdx][i3]] = tileValueMap[rowIdx][1];
+                                } else if (groupLabels[rowIdx] == row0UniformLabel) {
+                                        groupFrames[rowIdx][i3] = tileIndexMap[rowIdx][0];
+                                        memberFrames[groupSlots[rowIdx][i3]] = tileValueMap[rowIdx][0];
+                                } else if (groupLabels[rowIdx] == row1UniformLabel) {
+                                        groupFrames[rowIdx][i3] = tileIndexMap[rowIdx][1];
+                                        memberFrames[groupSlots[rowIdx][i3]] = tileValueMap[rowIdx][1];
                                 } else {
                                         // itemIndex2 is reused here; the column loop above has
                                         // already finished with it.
                                         itemIndex2 = pickValue(2, 4);
-                                        gridB[rowIdx][i3] = tileIndexMap[rowIdx][itemIndex2];
-                                        memberFrames[gridA[rowIdx][i3]] = tileValueMap[rowIdx][itemIndex2];
+                                        groupFrames[rowIdx][i3] = tileIndexMap[rowIdx][itemIndex2];
+                                        memberFrames[groupSlots[rowIdx][i3]] = tileValueMap[rowIdx][itemIndex2];
                                 }
                         }
                 }

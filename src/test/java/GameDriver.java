@@ -99,7 +99,7 @@ final class GameDriver
     /** The highlighted answer, once the last move has been drawn. */
     private static int slotAfterMove() throws Exception
     {
-        waitFor(2000, new Condition() { public boolean holds() throws Exception { return !((Boolean) get("actionPending")).booleanValue() && ((Integer) get("selectedAnswer")).intValue() != -1; } });
+        waitFor(2000, new Condition() { public boolean holds() throws Exception { return !((Boolean) get("movePending")).booleanValue() && ((Integer) get("selectedAnswer")).intValue() != -1; } });
         return ((Integer) get("selectedAnswer")).intValue();
     }
 

@@ -64,7 +64,7 @@ public class HelpsTest
         {
             public boolean holds() throws Exception
             {
-                return num("elapsedMs") <= seconds;
+                return num("secondsLeft") <= seconds;
             }
         }));
     }
@@ -93,7 +93,7 @@ public class HelpsTest
             GameDriver.key(-2);
             assertTrue(num("selectedAnswer") != removed);
         }
-        assertFalse(((boolean[]) GameDriver.get("answered"))[removed]);
+        assertFalse(((boolean[]) GameDriver.get("answerEnabled"))[removed]);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class HelpsTest
         }
         GameDriver.key(-5);
         assertEquals(2, num("phase"));
-        int count = num("bossPhase");
+        int count = num("pollVotes");
         assertTrue("most of the mob chose the right answer: " + count, count > num("mobLeft") / 2 && count <= num("mobLeft"));
         GameDriver.key(-5);
         waitForAnswers();
@@ -131,7 +131,7 @@ public class HelpsTest
         }));
         assertEquals(3, num("phase"));
         assertEquals("ten or more members left: the right answer", answer(), num("selectedAnswer"));
-        assertArrayEquals(new boolean[] {true, true, true}, (boolean[]) GameDriver.get("answerUsed"));
+        assertArrayEquals(new boolean[] {true, true, true}, (boolean[]) GameDriver.get("helpUsed"));
         GameDriver.key(-2);
         assertEquals("locked", answer(), num("selectedAnswer"));
         GameDriver.key(-5);
@@ -147,12 +147,12 @@ public class HelpsTest
         Thread.sleep(300);
         assertEquals("no help left", 21, GameCanvas.screenState);
         int question = num("questionNumber");
-        GameDriver.set("answerUsed", new boolean[3]);
-        GameDriver.set("shakeOffsets", new int[] {question, question, question});
+        GameDriver.set("helpUsed", new boolean[3]);
+        GameDriver.set("helpUsedAt", new int[] {question, question, question});
         GameDriver.key('*');
         Thread.sleep(300);
         assertEquals("three on this question", 21, GameCanvas.screenState);
-        GameDriver.set("shakeOffsets", new int[] {question, question, question - 1});
+        GameDriver.set("helpUsedAt", new int[] {question, question, question - 1});
         chooseFirstHelp();
         assertTrue(GameDriver.waitForState(32, 5000));
         Thread.sleep(300);
@@ -164,14 +164,14 @@ public class HelpsTest
     public void b2_timerStopsDuringAHelpAndIsGivenBack() throws Exception
     {
         waitForTimeLeft(20);
-        int left = num("elapsedMs");
+        int left = num("secondsLeft");
         pollWithAPause();
         // The clock counts whole seconds, so the time given back can miss one at each end.
-        assertTrue("given back", num("elapsedMs") >= left - 2);
+        assertTrue("given back", num("secondsLeft") >= left - 2);
         waitForTimeLeft(3);
-        GameDriver.set("answerUsed", new boolean[] {true, false, true});
+        GameDriver.set("helpUsed", new boolean[] {true, false, true});
         pollWithAPause();
-        assertTrue("topped up from 3 or less", num("elapsedMs") >= 4);
+        assertTrue("topped up from 3 or less", num("secondsLeft") >= 4);
     }
 
     /** The poll on the first help row, three seconds on its explanation, and back to the question. */

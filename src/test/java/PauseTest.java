@@ -85,7 +85,7 @@ public class PauseTest
         assertPlaying(2);
         Thread.sleep(3000);
         GameDriver.key(-7);
-        long left = GameCanvas.elapsedMs;
+        long left = GameCanvas.secondsLeft;
         assertEquals(-1, GameCanvas.getCurrentPlayerIndex());
         Thread.sleep(2000);
         interrupt();
@@ -93,14 +93,14 @@ public class PauseTest
         choose(105);
         assertEquals(1, GameCanvas.phase);
         assertPlaying(2);
-        assertTrue(left + " left, then " + GameCanvas.elapsedMs, GameCanvas.elapsedMs <= left && GameCanvas.elapsedMs >= left - 1);
+        assertTrue(left + " left, then " + GameCanvas.secondsLeft, GameCanvas.secondsLeft <= left && GameCanvas.secondsLeft >= left - 1);
         interrupt();
         assertEquals(21, GameCanvas.savedScreenState);
         assertEquals(1, GameCanvas.savedSubState);
         Thread.sleep(2000);
         choose(105);
         assertPlaying(2);
-        assertTrue(left + " left, then " + GameCanvas.elapsedMs, GameCanvas.elapsedMs >= left - 2);
+        assertTrue(left + " left, then " + GameCanvas.secondsLeft, GameCanvas.secondsLeft >= left - 2);
     }
 
     @Test
