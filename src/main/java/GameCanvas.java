@@ -293,34 +293,34 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static int leftSpotY;
     private static int rightSpotX;
     private static int rightSpotY;
-    private static int coins;
-    private static boolean isTargetLocked;
+    private static int spotMode;
+    private static boolean spotRestart;
     private static int spotTick;
-    private static int scoreTimer;
+    private static int spotSwingPhase;
     private static int spotOffset;
     private static int spotSway;
-    private static boolean gameStarted;
-    private static int levelTimer;
-    private static String[] menuNames;
-    private static String[] menuHints;
-    private static String separator;
-    private static int viewOffset;
+    private static boolean helpDirty;
+    private static int helpPageStart;
+    private static String[] creditLines;
+    private static String[] creditBlock;
+    private static String creditHeading;
+    private static int creditScrollY;
     private static int creditLineCount;
-    private static int bonusTotal;
-    private static int menuCount;
-    private static boolean isScrollLocked;
-    public static String keyword;
-    private static int[] answerRecords;
-    private static int mapIndex;
+    private static int creditSlotLow;
+    private static int creditSlotHigh;
+    private static boolean creditsDirty;
+    public static String appVersion;
+    private static int[] slotMarkFrames;
+    private static int creditLineIndex;
     public static int[] roundStartLines;
-    public static int remainingCount;
-    public static int bonusTimer;
-    public static boolean gameFinished;
-    public static int fontSize;
-    private static int frameIndex;
-    private static boolean fontsPending;
+    public static int helpsLeft;
+    public static int hostLine;
+    public static boolean hostTextDirty;
+    public static int hostStage;
+    private static int offerLine;
+    private static boolean offerLinePending;
     private static boolean entered;
-    private static boolean isCenterOn;
+    private static boolean moneyWon;
     private static boolean dialogDone;
     public static int skipCount;
     private static int boxX;
@@ -328,50 +328,50 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static int boxWidth;
     private static int boxHeight;
     private static boolean popupAnimated;
-    public String[] clipNames;
-    private static int clipIndex;
-    private static int clipStart;
-    private static int clipEnd;
-    public static final int[][] pairTableA;
-    public static final int[][] pairTableB;
-    private static boolean clearPending;
-    public static int pairIndex;
-    private static int bestScore2;
-    public static final int[] pairCodes;
-    private int maxItems = 10;
-    private int difficulty = 1;
-    private int itemGap = 1;
-    private static boolean isItemOn;
-    private static boolean isItemSelected;
-    private static int itemIndex;
-    private int itemX = 0;
-    private int itemY = 0;
-    private int itemWidth = 0;
-    private int itemHeight = 0;
-    private int itemCount = 0;
-    private int itemLimit = 0;
-    private static boolean isItemLocked;
-    private int[] itemIds = null;
-    private int[] itemCounts = null;
-    private int itemPrice;
+    public String[] hostTextLines;
+    private static int hostAnimMode;
+    private static int hostAnimStep;
+    private static int hostAnimTick;
+    public static final int[][] hostIntroFrames;
+    public static final int[][] hostTalkFrames;
+    private static boolean hostIdlePending;
+    public static int hostTalkLoops;
+    private static int pauseCursor;
+    public static final int[] pauseItems;
+    private int helpPageLines = 10;
+    private int helpPage = 1;
+    private int helpPageCount = 1;
+    private static boolean scorePageDirty;
+    private static boolean scoreSetupPending;
+    private static int shownScorePage;
+    private int scoreRowStep = 0;
+    private int scoreMarginX = 0;
+    private int scoreTop = 0;
+    private int scoreNameX = 0;
+    private int scoreFirstRowY = 0;
+    private int savedScorePage = 0;
+    private static boolean winSetupDone;
+    private int[] dotX = null;
+    private int[] dotY = null;
+    private int dotCount;
     private static RecordStore recordStore;
-    private static String message;
-    private int recordValue;
-    private int recordSize;
-    private int recordOffset;
-    private int recordLimit;
+    private static String storedName;
+    private int savedMoney;
+    private int savedQuestions;
+    private int savedEliminated;
+    private int recordType;
     private static boolean adShown;
     private static int recordLength;
     private static int animKey;
-    private static int keyHoldState;
+    private static int animTag;
     private static int animFrameTotal;
     private static int animFrameIndex;
     private static int animFrameDelay;
     private static long animStartTime;
-    private static SpriteFont animFrames2;
+    private static SpriteFont animSprite;
     private static boolean animLoop;
     private static boolean animDone;
-    public static int playerTurn;
+    public static int loadRetryStep;
     public static final int[] soundFlags;
     public static Player[] players;
     public static int currentPlayerIndex;
@@ -622,32 +622,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         gridRedraw = true;
         clipSet = false;
         memberAnimTick = 0;
-        coins = -1;
-        isTargetLocked = false;
+        spotMode = -1;
+        spotRestart = false;
         spotTick = 0;
-        scoreTimer = 0;
+        spotSwingPhase = 0;
         spotOffset = 7;
         spotSway = 2;
-        gameStarted = true;
-        levelTimer = 0;
-        menuNames = null;
-        menuHints = null;
-        separator = " ";
-        viewOffset = 0;
+        helpDirty = true;
+        helpPageStart = 0;
+        creditLines = null;
+        creditBlock = null;
+        creditHeading = " ";
+        creditScrollY = 0;
         creditLineCount = 3;
-        bonusTotal = 0;
-        menuCount = 5;
-        isScrollLocked = false;
-        keyword = " ";
-        mapIndex = 0;
+        creditSlotLow = 0;
+        creditSlotHigh = 5;
+        creditsDirty = false;
+        appVersion = " ";
+        creditLineIndex = 0;
         roundStartLines = new int[]{42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54};
-        remainingCount = 3;
-        bonusTimer = -1;
-        gameFinished = false;
-        fontSize = 0;
-        fontsPending = true;
+        helpsLeft = 3;
+        hostLine = -1;
+        hostTextDirty = false;
+        hostStage = 0;
+        offerLinePending = true;
         entered = true;
-        isCenterOn = false;
+        moneyWon = false;
         dialogDone = true;
         skipCount = 0;
         boxX = 0;
@@ -655,34 +655,34 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         boxWidth = 0;
         boxHeight = 0;
         popupAnimated = true;
-        clipIndex = 2;
-        clipStart = 0;
-        clipEnd = 0;
-        pairTableA = new int[][]{{0, 0}, {1, 0}, {2, 0}};
-        pairTableB = new int[][]{{9, 0}, {10, 0}, {8, 0}, {9, 0}};
+        hostAnimMode = 2;
+        hostAnimStep = 0;
+        hostAnimTick = 0;
+        hostIntroFrames = new int[][]{{0, 0}, {1, 0}, {2, 0}};
+        hostTalkFrames = new int[][]{{9, 0}, {10, 0}, {8, 0}, {9, 0}};
         int[][] idleFrames = {{3, 0}, {4, 0}, {5, 0}, {6, 0}, {7, 0}};
-        clearPending = true;
-        pairIndex = 0;
-        bestScore2 = 0;
-        pairCodes = new int[]{105, 106, 4, 108, 8};
-        isItemOn = true;
-        isItemSelected = true;
-        itemIndex = -1;
-        isItemLocked = false;
+        hostIdlePending = true;
+        hostTalkLoops = 0;
+        pauseCursor = 0;
+        pauseItems = new int[]{105, 106, 4, 108, 8};
+        scorePageDirty = true;
+        scoreSetupPending = true;
+        shownScorePage = -1;
+        winSetupDone = false;
         recordStore = null;
-        message = "";
+        storedName = "";
         adShown = false;
         recordLength = 0;
         animKey = 0;
-        keyHoldState = -1;
+        animTag = -1;
         animFrameTotal = 0;
         animFrameIndex = 0;
         animFrameDelay = 0;
         animStartTime = 0L;
-        animFrames2 = null;
+        animSprite = null;
         animLoop = false;
         animDone = false;
-        playerTurn = -1;
+        loadRetryStep = -1;
         soundFlags = new int[]{0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 1};
         int[] soundPriorities = {1, 1, 1, 0, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
         int[] soundDelays = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -698,11 +698,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public GameCanvas()
     {
         int[] stepPattern = {1, 1, 2, 1, 1, 2, 2, 2};
-        itemPrice = 100;
-        recordValue = 0;
-        recordSize = 0;
-        recordOffset = 0;
-        recordLimit = 0;
+        dotCount = 100;
+        savedMoney = 0;
+        savedQuestions = 0;
+        savedEliminated = 0;
+        recordType = 0;
 
         setFullScreenMode(true);
 
@@ -876,12 +876,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             stopCurrentTrack();
         }
         // savedPausePhase keeps the phase only for screen 48, and -1 marks any other screen. Phase
-        // 0 also restarts bestScore2 from zero.
+        // 0 also restarts pauseCursor from zero.
         if(screenState == 48)
         {
             if(phase == 0)
             {
-                bestScore2 = 0;
+                pauseCursor = 0;
             }
             savedPausePhase = phase;
         }
@@ -1150,7 +1150,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     drawDialog();
                     break;
                 case 44:
-                    if (gameStarted) {
+                    if (helpDirty) {
                         clearScreen();
                     }
                     drawHelpScreen();
@@ -1335,19 +1335,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         screenState = state;
         extraWaitMillis = 0;
         pressedKey = -1;
-        keyHoldState = -1;
+        animTag = -1;
         animDone = false;
         phase = 0;
         startTime = System.currentTimeMillis();
-        fontsPending = true;
-        frameIndex = 0;
+        offerLinePending = true;
+        offerLine = 0;
         needsRedraw = true;
         entered = true;
-        clearPending = true;
+        hostIdlePending = true;
         movePending = false;
         redrawMode = -1;
         dialogDone = true;
-        gameStarted = true;
+        helpDirty = true;
     }
 
     public final void drawTitle(Graphics graphics) {
@@ -1454,7 +1454,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // scores. For example, with both present the 7 ids are 2, 3, 5, 4, 6, 7, 8.
         menuItemCount = InputHandler.available ? 7 : 6;
         loadSlots();
-        message = "";
+        storedName = "";
         if (moneyRecordIds == null) {
             moneyRecordIds = new int[10];
         }
@@ -1665,9 +1665,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 return;
             case 6:
                 enterState(46);
-                isItemOn = true;
-                isItemSelected = true;
-                isCenterOn = false;
+                scorePageDirty = true;
+                scoreSetupPending = true;
+                moneyWon = false;
                 scoresFromMenu = true;
                 pendingSound = 14;
                 soundLoopCount = 1;
@@ -1675,14 +1675,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 7:
                 wrappedLines = null;
                 clearSlots();
-                // The score table is allocated once and reused by later games.
-                if (answerRecords == null) {
-                    answerRecords = new int[100];
+                // The credits' slot marks are allocated once and reused on later visits.
+                if (slotMarkFrames == null) {
+                    slotMarkFrames = new int[100];
                 }
                 memberFrames = null;
                 initSpeeds();
-                difficulty = 1;
-                levelTimer = 0;
+                helpPage = 1;
+                helpPageStart = 0;
                 enterState(45);
                 pendingSound = 14;
                 soundLoopCount = 1;
@@ -2187,8 +2187,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     setMenuAssets(false);
                     currentChar = ' ';
                     isJumpOn = true;
-                    message = playerName;
-                    playerName = message;
+                    storedName = playerName;
+                    playerName = storedName;
                     enterState(12);
                     loadPercent = 0;
                     saveRecords();
@@ -2204,7 +2204,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     return;
                 }
                 // An empty stored name leaves name entry and goes back to state 9.
-                if (message.length() <= 0)
+                if (storedName.length() <= 0)
                 {
                     setMenuAssets(true);
                     enterState(9);
@@ -2212,8 +2212,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     currentChar = ' ';
                     return;
                 }
-                System.out.println("Player Name : " + message);
-                playerName = message;
+                System.out.println("Player Name : " + storedName);
+                playerName = storedName;
                 charPos = 0;
                 charCount = 0;
                 currentChar = ' ';
@@ -2232,7 +2232,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             if (pressedKey == 19 || pressedKey == 17 || pressedKey == 6)
             {
-                // Cursor 0 keeps the stored name. Any other choice moves it into message and
+                // Cursor 0 keeps the stored name. Any other choice moves it into storedName and
                 // restarts entry with an empty name.
                 if (menuCursor == 0)
                 {
@@ -2243,7 +2243,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     stopCurrentTrack();
                     return;
                 }
-                message = playerName;
+                storedName = playerName;
                 playerName = "";
                 hasStoredName = false;
                 nameFull = false;
@@ -2775,14 +2775,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			final int startIndex, final int endIndex, final int width,
 			final int top, final SpriteFont spriteFont)
 	{
-		// Paging also restarts when fontSize changes, so a new text block in the same sub state
+		// Paging also restarts when hostStage changes, so a new text block in the same sub state
 		// starts at its first page.
 		if (lastState != screenState || lastSubState != phase
-				|| lastStoryStage != fontSize)
+				|| lastStoryStage != hostStage)
 		{
 			lastState = screenState;
 			lastSubState = phase;
-			lastStoryStage = fontSize;
+			lastStoryStage = hostStage;
 			pageStartTime = System.currentTimeMillis();
 			firstVisibleLine = 0;
 		}//end if
@@ -3265,9 +3265,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					payTableInitState = 0;
 					startTime = System.currentTimeMillis();
 					enterState(14);
-					fontSize = 4;
-					bonusTimer = 62;
-					gameFinished = true;
+					hostStage = 4;
+					hostLine = 62;
+					hostTextDirty = true;
 					firstFrame = true;
 				}
 			}
@@ -3995,11 +3995,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             break;
                         }
                         this.enterState(14);
-                        fontSize = 11;
+                        hostStage = 11;
                         startTime = System.currentTimeMillis();
                         firstFrame = true;
-                        gameFinished = true;
-                        bonusTimer = this.computeScore(mobLeft, 76);
+                        hostTextDirty = true;
+                        hostLine = this.computeScore(mobLeft, 76);
                     }
                     break;
                 }
@@ -4076,14 +4076,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         blinkLocked = false;
         if (secondsLeft <= 0L) {
             this.resetRound2();
-            fontSize = 12;
+            hostStage = 12;
             this.enterState(14);
             if (questionNumber == 1) {
-                bonusTimer = 101;
+                hostLine = 101;
             } else {
-                bonusTimer = GameCanvas.randomRange(102, 104);
+                hostLine = GameCanvas.randomRange(102, 104);
             }
-            gameFinished = true;
+            hostTextDirty = true;
             firstFrame = true;
             pendingSound = 0;
             soundLoopCount = 1;
@@ -4093,19 +4093,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.resetRound2();
             ++bonusCount2;
             ++questionNumber;
-            fontSize = 6;
+            hostStage = 6;
             this.enterState(14);
-            bonusTimer = 69;
-            gameFinished = true;
+            hostLine = 69;
+            hostTextDirty = true;
             firstFrame = true;
             pendingSound = 15;
             soundLoopCount = 1;
         } else {
             this.resetRound2();
-            fontSize = 12;
+            hostStage = 12;
             this.enterState(14);
-            bonusTimer = this.computeScore(mobLeft, 83);
-            gameFinished = true;
+            hostLine = this.computeScore(mobLeft, 83);
+            hostTextDirty = true;
             firstFrame = true;
             pendingSound = 0;
             soundLoopCount = 1;
@@ -4429,8 +4429,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
                 drawSlotsMode(2);
                 phaseRedraw = false;
-                clearPending = true;
-				clipIndex = 1;
+                hostIdlePending = true;
+				hostAnimMode = 1;
                 endFrame();
                 drawPanel(canvasGraphics, 11, 10, 240 - 24, 66 - 6, 0xffffff);
                 String[] lines = wrapFont.wrapText(getString(99), 240 - 24);
@@ -4455,7 +4455,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 drawSlotsMode(2);
                 hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
                 phaseRedraw = false;
-				clipIndex = 1;
+				hostAnimMode = 1;
                 endFrame();
                 drawPanel(canvasGraphics, 11, 10, 240 - 24, 66 - 6, 0xffffff);
                 String lines[] = wrapFont.wrapText(getString(100), 240 - 24);
@@ -4616,7 +4616,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         } else if (mobRemaining > 1) {
             m_slotWillBePopped = pickValue(0, 10) >= 5 ? 2 : 1;
-            if(fontSize == 13) {
+            if(hostStage == 13) {
                 if(mobRemaining - m_slotWillBePopped == 0) {
                     m_slotWillBePopped = 0;
                 }
@@ -4631,7 +4631,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if(helpMenuOpened && selectedAnswer != computeAnswer(questionNumber)) {
                 m_slotWillBePopped = 0;
             }
-            if(fontSize ==13) {
+            if(hostStage ==13) {
                 m_slotWillBePopped = 0;
             }
         }
@@ -4953,9 +4953,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					// is 0.
 					bankTotal = 1000000;
 					enterState(47);
-                    isItemLocked = false;
+                    winSetupDone = false;
                     firstFrame = true;
-					gameFinished = true;
+					hostTextDirty = true;
                     isPreview = false;
 					choiceIntroFrame = 0;
 				} else {
@@ -4984,8 +4984,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         wrongMobPicked = false;
                         resetRound();
                         enterState(14);
-                        fontSize = 10;
-                        bonusTimer = 82;
+                        hostStage = 10;
+                        hostLine = 82;
                         needsRedraw = true;
                     } else {
                         phase++;
@@ -5007,9 +5007,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					resetRound();
 					bankTotal = 1000000;
 					enterState(47);
-                    isItemLocked = false;
+                    winSetupDone = false;
                     firstFrame = true;
-					gameFinished = true;
+					hostTextDirty = true;
                     isPreview = false;
 					choiceIntroFrame = 0;
 					break;
@@ -5341,20 +5341,20 @@ private void chooseAnswers() {
 
 	public final void updateFrame() {
 		int textIndex;
-		if (fontsPending) {
-			fontsPending = false;
-			// frameIndex is chosen once per pending flag and reused by later frames.
-			frameIndex = pickValue(72, 74);
+		if (offerLinePending) {
+			offerLinePending = false;
+			// offerLine is chosen once per pending flag and reused by later frames.
+			offerLine = pickValue(72, 74);
 		}
 		switch (phase) {
 		case 0:
 			textIndex = 75;
 			break;
 		case 2:
-			textIndex = frameIndex;
+			textIndex = offerLine;
 			break;
 		default:
-			textIndex = frameIndex;
+			textIndex = offerLine;
 			break;
 		}
 		// The first seven calls animate the banner through frames 1 to 7; after that one full
@@ -5474,15 +5474,15 @@ private void chooseAnswers() {
 					phase = 1;
 					startTime = System.currentTimeMillis();
 					firstFrame = true;
-					gameFinished = true;
+					hostTextDirty = true;
 					if (activeSide == 1) {
-						fontSize = 10;
-						bonusTimer = 81;
+						hostStage = 10;
+						hostLine = 81;
 						pendingSound = 7;
 						soundLoopCount = 1;
 					} else {
-						fontSize = 11;
-						bonusTimer = computeScore(mobLeft, 76);
+						hostStage = 11;
+						hostLine = computeScore(mobLeft, 76);
 						pendingSound = 6;
 						soundLoopCount = 1;
 					}
@@ -5572,7 +5572,7 @@ private void chooseAnswers() {
 			// The product of the two counters; 3 and 1000 give "$" plus formatNumber(3000).
 			value = new StringBuffer().append("$").append(formatNumber(newlyEliminated * memberPrize)).toString();
 		} else if (trimmed.equals("##*")) {
-			value = keyword;
+			value = appVersion;
 		}
 		return value;
 	}
@@ -5637,7 +5637,7 @@ private void chooseAnswers() {
 					drawTextBlock(canvasGraphics, ss, 11, 10, 216, 60, GameCanvas.infoFont);
 				}
 				flushBuffer();
-				clearPending = false;
+				hostIdlePending = false;
 				playSound(1);
 				helpMenuRedraw = false;
 			}
@@ -5763,11 +5763,11 @@ private void chooseAnswers() {
 				}
 			}
 			drawAnswerBox();
-			// The buffer is flushed only on the first move after clipIndex was reset.
-			if (clipIndex != 1) {
+			// The buffer is flushed only on the first move after hostAnimMode was reset.
+			if (hostAnimMode != 1) {
 				flushBuffer();
-				clearPending = false;
-				clipIndex = 1;
+				hostIdlePending = false;
+				hostAnimMode = 1;
 			}
 		} catch (Exception e) {
 		}
@@ -6200,11 +6200,11 @@ private void chooseAnswers() {
             enterState(14);
             // Transition frame 93 is used only when mobLeft is 1, and 91 otherwise.
             if(mobLeft == 1)
-                bonusTimer = 93;
+                hostLine = 93;
             else
-                bonusTimer = 91;
-            fontSize = 14;
-            gameFinished = true;
+                hostLine = 91;
+            hostStage = 14;
+            hostTextDirty = true;
             firstFrame = true;
             startTime = System.currentTimeMillis();
             pressedKey = -1;
@@ -6662,13 +6662,13 @@ private void chooseAnswers() {
     {
         // A value of -1 marks a finished sweep. It restarts in state 1 with the lock flag set, so
         // state 0 re-seeds its start positions when it is next entered.
-        if(coins == -1)
+        if(spotMode == -1)
         {
-            coins = 1;
+            spotMode = 1;
             spotTick = 0;
-            isTargetLocked = true;
+            spotRestart = true;
         }
-        switch(coins)
+        switch(spotMode)
         {
         default:
             break;
@@ -6685,9 +6685,9 @@ private void chooseAnswers() {
 
     private void animateSpotlight()
     {
-        if(isTargetLocked)
+        if(spotRestart)
         {
-            isTargetLocked = false;
+            spotRestart = false;
             leftSpotX = 26;
             leftSpotY = 59;
             rightSpotX = 214;
@@ -6704,7 +6704,7 @@ private void chooseAnswers() {
             // Sway maps the inward offset onto a vertical drop with integer division. For example,
             // spotOffset 31 gives 31 * 170 / 240 = 21, minus 12 = 9, so both spots sit at y 68.
             spotSway = (spotOffset * 170) / 240 - 12;
-            // The spots move inward from x 26 and 214 until the left one reaches x 214. Then coins
+            // The spots move inward from x 26 and 214 until the left one reaches x 214. Then spotMode
             // goes to -1 so the next update restarts the sweep.
             if(leftSpotX + 20 < 234)
             {
@@ -6719,7 +6719,7 @@ private void chooseAnswers() {
                 }
             } else
             {
-                coins = -1;
+                spotMode = -1;
             }
         }
     }
@@ -6728,15 +6728,15 @@ private void chooseAnswers() {
     private void slideBanner() {
         // Arming resets the pair to 100 and 140 and the drop to 59, then starts in phase 1.
         // rightSpotY always mirrors leftSpotY.
-        if (isTargetLocked) {
+        if (spotRestart) {
             leftSpotX = 100;
             leftSpotY = 59;
             rightSpotX = 140;
             rightSpotY = 59;
-            scoreTimer = 1;
-            isTargetLocked = false;
+            spotSwingPhase = 1;
+            spotRestart = false;
         } else
-            switch (scoreTimer) {
+            switch (spotSwingPhase) {
                 case 1: // '\001'
                     spotTick = 0;
                     // Both edges move by spotOffset in opposite directions, so leftSpotX +
@@ -6745,16 +6745,16 @@ private void chooseAnswers() {
                     if (leftSpotX - spotOffset > 26) {
                         leftSpotX -= spotOffset;
                         rightSpotX += spotOffset;
-                        // The drop stops once leftSpotY is within 20 of 209. From then on coins is
+                        // The drop stops once leftSpotY is within 20 of 209. From then on spotMode is
                         // held at -1 while the sideways swing carries on.
                         if (leftSpotY + 20 < 209) {
                             leftSpotY += spotSway;
                             rightSpotY = leftSpotY;
                         } else {
-                            coins = -1;
+                            spotMode = -1;
                         }
                     } else {
-                        scoreTimer = 2;
+                        spotSwingPhase = 2;
                     }
                     break;
 
@@ -6769,10 +6769,10 @@ private void chooseAnswers() {
                             leftSpotY += spotSway;
                             rightSpotY = leftSpotY;
                         } else {
-                            coins = -1;
+                            spotMode = -1;
                         }
                     } else {
-                        scoreTimer = 1;
+                        spotSwingPhase = 1;
                     }
                     break;
 
@@ -6844,11 +6844,11 @@ private void chooseAnswers() {
 
     private void startGame() {
         if (pressedKey == 6 || pressedKey == 17 || pressedKey == 19) {
-            fontSize = 1;
-            coins = -1;
+            hostStage = 1;
+            spotMode = -1;
             enterState(14);
-            bonusTimer = 40;
-            gameFinished = true;
+            hostLine = 40;
+            hostTextDirty = true;
             firstFrame = true;
             clearSlots();
             pendingSound = 1;
@@ -6857,10 +6857,10 @@ private void chooseAnswers() {
     }
 
     /**
-     * Paints only when gameStarted is set, then clears it, so one request gives one paint.
+     * Paints only when helpDirty is set, then clears it, so one request gives one paint.
      */
     public final void drawDialog() {
-        if (gameStarted) {
+        if (helpDirty) {
             clearScreen();
             drawCentered(canvasGraphics, getString(14), 0, 15, 240, 11, 11, fontLabel);
             // Anchor 3 is HCENTER | VCENTER, so the image is centred on x 120.
@@ -6868,7 +6868,7 @@ private void chooseAnswers() {
             canvasGraphics.drawImage(separatorImage, 120, 298, 3);
             drawNumberPad();
             drawSoftKeyLabelsInFont(1, 13, fontText, 7);
-            gameStarted = false;
+            helpDirty = false;
         }
     }
 
@@ -6876,17 +6876,17 @@ private void chooseAnswers() {
         switch (pressedKey) {
             case 18: // '\022'
                 enterState(9);
-                difficulty = 1;
-                levelTimer = 0;
-                itemGap = 0;
+                helpPage = 1;
+                helpPageStart = 0;
+                helpPageCount = 0;
                 break;
 
             case 19: // '\023'
-                difficulty = 1;
-                levelTimer = 0;
-                itemGap = 0;
+                helpPage = 1;
+                helpPageStart = 0;
+                helpPageCount = 0;
                 enterState(44);
-                difficulty = 1;
+                helpPage = 1;
                 break;
 
             default:
@@ -6946,13 +6946,13 @@ private void chooseAnswers() {
 
     /**
      * This follows the same one-shot rule as drawDialog: the page is redrawn only after
-     * gameStarted is set, as handleNavigation does on a page change.
+     * helpDirty is set, as handleNavigation does on a page change.
      */
     public final void drawHelpScreen() {
-        if (gameStarted) {
+        if (helpDirty) {
             drawTextBox(0, 0, 240, 320);
             drawSoftKeyLabelsInFont(1, 14, fontText, 7);
-            gameStarted = false;
+            helpDirty = false;
         }
     }
 
@@ -6966,22 +6966,22 @@ private void chooseAnswers() {
                 width * 8 / 9);
         // This is the number of lines per page. Example: height 320 and lineSpacing 3 give (284 -
         // 44) / 8 = 30 lines.
-        maxItems = ((height * 8 / 9) - 44) / (5 + lineSpacing);
-        // itemGap becomes the page count, rounded up: 65 lines at 30 per page give 3 pages.
-        itemGap = lines.length / maxItems;
-        if (lines.length % maxItems != 0)
-            itemGap++;
-        // difficulty is the 1-based page number, so page 2 starts at line maxItems.
-        levelTimer = (maxItems * (difficulty - 1));
-        if (itemGap == 1) {
+        helpPageLines = ((height * 8 / 9) - 44) / (5 + lineSpacing);
+        // helpPageCount becomes the page count, rounded up: 65 lines at 30 per page give 3 pages.
+        helpPageCount = lines.length / helpPageLines;
+        if (lines.length % helpPageLines != 0)
+            helpPageCount++;
+        // helpPage is the 1-based page number, so page 2 starts at line helpPageLines.
+        helpPageStart = (helpPageLines * (helpPage - 1));
+        if (helpPageCount == 1) {
             drawCenteredLines(lines, 5, lineSpacing, fontText, false);
         } else {
             // The arrows beside the title are drawn only when there is more than one page.
             menuSprite.paintFrame(canvasGraphics, 3, x + (width - titleWidth >> 1) - 5, y + height / 15, 1, 0, 0);
             menuSprite.paintFrame(canvasGraphics, 3, x + (width - titleWidth >> 1) + titleWidth + 5, y + height / 15, 0, 0, 0);
-            for (int j = 0; j < maxItems; j++)
-                if (levelTimer + j < lines.length)
-                    drawCentered(canvasGraphics, lines[levelTimer + j], x, y + height / 9 - 1 + 11 + (lineSpacing + 5) * j, width, 5, 5, fontText);
+            for (int j = 0; j < helpPageLines; j++)
+                if (helpPageStart + j < lines.length)
+                    drawCentered(canvasGraphics, lines[helpPageStart + j], x, y + height / 9 - 1 + 11 + (lineSpacing + 5) * j, width, 5, 5, fontText);
 
         }
     }
@@ -6994,38 +6994,38 @@ private void chooseAnswers() {
         switch (pressedKey) {
             case 5: // '\005'
             case 15: // '\017'
-                if (difficulty != 1)
-                    difficulty--;
+                if (helpPage != 1)
+                    helpPage--;
                 else
-                    difficulty = itemGap;
-                gameStarted = true;
+                    helpPage = helpPageCount;
+                helpDirty = true;
                 needsRedraw = true;
                 break;
 
             case 7: // '\007'
             case 16: // '\020'
-                if (difficulty != itemGap)
-                    difficulty++;
+                if (helpPage != helpPageCount)
+                    helpPage++;
                 else
-                    difficulty = 1;
-                gameStarted = true;
+                    helpPage = 1;
+                helpDirty = true;
                 needsRedraw = true;
                 break;
 
             case 18: // '\022'
                 enterState(9);
-                difficulty = 1;
-                levelTimer = 0;
-                itemGap = 0;
+                helpPage = 1;
+                helpPageStart = 0;
+                helpPageCount = 0;
                 break;
 
             case 19: // '\023'
-                difficulty = 1;
-                levelTimer = 0;
-                itemGap = 0;
+                helpPage = 1;
+                helpPageStart = 0;
+                helpPageCount = 0;
                 enterState(43);
-                difficulty = 1;
-                levelTimer = 0;
+                helpPage = 1;
+                helpPageStart = 0;
                 break;
 
             default:
@@ -7037,52 +7037,52 @@ private void chooseAnswers() {
     }
 
     /**
-     * Phase 0 paints the intro text once, unless isScrollLocked forces a repaint. Later phases
+     * Phase 0 paints the intro text once, unless creditsDirty forces a repaint. Later phases
      * scroll the credit block up by 2 pixels per call.
      */
     public final void updateLoading() {
         switch (phase) {
             case 0: // '\0'
-                if (wrappedLines != null && !isScrollLocked) {
+                if (wrappedLines != null && !creditsDirty) {
                     break;
                 }
                 try {
                     clearScreen();
-                    keyword = ((MIDlet) Gloft1Vs100.instance).getAppProperty("MIDlet-Version");
+                    appVersion = ((MIDlet) Gloft1Vs100.instance).getAppProperty("MIDlet-Version");
                     wrappedLines = fontText.wrapText(getString(19), 240);
 
                     drawCenteredLines(wrappedLines, 6, lineSpacing, fontText, false);
                     drawSoftKeyLabelsInFont(129, 131, fontText, 7);
                     drawSoftKeyLabelsInFont(131, 128, fontText, 7);
 
-                    isScrollLocked = false;
+                    creditsDirty = false;
                 } catch (Exception exception) {
                     System.out.println(new StringBuffer().append("--Err 2--- ").append(exception).toString());
                 }
                 break;
 
             default:
-                if (isScrollLocked) {
+                if (creditsDirty) {
                     redrawScene();
                     for (int i = 0; i < slotStates.length; i++) {
                         drawIdleSlot(getSlotX(i), i);
                     }
 
-                    isScrollLocked = false;
+                    creditsDirty = false;
                 }
                 // This is true once the block has scrolled past its last line. Example: starting
-                // at 300 with 5 lines and lineSpacing 3, viewOffset must drop below 265 - 56 =
+                // at 300 with 5 lines and lineSpacing 3, creditScrollY must drop below 265 - 56 =
                 // 209, about 46 calls.
-                if (265 - viewOffset > (menuHints.length - 1) * (11 + lineSpacing)) {
+                if (265 - creditScrollY > (creditBlock.length - 1) * (11 + lineSpacing)) {
                     // The last block returns to state 9 and clears the credit state, so the next
                     // visit rebuilds it.
-                    if (mapIndex >= menuNames.length - 1) {
-                        levelTimer = 0;
+                    if (creditLineIndex >= creditLines.length - 1) {
+                        helpPageStart = 0;
                         enterState(9);
-                        menuNames = null;
-                        menuHints = null;
+                        creditLines = null;
+                        creditBlock = null;
                         creditLineCount = 0;
-                        mapIndex = 0;
+                        creditLineIndex = 0;
                         return;
                     }
                     nextCredits();
@@ -7093,19 +7093,19 @@ private void chooseAnswers() {
                 canvasGraphics.drawImage(separatorImage, 120, 220, 3);
 
                 fontText.setPalette(1);
-                fontText.drawTextBox(canvasGraphics, separator, 0, 226, 240, 75, 11, 17);
+                fontText.drawTextBox(canvasGraphics, creditHeading, 0, 226, 240, 75, 11, 17);
                 fontText.setPalette(0);
                 canvasGraphics.drawImage(separatorImage, 120, 237 + lineSpacing, 3);
                 // The clip keeps the scrolling lines inside the window from y 245 to 300.
                 canvasGraphics.setClip(0, 220 + 25, 240, 75 - 20);
-                viewOffset -= 2;
+                creditScrollY -= 2;
 
-                drawLinesAt(menuHints, 0, viewOffset, 240, 75, 11, lineSpacing, fontText, false);
+                drawLinesAt(creditBlock, 0, creditScrollY, 240, 75, 11, lineSpacing, fontText, false);
 
                 canvasGraphics.setClip(0, 0, 240, 320);
                 canvasGraphics.drawImage(separatorImage, 120, 300, 3);
                 drawSoftKeyLabelsInFont(129, 131, fontText, 7);
-                if (mapIndex < menuNames.length - 1) {
+                if (creditLineIndex < creditLines.length - 1) {
                     drawSoftKeyLabelsInFont(131, 128, fontText, 7);
                 }
                 try {
@@ -7134,19 +7134,19 @@ private void chooseAnswers() {
     private void handleCreditsKey() {
         switch (pressedKey) {
             case 18: // '\022'
-                levelTimer = 0;
+                helpPageStart = 0;
                 enterState(9);
-                menuNames = null;
-                menuHints = null;
+                creditLines = null;
+                creditBlock = null;
                 creditLineCount = 0;
-                mapIndex = 0;
+                creditLineIndex = 0;
                 return;
 
             case 19: // '\023'
                 if (phase == 0) {
                     startCredits();
-                    bonusTotal = 0;
-                    menuCount = 5;
+                    creditSlotLow = 0;
+                    creditSlotHigh = 5;
                     return;
                 }
                 nextCredits();
@@ -7160,7 +7160,7 @@ private void chooseAnswers() {
     // Assigns each slot a random tile from the table of the group it falls in
     private void initSpeeds() {
         // This table is built only once. slotStates must not be longer than the 100 entries
-        // allocated here, and answerRecords must be at least as long as slotStates.
+        // allocated here, and slotMarkFrames must be at least as long as slotStates.
         if (memberFrames == null) {
             memberFrames = new int[100];
             for (int slot = 0; slot < slotStates.length; slot++) {
@@ -7171,21 +7171,21 @@ private void chooseAnswers() {
                 // and column of the two tables.
                 if (slot <= groupSizes[0] + groupSizes[1] - 1) {
                     memberFrames[slot] = tileValueMap[0][choice];
-                    answerRecords[slot] = tileIndexMap[0][choice];
+                    slotMarkFrames[slot] = tileIndexMap[0][choice];
                 } else if (slot <= groupSizes[0] + groupSizes[1] + groupSizes[2] + groupSizes[3] + groupSizes[4] - 1) {
                     memberFrames[slot] = tileValueMap[1][choice];
-                    answerRecords[slot] = tileIndexMap[1][choice];
+                    slotMarkFrames[slot] = tileIndexMap[1][choice];
                 } else {
                     memberFrames[slot] = tileValueMap[2][choice];
-                    answerRecords[slot] = tileIndexMap[2][choice];
+                    slotMarkFrames[slot] = tileIndexMap[2][choice];
                 }
             }
         }
     }
 
     /**
-     * Blocks in menuNames are separated by empty lines. Each call takes the block starting at
-     * mapIndex and leaves mapIndex on the first line of the next block.
+     * Blocks in creditLines are separated by empty lines. Each call takes the block starting at
+     * creditLineIndex and leaves creditLineIndex on the first line of the next block.
      */
     public final void startCredits() {
         int lineIndex = 0;
@@ -7194,65 +7194,65 @@ private void chooseAnswers() {
             phase++;
             needsRedraw = true;
             clipSet = false;
-            if (menuNames == null)
-                menuNames = fontText.wrapText((
+            if (creditLines == null)
+                creditLines = fontText.wrapText((
                         new StringBuffer().append(getString(19)).append(getString(20)).append(getString(21)).append(getString(22)).append(getString(23)).append(getString(24)).append(getString(25)).append(getString(26)).append(getString(27)).append(getString(28)).append(getString(29)).toString()), 240);
-            viewOffset = 300;
+            creditScrollY = 300;
         }
         try {
-            int tempMapIndex = mapIndex;
-            // Sizes menuHints to the block's line count plus one spare slot.
-            for (int size = 0; size < menuNames.length; size++) {
-                if (menuNames[tempMapIndex + 1].length() == 0) {
-                    menuHints = new String[size + 1];
+            int tempMapIndex = creditLineIndex;
+            // Sizes creditBlock to the block's line count plus one spare slot.
+            for (int size = 0; size < creditLines.length; size++) {
+                if (creditLines[tempMapIndex + 1].length() == 0) {
+                    creditBlock = new String[size + 1];
                     break;
                 }
                 tempMapIndex++;
             }
-            while (mapIndex < menuNames.length) {
-                menuHints[lineIndex] = menuNames[mapIndex];
-                if (menuNames[mapIndex + 1].length() == 0) {
+            while (creditLineIndex < creditLines.length) {
+                creditBlock[lineIndex] = creditLines[creditLineIndex];
+                if (creditLines[creditLineIndex + 1].length() == 0) {
                     // Skipping 2 steps over both the block's last line and the empty separator.
-                    mapIndex += 2;
+                    creditLineIndex += 2;
                     break;
                 }
                 lineIndex++;
-                mapIndex++;
+                creditLineIndex++;
             }
             // The block's first line becomes the heading. The rest move up one, and the freed last
             // slot holds a blank line.
-            separator = menuHints[0];
-            for (tempMapIndex = 0; tempMapIndex < menuHints.length - 1; tempMapIndex++)
-                menuHints[tempMapIndex] = menuHints[tempMapIndex + 1];
-            menuHints[menuHints.length - 1] = " ";
+            creditHeading = creditBlock[0];
+            for (tempMapIndex = 0; tempMapIndex < creditBlock.length - 1; tempMapIndex++)
+                creditBlock[tempMapIndex] = creditBlock[tempMapIndex + 1];
+            creditBlock[creditBlock.length - 1] = " ";
         } catch (Exception exception) {
             System.out.println(new StringBuffer().append("Err in initCreditsVal : ").append(exception).toString());
         }
         // There is one marked slot per body line.
-        creditLineCount = menuHints.length - 1;
+        creditLineCount = creditBlock.length - 1;
         redrawScene();
         clearSlots();
 
         int temp[] = new int[creditLineCount];
         // For the last block the slot window restarts at 0 to 5.
-        if (mapIndex >= menuNames.length - 1) {
+        if (creditLineIndex >= creditLines.length - 1) {
             System.out.println("-----Credits Set Last---");
-            bonusTotal = 0;
-            menuCount = 5;
+            creditSlotLow = 0;
+            creditSlotHigh = 5;
         }
         if (temp.length != 0) {
             // Each next pick starts one past the previous one, and the upper bound grows by 2,
             // capped at 99. So, as long as pickValue keeps within its bounds, picks keep
             // increasing and stay inside a 100-entry slotStates.
-            temp[0] = pickValue(bonusTotal, menuCount);
+            temp[0] = pickValue(creditSlotLow, creditSlotHigh);
             for (int x = 1; x < temp.length; x++) {
                 try {
-                    menuCount += 2;
-                    if (menuCount >= 100)
-                        menuCount = 99;
-                    temp[x] = pickValue(temp[x - 1] + 1, menuCount);
+                    creditSlotHigh += 2;
+                    if (creditSlotHigh >= 100)
+                        creditSlotHigh = 99;
+                    temp[x] = pickValue(temp[x - 1] + 1, creditSlotHigh);
                 } catch (Exception exception1) {
-                    System.out.println(new StringBuffer().append("--Err 1--- ").append(temp[x - 1] + 1).append("----").append(menuCount + 2).toString());
+                    System.out.println(new StringBuffer().append("--Err 1--- ").append(temp[x - 1] + 1).append("----").append(creditSlotHigh + 2).toString());
                 }
             }
             // State 4 is what updateLoading draws with the cursor.
@@ -7267,56 +7267,56 @@ private void chooseAnswers() {
     }
 
     public final void nextCredits() {
-        if (mapIndex < menuNames.length - 1) {
+        if (creditLineIndex < creditLines.length - 1) {
             startTime = System.currentTimeMillis();
             needsRedraw = true;
             clipSet = false;
             // The slot window moves 20 past the old upper bound and is 5 wide: an upper bound of 9
             // gives 29 to 34. Past 100 it wraps to 0 to 5.
-            bonusTotal = menuCount + 20;
-            menuCount = bonusTotal + 5;
-            if (menuCount > 100) {
-                bonusTotal = 0;
-                menuCount = 5;
+            creditSlotLow = creditSlotHigh + 20;
+            creditSlotHigh = creditSlotLow + 5;
+            if (creditSlotHigh > 100) {
+                creditSlotLow = 0;
+                creditSlotHigh = 5;
             }
-            viewOffset = 300;
+            creditScrollY = 300;
             startCredits();
         }
     }
 
     private void drawCursorAt(int animFrame, int row) {
         mobSprite.paintFrame(canvasGraphics, 10 - animFrames[animFrame] + 1, computeSlot(row + 1, animFrame), slotYPositions[row], 0, 0, 0);
-        mobSprite.paintFrame(canvasGraphics, answerRecords[row] + fadeLevel, computeSlot(row + 1, animFrame), slotYPositions[row], 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, slotMarkFrames[row] + fadeLevel, computeSlot(row + 1, animFrame), slotYPositions[row], 0, 0, 0);
     }
 
     public final void paintScene() {
         if (entered) {
             beginFrame();
             entered = false;
-            gameFinished = true;
-        } else if ((clipIndex & 2) != 0) {
+            hostTextDirty = true;
+        } else if ((hostAnimMode & 2) != 0) {
             drawSlotRow(49 + hostSlide, 74, 240, 320);
         }
 
         // The end panel is shown only in stage 15 with mobLeft 0.
-        if (fontSize == 15 && mobLeft == 0 && winSprite != null) {
+        if (hostStage == 15 && mobLeft == 0 && winSprite != null) {
             beginFrame();
-            spawnDots(itemPrice);
+            spawnDots(dotCount);
             drawDots();
             hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
             if (!firstFrame) {
                 drawPanel(canvasGraphics, boxX, boxY, boxWidth, boxHeight, 16777215);
-                drawTextBlock(canvasGraphics, clipNames, boxX, boxY, boxWidth, boxHeight, infoFont);
+                drawTextBlock(canvasGraphics, hostTextLines, boxX, boxY, boxWidth, boxHeight, infoFont);
             }
         }
 
         endFrame();
         // This is drawn after endFrame so it sits on top of the frame.
-        if (fontSize == 15 && mobLeft == 0 && winSprite != null) {
+        if (hostStage == 15 && mobLeft == 0 && winSprite != null) {
             drawAnimation(canvasGraphics, winSprite, 0, screenState, 120, 260, 0, 0, 0, true);
         }
 
-        if (fontSize != 9 && gameFinished) {
+        if (hostStage != 9 && hostTextDirty) {
             drawSoftKeyLabels(131, 128);
             flushDraw();
         } else {
@@ -7325,20 +7325,20 @@ private void chooseAnswers() {
 
         needsRedraw = true;
         if (!dialogDone && !lastPageShown) {
-            gameFinished = true;
+            hostTextDirty = true;
         }
     }
 
     public final void flushDraw() {
-        if (gameFinished) {
+        if (hostTextDirty) {
             if (firstFrame) {
-                drawCenteredText(bonusTimer, 216, -1);
+                drawCenteredText(hostLine, 216, -1);
                 firstFrame = false;
             }
 
             drawPanel(canvasGraphics, boxX, boxY, boxWidth, boxHeight, 16777215);
-            drawTextBlock(canvasGraphics, clipNames, boxX, boxY, boxWidth, boxHeight, infoFont);
-            gameFinished = false;
+            drawTextBlock(canvasGraphics, hostTextLines, boxX, boxY, boxWidth, boxHeight, infoFont);
+            hostTextDirty = false;
         }
         checkIdleTimeout();
     }
@@ -7346,7 +7346,7 @@ private void chooseAnswers() {
     public final void checkIdleTimeout() {
         // After 4 seconds on one line the story advances by itself, except in stage 8. Without
         // lastPageShown the timer just restarts.
-        if (System.currentTimeMillis() - startTime > 4000L && fontSize != 8) {
+        if (System.currentTimeMillis() - startTime > 4000L && hostStage != 8) {
             if (!lastPageShown) {
                 startTime = System.currentTimeMillis();
                 dialogDone = false;
@@ -7360,22 +7360,22 @@ private void chooseAnswers() {
      * In stage 9 keys pick an option. Otherwise, on the dialogue screens, they advance the story.
      */
     public final void updateTouch() {
-        if (fontSize != 9) {
+        if (hostStage != 9) {
             if (pressedKey == 6 || pressedKey == 17 || pressedKey == 19) {
                 // Without lastPageShown, stage 15 swallows the first press and counts it in skipCount;
                 // the next press advances.
                 if (!lastPageShown && skipCount == 0) {
                     dialogDone = false;
-                    if (fontSize == 15) {
+                    if (hostStage == 15) {
                         skipCount++;
                         return;
                     }
                 } else {
-                    if (fontSize == 15) {
+                    if (hostStage == 15) {
                         skipCount = 0;
                     }
-                    // While clipIndex has bit 2 set, the press does not advance.
-                    if ((clipIndex & 2) == 0) {
+                    // While hostAnimMode has bit 2 set, the press does not advance.
+                    if ((hostAnimMode & 2) == 0) {
                         advanceStory();
                         return;
                     }
@@ -7406,13 +7406,13 @@ private void chooseAnswers() {
                 enterState(14);
                 startTime = System.currentTimeMillis();
                 firstFrame = true;
-                gameFinished = true;
+                hostTextDirty = true;
                 if (activeSide == 1) {
-                    fontSize = 10;
-                    bonusTimer = 81;
+                    hostStage = 10;
+                    hostLine = 81;
                 } else {
-                    fontSize = 11;
-                    bonusTimer = computeScore(mobLeft, 76);
+                    hostStage = 11;
+                    hostLine = computeScore(mobLeft, 76);
                     // The side resets to 1, so the next choice opens on the first option.
                     activeSide = 1;
                 }
@@ -7428,24 +7428,24 @@ private void chooseAnswers() {
     public final void advanceStory() {
         // The line number is raised before the switch, so each stage tests the line about to be
         // shown.
-        bonusTimer++;
+        hostLine++;
         firstFrame = true;
-        gameFinished = true;
-        if (clipIndex != 1) {
+        hostTextDirty = true;
+        if (hostAnimMode != 1) {
             flushBuffer();
-            clipIndex = 1;
+            hostAnimMode = 1;
         }
-        switch (fontSize) {
+        switch (hostStage) {
             case 0:
-                if (bonusTimer > 38) {
-                    bonusTimer = 39;
-                    fontSize = 1;
+                if (hostLine > 38) {
+                    hostLine = 39;
+                    hostStage = 1;
                 }
                 break;
 
             case 1:
                 // This is reached from stage 0, which caps at 39 so that this advance lands on 40.
-                if (bonusTimer == 40) {
+                if (hostLine == 40) {
                     enterState(41);
                     clipSet = false;
                     gridRedraw = true;
@@ -7457,23 +7457,23 @@ private void chooseAnswers() {
                     pendingSound = 15;
                     soundLoopCount = 1;
                 }
-                if (bonusTimer > 41) {
+                if (hostLine > 41) {
                     // questionNumber must be at least 1 here, since index questionNumber - 1 is read.
                     if (questionNumber < roundStartLines.length - 1) {
-                        bonusTimer = roundStartLines[questionNumber - 1];
-                        fontSize = 2;
+                        hostLine = roundStartLines[questionNumber - 1];
+                        hostStage = 2;
                         break;
                     }
-                    remainingCount = countUnusedHelps();
-                    bonusTimer = 61 - remainingCount;
-                    fontSize = 3;
+                    helpsLeft = countUnusedHelps();
+                    hostLine = 61 - helpsLeft;
+                    hostStage = 3;
                 }
                 break;
 
             case 2:
-                remainingCount = countUnusedHelps();
-                bonusTimer = 61 - remainingCount;
-                fontSize = 3;
+                helpsLeft = countUnusedHelps();
+                hostLine = 61 - helpsLeft;
+                hostStage = 3;
                 break;
 
             case 3:
@@ -7483,12 +7483,12 @@ private void chooseAnswers() {
                 break;
 
             case 4:
-                fontSize = 5;
+                hostStage = 5;
                 if (questionNumber == 1) {
-                    bonusTimer = 66;
+                    hostLine = 66;
                     break;
                 }
-                bonusTimer = pickValue(66, 67);
+                hostLine = pickValue(66, 67);
                 break;
 
             case 5:
@@ -7510,44 +7510,44 @@ private void chooseAnswers() {
                 break;
 
             case 7:
-                fontSize = 8;
-                bonusTimer = 75;
+                hostStage = 8;
+                hostLine = 75;
                 break;
 
             case 8:
-                fontSize = 9;
+                hostStage = 9;
                 break;
 
             case 10:
-                if (bonusTimer > 82) {
+                if (hostLine > 82) {
                     pendingSound = 1;
                     soundLoopCount = -1;
                     if (questionNumber < roundStartLines.length - 1) {
-                        bonusTimer = roundStartLines[questionNumber - 1];
-                        fontSize = 2;
+                        hostLine = roundStartLines[questionNumber - 1];
+                        hostStage = 2;
                         break;
                     }
-                    remainingCount = countUnusedHelps();
-                    bonusTimer = 61 - remainingCount;
-                    fontSize = 3;
+                    helpsLeft = countUnusedHelps();
+                    hostLine = 61 - helpsLeft;
+                    hostStage = 3;
                 }
                 break;
 
             case 11:
-                isCenterOn = true;
-                fontSize = 15;
+                moneyWon = true;
+                hostStage = 15;
                 if (mobLeft == 0 && answeredCorrectly) {
-                    bonusTimer = 98;
+                    hostLine = 98;
                     pendingSound = 4;
                     soundLoopCount = 1;
                     break;
                 }
-                bonusTimer = 95;
+                hostLine = 95;
                 break;
 
             case 12:
-                fontSize = 13;
-                bonusTimer = randomRange(88, 90);
+                hostStage = 13;
+                hostLine = randomRange(88, 90);
                 break;
 
             case 13:
@@ -7561,17 +7561,17 @@ private void chooseAnswers() {
                 break;
 
             case 14:
-                fontSize = 15;
+                hostStage = 15;
                 if (mobLeft == 0) {
-                    bonusTimer = 98;
-                    isCenterOn = true;
+                    hostLine = 98;
+                    moneyWon = true;
                     break;
                 }
-                bonusTimer = 95;
+                hostLine = 95;
                 break;
 
             case 15:
-                if (isCenterOn) {
+                if (moneyWon) {
                     loadPercent = 0;
                     enterState(50);
                     stopCurrentTrack();
@@ -7593,10 +7593,10 @@ private void chooseAnswers() {
 
     // Wraps the text and lays out the box it is shown in, centred above the scene
     private void drawCenteredText(int textId, int width, int mode) {
-        clipNames = null;
+        hostTextLines = null;
         firstVisibleLine = 0;
         pageStartTime = System.currentTimeMillis();
-        clipNames = wrapFont.wrapText(getString(textId), fontSize == 14 ? width + 0 : width);
+        hostTextLines = wrapFont.wrapText(getString(textId), hostStage == 14 ? width + 0 : width);
         textLineCount = 3;
         // The box height always fits three lines plus padding. Example: lineSpacing 2 gives 3 * 9
         // + 6 = 33, and with width 216 the box starts at x 12, y 34.
@@ -7628,69 +7628,69 @@ private void chooseAnswers() {
 
   public final void flushBuffer()
   {
-    // Only the position is reset; clipIndex and clipEnd keep their values.
-    clipStart = 0;
-    pairIndex = 0;
+    // Only the position is reset; hostAnimMode and hostAnimTick keep their values.
+    hostAnimStep = 0;
+    hostTalkLoops = 0;
   }
 
   public final void playSound(int index)
   {
-    clipIndex = index;
+    hostAnimMode = index;
   }
 
   public final void endFrame() {
     // Bit 1 plays table A and bit 0 plays table B. These are separate ifs, so both can draw in one
-    // frame, and the two tables share clipStart and clipEnd.
-    if ((clipIndex & 0x2) != 0) {
-      hostSprite.paintFrame(canvasGraphics, pairTableA[clipStart][0], 120, 200, 0, 0, 0);
+    // frame, and the two tables share hostAnimStep and hostAnimTick.
+    if ((hostAnimMode & 0x2) != 0) {
+      hostSprite.paintFrame(canvasGraphics, hostIntroFrames[hostAnimStep][0], 120, 200, 0, 0, 0);
       advanceClipA();
-      gameFinished = true;
+      hostTextDirty = true;
     }
-    else if (clearPending) {
+    else if (hostIdlePending) {
       hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
-      clearPending = false;
+      hostIdlePending = false;
     }
     
-    if ((clipIndex & 0x1) != 0) {
-      hostSprite.paintFrame(canvasGraphics, pairTableB[clipStart][0], 120, 200, 0, 0, 0);
+    if ((hostAnimMode & 0x1) != 0) {
+      hostSprite.paintFrame(canvasGraphics, hostTalkFrames[hostAnimStep][0], 120, 200, 0, 0, 0);
       advanceClipB();
     }
   }
 
   public final void advanceClipA()
   {
-    // An entry stays up until clipEnd, checked before it is incremented, exceeds the entry's
-    // second value, so a value of 3 lasts five calls (clipEnd 0 to 4).
-    if (clipEnd++ > pairTableA[clipStart][1]) {
-      clipStart++;
-      if (clipStart > pairTableA.length - 1) {
-        pairIndex = 0;
+    // An entry stays up until hostAnimTick, checked before it is incremented, exceeds the entry's
+    // second value, so a value of 3 lasts five calls (hostAnimTick 0 to 4).
+    if (hostAnimTick++ > hostIntroFrames[hostAnimStep][1]) {
+      hostAnimStep++;
+      if (hostAnimStep > hostIntroFrames.length - 1) {
+        hostTalkLoops = 0;
         // After the last entry of table A, only bit 0 remains set, so endFrame goes on to play
         // table B from its first entry.
-        clipIndex = 1;
-        clipStart = 0;
+        hostAnimMode = 1;
+        hostAnimStep = 0;
       }
-      clipEnd = 0;
+      hostAnimTick = 0;
     }
     needsRedraw = true;
   }
 
   public final void advanceClipB() {
-    // Table B is looped 2 * textLineCount times, with pairIndex counting finished passes; for example,
+    // Table B is looped 2 * textLineCount times, with hostTalkLoops counting finished passes; for example,
     // textLineCount = 3 gives six passes.
-    if (pairIndex < 2 * textLineCount) {
-      if (clipEnd++ > pairTableB[clipStart][1]) {
-        clipStart++;
-        clipEnd = 0;
+    if (hostTalkLoops < 2 * textLineCount) {
+      if (hostAnimTick++ > hostTalkFrames[hostAnimStep][1]) {
+        hostAnimStep++;
+        hostAnimTick = 0;
       }
       
-      if (clipStart > pairTableB.length - 1) {
-        pairIndex += 1;
-        clipStart = 0;
+      if (hostAnimStep > hostTalkFrames.length - 1) {
+        hostTalkLoops += 1;
+        hostAnimStep = 0;
       }
     } else {
       // A value of 4 has neither bit 0 nor bit 1 set, so endFrame stops drawing from both tables.
-      clipIndex = 4;
+      hostAnimMode = 4;
     }
     needsRedraw = true;
   }
@@ -7738,13 +7738,13 @@ private void chooseAnswers() {
     switch (phase)
     {
     case 0: 
-      int count = pairCodes.length;
+      int count = pauseItems.length;
       
       for (int i = 0; i < count; i++)
       {
-        String str = stringTable[pairCodes[i]];
+        String str = stringTable[pauseItems[i]];
         // Option code 4 shows its on or off state, depending on soundOn.
-        if (pairCodes[i] == 4) {
+        if (pauseItems[i] == 4) {
           str = str + " " + (soundOn ? getString(9) : getString(10));
         }
         
@@ -7761,7 +7761,7 @@ private void chooseAnswers() {
           y = 160 - ((count >> 1) - i) * 18 + 4;
         }
         // Markers frame both ends of the selected option's text.
-        if (bestScore2 == i) {
+        if (pauseCursor == i) {
           menuSprite.paintFrame(canvasGraphics, 5, 120 - (width >> 1), y + 5, 0, 0, 10);
           menuSprite.paintFrame(canvasGraphics, 6, 120 + (width >> 1), y + 5, 0, 0, 6);
         }
@@ -7799,24 +7799,24 @@ private void chooseAnswers() {
       // Keys 13 and 3 move up and wrap to the last option. Keys 14 and 9 move down and wrap to the
       // first.
       if ((pressedKey == 13) || (pressedKey == 3)) {
-        bestScore2 -= 1;
-        if (bestScore2 < 0) {
-          bestScore2 = (pairCodes.length - 1);
+        pauseCursor -= 1;
+        if (pauseCursor < 0) {
+          pauseCursor = (pauseItems.length - 1);
         }
         needsRedraw = true;
       } else if ((pressedKey == 14) || (pressedKey == 9)) {
-        bestScore2 += 1;
-        if (bestScore2 > pairCodes.length - 1) {
-          bestScore2 = 0;
+        pauseCursor += 1;
+        if (pauseCursor > pauseItems.length - 1) {
+          pauseCursor = 0;
         }
         needsRedraw = true;
       } else if ((pressedKey == 17) || (pressedKey == 6) || (pressedKey == 19)) {
-        activateOption(bestScore2);
+        activateOption(pauseCursor);
       }
       break;
     case 1: 
       if (pressedKey == 18) {
-        phase = 0;levelTimer = 0;
+        phase = 0;helpPageStart = 0;
         needsRedraw = true;
       } else if (pressedKey == 19) {
         phase = 2;
@@ -7825,27 +7825,27 @@ private void chooseAnswers() {
       break;
     case 2: 
       if (pressedKey == 18) {
-        difficulty = 1;
-        levelTimer = 0;
+        helpPage = 1;
+        helpPageStart = 0;
         phase = 0;
         needsRedraw = true;
       } else if (pressedKey == 19) {
-        difficulty = 1;
+        helpPage = 1;
         phase = 1;
         needsRedraw = true;
       } else if ((pressedKey == 7) || (pressedKey == 16)) {
-        // Difficulty cycles through 1..itemGap in both directions.
-        if (difficulty != itemGap) {
-          difficulty += 1;
+        // helpPage cycles through 1..helpPageCount in both directions.
+        if (helpPage != helpPageCount) {
+          helpPage += 1;
         } else {
-          difficulty = 1;
+          helpPage = 1;
         }
         needsRedraw = true;
       } else if ((pressedKey == 5) || (pressedKey == 15)) {
-        if (difficulty != 1) {
-          difficulty -= 1;
+        if (helpPage != 1) {
+          helpPage -= 1;
         } else {
-          difficulty = itemGap;
+          helpPage = helpPageCount;
         }
         needsRedraw = true;
       }
@@ -7861,7 +7861,7 @@ private void chooseAnswers() {
         loadPercent = 0;
         frameCounter = 0;
         enterState(49);
-        bestScore2 = 0;
+        pauseCursor = 0;
         needsRedraw = true;
       } else if (pressedKey == 18) {
         phase = 0;
@@ -7890,7 +7890,7 @@ private void chooseAnswers() {
   private void activateOption(int index)
   {
 
-    int i = pairCodes[index];
+    int i = pauseItems[index];
     switch (i)
     {
     case 4: 
@@ -7960,12 +7960,12 @@ private void chooseAnswers() {
     pollRedraw = true;
     sceneRedraw = true;
     questionRedraw = true;
-    clearPending = true;
-    isItemOn = true;
+    hostIdlePending = true;
+    scorePageDirty = true;
     // This is the only flag cleared. It lets updateIntro repeat its one-time setup after a resume.
-    isItemLocked = false;
-    isScrollLocked = true;
-    gameStarted = true;
+    winSetupDone = false;
+    creditsDirty = true;
+    helpDirty = true;
     cashOutRedraw = true;
     if ((screenState == 10) || (screenState == 9)) {
       firstFrame = true;
@@ -7981,15 +7981,15 @@ private void chooseAnswers() {
   {
     switch (phase) {
     case 3: 
-      // Phase 3 is the confirm-clear prompt. The table last shown (itemIndex) is drawn beneath it
+      // Phase 3 is the confirm-clear prompt. The table last shown (shownScorePage) is drawn beneath it
       // one time, before the box.
-      if (isItemOn) {
+      if (scorePageDirty) {
         menuBackground.paintFrame(canvasGraphics, 25, 120, 160, 0, 0, 0);
         fontLabel.setPalette(1);
         drawCentered(canvasGraphics, getString(177), 0, 0, 240, 40, textOffset, fontLabel);
         fontLabel.setPalette(0);
         menuSprite.paintFrame(canvasGraphics, 2, 120, 157, 0, 0, 0);
-        switch (itemIndex) {
+        switch (shownScorePage) {
         case 0: 
           drawScoreColumn(178, moneyRecordIds, moneyScoreNames, moneyScores);
           break;
@@ -8001,7 +8001,7 @@ private void chooseAnswers() {
           break;
         }
         
-        isItemOn = false;
+        scorePageDirty = false;
       }
       
       // Opaque black fill, then a white outline.
@@ -8019,7 +8019,7 @@ private void chooseAnswers() {
     default: 
       // This runs once on entry. Records are saved, and prepareSave is called only when a player
       // name was entered.
-      if (isItemSelected) {
+      if (scoreSetupPending) {
         if (firstScoresVisit) {
           firstScoresVisit = false;
           saveRecords();
@@ -8040,10 +8040,10 @@ private void chooseAnswers() {
           sortScores(mobScores, mobScoreNames, mobRecordIds);
         }
         
-        isItemSelected = false;
+        scoreSetupPending = false;
       }
-      if (isItemOn) {
-        itemIndex = phase;
+      if (scorePageDirty) {
+        shownScorePage = phase;
         menuBackground.paintFrame(canvasGraphics, 25, 120, 160, 0, 0, 0);
         fontLabel.setPalette(1);
         drawCentered(canvasGraphics, getString(177), 0, 0, 240, 40, textOffset, fontLabel);
@@ -8051,32 +8051,32 @@ private void chooseAnswers() {
         menuSprite.paintFrame(canvasGraphics, 2, 120, 157, 0, 0, 0);
         
         int i = 0;int j = 0;
-        itemX = 20;itemY = 23;itemWidth = 40;
+        scoreRowStep = 20;scoreMarginX = 23;scoreTop = 40;
       }
       
-      // With itemWidth 40 and itemY 23, row baselines start at y = 77 and step by itemX (20): 77,
+      // With scoreTop 40 and scoreMarginX 23, row baselines start at y = 77 and step by scoreRowStep (20): 77,
       // 97, 117 and so on. Names start at x = 43.
-      itemCount = (itemWidth + 14 + 8 + 15);
-      itemHeight = (itemY + 20);
+      scoreFirstRowY = (scoreTop + 14 + 8 + 15);
+      scoreNameX = (scoreMarginX + 20);
       switch (phase) {
       case 0: 
-        if (isItemOn) {
+        if (scorePageDirty) {
           drawScoreColumn(178, moneyRecordIds, moneyScoreNames, moneyScores);
-          isItemOn = false;
+          scorePageDirty = false;
           drawSoftKeyLabels(1, 183);
         }
         break;
       case 1: 
-        if (isItemOn) {
+        if (scorePageDirty) {
           drawScoreColumn(179, questionRecordIds, questionScoreNames, questionScores);
-          isItemOn = false;
+          scorePageDirty = false;
           drawSoftKeyLabels(1, 183);
         }
         break;
       case 2: 
-        if (isItemOn) {
+        if (scorePageDirty) {
           drawScoreColumn(180, mobRecordIds, mobScoreNames, mobScores);
-          isItemOn = false;
+          scorePageDirty = false;
           drawSoftKeyLabels(1, 183);
         }
         break;
@@ -8091,10 +8091,10 @@ private void chooseAnswers() {
     int titleWidth = footerFont.stringWidth(title);
     // The shift binds after the subtraction, so this is (240 - titleWidth) / 2, which centres the
     // title.
-    footerFont.drawString(canvasGraphics, title, 240 - titleWidth >> 1, itemWidth + 14);
+    footerFont.drawString(canvasGraphics, title, 240 - titleWidth >> 1, scoreTop + 14);
     footerFont.setPalette(0);
-    menuSprite.paintFrame(canvasGraphics, 3, itemY + 21, itemWidth + 10, 1, 0, 0);
-    menuSprite.paintFrame(canvasGraphics, 3, 240 - itemY - 21, itemWidth + 10, 0, 0, 0);
+    menuSprite.paintFrame(canvasGraphics, 3, scoreMarginX + 21, scoreTop + 10, 1, 0, 0);
+    menuSprite.paintFrame(canvasGraphics, 3, 240 - scoreMarginX - 21, scoreTop + 10, 0, 0, 0);
     
     String currency = "";
     // Only table 0 shows a currency sign.
@@ -8109,8 +8109,8 @@ private void chooseAnswers() {
       if (slots[i] != -1) {
         infoFont.setPalette(1);
         
-        infoFont.drawString(canvasGraphics, (row + 1) + " " + names[i], itemHeight, itemCount + itemX * row);
-        infoFont.drawString(canvasGraphics, currency + formatNumber(scores[i]), 186 - infoFont.stringWidth(formatNumber(scores[i]) + currency + ","), itemCount + itemX * row);
+        infoFont.drawString(canvasGraphics, (row + 1) + " " + names[i], scoreNameX, scoreFirstRowY + scoreRowStep * row);
+        infoFont.drawString(canvasGraphics, currency + formatNumber(scores[i]), 186 - infoFont.stringWidth(formatNumber(scores[i]) + currency + ","), scoreFirstRowY + scoreRowStep * row);
         
         infoFont.setPalette(0);
         row++;
@@ -8248,12 +8248,12 @@ private void chooseAnswers() {
   private void handleNavKeys()
   {
     switch (phase) {
-    // In the prompt, key 18 goes back to the page remembered in itemLimit, and key 19 deletes the
+    // In the prompt, key 18 goes back to the page remembered in savedScorePage, and key 19 deletes the
     // records.
     case 3: 
       switch (pressedKey) {
       case 18: 
-        phase = itemLimit;isItemOn = true;
+        phase = savedScorePage;scorePageDirty = true;
         break;
       case 19: 
         deleteRecords();
@@ -8269,7 +8269,7 @@ private void chooseAnswers() {
       break;
     default: 
       switch (pressedKey) {
-      // Pages 0..2 wrap in both directions. Setting isItemOn makes the new page draw once.
+      // Pages 0..2 wrap in both directions. Setting scorePageDirty makes the new page draw once.
       case 5: 
       case 15: 
         if (phase != 0) {
@@ -8277,7 +8277,7 @@ private void chooseAnswers() {
         } else {
           phase = 2;
         }
-        isItemOn = true;
+        scorePageDirty = true;
         break;
       case 7: 
       case 16: 
@@ -8286,7 +8286,7 @@ private void chooseAnswers() {
         } else {
           phase = 0;
         }
-        isItemOn = true;
+        scorePageDirty = true;
         break;
       case 18: 
         clearScoreLists();
@@ -8301,7 +8301,7 @@ private void chooseAnswers() {
         break;
       case 19: 
         // The current page is remembered so that cancelling the prompt can return to it.
-        itemLimit = phase;
+        savedScorePage = phase;
         phase = 3;
       }
       
@@ -8327,8 +8327,8 @@ private void chooseAnswers() {
 
   public final void updateIntro() {
     // One-time setup: winSprite is loaded only once, after the other sprites are released.
-    // isItemLocked guards the setup until resetScreenFlags clears it.
-    if (!isItemLocked) {
+    // winSetupDone guards the setup until resetScreenFlags clears it.
+    if (!winSetupDone) {
       if (winSprite == null) {
         helpMenuSprite = null;
         questionSprite = null;
@@ -8340,7 +8340,7 @@ private void chooseAnswers() {
       }
       
       beginFrame();
-      isItemLocked = true;
+      winSetupDone = true;
       // The banner slides in from x = 180 to 120 in 10px steps (60, 50, ... 10) and lands on the
       // frame where animSpeed reaches 0.
       animSpeed = 60;
@@ -8350,7 +8350,7 @@ private void chooseAnswers() {
       
     }
     beginFrame();
-    spawnDots(itemPrice);
+    spawnDots(dotCount);
     drawDots();
     buttonFont.stringWidth("$1,000,000");
     switch (phase)
@@ -8365,15 +8365,15 @@ private void chooseAnswers() {
       } else {
         hostSprite.paintFrame(canvasGraphics, 2, 120 + animSpeed, 200, 0, 0, 0);
         
-        // When the slide ends, state 14 is entered and clipIndex 4 stops clip playback.
+        // When the slide ends, state 14 is entered and hostAnimMode 4 stops clip playback.
         enterState(14);
         phaseRedraw = true;
-        fontSize = 15;
-        bonusTimer = 98;
+        hostStage = 15;
+        hostLine = 98;
         firstFrame = true;
-        gameFinished = true;
-        isCenterOn = true;
-        clipIndex = 4;
+        hostTextDirty = true;
+        moneyWon = true;
+        hostAnimMode = 4;
       }
       
       drawAnimation(canvasGraphics, winSprite, 0, screenState, 120, 260, 0, 0, 0, true);
@@ -8385,31 +8385,31 @@ private void chooseAnswers() {
   {
     // Arrays are allocated only on the first call. A later count larger than the first would index
     // past their end.
-    if (itemIds == null) {
-      itemIds = new int[count];
+    if (dotX == null) {
+      dotX = new int[count];
     }
-    if (itemCounts == null) {
-      itemCounts = new int[count];
+    if (dotY == null) {
+      dotY = new int[count];
     }
     for (int i = 0; i < count; i++) {
-      itemIds[i] = pickValue(0, 237);
-      itemCounts[i] = pickValue(0, 317);
+      dotX[i] = pickValue(0, 237);
+      dotY[i] = pickValue(0, 317);
     }
   }
 
   private void drawDots()
   {
     // Nothing is drawn until spawnDots has run.
-    if (itemIds == null) {
+    if (dotX == null) {
       return;
     }
     int i = 0;
     int j = 0;
     
-    for (int k = 0; k < itemIds.length; k++) {
+    for (int k = 0; k < dotX.length; k++) {
       // A new random colour is picked on every frame, so the dots flicker.
       canvasGraphics.setColor(pickValue(0, 255), pickValue(0, 255), pickValue(0, 255));
-      canvasGraphics.fillRect(itemIds[k], itemCounts[k], 2, 2);
+      canvasGraphics.fillRect(dotX[k], dotY[k], 2, 2);
     }
   }
 
@@ -8421,11 +8421,11 @@ private void chooseAnswers() {
       if (lastPageShown) {
         enterState(14);
         phaseRedraw = true;
-        fontSize = 15;
-        bonusTimer = 98;
+        hostStage = 15;
+        hostLine = 98;
         firstFrame = true;
-        gameFinished = true;
-        isCenterOn = true;
+        hostTextDirty = true;
+        moneyWon = true;
       }
       
       break;
@@ -8636,10 +8636,10 @@ private void chooseAnswers() {
                     }
                     startTime = System.currentTimeMillis();
                 } else if (System.currentTimeMillis() - startTime > 2000L) {
-                    fontSize = 1;
+                    hostStage = 1;
                     enterState(14);
-                    bonusTimer = 40;
-                    gameFinished = true;
+                    hostLine = 40;
+                    hostTextDirty = true;
                     firstFrame = true;
                     clearSlots();
                 }
@@ -8655,8 +8655,8 @@ private void chooseAnswers() {
                     // restarts.
                     if (phase == 0) {
                         startCredits();
-                        bonusTotal = 0;
-                        menuCount = 5;
+                        creditSlotLow = 0;
+                        creditSlotHigh = 5;
                         return;
                     }
                 }
@@ -8865,10 +8865,10 @@ private void chooseAnswers() {
             RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
             if (isSaving) {
                 int ix = 0;
-                message = playerName;
+                storedName = playerName;
                 // The stored length counts chars, while writeString and readString deal in bytes.
                 // The two agree only when every char encodes to one byte.
-                recordLength = message.length();
+                recordLength = storedName.length();
                 // Every save record is 38 bytes. Byte 0 is a flag and byte 1 the type, three
                 // 8-byte fields sit at 2, 10 and 18, a 2-byte length at 26, and the name from 28.
                 // That leaves 10 bytes for the name; a longer byte form throws, and the catch
@@ -8878,16 +8878,16 @@ private void chooseAnswers() {
                 // Byte 0 is 1 here, while saveRecords writes 0. loadRecords skips any of its first
                 // three records whose byte 0 is not 0.
                 buffer[ix++] = 1;
-                buffer[ix++] = (byte) recordLimit;
+                buffer[ix++] = (byte) recordType;
                 // The type is consumed by this save. A later save that skips prepareSave writes
                 // type 0, which loadSlots ignores.
-                recordLimit = 0;
+                recordType = 0;
 
-                ix = GameCanvas.writeLong(buffer, ix, recordValue);
-                ix = GameCanvas.writeLong(buffer, ix, recordSize);
-                ix = GameCanvas.writeLong(buffer, ix, recordOffset);
+                ix = GameCanvas.writeLong(buffer, ix, savedMoney);
+                ix = GameCanvas.writeLong(buffer, ix, savedQuestions);
+                ix = GameCanvas.writeLong(buffer, ix, savedEliminated);
                 ix = GameCanvas.writeShort(buffer, ix, recordLength);
-                ix = GameCanvas.writeString(buffer, ix, message);
+                ix = GameCanvas.writeString(buffer, ix, storedName);
 
                 // Records 1-4 are reserved; only a higher id is overwritten in place.
                 loadBlock:
@@ -8917,17 +8917,17 @@ private void chooseAnswers() {
                     ix = re.nextRecordId();
                     byte[] buffer = recordStore.getRecord(ix);
                     isJumpOn = buffer[0] != 0;
-                    recordLimit = buffer[1];
+                    recordType = buffer[1];
                     ix = 2;
-                    recordValue = GameCanvas.readLong(buffer, ix);
+                    savedMoney = GameCanvas.readLong(buffer, ix);
                     ix += 8;
-                    recordSize = GameCanvas.readLong(buffer, ix);
+                    savedQuestions = GameCanvas.readLong(buffer, ix);
                     ix += 8;
-                    recordOffset = GameCanvas.readLong(buffer, ix);
+                    savedEliminated = GameCanvas.readLong(buffer, ix);
                     ix += 8;
                     recordLength = GameCanvas.readShort(buffer, ix);
                     ix += 2;
-                    message = GameCanvas.readString(buffer, ix, recordLength);
+                    storedName = GameCanvas.readString(buffer, ix, recordLength);
                 }
             }
             re.destroy();
@@ -8947,23 +8947,23 @@ private void chooseAnswers() {
      * are saved as 0. Example: itemType 3 with mobLeft 37 stores 63 at offset 18.
      */
     public final void prepareSave(int recordId, int itemType) {
-        recordValue = 0;
-        recordSize = 0;
-        recordOffset = 0;
+        savedMoney = 0;
+        savedQuestions = 0;
+        savedEliminated = 0;
         switch (itemType) {
             case 1: {
-                recordValue = bankTotal;
-                recordLimit = 1;
+                savedMoney = bankTotal;
+                recordType = 1;
                 break;
             }
             case 2: {
-                recordSize = questionNumber - 1;
-                recordLimit = 2;
+                savedQuestions = questionNumber - 1;
+                recordType = 2;
                 break;
             }
             case 3: {
-                recordOffset = 100 - mobLeft;
-                recordLimit = 3;
+                savedEliminated = 100 - mobLeft;
+                recordType = 3;
                 break;
             }
         }
@@ -9037,9 +9037,9 @@ private void chooseAnswers() {
                             ix = 26;
                             recordLength = GameCanvas.readShort(buffer, ix);
                             ix += 2;
-                            message = GameCanvas.readString(buffer, ix, recordLength);
+                            storedName = GameCanvas.readString(buffer, ix, recordLength);
                             moneyRecordIds[perkCount] = recordId;
-                            moneyScoreNames[perkCount] = message;
+                            moneyScoreNames[perkCount] = storedName;
                             ++perkCount;
                         }
                         break;
@@ -9052,9 +9052,9 @@ private void chooseAnswers() {
                             ix = 26;
                             recordLength = GameCanvas.readShort(buffer, ix);
                             ix += 2;
-                            message = GameCanvas.readString(buffer, ix, recordLength);
+                            storedName = GameCanvas.readString(buffer, ix, recordLength);
                             questionRecordIds[itemCount] = recordId;
-                            questionScoreNames[itemCount] = message;
+                            questionScoreNames[itemCount] = storedName;
                             ++itemCount;
                         }
                         break;
@@ -9067,9 +9067,9 @@ private void chooseAnswers() {
                             ix = 26;
                             recordLength = GameCanvas.readShort(buffer, ix);
                             ix += 2;
-                            message = GameCanvas.readString(buffer, ix, recordLength);
+                            storedName = GameCanvas.readString(buffer, ix, recordLength);
                             mobRecordIds[statusCount] = recordId;
-                            mobScoreNames[statusCount] = message;
+                            mobScoreNames[statusCount] = storedName;
                             ++statusCount;
                         }
                         break;
@@ -9213,13 +9213,13 @@ private void chooseAnswers() {
 
     public static final void drawAnimation(Graphics ctx, SpriteFont frames, int key, int keyB, int x, int y, int scale, int duration, int speed, boolean yoyo) {
         // A change of key or keyB restarts the animation; frames and yoyo are taken only then.
-        if (keyHoldState != keyB || animKey != key) {
-            animFrames2 = frames;
+        if (animTag != keyB || animKey != key) {
+            animSprite = frames;
             animKey = key;
-            keyHoldState = keyB;
-            animFrameTotal = animFrames2.getFrameCount(key);
+            animTag = keyB;
+            animFrameTotal = animSprite.getFrameCount(key);
             animFrameIndex = 0;
-            animFrameDelay = animFrames2.getFrameDuration(key, animFrameIndex);
+            animFrameDelay = animSprite.getFrameDuration(key, animFrameIndex);
             animLoop = yoyo;
             animStartTime = System.currentTimeMillis();
             animDone = false;
@@ -9239,11 +9239,11 @@ private void chooseAnswers() {
                     }
                 }
                 if (!animDone) {
-                    animFrameDelay = animFrames2.getFrameDuration(key, animFrameIndex);
+                    animFrameDelay = animSprite.getFrameDuration(key, animFrameIndex);
                     animStartTime = System.currentTimeMillis();
                 }
             }
-            animFrames2.paintFrame(ctx, key, animFrameIndex, x, y, scale, duration, speed);
+            animSprite.paintFrame(ctx, key, animFrameIndex, x, y, scale, duration, speed);
         }
     }
 
@@ -9594,26 +9594,26 @@ private void chooseAnswers() {
                                         startTime = System.currentTimeMillis();
                                         // Clears the retry marker so the progress override stops
                                         // once the sequence has finished.
-                                        playerTurn = -1;
+                                        loadRetryStep = -1;
                                         break;
                                 }
                         }
                         // after a failed load, report progress from the step that failed
-                        if (frameCounter < playerTurn) {
+                        if (frameCounter < loadRetryStep) {
                                 // After a failed step the loader restarts at step 1 with
-                                // playerTurn one past that step, so the bar shows the failed
+                                // loadRetryStep one past that step, so the bar shows the failed
                                 // step's figure instead of sliding back while earlier steps are
                                 // redone. Example: step 9 throws, frameCounter is already 10,
-                                // playerTurn becomes 10 and the bar reads 5 + 8 * 5 = 45 until the
+                                // loadRetryStep becomes 10 and the bar reads 5 + 8 * 5 = 45 until the
                                 // rerun passes step 9.
-                                loadPercent = 5 + (playerTurn - 2) * 5;
+                                loadPercent = 5 + (loadRetryStep - 2) * 5;
                         }
                 } catch (Exception ex) {
                         dataStream = null;
                         // frameCounter was already advanced by the switch, so this records the
                         // step after the one that failed. Restarting at 1 means the next paint
                         // does nothing and the one after redoes step 2.
-                        playerTurn = frameCounter;
+                        loadRetryStep = frameCounter;
                         frameCounter = 1;
                         initAssets();
                 }
@@ -9816,7 +9816,7 @@ private void chooseAnswers() {
                                 }
                                 case 11: {
                                         loadPercent = 90;
-                                        answerRecords = null;
+                                        slotMarkFrames = null;
                                         initGameState();
                                         System.currentTimeMillis();
                                         break;
@@ -9829,18 +9829,18 @@ private void chooseAnswers() {
                                         // Hard mode uses a timer of 36 and font size 0; otherwise
                                         // they are 39 and 1.
                                         if (dialogDone) {
-                                                fontSize = 0;
-                                                bonusTimer = 36;
+                                                hostStage = 0;
+                                                hostLine = 36;
                                         } else {
-                                                bonusTimer = 39;
-                                                fontSize = 1;
+                                                hostLine = 39;
+                                                hostStage = 1;
                                         }
                                         enterState(14);
                                         // The debug overlay replaces state 14 with state 47.
                                         if (skipToWin) {
                                                 enterState(47);
                                         }
-                                        gameFinished = true;
+                                        hostTextDirty = true;
                                         firstFrame = true;
                                         loadPercent = 99;
                                         pendingSound = 11;
@@ -9867,14 +9867,14 @@ private void chooseAnswers() {
                 mobLeft = 100;
                 newlyEliminated = 0;
                 pollVotes = 0;
-                bestScore2 = 0;
+                pauseCursor = 0;
                 answersShuffled = false;
                 longAnswers = false;
                 selectedAnswer = -1;
                 startFlag = true;
                 progressBarWidth = 0;
                 extraTimeAdded = false;
-                isItemLocked = false;
+                winSetupDone = false;
                 animPending = false;
                 blinkLocked = false;
                 bigDropUsed = false;
@@ -10057,9 +10057,9 @@ private void chooseAnswers() {
                                                 soundLoopCount = 1;
                                         } else {
                                                 enterState(46);
-                                                isItemOn = true;
-                                                isItemSelected = true;
-                                                isCenterOn = false;
+                                                scorePageDirty = true;
+                                                scoreSetupPending = true;
+                                                moneyWon = false;
                                         }
                                         break;
                                 }
@@ -10133,6 +10133,6 @@ private void chooseAnswers() {
                 mediumQuestionText = null;
                 hardQuestionText = null;
                 winSprite = null;
-                animFrames2 = null;
+                animSprite = null;
         }
 }

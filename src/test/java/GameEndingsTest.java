@@ -23,7 +23,7 @@ public class GameEndingsTest
         GameDriver.keys(-6, -5);
         assertTrue(GameDriver.fireUntil(21));
         GameDriver.answer(false);
-        assertEquals(12, GameCanvas.fontSize);
+        assertEquals(12, GameCanvas.hostStage);
         assertTrue("who was right", GameDriver.fireUntil(27));
         assertTrue("menu", GameDriver.fireUntil(9));
         assertEquals(100, GameDriver.get("mobLeft"));
@@ -43,7 +43,7 @@ public class GameEndingsTest
         GameDriver.key(-5);
         assertTrue("whole mob beaten", GameDriver.waitForState(47, 10000));
         assertTrue("big win line", GameDriver.waitForState(14, 10000));
-        assertEquals(98, GameCanvas.bonusTimer);
+        assertEquals(98, GameCanvas.hostLine);
         assertTrue("high scores", GameDriver.fireUntil(46));
     }
 }

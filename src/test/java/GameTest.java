@@ -53,7 +53,7 @@ public class GameTest
         // The first key skips to the highlighted row, the second leaves the ladder.
         GameDriver.keys(-5, -5);
         assertTrue(GameDriver.waitForState(14, 5000));
-        assertEquals(62, GameCanvas.bonusTimer);
+        assertEquals(62, GameCanvas.hostLine);
         assertEquals(1000, GameDriver.get("memberPrize"));
         assertTrue(GameCanvas.getString(62), GameCanvas.getString(62).indexOf("$1,000") >= 0);
         assertTrue("question", GameDriver.fireUntil(21));
@@ -69,7 +69,7 @@ public class GameTest
         String[] shown = (String[]) GameDriver.call("wrapAnswerLines", 1, right + 1, 240);
         assertEquals(String.valueOf(Integer.parseInt(sum[2]) + Integer.parseInt(sum[4])), shown[0]);
         GameDriver.answer(true);
-        assertEquals(6, GameCanvas.fontSize);
+        assertEquals(6, GameCanvas.hostStage);
         assertTrue(GameDriver.fireUntil(23));
         assertTrue(GameDriver.fireUntil(14));
         int left = ((Integer) GameDriver.get("mobLeft")).intValue();
@@ -91,7 +91,7 @@ public class GameTest
         Thread.sleep(2000);
         GameDriver.keys(-4, -5);
         assertTrue(GameDriver.waitForState(14, 5000));
-        assertEquals(11, GameCanvas.fontSize);
+        assertEquals(11, GameCanvas.hostStage);
         assertTrue("high scores", GameDriver.fireUntil(46));
         Thread.sleep(500);
         assertEquals(bank, GameCanvas.moneyScores[0]);

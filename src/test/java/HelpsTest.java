@@ -136,7 +136,7 @@ public class HelpsTest
         assertEquals("locked", answer(), num("selectedAnswer"));
         GameDriver.key(-5);
         assertTrue(GameDriver.waitForState(14, 2000));
-        assertEquals("right answer", 6, num("fontSize"));
+        assertEquals("right answer", 6, num("hostStage"));
     }
 
     @Test

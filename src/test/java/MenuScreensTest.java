@@ -105,11 +105,11 @@ public class MenuScreensTest
         GameDriver.key(-6);
         assertTrue(GameDriver.waitForState(44, 2000));
         assertTrue("two pages", GameDriver.waitFor(2000, new GameDriver.Condition() {
-            public boolean holds() throws Exception { return GameDriver.get("itemGap").equals(2); } }));
+            public boolean holds() throws Exception { return GameDriver.get("helpPageCount").equals(2); } }));
         GameDriver.key(-4);
-        assertEquals(2, GameDriver.get("difficulty"));
+        assertEquals(2, GameDriver.get("helpPage"));
         GameDriver.key(-3);
-        assertEquals(1, GameDriver.get("difficulty"));
+        assertEquals(1, GameDriver.get("helpPage"));
         GameDriver.key(-6);
         assertTrue(GameDriver.waitForState(43, 2000));
         GameDriver.key(-7);
@@ -122,12 +122,12 @@ public class MenuScreensTest
         choose(7);
         assertTrue(GameDriver.waitForState(45, 2000));
         Thread.sleep(300);
-        assertEquals("1.0.0", GameCanvas.keyword);
+        assertEquals("1.0.0", GameCanvas.appVersion);
         assertTrue("credits start by time", GameDriver.waitFor(7000, new GameDriver.Condition() {
             public boolean holds() { return GameCanvas.phase == 1; } }));
-        int block = (Integer) GameDriver.get("mapIndex");
+        int block = (Integer) GameDriver.get("creditLineIndex");
         GameDriver.key(-6);
-        assertTrue("next block by key", (Integer) GameDriver.get("mapIndex") > block);
+        assertTrue("next block by key", (Integer) GameDriver.get("creditLineIndex") > block);
         for (int i = 0; i < 12; i++)
         {
             GameDriver.key(-6);

@@ -38,7 +38,7 @@ public class PauseTest
     /** Moves the pause menu's cursor to the item with that string id and selects it. */
     static void choose(int item) throws Exception
     {
-        for (int i = 0; i < 5 && ((int[]) GameDriver.get("pairCodes"))[(Integer) GameDriver.get("bestScore2")] != item; i++)
+        for (int i = 0; i < 5 && ((int[]) GameDriver.get("pauseItems"))[(Integer) GameDriver.get("pauseCursor")] != item; i++)
         {
             GameDriver.key(-2);
         }
@@ -55,13 +55,13 @@ public class PauseTest
     @Test
     public void aRightSoftKeyPausesAndResumeReturnsToTheSameScreen() throws Exception
     {
-        Object line = GameDriver.get("bonusTimer");
+        Object line = GameDriver.get("hostLine");
         GameDriver.key(-7);
         assertEquals(48, GameCanvas.screenState);
         assertEquals(14, GameCanvas.savedScreenState);
         choose(105);
         assertEquals(14, GameCanvas.screenState);
-        assertEquals(line, GameDriver.get("bonusTimer"));
+        assertEquals(line, GameDriver.get("hostLine"));
     }
 
     @Test
@@ -112,7 +112,7 @@ public class PauseTest
         GameDriver.key(-6);
         assertEquals(2, GameCanvas.phase);
         GameDriver.key(-4);
-        assertEquals(2, GameDriver.get("difficulty"));
+        assertEquals(2, GameDriver.get("helpPage"));
         GameDriver.key(-7);
         assertEquals(0, GameCanvas.phase);
         choose(4);
