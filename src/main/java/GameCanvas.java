@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 {
     /**
-     * While above zero, key presses are ignored in changeScreen; releases still clear pressedKey.
+     * While above zero, key presses are ignored in recordKeyPress; releases still clear pressedKey.
      */
     private static int inputLocked = 0;
     public static long startTime = 0L;
@@ -712,7 +712,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         loadingSprite = createSpriteLooped(1, 0, null, false);
 
-        initAssets();
+        freeLibrary();
 
         InputHandler.init();
 
@@ -780,7 +780,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         if(screenState != 52)
         {
-            changeScreen(keyCode);
+            recordKeyPress(keyCode);
             return;
         }
         InputHandler.handleKeyPressed(keyCode);
@@ -801,7 +801,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Does not change screenState itself. It only stores the internal code for the pressed key, or
      * -1 for an unmapped one. Presses are dropped entirely while inputLocked is above zero.
      */
-    public final void changeScreen(int keyCode)
+    public final void recordKeyPress(int keyCode)
     {
         if(inputLocked > 0)
         {
@@ -938,7 +938,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (screenState == 10) {
             menuCursor = 0;
         }
-        // Makes the next drawBackground pause the game if the current state allows it.
+        // Makes the next drawScreen pause the game if the current state allows it.
         justShown = true;
     }
 
@@ -954,7 +954,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             System.currentTimeMillis();
             // An exception in one frame is swallowed so the loop keeps running.
             try {
-                processPendingState();
+                updateGame();
                 // serviceRepaints waits for paint to finish, so each pass draws one frame and then
                 // sleeps 100 ms. That is at most about ten frames per second.
                 repaint();
@@ -986,10 +986,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             startTime = currentTimeMillis;
         }
         canvasGraphics = graphics;
-        startRound();
+        checkIdleOnPaint();
         if (needsRedraw) {
             needsRedraw = false;
-            drawBackground(graphics);
+            drawScreen(graphics);
         }
         // While in state 48 these flags are kept and become sounds only after resuming. When
         // several are set, the later checks overwrite pendingSound, so track2Ended wins.
@@ -1029,7 +1029,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         pressedKey = -1;
     }
 
-    public final void startRound() {
+    public final void checkIdleOnPaint() {
         switch (screenState) {
             // Only state 14 checks for an idle timeout, once per paint.
             case 14:
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    public final void drawBackground(Graphics graphics) {
+    public final void drawScreen(Graphics graphics) {
         try {
             System.out.println("cGameState: " + screenState);
             // Each case draws one screen. Cases that set needsRedraw again repaint every frame;
@@ -1050,19 +1050,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     drawTitle(graphics);
                     break;
                 case 1:
-                    drawFooter(graphics);
+                    paintFirstLoad(graphics);
                     break;
                 case 2:
                     drawLogo(graphics);
                     break;
                 case 3:
-                    drawHelp(graphics);
+                    drawFirstNotice(graphics);
                     break;
                 case 4:
-                    drawAbout(graphics);
+                    drawSecondNotice(graphics);
                     break;
                 case 6:
-                    drawHint(graphics);
+                    drawSoundQuestion(graphics);
                     needsRedraw = true;
                     break;
                 case 7:
@@ -1080,17 +1080,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     tick();
                     break;
                 case 12:
-                    drawMainMenu();
+                    drawDifficultyMenu();
                     break;
                 case 13:
-                    paintHelpLoad(graphics);
+                    paintGameLoad(graphics);
                     break;
                 case 14:
                     paintScene();
                     drawSoftKeyIcon();
                     break;
                 case 19:
-                    clearScreen2();
+                    drawPayTable();
                     drawSoftKeyIcon();
                     tick();
                     break;
@@ -1100,12 +1100,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     tick();
                     break;
                 case 23:
-                    updateScreen();
+                    drawEliminations();
                     drawSoftKeyIcon();
                     tick();
                     break;
                 case 24:
-                    updateFrame();
+                    drawBankChoice();
                     drawSoftKeyIcon();
                     tick();
                     break;
@@ -1120,12 +1120,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     tick();
                     break;
                 case 32:
-                    showRoundResult();
+                    drawAskTwo();
                     drawSoftKeyIcon();
                     tick();
                     break;
                 case 33:
-                    drawScore();
+                    drawPollScreen();
                     drawSoftKeyIcon();
                     tick();
                     break;
@@ -1134,7 +1134,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     tick();
                     break;
                 case 38:
-                    drawGame();
+                    drawSideBySideQuestion();
                     drawSoftKeyIcon();
                     tick();
                     break;
@@ -1144,10 +1144,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     tick();
                     break;
                 case 42:
-                    clearAndOpenDialog();
+                    drawExitQuestion();
                     break;
                 case 43:
-                    drawDialog();
+                    drawControlsPage();
                     break;
                 case 44:
                     if (helpDirty) {
@@ -1156,24 +1156,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     drawHelpScreen();
                     break;
                 case 45:
-                    updateLoading();
+                    drawCredits();
                     break;
                 case 46:
-                    drawOverlay();
+                    drawHighScores();
                     break;
                 case 47:
-                    updateIntro();
+                    drawMillionWin();
                     drawSoftKeyIcon();
                     tick();
                     break;
                 case 48:
-                    drawPhaseScreen();
+                    drawPauseMenu();
                     break;
                 case 49:
-                    updateState(true);
+                    paintGameUnload(true);
                     break;
                 case 50:
-                    updateState(false);
+                    paintGameUnload(false);
                     break;
                 case 52:
                     if (InputHandler.backRequested) {
@@ -1224,9 +1224,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.drawString("Err - " + ex, 5, 31, 0x14);
         }
         // A pause happens only when a paint finds justShown set, as showNotify leaves it. Only
-        // the states accepted by canAdvance are paused.
+        // the states accepted by isPausableState are paused.
         if (justShown) {
-            if (canAdvance()) {
+            if (isPausableState()) {
                 // The running state and phase are saved here. paint restores them once
                 // hiddenWhilePaused and justShown are both set while in state 48.
                 savedScreenState = screenState;
@@ -1259,10 +1259,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     hiddenSound = -1;
                 }
                 // justShown must be cleared before this nested call. Otherwise the nested
-                // drawBackground would enter this branch again and save state 48 as the state to
+                // drawScreen would enter this branch again and save state 48 as the state to
                 // return to.
                 justShown = false;
-                drawBackground(graphics);
+                drawScreen(graphics);
             } else if (resumeSound != -1) {
                 actionCount++;
                 if (resumeSound != 1 && resumeSound != 2) {
@@ -1286,7 +1286,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * True for the in-game states that may be paused and overlaid. Title, menu and loading screens
      * are never paused this way.
      */
-    private static boolean canAdvance() {
+    private static boolean isPausableState() {
         boolean result = false;
         switch (screenState) {
             case 14:
@@ -1378,7 +1378,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics.drawImage(splashImage, 120, 160, 3);
     }
 
-    public final void drawHelp(Graphics graphics) {
+    public final void drawFirstNotice(Graphics graphics) {
         clearBackground(graphics);
         graphics.setClip(0, 0, 240, 320);
         // Drops the background sprite's frame images while text is shown.
@@ -1393,7 +1393,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         infoFont.setPalette(0);
     }
 
-    public final void drawAbout(Graphics graphics) {
+    public final void drawSecondNotice(Graphics graphics) {
         clearBackground(graphics);
         graphics.setClip(0, 0, 240, 320);
         if (wrappedLines == null) {
@@ -1404,12 +1404,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         infoFont.setPalette(0);
     }
 
-    public final void drawHint(Graphics graphics) {
+    public final void drawSoundQuestion(Graphics graphics) {
         clearBackground(graphics);
-        drawLives(graphics, 114);
+        drawYesNoScreen(graphics, 114);
     }
 
-    public final void drawLives(Graphics graphics, int index) {
+    public final void drawYesNoScreen(Graphics graphics, int index) {
         drawCenteredLines(fontLabel.wrapText(getString(index), 240), 6, lineSpacing, fontLabel, false);
         graphics.setClip(0, 0, 240, 320);
         drawSoftKeyLabels(134, 133);
@@ -1433,7 +1433,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 // Blink the prompt: shown for 5 frames, hidden for the next 5
                 if (frameCounter++ < 5) {
-                    drawTitle();
+                    drawPressKeyPrompt();
                     break;
                 }
                 // Counts 0 to 4 show the prompt and 5 to 10 hide it. The counter resets after
@@ -1448,12 +1448,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         needsRedraw = true;
     }
 
-    public final void initLevelMenu() {
+    public final void buildMainMenu() {
         hasHighScores = true;
         // There are 6 base items, one more when InputHandler.available and one fewer without saved
         // scores. For example, with both present the 7 ids are 2, 3, 5, 4, 6, 7, 8.
         menuItemCount = InputHandler.available ? 7 : 6;
-        loadSlots();
+        loadScoreTables();
         storedName = "";
         if (moneyRecordIds == null) {
             moneyRecordIds = new int[10];
@@ -1554,7 +1554,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    public final void advance() {
+    public final void handleMainMenuKeys() {
         needsRedraw = true;
         // pressedKey holds the last key code here. Codes 3 and 13 move up and 9 and 14 move
         // down, both wrapping; 6, 17 and 19 select.
@@ -1568,7 +1568,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 6:
             case 17:
             case 19:
-                restoreFrame();
+                selectMenuItem();
                 firstFrame = true;
                 codeEntry = false;
                 inputBuffer = "";
@@ -1603,8 +1603,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    public final void restoreFrame() {
-        // Dispatches on the id of the selected item, using the ids built in initLevelMenu.
+    public final void selectMenuItem() {
+        // Dispatches on the id of the selected item, using the ids built in buildMainMenu.
         switch (menuOrder[menuSelection]) {
             case 2:
                 enterState(10);
@@ -1680,7 +1680,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     slotMarkFrames = new int[100];
                 }
                 memberFrames = null;
-                initSpeeds();
+                initSlotLooks();
                 helpPage = 1;
                 helpPageStart = 0;
                 enterState(45);
@@ -1743,7 +1743,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    public static final void initAssets() {
+    public static final void freeLibrary() {
         // After this, getLibraryData throws NullPointerException until loadLibrary runs again.
         libraryOffsets = null;
         libraryData = (byte[][]) null;
@@ -1801,7 +1801,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         return data[offset] & 0xff | (data[offset + 1] & 0xff) << 8;
     }
 
-    public static final void markFlags(int pool, int range, int count)
+    public static final void preparePool(int pool, int range, int count)
     {
         // Records are loaded once, on the first request for any pool.
         if (!recordsLoaded)
@@ -1891,13 +1891,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // There are 4 answer slots per chosen question. The answers of question i land at 4*i ..
         // 4*i+3.
         loadedAnswers = new String[count * 4];
-        markFlags(pool, range, count);
+        preparePool(pool, range, count);
         byte[] inf = new byte[2];
         int i = 0;
         int line = 0;
-        // markFlags must run first so the pool exists and has at least count unused indices.
-        // drawBar then fills chosenQuestions, which the entry matching below depends on.
-        drawBar(count, range, pool);
+        // preparePool must run first so the pool exists and has at least count unused indices.
+        // pickQuestionIds then fills chosenQuestions, which the entry matching below depends on.
+        pickQuestionIds(count, range, pool);
         // Each question in the file takes 5 consecutive entries, itself and then its 4 answers, so
         // chosen index n sits at entry 5*n. For example, chosenQuestions {0, 3} selects entries 0 and
         // 15.
@@ -1967,7 +1967,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     // Picks count distinct unused indices below range and keeps them sorted.
-    public static final void drawBar(int count, int range, int pool)
+    public static final void pickQuestionIds(int count, int range, int pool)
     {
         chosenQuestions = new int[count];
         boolean[] _flags = flagsFor(pool);
@@ -2096,13 +2096,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    public final void clearAndOpenDialog()
+    public final void drawExitQuestion()
     {
         clearScreen();
         drawMessage(111);
     }
 
-    private void onSelectDone()
+    private void handleExitKeys()
     {
         switch (pressedKey)
         {
@@ -2150,7 +2150,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void handleConfirmKey()
+    private void handleNameKeys()
     {
         needsRedraw = true;
         if (!hasStoredName)
@@ -2406,7 +2406,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         needsRedraw = true;
     }
 
-    public final void processPendingState()
+    public final void updateGame()
     {
         switch (pendingSound)
         {
@@ -2489,24 +2489,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 {
                     loadAdFlag();
                     pressedKey = -1;
-                    initLevelMenu();
+                    buildMainMenu();
                     enterState(9);
                 }
                 break;
             case 9:
-                advance();
+                handleMainMenuKeys();
                 break;
             case 10:
-                handleConfirmKey();
+                handleNameKeys();
                 break;
             case 12:
-                handleMenuNav();
+                handleDifficultyKeys();
                 break;
             case 13:
                 needsRedraw = true;
                 break;
             case 14:
-                updateTouch();
+                handleStoryKeys();
                 break;
             case 16:
                 needsRedraw = true;
@@ -2515,38 +2515,38 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 needsRedraw = true;
                 break;
             case 19:
-                showAnswer();
+                handlePayTableKeys();
                 break;
             case 21:
             case 38:
-                handleInput3();
+                handleQuestionKeys();
                 break;
             case 23:
-                handleInput();
+                handleEliminationKeys();
                 break;
             case 24:
-                handleInput2();
+                handleBankChoiceKeys();
                 break;
             case 27:
                 handleConfirm();
                 break;
             case 31:
-                handleScreenEvent();
+                handleHelpsMenuKeys();
                 break;
             case 32:
-                suspend();
+                handleAskTwoKeys();
                 break;
             case 33:
-                handleKeyPress();
+                handlePollKeys();
                 break;
             case 41:
-                startGame();
+                handleMeetMobKeys();
                 break;
             case 42:
-                onSelectDone();
+                handleExitKeys();
                 break;
             case 43:
-                enterCreditsState();
+                handleControlsKeys();
                 break;
             case 44:
                 handleNavigation();
@@ -2556,13 +2556,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 handleCreditsKey();
                 break;
             case 46:
-                handleNavKeys();
+                handleHighScoreKeys();
                 break;
             case 47:
-                handleSaveChoice();
+                handleMillionWinKeys();
                 break;
             case 48:
-                handlePhaseInput();
+                handlePauseKeys();
                 break;
             case 51:
                 tick();
@@ -3144,9 +3144,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	/**
 	 * Runs the pay table animation: slide in, selection, highlight and slide out.
 	 */
-	public final void clearScreen2() {
+	public final void drawPayTable() {
 		// The row is picked once per run. payTableInitState is cleared again only at the end of
-		// the exit slide or by updateTimer2.
+		// the exit slide or by resetPayTable.
 		if (payTableInitState == 0) {
 			System.out.println(new StringBuffer().append("In payTable ... ").append(questionNumber).toString());
 			animSpeed = pickPayIndex();
@@ -3158,9 +3158,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		switch (phase) {
 		case 0:
 			if (redrawMode >= 0 && hostSlide < 60) {
-				drawSlotRow(49 + hostSlide, 74, 240, 320);
+				redrawAreaWithMob(49 + hostSlide, 74, 240, 320);
 			} else {
-				beginFrame();
+				redrawSceneWithMob();
 				redrawMode = 1;
 			}
 
@@ -3183,11 +3183,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// redrawMode -1 asks for a one-time background repaint through tick before the frame
 			// is drawn.
 			if (redrawMode < 0) {
-				beginFrame();
+				redrawSceneWithMob();
 				hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
 				redrawMode = 0;
 			}
-			drawSlotRow(0, 36, 125, 178);
+			redrawAreaWithMob(0, 36, 125, 178);
 			hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
 
 			if (animDone) {
@@ -3201,11 +3201,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			break;
 		case 2:
 			if (redrawMode < 0) {
-				beginFrame();
+				redrawSceneWithMob();
 				hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
 				redrawMode = 0;
 			}
-			drawSlotRow(0, 36, 125, 178);
+			redrawAreaWithMob(0, 36, 125, 178);
 			payTableSprite.paintFrame(canvasGraphics, payTableAnimStep + 6, 64, 130, 0, 0, 0);
 			payTableAnimStep++;
 			// Frames are stepped from 6 onward until the count passes 10 - selection. Selection 3
@@ -3221,13 +3221,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			break;
 		case 3:
 			if (redrawMode < 0) {
-				beginFrame();
+				redrawSceneWithMob();
 				hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
 				redrawMode = 0;
 			}
 
 			if (!animDone) {
-				drawSlotRow(0, 36, 125, 178);
+				redrawAreaWithMob(0, 36, 125, 178);
 				hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
 				needsRedraw = true;
 				drawAnimation(canvasGraphics, payTableSprite, animSpeed + 0, 2, 64, 130, 0, 0, 0, false);
@@ -3245,14 +3245,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// the third.
 			exitAnimStep++;
 			if (exitAnimStep <= 2) {
-				beginFrame();
+				redrawSceneWithMob();
 				hostSprite.paintFrame(canvasGraphics, exitAnimStep, 180, 200, 0, 0, 0);
 			} else {
 				if (redrawMode < 0) {
-					beginFrame();
+					redrawSceneWithMob();
 					redrawMode = 0;
 				} else {
-					drawSlotRow(49 + hostSlide, 74, 240, 320);
+					redrawAreaWithMob(49 + hostSlide, 74, 240, 320);
 				}
 				// The band slides back 10 px per frame. At 0 the pay table is reset, state 14 is
 				// entered and screen 62 is queued.
@@ -3276,11 +3276,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			break;
 		}// end switch
 
-		endFrame();
+		drawHostAnim();
 		drawSoftKeyLabels(131, 128);
 	}
 
-	public final void showAnswer() {
+	public final void handlePayTableKeys() {
 		// This acts only on screens 6, 17 and 19. In sub state 3 it starts the exit. In an earlier
 		// sub state it skips to sub state 3 with the band already at 60 and redrawMode -1, so the
 		// background is repainted once.
@@ -3289,7 +3289,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			exitAnimStep = 0;
 			phase++;
 			redrawMode = 1;
-			beginFrame();
+			redrawSceneWithMob();
 			hostSprite.paintFrame(canvasGraphics, 0, 180, 200, 0, 0, 0);
 		} else if (phase < 3
 				&& (pressedKey == 6 || pressedKey == 17 || pressedKey == 19)) {
@@ -3299,10 +3299,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
-// end method showAnswer
+// end method handlePayTableKeys
 
 	/**
-	 * Runs on every frame of sub state 3 while the screen waits for showAnswer to start the exit:
+	 * Runs on every frame of sub state 3 while the screen waits for handlePayTableKeys to start the exit:
 	 * the ladder is drawn again on the next frame.
 	 */
 	private void handlePayTableStep() {
@@ -3336,7 +3336,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		return 10;
 	}
 
-	public final void updateTimer2() {
+	public final void resetPayTable() {
 		// Clearing this makes the next pay table run pick its row again; memberPrize stays 100
 		// until then.
 		payTableInitState = 0;
@@ -3404,7 +3404,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				drawHud();
 				animateEasyPanel();
 				if (debugEnabled) {
-					drawHeader();
+					drawDebugInfo();
 				}
 				drawSoftKeyLabels(131, 181);
 				break;
@@ -3418,7 +3418,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				drawSoftKeyLabels(131, 181);
 				break;
 			case 4:
-				drawResultPanel();
+				drawFewLeftChoice();
 				break;
 			default:
 				break;
@@ -3437,7 +3437,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	/**
 	 * Draws the wrapped message and the selectable entries of the result panel.
 	 */
-	private void drawResultPanel() {
+	private void drawFewLeftChoice() {
 		if (mobLeft == 1) {
 			helpUsed[0] = true;
 		}
@@ -3530,7 +3530,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 //end method drawCounterText
 
-	private void drawAnswerPanel() {
+	private void drawMobCountAndTimer() {
 
 		if (mobLeft != 100 && bankTotal != 0) {
 			hudSprite.paintFrame(canvasGraphics, 73, 0, 0, 0, 0, 0);
@@ -3545,7 +3545,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}// end else
 	}
 
-// end method drawAnswerPanel
+// end method drawMobCountAndTimer
 
 	/**
 	 * Draws the question with the chosen answer (sub state 2) or with the
@@ -3564,12 +3564,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
 					questionSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
 
-					drawAnswerPanel();
+					drawMobCountAndTimer();
 
 					questionSprite.paintFrame(canvasGraphics, 1, 120, 175 + 42 * selectedAnswer,
 							0, 0, 0);
 					drawQuestion();
-					drawSlotButtons();
+					drawAnswerButtons();
 
 					fullRedraw = false;
 				}
@@ -3595,9 +3595,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
 					questionSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
 
-					drawAnswerPanel();
+					drawMobCountAndTimer();
 					drawQuestion();
-					drawSlotButtons();
+					drawAnswerButtons();
 				}
 			}
 		}
@@ -3608,7 +3608,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
 					questionSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
 
-					drawAnswerPanel();
+					drawMobCountAndTimer();
 
 					drawQuestion();
 
@@ -3620,7 +3620,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						questionSprite.paintFrame(canvasGraphics, 3, 120, 175 + 42 * computeAnswer(questionNumber), 0, 0, 0);
 					}
 
-					drawSlotButtons();
+					drawAnswerButtons();
 					drawChoice(computeAnswer(questionNumber) + 1, 0);
 					if (selectedAnswer != computeAnswer(questionNumber)) {
 						drawChoice(selectedAnswer + 1, 3);
@@ -3652,7 +3652,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
 					questionSprite.paintFrame(canvasGraphics, 0, 120, 193, 0, 0, 0);
 
-					drawAnswerPanel();
+					drawMobCountAndTimer();
 					drawQuestion();
 
 					// answeredCorrectly is set only after the reveal animation has finished.
@@ -3671,7 +3671,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					drawChoice(computeAnswer(questionNumber) + 1, 0);
 				
 					fullRedraw = false;
-					drawSlotButtons();
+					drawAnswerButtons();
 					if (selectedAnswer != computeAnswer(questionNumber)) {
 						drawChoice(selectedAnswer + 1, 3);
 					}//end if
@@ -3684,7 +3684,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
-    private void drawSlotButtons() {
+    private void drawAnswerButtons() {
         for (int i = 0; i < 3; ++i) {
             if (this.computeAnswer(questionNumber) == i && phase == 3) {
                 questionSprite.paintFrame(canvasGraphics, 7, 103, 169 + i * 43, 0, 0, 0);
@@ -3751,7 +3751,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
         if (movePending) {
-            this.drawOption(moveDirection);
+            this.moveAnswerCursor(moveDirection);
             movePending = false;
             moveDirection = -1;
         }
@@ -3811,7 +3811,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void drawOption(int option) {
+    private void moveAnswerCursor(int option) {
         int next = 0;
         switch (option) {
             case 0: {
@@ -3863,7 +3863,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 ++i;
                 continue;
             }
-            if (!this.getLimit()) {
+            if (!this.isHelpLimitReached()) {
                 GameCanvas.infoFont.setPalette(1);
                 GameCanvas.drawEntry(canvasGraphics, 152, 302, GameCanvas.infoFont);
                 GameCanvas.infoFont.setPalette(0);
@@ -3956,7 +3956,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         return 2;
     }
 
-    private void handleInput3() {
+    private void handleQuestionKeys() {
         if (selectedAnswer == -1 && !answerLocked) {
             for (int i = 0; i < answerEnabled.length; ++i) {
                 if (!answerEnabled[i]) continue;
@@ -3979,11 +3979,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         GameCanvas.stopCurrentTrack();
                     }
                     if (phase == 3 && answerLocked && animDone && !revealDone) {
-                        this.checkAnswer2();
+                        this.finishQuestion();
                         revealReady = true;
                     }
                     if (revealDone) {
-                        this.checkAnswer2();
+                        this.finishQuestion();
                         revealReady = true;
                         revealDone = false;
                     }
@@ -3999,7 +3999,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         startTime = System.currentTimeMillis();
                         firstFrame = true;
                         hostTextDirty = true;
-                        hostLine = this.computeScore(mobLeft, 76);
+                        hostLine = this.lineForMobSize(mobLeft, 76);
                     }
                     break;
                 }
@@ -4025,7 +4025,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if (phase == 1 && !answerLocked && (screenState == 21 && animDone || screenState == 38)) {
                         for (int i = 0; i < helpUsed.length; ++i) {
                             if (helpUsed[i]) continue;
-                            if (!this.getLimit()) {
+                            if (!this.isHelpLimitReached()) {
                                 helpMenuOpened = true;
                                 helpMenuRedraw = true;
                                 this.enterState(31);
@@ -4068,14 +4068,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         needsRedraw = true;
     }
 
-    private void checkAnswer2() {
+    private void finishQuestion() {
         if (askTwoActive) {
-            this.resume();
+            this.finishAskTwo();
         }
         hintActive = false;
         blinkLocked = false;
         if (secondsLeft <= 0L) {
-            this.resetRound2();
+            this.resetAnswerState();
             hostStage = 12;
             this.enterState(14);
             if (questionNumber == 1) {
@@ -4090,7 +4090,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         if (selectedAnswer != -1 && selectedAnswer == this.computeAnswer(questionNumber)) {
-            this.resetRound2();
+            this.resetAnswerState();
             ++bonusCount2;
             ++questionNumber;
             hostStage = 6;
@@ -4101,10 +4101,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             pendingSound = 15;
             soundLoopCount = 1;
         } else {
-            this.resetRound2();
+            this.resetAnswerState();
             hostStage = 12;
             this.enterState(14);
-            hostLine = this.computeScore(mobLeft, 83);
+            hostLine = this.lineForMobSize(mobLeft, 83);
             hostTextDirty = true;
             firstFrame = true;
             pendingSound = 0;
@@ -4112,7 +4112,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void resetRound2() {
+    private void resetAnswerState() {
         selectedAnswer = -1;
         for (int i = 0; i < answerEnabled.length; ++i) {
             answerEnabled[i] = true;
@@ -4157,7 +4157,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         lineSpacing = 4;
     }
 
-    private void drawHeader() {
+    private void drawDebugInfo() {
         this.canvasGraphics.setColor(0);
         this.canvasGraphics.fillRect(220, 0, 20, 20);
         this.canvasGraphics.fillRect(180, 0, 30, 20);
@@ -4273,7 +4273,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * Drives the per-phase drawing. phaseRedraw marks the first frame of a phase, which gets a full
 	 * redraw. Later frames repaint only the regions that change.
 	 */
-	private void updateScreen() {
+	private void drawEliminations() {
         switch (phase) {
         case 0:
             if (phaseRedraw) {
@@ -4282,7 +4282,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 phaseRedraw = false;
             } else {
                 // After the first frame, only the bottom 53-pixel strip is repainted.
-                drawSlotFrame(0, 267, 240, 53);
+                redrawSceneArea(0, 267, 240, 53);
             }
             drawAnimation(canvasGraphics, hudSprite, 2, screenState, 120, 273, 0, 0, 0, false);
             if (animDone) {
@@ -4324,7 +4324,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			canvasGraphics.setClip(0, 0, 240, 320);
             if (phaseRedraw) {
                 redrawScene();
-                drawHitSlots(fallenShown);
+                drawNewlyOutSlots(fallenShown);
                 phaseRedraw = false;
             } else {
 				canvasGraphics.setClip(0, 202, 240, 118);
@@ -4355,7 +4355,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             } else {
                 redrawScene();
                 drawSlotsUpTo(-1);
-                handleInput();
+                handleEliminationKeys();
             }
 			canvasGraphics.setClip(0, 0, 240, 320);
             break;
@@ -4365,7 +4365,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			canvasGraphics.setClip(0, 0, 240, 320);
             if (phaseRedraw) {
                 redrawScene();
-                drawHitSlots(fallenShown);
+                drawNewlyOutSlots(fallenShown);
                 newlyEliminated = 0;
                 // Recounts the state-2 slots once per entry into the phase. Later frames reuse
                 // newlyEliminated.
@@ -4431,14 +4431,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 phaseRedraw = false;
                 hostIdlePending = true;
 				hostAnimMode = 1;
-                endFrame();
+                drawHostAnim();
                 drawPanel(canvasGraphics, 11, 10, 240 - 24, 66 - 6, 0xffffff);
                 String[] lines = wrapFont.wrapText(getString(99), 240 - 24);
                 drawTextBlock(canvasGraphics, lines, 11, 10, 240 - 24, 66 - 6, infoFont);
                 drawRoundStats();
                 drawSoftKeyLabels(131, 128);
             } else {
-                endFrame();
+                drawHostAnim();
             }
 
             // Redraws the dialog every frame until dialogDone is set or lastPageShown is true.
@@ -4456,13 +4456,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
                 phaseRedraw = false;
 				hostAnimMode = 1;
-                endFrame();
+                drawHostAnim();
                 drawPanel(canvasGraphics, 11, 10, 240 - 24, 66 - 6, 0xffffff);
                 String lines[] = wrapFont.wrapText(getString(100), 240 - 24);
                 drawTextBlock(canvasGraphics, lines, 11, 10, 240 - 24, 66 - 6, infoFont);
                 drawSoftKeyLabels(131, 128);
             } else {
-                endFrame();
+                drawHostAnim();
             }
             if (!dialogDone && !lastPageShown) {
                 drawPanel(canvasGraphics, 11, 10, 240 - 24, 66 - 6, 0xffffff);
@@ -4540,7 +4540,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * state 1. That number is also stored in mobBeforePick. The result is clamped so it never exceeds
      * that number.
      */
-    private int pickOptionCount() {
+    private int pickEliminationCount() {
         int zombieRemaining = 0;
         int m_slotWillBePopped;
         for (int i = 0; i < slotStates.length; i++) {
@@ -4667,17 +4667,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int mobes = 0;
 		int slotX = 0;
         for (int i = 0; i < slotStates.length; i++) {
-            slotX = getSlotX(i);
+            slotX = getSlotRow(i);
             if (slotStates[i] == 1) {
-                drawDeadSlot(slotX, i);
+                drawOutSlot(slotX, i);
             } else if (exp == -1 || screenState == 32 || mobes >= exp || slotStates[i] != 2) {
                 drawIdleSlot(slotX, i);
             } else { //polled
                 if (comboTimer == mobes) {
 					// The clip stays on this 20x24 cell for the rest of the loop, so later slots
 					// paint nothing outside it. The caller must reset the clip.
-					canvasGraphics.setClip(computeSlot(i + 1, slotX), getOptionY(i), 20, 24);
-                    drawHitSlot(slotX, i);
+					canvasGraphics.setClip(computeSlotX(i + 1, slotX), getSlotY(i), 20, 24);
+                    drawNewlyOutSlot(slotX, i);
                 }
                 mobes++;
             }
@@ -4685,16 +4685,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         comboTimer = mobes;
     }
 
-	private void drawHitSlots(int exp) {
+	private void drawNewlyOutSlots(int exp) {
 		int mobes = 0;
 		for (int i = 0; i < slotStates.length; i++) {
-			int slotX = getSlotX(i);
+			int slotX = getSlotRow(i);
 			if (slotStates[i] == 1) {
-				drawDeadSlot(slotX, i);
+				drawOutSlot(slotX, i);
 			} else if (mobes >= exp || slotStates[i] != 2) {
 				drawIdleSlot(slotX, i);
 			} else {
-				drawHitSlot(slotX, i);
+				drawNewlyOutSlot(slotX, i);
 				mobes++;
 			}
 		}
@@ -4708,23 +4708,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawSlotsMode(int mode) {
         int slotX = 0;
         for (int i = 0; i < slotStates.length; i++) {
-            slotX = getSlotX(i);
+            slotX = getSlotRow(i);
             boolean rotated = false;
             switch (mode) {
             case 1:
                 if (askTwoActive && candidates != null) {
                     for (int j = 0; j < candidates.length; j++) {
                         if (candidates[j] == i && slotStates[i] != 2) {
-                            drawPopSlot(slotX, i);
+                            drawHighlightedSlot(slotX, i);
                             rotated = true;
                         }
                     }
                 }
                 if (!rotated) {
                     if (slotStates[i] == 1) {
-                        drawDeadSlot(slotX, i);
+                        drawOutSlot(slotX, i);
                     } else if (slotStates[i] == 0) {
-                        drawPopSlot(slotX, i);
+                        drawHighlightedSlot(slotX, i);
                     } else {
                         drawIdleSlot(slotX, i);
                     }
@@ -4733,13 +4733,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 2:
                 if (slotStates[i] == 1) {
-                    drawDeadSlot(slotX, i);
+                    drawOutSlot(slotX, i);
                 } else if (slotStates[i] == 2) {
                     if (!startFlag) {
-						canvasGraphics.setClip(computeSlot(i + 1, slotX), getOptionY(i), 20, 24);
-                        drawHitSlot(slotX, i);
+						canvasGraphics.setClip(computeSlotX(i + 1, slotX), getSlotY(i), 20, 24);
+                        drawNewlyOutSlot(slotX, i);
                     } else {
-                        drawDeadSlot(slotX, i);
+                        drawOutSlot(slotX, i);
                     }
                 } else {
                     drawIdleSlot(slotX, i);
@@ -4750,16 +4750,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (askTwoActive && candidates != null) {
                     for (int j = 0; j < candidates.length; j++) {
                         if (candidates[j] == i && slotStates[i] == 2) {
-                            drawPopSlot(slotX, i);
+                            drawHighlightedSlot(slotX, i);
                             rotated = true;
                         }
                     }
                 }
                 if (!rotated) {
                     if (slotStates[i] == 1) {
-                        drawDeadSlot(slotX, i);
+                        drawOutSlot(slotX, i);
                     } else if (isPolled(i)) {
-                        drawPopSlot(slotX, i);
+                        drawHighlightedSlot(slotX, i);
                     } else {
                         drawIdleSlot(slotX, i);
                     }
@@ -4789,10 +4789,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Returns the group (row) that holds slot pos and leaves fadeLevel at the total slot count up
-     * to and including that group. computeSlot depends on that side effect. If pos lies past every
+     * to and including that group. computeSlotX depends on that side effect. If pos lies past every
      * group, it returns 0 and fadeLevel ends at the sum of all groups.
      */
-    private int getSlotX(int pos) {
+    private int getSlotRow(int pos) {
         int totalMobes = 0;
         fadeLevel = 0;
         for (int i = 0; i < groupSizes.length; i++) {
@@ -4806,28 +4806,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * slot is the row from getSlotX, which selects the frame offset. index is the slot, which
+     * slot is the row from getSlotRow, which selects the frame offset. index is the slot, which
      * selects position and overlay frame. The four draw methods differ only in base frame: 20
      * idle, 5 hit, 10 popped, 15 dead, with the dead overlay shifted by 56.
      */
     private void drawIdleSlot(int slot, int index) {
-        mobSprite.paintFrame(canvasGraphics, 20 - animFrames[slot] + 1, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
-        mobSprite.paintFrame(canvasGraphics, memberFrames[index], computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, 20 - animFrames[slot] + 1, computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, memberFrames[index], computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
     }
 
-    private void drawHitSlot(int slot, int index) {
-        mobSprite.paintFrame(canvasGraphics, 5 - animFrames[slot] + 1, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
-        mobSprite.paintFrame(canvasGraphics, memberFrames[index], computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+    private void drawNewlyOutSlot(int slot, int index) {
+        mobSprite.paintFrame(canvasGraphics, 5 - animFrames[slot] + 1, computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, memberFrames[index], computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
     }
 
-    private void drawPopSlot(int slot, int index) {
-        mobSprite.paintFrame(canvasGraphics, 10 - animFrames[slot] + 1, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
-        mobSprite.paintFrame(canvasGraphics, memberFrames[index], computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+    private void drawHighlightedSlot(int slot, int index) {
+        mobSprite.paintFrame(canvasGraphics, 10 - animFrames[slot] + 1, computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, memberFrames[index], computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
     }
 
-    private void drawDeadSlot(int slot, int index) {
-        mobSprite.paintFrame(canvasGraphics, 15 - animFrames[slot] + 1, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
-        mobSprite.paintFrame(canvasGraphics, memberFrames[index] + 56, computeSlot(index + 1, slot), getOptionY(index), 0, 0, 0);
+    private void drawOutSlot(int slot, int index) {
+        mobSprite.paintFrame(canvasGraphics, 15 - animFrames[slot] + 1, computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, memberFrames[index] + 56, computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
     }
 
     private void redrawScene() {
@@ -4837,7 +4837,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         mobSprite.paintFrame(canvasGraphics, 0, 120, 160, 0, 0, 0);
     }
 
-    private void drawSlotFrame(int x, int y, int w, int h) {
+    private void redrawSceneArea(int x, int y, int w, int h) {
 		canvasGraphics.setClip(x, y, w, h);
 		clearScreen();
         drawWaves();
@@ -4911,10 +4911,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 	// x position of a slot inside its row
-	private int computeSlot(int index, int rowIndex) {
-	    // Reads fadeLevel as getSlotX left it, so getSlotX must have just run for this same slot.
+	private int computeSlotX(int index, int rowIndex) {
+	    // Reads fadeLevel as getSlotRow left it, so getSlotRow must have just run for this same slot.
 	    // The index argument is 1-based. With groupSizes {3, 4}, slot 4 gives row 1 and fadeLevel
-	    // 7, and computeSlot(5, 1) takes step 4 - (7 - 5) - 1 = 1, the second position in that
+	    // 7, and computeSlotX(5, 1) takes step 4 - (7 - 5) - 1 = 1, the second position in that
 	    // row.
 	    return positionTable[rowIndex][0] + (groupSizes[rowIndex] - (fadeLevel - index) - 1) * positionTable[rowIndex][1];
 	}
@@ -4922,7 +4922,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * Callers pass the slot index, so slotYPositions is read with one entry per slot.
      */
-    private int getOptionY(int rowIndex) {
+    private int getSlotY(int rowIndex) {
         return slotYPositions[rowIndex];
     }
 
@@ -4930,10 +4930,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * The first call after isPreview is cleared only prepares the options (unless wrongMobPicked) and
      * consumes no key. Later calls react only to keys 6, 17 and 19.
      */
-    private void handleInput() {
+    private void handleEliminationKeys() {
         if (!isPreview) {
             if (!wrongMobPicked) {
-                prepareOptions();
+                pickEliminatedSlots();
             }
             isPreview = true;
         } else if (isPreview && (pressedKey == 6 || pressedKey == 17 || pressedKey == 19)) {
@@ -4996,7 +4996,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
 
             case 6:
-                // Without lastPageShown, the key only clears dialogDone. updateScreen keeps redrawing
+                // Without lastPageShown, the key only clears dialogDone. drawEliminations keeps redrawing
                 // the dialog while it is false.
                 if (!lastPageShown) {
                     dialogDone = false;
@@ -5040,7 +5040,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
  * Marks every slot not already in state 1 and zeroes mobLeft, so the next accepted key in
  * phase 4 or 6 ends the game.
  */
-private void chooseAnswers() {
+private void eliminateAllSlots() {
         for (int i = 0; i < this.slotStates.length; ++i) {
             if (this.slotStates[i] != 1) {
                 this.slotStates[i] = 2;
@@ -5125,14 +5125,14 @@ private void chooseAnswers() {
 		int i3 = 0;
 		boolean adjusted = false;
 		for (int idx = 0; idx < candidates.length; idx++) {
-			int y = getOptionY(candidates[idx]) - 2;
+			int y = getSlotY(candidates[idx]) - 2;
 			int x;
-			int markX = (x = computeSlot(candidates[idx], getSlotX(candidates[idx]))) + (positionTable[indexForWeight(candidates[idx])][1] << 1);
+			int markX = (x = computeSlotX(candidates[idx], getSlotRow(candidates[idx]))) + (positionTable[indexForWeight(candidates[idx])][1] << 1);
 			// When both candidates fall within one group of each other, the second mark goes below
 			// its option instead of above, so the two marks do not overlap.
 			if (idx == 1 && Math.abs(indexForWeight(candidates[0]) - indexForWeight(candidates[1])) < 2) {
 				adjusted = true;
-				y = getOptionY(candidates[idx]) + colorTable2[indexForWeight(candidates[1])] + 5;
+				y = getSlotY(candidates[idx]) + colorTable2[indexForWeight(candidates[1])] + 5;
 			}
 			if (y <= 10) {
 				y = 10;
@@ -5180,18 +5180,18 @@ private void chooseAnswers() {
 	private void drawAll() {
 		int j = 0;
 		for (int idx = 0; idx < slotStates.length; idx++) {
-			int slotX = getSlotX(idx);
+			int slotX = getSlotRow(idx);
 			boolean drawn = false;
 			// Relies on candidates being sorted ascending; an unsorted pair would leave the second
 			// candidate drawn as an ordinary slot.
 			if (j < candidates.length && idx == candidates[j]) {
-				drawPopSlot(slotX, idx);
+				drawHighlightedSlot(slotX, idx);
 				j++;
 				drawn = true;
 			}
 			if (drawn == false) {
 				if (slotStates[idx] == 1) {
-					drawDeadSlot(slotX, idx);
+					drawOutSlot(slotX, idx);
 				} else {
 					drawIdleSlot(slotX, idx);
 				}
@@ -5207,10 +5207,10 @@ private void chooseAnswers() {
 		drawSoftKeyLabels(131, 128);
 	}
 
-	private void showRoundResult() {
+	private void drawAskTwo() {
 		redrawScene();
-		// The candidatesPicked flag keeps the candidates from being re-rolled on every repaint; only resume
-		// clears it.
+		// The candidatesPicked flag keeps the candidates from being re-rolled on every repaint; only
+		// finishAskTwo clears it.
 		if (!candidatesPicked) {
 			candidatesPicked = true;
 			pickCandidates();
@@ -5223,9 +5223,9 @@ private void chooseAnswers() {
 
 	/**
 	 * Acts only on screens 19, 17 and 6; setting pressedKey to -1 stops a second call from
-	 * repeating the work and makes handleInput2 skip its screen handling.
+	 * repeating the work and makes handleBankChoiceKeys skip its screen handling.
 	 */
-	public final void suspend() {
+	public final void handleAskTwoKeys() {
 		if (pressedKey == 19 || pressedKey == 17 || pressedKey == 6) {
 			stopTimer();
 			askTwoActive = true;
@@ -5249,9 +5249,9 @@ private void chooseAnswers() {
 		}
 	}
 
-	public final void resume() {
-		// Runs at most once per suspend, since askTwoActive is cleared; nulling candidates makes the
-		// next round result pick new ones.
+	public final void finishAskTwo() {
+		// Runs at most once per use of ASK TWO, since askTwoActive is cleared; nulling candidates makes the
+		// next drawAskTwo pick new ones.
 		if (askTwoActive) {
 			askTwoActive = false;
 			if (candidates != null) {
@@ -5266,10 +5266,10 @@ private void chooseAnswers() {
 		}
 	}
 
-	private void checkAnswer() {
+	private void drawPollResult() {
 		redrawScene();
 		if (!wrongMobPicked) {
-			prepareOptions();
+			pickEliminatedSlots();
 			polledAnswer = selectedAnswer;
 		}
 		if (selectedAnswer == computeAnswer(questionNumber)) {
@@ -5279,9 +5279,9 @@ private void chooseAnswers() {
 		}
 	}
 
-	private void prepareOptions() {
+	private void pickEliminatedSlots() {
 		int wrong;
-		hitCount = wrong = pickOptionCount();
+		hitCount = wrong = pickEliminationCount();
 		System.out.println(new StringBuffer().append("--Wrong No : ").append(wrong).toString());
 		int i = 0;
 		Object unused = null;
@@ -5293,7 +5293,7 @@ private void chooseAnswers() {
 		} else {
 			int[] picks = new int[wrong];
 			if (mobLeft < wrong) {
-				chooseAnswers();
+				eliminateAllSlots();
 			} else {
 				int n = 0;
 				// Collects wrong distinct slots in state 0; with fewer such slots than wrong this
@@ -5339,7 +5339,7 @@ private void chooseAnswers() {
 		drawCentered(canvasGraphics, new StringBuffer().append("$ ").append(formatNumber(Integer.parseInt(s))).toString(), x, y, w, h, lh, font);
 	}
 
-	public final void updateFrame() {
+	public final void drawBankChoice() {
 		int textIndex;
 		if (offerLinePending) {
 			offerLinePending = false;
@@ -5360,19 +5360,19 @@ private void chooseAnswers() {
 		// The first seven calls animate the banner through frames 1 to 7; after that one full
 		// redraw follows and later calls repaint only the strip from y 267 down.
 		if (++hostEntryFrame <= 7) {
-			drawSlotRow(0, 202, 240, 118);
+			redrawAreaWithMob(0, 202, 240, 118);
 			canvasGraphics.setClip(0, 0, 240, 320);
 			hostSprite.paintFrame(canvasGraphics, hostEntryFrame, 120, 200, 0, 0, 0);
 			choiceRedraw = true;
 		} else {
 			if (choiceRedraw) {
-				beginFrame();
+				redrawSceneWithMob();
 				drawPanel(canvasGraphics, 11, 10, 216, 60, 16777215);
 				String[] ss = wrapFont.wrapText(getString(textIndex), 206);
 				drawTextBlock(canvasGraphics, ss, 11, 10, 206, 60, GameCanvas.infoFont);
 				hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
-				flushBuffer();
-				playSound(1);
+				rewindHostAnim();
+				setHostAnim(1);
 				choiceRedraw = false;
 			} else {
 				canvasGraphics.setClip(0, 267, 240, 53);
@@ -5380,7 +5380,7 @@ private void chooseAnswers() {
 				hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
 				canvasGraphics.setClip(0, 0, 240, 320);
 			}
-			endFrame();
+			drawHostAnim();
 		}
 		if (phase == 0) {
 			if (hostEntryFrame <= 8) {
@@ -5394,7 +5394,7 @@ private void chooseAnswers() {
 		}
 		if (phase == 0 || phase == 1) {
 			// Until intro animation 5 has played through, each call draws its next frame and
-			// returns; handleInput2 waits on the same count before accepting an answer.
+			// returns; handleBankChoiceKeys waits on the same count before accepting an answer.
 			if (++choiceIntroFrame < hudSprite.getFrameCount(5)) {
 				hudSprite.paintFrame(canvasGraphics, 5, choiceIntroFrame, 120, 273, 0, 0, 0);
 				return;
@@ -5447,7 +5447,7 @@ private void chooseAnswers() {
 		}
 	}
 
-	private void handleInput2() {
+	private void handleBankChoiceKeys() {
 		if (phase == 2 && pressedKey != -1) {
 			phase = 0;
 		}
@@ -5482,7 +5482,7 @@ private void chooseAnswers() {
 						soundLoopCount = 1;
 					} else {
 						hostStage = 11;
-						hostLine = computeScore(mobLeft, 76);
+						hostLine = lineForMobSize(mobLeft, 76);
 						pendingSound = 6;
 						soundLoopCount = 1;
 					}
@@ -5582,7 +5582,7 @@ private void chooseAnswers() {
 		switch (phase) {
 		case 0:
 			if (helpMenuRedraw) {
-				beginFrame();
+				redrawSceneWithMob();
 				hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
 				// A cursor left on a fourth row wraps to the first.
 				if (GameCanvas.cursorIndex == 3) {
@@ -5636,9 +5636,9 @@ private void chooseAnswers() {
 					}
 					drawTextBlock(canvasGraphics, ss, 11, 10, 216, 60, GameCanvas.infoFont);
 				}
-				flushBuffer();
+				rewindHostAnim();
 				hostIdlePending = false;
-				playSound(1);
+				setHostAnim(1);
 				helpMenuRedraw = false;
 			}
 			drawSoftKeyLabels(131, 132);
@@ -5646,13 +5646,13 @@ private void chooseAnswers() {
 			// set; moveCursor resets pageStartTime.
 			if ((System.currentTimeMillis() - pageStartTime) > 4000 && !lastPageShown) {
 				dialogDone = false;
-				drawAnswerBox();
+				drawHelpDescription();
 			}
-			endFrame();
+			drawHostAnim();
 			return;
 		case 1: // '\001'
 			if (helpMenuRedraw) {
-				beginFrame();
+				redrawSceneWithMob();
 				hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
 				for (int idx = 0; idx < helpRows; idx++) {
 					if (idx == GameCanvas.cursorIndex) {
@@ -5690,7 +5690,7 @@ private void chooseAnswers() {
 				try {
 					int chosen = 0;
 					if (helpRows == 3) {
-						enterState2(GameCanvas.cursorIndex);
+						useHelp(GameCanvas.cursorIndex);
 						helpUsed[GameCanvas.cursorIndex] = true;
 						helpUsedAt[GameCanvas.cursorIndex] = questionNumber;
 					} else if (helpRows == 2) {
@@ -5702,14 +5702,14 @@ private void chooseAnswers() {
 								chosen++;
 							}
 						}
-						enterState2(chosen + (pos - 1));
+						useHelp(chosen + (pos - 1));
 						helpUsed[chosen + (pos - 1)] = true;
 						helpUsedAt[chosen + (pos - 1)] = questionNumber;
 					} else if (helpRows == 1) {
 						int ba;
 						for (int pos = ba = GameCanvas.cursorIndex; pos < helpUsed.length; pos++) {
 							if (!helpUsed[ba]) {
-								enterState2(ba);
+								useHelp(ba);
 								helpUsed[ba] = true;
 								helpUsedAt[ba] = questionNumber;
 							}
@@ -5762,10 +5762,10 @@ private void chooseAnswers() {
 					idxOff++;
 				}
 			}
-			drawAnswerBox();
+			drawHelpDescription();
 			// The buffer is flushed only on the first move after hostAnimMode was reset.
 			if (hostAnimMode != 1) {
-				flushBuffer();
+				rewindHostAnim();
 				hostIdlePending = false;
 				hostAnimMode = 1;
 			}
@@ -5773,7 +5773,7 @@ private void chooseAnswers() {
 		}
 	}
 
-    private void drawAnswerBox()
+    private void drawHelpDescription()
     {
         // Any exception ends the drawing without a message, for example an index beyond the string
         // table or the helpUsed array.
@@ -5838,7 +5838,7 @@ private void chooseAnswers() {
         catch(Exception exception) { }
     }
 
-    private void handleScreenEvent()
+    private void handleHelpsMenuKeys()
     {
         try
         {
@@ -5882,7 +5882,7 @@ private void chooseAnswers() {
         catch(Exception exception) { }
     }
 
-    private void enterState2(int state)
+    private void useHelp(int state)
     {
         switch(state)
         {
@@ -5968,7 +5968,7 @@ private void chooseAnswers() {
         return j;
     }
 
-    public final boolean getLimit()
+    public final boolean isHelpLimitReached()
     {
         int j = 0;
         // The limit counts entries equal to the current questionNumber value. Three or more mean the
@@ -5983,7 +5983,7 @@ private void chooseAnswers() {
             return false;
     }
 
-    public final void resetSlots()
+    public final void resetHelps()
     {
         // Uses helpUsed's length for both arrays, so helpUsedAt must be at least as long.
         for(int i = 0; i < helpUsed.length; i++)
@@ -5996,7 +5996,7 @@ private void chooseAnswers() {
         cursorIndex = 3;
     }
 
-    public final void drawScore()
+    public final void drawPollScreen()
     {
         switch(phase)
         {
@@ -6007,7 +6007,7 @@ private void chooseAnswers() {
             if(pollRedraw)
             {
                 votesAdjusted = false;
-                showMessage();
+                drawPollIntro();
                 pollRedraw = false;
                 drawSoftKeyLabels(131, 128);
             }
@@ -6021,7 +6021,7 @@ private void chooseAnswers() {
             if(pollRedraw)
             {
                 int i = 0;
-                checkAnswer();
+                drawPollResult();
                 hudSprite.paintFrame(canvasGraphics, 91, 120, 270, 0, 0, 0);
                 // votesAdjusted makes the boss adjustment happen once per round, not on every redraw.
                 if(!votesAdjusted)
@@ -6047,16 +6047,16 @@ private void chooseAnswers() {
         }
     }
 
-    public final void showMessage()
+    public final void drawPollIntro()
     {
-        beginFrame();									
-        endFrame();
+        redrawSceneWithMob();									
+        drawHostAnim();
         drawPanel(canvasGraphics, 11, 10, 216, 60, 16777215);
         String as[] = wrapFont.wrapText(getString(175), 216);
         drawTextBlock(canvasGraphics, as, 11, 10, 216, 60, infoFont);
     }
 
-    private void handleKeyPress()
+    private void handlePollKeys()
     {
         // In phase 1 with nothing selected, a key press only selects the first enabled slot. It
         // returns before needsRedraw is set.
@@ -6081,14 +6081,14 @@ private void chooseAnswers() {
         case 9: // '\t'
         case 14: // '\016'
             if(phase == 1)
-                drawOption(1);
+                moveAnswerCursor(1);
             break;
 
         case 3: // '\003'
         case 5: // '\005'
         case 13: // '\r'
             if(phase == 1)
-                drawOption(0);
+                moveAnswerCursor(0);
             break;
 
         case 6: // '\006'
@@ -6129,7 +6129,7 @@ private void chooseAnswers() {
                 // Runs for each unused help while the limit is not reached. Each pass enters state
                 // 31 and resets the cursor to 3.
                 for(int j = 0; j < helpUsed.length; j++)
-                    if(!helpUsed[j] && !getLimit())
+                    if(!helpUsed[j] && !isHelpLimitReached())
                     {
                         helpMenuOpened = true;
                         helpMenuRedraw = true;
@@ -6170,12 +6170,12 @@ private void chooseAnswers() {
         drawCentered(canvasGraphics, s2, 45, 150, 150, 25, 17, fontLabel);
     }
 
-    public final void resetGame2()
+    public final void resetGameState()
     {
         resetGame();
-        updateTimer2();
-        resetSlots();
-        resetRound2();
+        resetPayTable();
+        resetHelps();
+        resetAnswerState();
     }
 
     public final void updateScene()
@@ -6193,7 +6193,7 @@ private void chooseAnswers() {
 
     private void handleConfirm()
     {
-        // Screen -1 bypasses the release wait in handleScreenEvent, so input is not blocked during
+        // Screen -1 bypasses the release wait in handleHelpsMenuKeys, so input is not blocked during
         // the transition.
         if(pressedKey == 6 || pressedKey == 17 || pressedKey == 19)
         {
@@ -6212,7 +6212,7 @@ private void chooseAnswers() {
         needsRedraw = true;
     }
 
-    public final void drawMainMenu()
+    public final void drawDifficultyMenu()
     {
         int i = 0;
         Object obj = null;
@@ -6262,7 +6262,7 @@ private void chooseAnswers() {
 
     }
 
-    public final void handleMenuNav()
+    public final void handleDifficultyKeys()
     {
         if(pressedKey == 13 || pressedKey == 3){
             // Moving up from the first item wraps to the last one.
@@ -6314,7 +6314,7 @@ private void chooseAnswers() {
         }
     }
 
-    public final void drawGame()
+    public final void drawSideBySideQuestion()
     {		
         switch(phase)
         {
@@ -6322,7 +6322,7 @@ private void chooseAnswers() {
             break;
 
         case 1: // '\001'
-            beginFrame();
+            redrawSceneWithMob();
             if(secondsLeft <= 5L)
             {
                 // translucent full-screen tint drawn in 50x50 tiles
@@ -6367,13 +6367,13 @@ private void chooseAnswers() {
                 // Slot markers sit at x = 5 + slot * 78, giving 5, 83 and 161 for slots 0 to 2.
                 helpSprite.paintFrame(canvasGraphics, 28, 5 + selectedAnswer * 78, 243, 0, 0, 0);
             }
-            drawPrompt();
+            drawWideQuestion();
             for(int k1 = 0; k1 < 3; k1++)
                 if(answerEnabled[k1])
                     if(k1 == selectedAnswer)
-                        drawSlot(k1 + 1, 4);
+                        drawAnswerColumn(k1 + 1, 4);
                     else
-                        drawSlot(k1 + 1, 1);
+                        drawAnswerColumn(k1 + 1, 1);
 
             infoFont.setPalette(1);
             int l1 = 0;
@@ -6388,7 +6388,7 @@ private void chooseAnswers() {
                     l1++;
                 } else
                 {
-                    if(!getLimit())
+                    if(!isHelpLimitReached())
                         drawEntry(canvasGraphics, 152, 303, infoFont);
                     else
                         System.out.println("help limit reached");
@@ -6410,7 +6410,7 @@ private void chooseAnswers() {
         case 2: // '\002'
             if(compactRedraw)
             {
-                beginFrame();
+                redrawSceneWithMob();
                 hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
                 compactRedraw = false;
             }
@@ -6425,7 +6425,7 @@ private void chooseAnswers() {
                     drawGameFrame();
                     helpSprite.paintFrame(canvasGraphics, 28, 5 + selectedAnswer * 78, 243, 0, 0, 0);
                     drawAnimation(canvasGraphics, helpSprite, 0, 2, 5 + selectedAnswer * 78, 243, 0, 0, 0, false);
-                    drawSlots();
+                    drawAnswerColumns();
                 } else
                 if(highlightChanged)
                 {
@@ -6439,7 +6439,7 @@ private void chooseAnswers() {
                         startTime = System.currentTimeMillis();
                     }
                     helpSprite.paintFrame(canvasGraphics, 16, 5 + selectedAnswer * 78, 243, 0, 0, 0);
-                    drawSlots();
+                    drawAnswerColumns();
                     highlightChanged = false;
                 }
                 canvasGraphics.setClip(0, 0, 240, 320);
@@ -6449,7 +6449,7 @@ private void chooseAnswers() {
         case 3: // '\003'
             if(compactRedraw)
             {
-                beginFrame();
+                redrawSceneWithMob();
                 hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
                 compactRedraw = false;
             }
@@ -6457,24 +6457,24 @@ private void chooseAnswers() {
             {
                 drawGameFrame();
                 drawSelectionMarker();
-                drawSlots();
+                drawAnswerColumns();
                 drawAnimation(canvasGraphics, helpSprite, 1, 3, 5 + computeAnswer(questionNumber) * 78, 243, 0, 0, 0, false);
-                drawSlot(computeAnswer(questionNumber) + 1, 2);
+                drawAnswerColumn(computeAnswer(questionNumber) + 1, 2);
                 // The correct slot uses style 2. A wrong pick also shows the chosen slot in style
                 // 3.
                 if(selectedAnswer != computeAnswer(questionNumber))
-                    drawSlot(selectedAnswer + 1, 3);
+                    drawAnswerColumn(selectedAnswer + 1, 3);
             } else
             if(highlightChanged)
             {
                 drawGameFrame();
                 drawSelectionMarker();
-                drawSlots();
+                drawAnswerColumns();
                 helpSprite.paintFrame(canvasGraphics, 27, 5 + computeAnswer(questionNumber) * 78, 243, 0, 0, 0);
-                drawSlot(computeAnswer(questionNumber) + 1, 2);
+                drawAnswerColumn(computeAnswer(questionNumber) + 1, 2);
                 highlightChanged = false;
                 if(selectedAnswer != computeAnswer(questionNumber))
-                    drawSlot(selectedAnswer + 1, 3);
+                    drawAnswerColumn(selectedAnswer + 1, 3);
             }
             drawSoftKeyLabels(131, 181);
             break;
@@ -6501,15 +6501,15 @@ private void chooseAnswers() {
         helpSprite.paintFrame(canvasGraphics, 0, 120, 213, 0, 0, 0);
     }
 
-    private void drawSlots()
+    private void drawAnswerColumns()
     {
-        drawPrompt();
+        drawWideQuestion();
         for(int i = 0; i < 3; i++)
             if(answerEnabled[i])
                 if(i == selectedAnswer)
-                    drawSlot(i + 1, 4);
+                    drawAnswerColumn(i + 1, 4);
                 else
-                    drawSlot(i + 1, 1);
+                    drawAnswerColumn(i + 1, 1);
 
     }
 
@@ -6545,17 +6545,17 @@ private void chooseAnswers() {
             helpSprite.paintFrame(canvasGraphics, 0, 120, 213, 0, 0, 0);
             helpSprite.paintFrame(canvasGraphics, 28, 5 + selectedAnswer * 78, 243, 0, 0, 0);
         }
-        drawPrompt();
+        drawWideQuestion();
         for(int l = 0; l < 3; l++)
             if(answerEnabled[l])
                 if(l == selectedAnswer)
-                    drawSlot(l + 1, 4);
+                    drawAnswerColumn(l + 1, 4);
                 else
-                    drawSlot(l + 1, 1);
+                    drawAnswerColumn(l + 1, 1);
 
     }
 
-    private void drawSlot(int i, int j)
+    private void drawAnswerColumn(int i, int j)
     {
         infoFont.setPalette(j);
         String as[] = wrapAnswerLines(questionNumber, i, 80);
@@ -6564,7 +6564,7 @@ private void chooseAnswers() {
         infoFont.setPalette(0);
     }
 
-    private void drawPrompt()
+    private void drawWideQuestion()
     {
         infoFont.setPalette(2);
         String as[];
@@ -6592,7 +6592,7 @@ private void chooseAnswers() {
             {
                 redrawScene();
                 for(int i = 0; i < slotStates.length; i++)
-                    drawIdleSlot(getSlotX(i), i);
+                    drawIdleSlot(getSlotRow(i), i);
 
                 gridRedraw = false;
                 drawSoftKeyLabels(131, 128);
@@ -6605,7 +6605,7 @@ private void chooseAnswers() {
             {
                 redrawScene();
                 for(int j = 0; j < slotStates.length; j++)
-                    drawIdleSlot(getSlotX(j), j);
+                    drawIdleSlot(getSlotRow(j), j);
 
                 hudSprite.paintFrame(canvasGraphics, 91, 120, 270, 0, 0, 0);
                 // groupLabels maps the current slot to one of the labels starting at string 156.
@@ -6620,12 +6620,12 @@ private void chooseAnswers() {
             int l = 0;
             for(int i1 = 0; i1 < slotStates.length; i1++)
             {
-                int j1 = getSlotX(i1);
+                int j1 = getSlotRow(i1);
                 if(slotStates[i1] == 4)
                 {
                     if(!clipSet)
                     {
-                        canvasGraphics.setClip(computeSlot(i1 + 1, j1) - 20, slotYPositions[i1] - 4, 120, 52);
+                        canvasGraphics.setClip(computeSlotX(i1 + 1, j1) - 20, slotYPositions[i1] - 4, 120, 52);
                         clipSet = true;
                     }
                     drawRow(j1, i1, l, memberAnimTick);
@@ -6678,7 +6678,7 @@ private void chooseAnswers() {
             break;
 
         case 1: // '\001'
-            slideBanner();
+            swingSpotlights();
             break;
         }
     }
@@ -6725,7 +6725,7 @@ private void chooseAnswers() {
     }
 
     // Swings the two banners apart and together while lowering them step by step
-    private void slideBanner() {
+    private void swingSpotlights() {
         // Arming resets the pair to 100 and 140 and the drop to 59, then starts in phase 1.
         // rightSpotY always mirrors leftSpotY.
         if (spotRestart) {
@@ -6790,10 +6790,10 @@ private void chooseAnswers() {
         result = getIconOffset(animFrame);
         int a = whichBtn % 3;
         // animFrames values 1 to 5 select frames 10 down to 6.
-        mobSprite.paintFrame(canvasGraphics, 10 - animFrames[animFrame] + 1, computeSlot(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, 10 - animFrames[animFrame] + 1, computeSlotX(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
         // whichBtn % 3 picks one of the three frames in the icon group from getIconOffset.
-        mobSprite.paintFrame(canvasGraphics, result + a, computeSlot(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
-        mobSprite.paintFrame(canvasGraphics, groupFrames[featuredGroup][idx] + fadeLevel, computeSlot(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, result + a, computeSlotX(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, groupFrames[featuredGroup][idx] + fadeLevel, computeSlotX(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
         if (fadeLevel == 0)
             fadeLevel = 1;
         else
@@ -6842,7 +6842,7 @@ private void chooseAnswers() {
         return result;
     }
 
-    private void startGame() {
+    private void handleMeetMobKeys() {
         if (pressedKey == 6 || pressedKey == 17 || pressedKey == 19) {
             hostStage = 1;
             spotMode = -1;
@@ -6859,7 +6859,7 @@ private void chooseAnswers() {
     /**
      * Paints only when helpDirty is set, then clears it, so one request gives one paint.
      */
-    public final void drawDialog() {
+    public final void drawControlsPage() {
         if (helpDirty) {
             clearScreen();
             drawCentered(canvasGraphics, getString(14), 0, 15, 240, 11, 11, fontLabel);
@@ -6872,7 +6872,7 @@ private void chooseAnswers() {
         }
     }
 
-    private void enterCreditsState() {
+    private void handleControlsKeys() {
         switch (pressedKey) {
             case 18: // '\022'
                 enterState(9);
@@ -6945,18 +6945,18 @@ private void chooseAnswers() {
     }
 
     /**
-     * This follows the same one-shot rule as drawDialog: the page is redrawn only after
+     * This follows the same one-shot rule as drawControlsPage: the page is redrawn only after
      * helpDirty is set, as handleNavigation does on a page change.
      */
     public final void drawHelpScreen() {
         if (helpDirty) {
-            drawTextBox(0, 0, 240, 320);
+            drawRulesText(0, 0, 240, 320);
             drawSoftKeyLabelsInFont(1, 14, fontText, 7);
             helpDirty = false;
         }
     }
 
-    public final void drawTextBox(int x, int y, int width, int height) {
+    public final void drawRulesText(int x, int y, int width, int height) {
         int titleWidth = fontLabel.stringWidth(getString(13));
         // The shift binds looser than the subtraction, so this is (width - titleWidth) / 2, which
         // centres the title.
@@ -7040,7 +7040,7 @@ private void chooseAnswers() {
      * Phase 0 paints the intro text once, unless creditsDirty forces a repaint. Later phases
      * scroll the credit block up by 2 pixels per call.
      */
-    public final void updateLoading() {
+    public final void drawCredits() {
         switch (phase) {
             case 0: // '\0'
                 if (wrappedLines != null && !creditsDirty) {
@@ -7065,7 +7065,7 @@ private void chooseAnswers() {
                 if (creditsDirty) {
                     redrawScene();
                     for (int i = 0; i < slotStates.length; i++) {
-                        drawIdleSlot(getSlotX(i), i);
+                        drawIdleSlot(getSlotRow(i), i);
                     }
 
                     creditsDirty = false;
@@ -7112,9 +7112,9 @@ private void chooseAnswers() {
                     // fadeLevel flips every frame, which makes marked slots blink.
                     fadeLevel = fadeLevel == 0 ? 1 : 0;
                     for (int i = 0; i < slotStates.length; i++) {
-                        int x = getSlotX(i);
+                        int x = getSlotRow(i);
                         if (slotStates[i] == 4) {
-                            drawCursorAt(x, i);
+                            drawBlinkingSlot(x, i);
                         } else {
                             drawIdleSlot(x, i);
                         }
@@ -7158,7 +7158,7 @@ private void chooseAnswers() {
     }
 
     // Assigns each slot a random tile from the table of the group it falls in
-    private void initSpeeds() {
+    private void initSlotLooks() {
         // This table is built only once. slotStates must not be longer than the 100 entries
         // allocated here, and slotMarkFrames must be at least as long as slotStates.
         if (memberFrames == null) {
@@ -7255,13 +7255,13 @@ private void chooseAnswers() {
                     System.out.println(new StringBuffer().append("--Err 1--- ").append(temp[x - 1] + 1).append("----").append(creditSlotHigh + 2).toString());
                 }
             }
-            // State 4 is what updateLoading draws with the cursor.
+            // State 4 is what drawCredits draws with the cursor.
             for (int x = 0; x < temp.length; x++)
                 slotStates[temp[x]] = 4;
         }
 
         for (int x = 0; x < slotStates.length; x++) {
-            drawIdleSlot(getSlotX(x), x);
+            drawIdleSlot(getSlotRow(x), x);
         }
 
     }
@@ -7284,23 +7284,23 @@ private void chooseAnswers() {
         }
     }
 
-    private void drawCursorAt(int animFrame, int row) {
-        mobSprite.paintFrame(canvasGraphics, 10 - animFrames[animFrame] + 1, computeSlot(row + 1, animFrame), slotYPositions[row], 0, 0, 0);
-        mobSprite.paintFrame(canvasGraphics, slotMarkFrames[row] + fadeLevel, computeSlot(row + 1, animFrame), slotYPositions[row], 0, 0, 0);
+    private void drawBlinkingSlot(int animFrame, int row) {
+        mobSprite.paintFrame(canvasGraphics, 10 - animFrames[animFrame] + 1, computeSlotX(row + 1, animFrame), slotYPositions[row], 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, slotMarkFrames[row] + fadeLevel, computeSlotX(row + 1, animFrame), slotYPositions[row], 0, 0, 0);
     }
 
     public final void paintScene() {
         if (entered) {
-            beginFrame();
+            redrawSceneWithMob();
             entered = false;
             hostTextDirty = true;
         } else if ((hostAnimMode & 2) != 0) {
-            drawSlotRow(49 + hostSlide, 74, 240, 320);
+            redrawAreaWithMob(49 + hostSlide, 74, 240, 320);
         }
 
         // The end panel is shown only in stage 15 with mobLeft 0.
         if (hostStage == 15 && mobLeft == 0 && winSprite != null) {
-            beginFrame();
+            redrawSceneWithMob();
             spawnDots(dotCount);
             drawDots();
             hostSprite.paintFrame(canvasGraphics, 2, 120, 200, 0, 0, 0);
@@ -7310,8 +7310,8 @@ private void chooseAnswers() {
             }
         }
 
-        endFrame();
-        // This is drawn after endFrame so it sits on top of the frame.
+        drawHostAnim();
+        // This is drawn after drawHostAnim so it sits on top of the frame.
         if (hostStage == 15 && mobLeft == 0 && winSprite != null) {
             drawAnimation(canvasGraphics, winSprite, 0, screenState, 120, 260, 0, 0, 0, true);
         }
@@ -7332,7 +7332,7 @@ private void chooseAnswers() {
     public final void flushDraw() {
         if (hostTextDirty) {
             if (firstFrame) {
-                drawCenteredText(hostLine, 216, -1);
+                layoutStoryText(hostLine, 216, -1);
                 firstFrame = false;
             }
 
@@ -7359,7 +7359,7 @@ private void chooseAnswers() {
     /**
      * In stage 9 keys pick an option. Otherwise, on the dialogue screens, they advance the story.
      */
-    public final void updateTouch() {
+    public final void handleStoryKeys() {
         if (hostStage != 9) {
             if (pressedKey == 6 || pressedKey == 17 || pressedKey == 19) {
                 // Without lastPageShown, stage 15 swallows the first press and counts it in skipCount;
@@ -7412,7 +7412,7 @@ private void chooseAnswers() {
                     hostLine = 81;
                 } else {
                     hostStage = 11;
-                    hostLine = computeScore(mobLeft, 76);
+                    hostLine = lineForMobSize(mobLeft, 76);
                     // The side resets to 1, so the next choice opens on the first option.
                     activeSide = 1;
                 }
@@ -7432,7 +7432,7 @@ private void chooseAnswers() {
         firstFrame = true;
         hostTextDirty = true;
         if (hostAnimMode != 1) {
-            flushBuffer();
+            rewindHostAnim();
             hostAnimMode = 1;
         }
         switch (hostStage) {
@@ -7553,7 +7553,7 @@ private void chooseAnswers() {
             case 13:
                 System.out.println(new StringBuffer().append("isGenerated : ").append(isFailed).toString());
                 if (!isFailed) {
-                    prepareOptions();
+                    pickEliminatedSlots();
                 }
                 resetRound();
                 animPending = true;
@@ -7592,7 +7592,7 @@ private void chooseAnswers() {
     }
 
     // Wraps the text and lays out the box it is shown in, centred above the scene
-    private void drawCenteredText(int textId, int width, int mode) {
+    private void layoutStoryText(int textId, int width, int mode) {
         hostTextLines = null;
         firstVisibleLine = 0;
         pageStartTime = System.currentTimeMillis();
@@ -7607,7 +7607,7 @@ private void chooseAnswers() {
         boxHeight = textHeight;
     }
 
-  private int computeScore(int accuracy, int wrong) {
+  private int lineForMobSize(int accuracy, int wrong) {
     // Each 20-point band of accuracy adds one to wrong; for example, accuracy 75 gives wrong + 1.
     // Values of 20 or less, or above 100, add 4.
     if (accuracy > 80 && accuracy <= 100) {
@@ -7626,19 +7626,19 @@ private void chooseAnswers() {
     return wrong + 4;
   }
 
-  public final void flushBuffer()
+  public final void rewindHostAnim()
   {
     // Only the position is reset; hostAnimMode and hostAnimTick keep their values.
     hostAnimStep = 0;
     hostTalkLoops = 0;
   }
 
-  public final void playSound(int index)
+  public final void setHostAnim(int index)
   {
     hostAnimMode = index;
   }
 
-  public final void endFrame() {
+  public final void drawHostAnim() {
     // Bit 1 plays table A and bit 0 plays table B. These are separate ifs, so both can draw in one
     // frame, and the two tables share hostAnimStep and hostAnimTick.
     if ((hostAnimMode & 0x2) != 0) {
@@ -7665,7 +7665,7 @@ private void chooseAnswers() {
       hostAnimStep++;
       if (hostAnimStep > hostIntroFrames.length - 1) {
         hostTalkLoops = 0;
-        // After the last entry of table A, only bit 0 remains set, so endFrame goes on to play
+        // After the last entry of table A, only bit 0 remains set, so drawHostAnim goes on to play
         // table B from its first entry.
         hostAnimMode = 1;
         hostAnimStep = 0;
@@ -7689,35 +7689,35 @@ private void chooseAnswers() {
         hostAnimStep = 0;
       }
     } else {
-      // A value of 4 has neither bit 0 nor bit 1 set, so endFrame stops drawing from both tables.
+      // A value of 4 has neither bit 0 nor bit 1 set, so drawHostAnim stops drawing from both tables.
       hostAnimMode = 4;
     }
     needsRedraw = true;
   }
 
-  public final void beginFrame()
+  public final void redrawSceneWithMob()
   {
     redrawScene();
     
     // Slots in state 1 are drawn as dead, and any other value is drawn as idle.
     for (int i = 0; i < slotStates.length; i++) {
-      int j = getSlotX(i);
+      int j = getSlotRow(i);
       if (slotStates[i] == 1) {
-        drawDeadSlot(j, i);
+        drawOutSlot(j, i);
       } else {
         drawIdleSlot(j, i);
       }
     }
   }
 
-  public final void drawSlotRow(int x, int y, int width, int height)
+  public final void redrawAreaWithMob(int x, int y, int width, int height)
   {
-    drawSlotFrame(x, y, width, height);
+    redrawSceneArea(x, y, width, height);
     
     for (int i = 0; i < slotStates.length; i++) {
-      int j = getSlotX(i);
+      int j = getSlotRow(i);
       if (slotStates[i] == 1) {
-        drawDeadSlot(j, i);
+        drawOutSlot(j, i);
       } else {
         drawIdleSlot(j, i);
       }
@@ -7728,7 +7728,7 @@ private void chooseAnswers() {
     canvasGraphics.setClip(0, 0, 240, 320);
   }
 
-  private void drawPhaseScreen()
+  private void drawPauseMenu()
   {
     menuSprite.paintFrame(canvasGraphics, 0, 120, 160, 0, 0, 3);
     
@@ -7777,7 +7777,7 @@ private void chooseAnswers() {
       drawSoftKeyLabels(182, 13);
       break;
     case 2: 
-      drawTextBox(23, 63, 194, 194);
+      drawRulesText(23, 63, 194, 194);
       drawSoftKeyLabelsInFont(182, 14, fontText, 7);
       break;
     case 3: 
@@ -7791,7 +7791,7 @@ private void chooseAnswers() {
     
   }
 
-  private void handlePhaseInput()
+  private void handlePauseKeys()
   {
     switch (phase)
     {
@@ -7962,7 +7962,7 @@ private void chooseAnswers() {
     questionRedraw = true;
     hostIdlePending = true;
     scorePageDirty = true;
-    // This is the only flag cleared. It lets updateIntro repeat its one-time setup after a resume.
+    // This is the only flag cleared. It lets drawMillionWin repeat its one-time setup after a resume.
     winSetupDone = false;
     creditsDirty = true;
     helpDirty = true;
@@ -7977,7 +7977,7 @@ private void chooseAnswers() {
     }
   }
 
-  private void drawOverlay()
+  private void drawHighScores()
   {
     switch (phase) {
     case 3: 
@@ -8140,7 +8140,7 @@ private void chooseAnswers() {
   private void updateTopScores()
   {
     boolean secondPlaced = false;
-    loadSlots();
+    loadScoreTables();
     
     int worst;int firstPlaced = 0;
 
@@ -8245,7 +8245,7 @@ private void chooseAnswers() {
     }
   }
 
-  private void handleNavKeys()
+  private void handleHighScoreKeys()
   {
     switch (phase) {
     // In the prompt, key 18 goes back to the page remembered in savedScorePage, and key 19 deletes the
@@ -8259,7 +8259,7 @@ private void chooseAnswers() {
         deleteRecords();
         clearScoreLists();
         enterState(9);
-        initLevelMenu();
+        buildMainMenu();
         if (!scoresFromMenu) {
           pendingSound = 3;
           soundLoopCount = 1;
@@ -8291,7 +8291,7 @@ private void chooseAnswers() {
       case 18: 
         clearScoreLists();
         enterState(9);
-        initLevelMenu();
+        buildMainMenu();
         // Sound 3 plays unless the scores were opened from the menu, and the flag is cleared either way.
         if (!scoresFromMenu) {
           pendingSound = 3;
@@ -8325,7 +8325,7 @@ private void chooseAnswers() {
     mobScores = null;
   }
 
-  public final void updateIntro() {
+  public final void drawMillionWin() {
     // One-time setup: winSprite is loaded only once, after the other sprites are released.
     // winSetupDone guards the setup until resetScreenFlags clears it.
     if (!winSetupDone) {
@@ -8336,10 +8336,10 @@ private void chooseAnswers() {
         
         loadLibrary("/mob");
         winSprite = createSprite(2, 0, null);
-        initAssets();
+        freeLibrary();
       }
       
-      beginFrame();
+      redrawSceneWithMob();
       winSetupDone = true;
       // The banner slides in from x = 180 to 120 in 10px steps (60, 50, ... 10) and lands on the
       // frame where animSpeed reaches 0.
@@ -8349,7 +8349,7 @@ private void chooseAnswers() {
       }
       
     }
-    beginFrame();
+    redrawSceneWithMob();
     spawnDots(dotCount);
     drawDots();
     buttonFont.stringWidth("$1,000,000");
@@ -8413,7 +8413,7 @@ private void chooseAnswers() {
     }
   }
 
-  private void handleSaveChoice()
+  private void handleMillionWinKeys()
   {
     switch (pressedKey) {
     case 19: 
@@ -8880,7 +8880,7 @@ private void chooseAnswers() {
                 buffer[ix++] = 1;
                 buffer[ix++] = (byte) recordType;
                 // The type is consumed by this save. A later save that skips prepareSave writes
-                // type 0, which loadSlots ignores.
+                // type 0, which loadScoreTables ignores.
                 recordType = 0;
 
                 ix = GameCanvas.writeLong(buffer, ix, savedMoney);
@@ -8970,7 +8970,7 @@ private void chooseAnswers() {
         saveOrLoad(true, recordId);
     }
 
-    public final void loadSlots() {
+    public final void loadScoreTables() {
         try {
             recordStore = RecordStore.openRecordStore("1Vs100_GL", true);
             RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
@@ -9198,7 +9198,7 @@ private void chooseAnswers() {
         return new String(src, index, length);
     }
 
-    public final void drawTitle() {
+    public final void drawPressKeyPrompt() {
         String title = GameCanvas.getString(154);
         // Centres on x 120 of a 240-wide screen: an 80 px title starts at x 80.
         int x = 120 - (fontText.stringWidth(title) >> 1);
@@ -9290,9 +9290,9 @@ private void chooseAnswers() {
         }
 
         public static final void playSelectedSound(int index, int option) {
-                // Sounds are ignored while canAdvance() holds and animation is stopped. In state
+                // Sounds are ignored while isPausableState() holds and animation is stopped. In state
                 // 48 every sound except 9 is ignored.
-                if ((canAdvance() && justShown) || (screenState == 48 && index != 9)) {
+                if ((isPausableState() && justShown) || (screenState == 48 && index != 9)) {
                         return;
                 }
                 // The current track is stopped even when a negative index then plays nothing.
@@ -9481,7 +9481,7 @@ private void chooseAnswers() {
          * another redraw. Steps 0 and 1 do nothing, and step 20 enters state 2 and resets the
          * counter. A failing step restarts the sequence from step 1.
          */
-        public final void drawFooter(Graphics g) {
+        public final void paintFirstLoad(Graphics g) {
                 clearBackground(g);
                 backgroundSprite.paintFrame(g, 8, '\u0078', '\u00a0', 0, 0, 0);
                 loadingSprite.paintFrame(g, 2, '\u0078', '\u012c', 0, 0, 0);
@@ -9567,7 +9567,7 @@ private void chooseAnswers() {
                                 case 17: {
                                         loadPercent = 85;
                                         fontLabel = createSpriteLooped(7, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890+'+!@#$%&/()-=;:<>abcdefghijklmnopqrstuvwxyz++++++++++++++++++++++++++++++++++++++++++++++++++++,.~\u00a9?_\"++*", true);
-                                        initAssets();
+                                        freeLibrary();
                                         break;
                                 }
                                 case 18: {
@@ -9615,7 +9615,7 @@ private void chooseAnswers() {
                         // does nothing and the one after redoes step 2.
                         loadRetryStep = frameCounter;
                         frameCounter = 1;
-                        initAssets();
+                        freeLibrary();
                 }
                 needsRedraw = true;
         }
@@ -9642,7 +9642,7 @@ private void chooseAnswers() {
                                         loadPercent = 40;
                                         loadLibrary("/s");
                                         menuBackground = createSprite(2, 0, null);
-                                        initAssets();
+                                        freeLibrary();
                                         if (softKeyIcon == null) {
                                                 softKeyIcon = loadImage("/Igm.png");
                                         }
@@ -9652,7 +9652,7 @@ private void chooseAnswers() {
                                         loadPercent = 70;
                                         loadLibrary("/menu");
                                         menuSprite = createSprite(0, 0, null);
-                                        initAssets();
+                                        freeLibrary();
                                         break;
                                 }
                                 case 6: {
@@ -9663,7 +9663,7 @@ private void chooseAnswers() {
                                                 loadLibrary("/mob");
                                                 mobSprite = createSprite(0, 0, null);
                                                 hudSprite = createSprite(1, 0, null);
-                                                initAssets();
+                                                freeLibrary();
                                         }
                                         break;
                                 }
@@ -9684,11 +9684,11 @@ private void chooseAnswers() {
                         }
                 } catch (Exception ex) {
                 }
-                drawTimerBar(g);
-                drawSplash(g);
+                drawProgressBar(g);
+                drawLoadingLabel(g);
         }
 
-        public static final void drawSplash(Graphics g) {
+        public static final void drawLoadingLabel(Graphics g) {
                 // Resets the clip to the full 240 by 320 screen so earlier clipping does not cut
                 // the text.
                 g.setClip(0, 0, 240, 320);
@@ -9696,7 +9696,7 @@ private void chooseAnswers() {
                 fontText.drawTextBox(g, string, 0, 294, 240, 2, 6, 33);
         }
 
-        public final void drawTimerBar(Graphics g) {
+        public final void drawProgressBar(Graphics g) {
                 // -16777216 is 0xFF000000; setColor keeps only the low 24 bits, so this is black.
                 g.setColor(-16777216);
                 g.setClip(0, 0, 240, 320);
@@ -9712,7 +9712,7 @@ private void chooseAnswers() {
          * so assets kept from an earlier game are reused. Exceptions are swallowed, skipping the
          * step.
          */
-        private void paintHelpLoad(Graphics g) {
+        private void paintGameLoad(Graphics g) {
                 needsRedraw = true;
                 try {
                         clearBackground(g);
@@ -9731,7 +9731,7 @@ private void chooseAnswers() {
                                                 loadLibrary("/d");
                                                 dialogFrame = createSprite(0, 0, null);
                                                 backdropPanel = createSprite(1, 0, null);
-                                                initAssets();
+                                                freeLibrary();
                                         }
                                         break;
                                 }
@@ -9740,7 +9740,7 @@ private void chooseAnswers() {
                                         if (hostSprite == null) {
                                                 loadLibrary("/host");
                                                 hostSprite = createSprite(0, 0, null);
-                                                initAssets();
+                                                freeLibrary();
                                         }
                                         break;
                                 }
@@ -9755,7 +9755,7 @@ private void chooseAnswers() {
                                         if (hudSprite == null) {
                                                 hudSprite = createSprite(1, 0, null);
                                         }
-                                        initAssets();
+                                        freeLibrary();
                                         break;
                                 }
                                 case 6: {
@@ -9766,7 +9766,7 @@ private void chooseAnswers() {
                                                 loadLibrary("/qst");
                                                 questionSprite = createSprite(0, 0, null);
                                                 payTableSprite = createSprite(2, 0, null);
-                                                initAssets();
+                                                freeLibrary();
                                         }
                                         break;
                                 }
@@ -9776,7 +9776,7 @@ private void chooseAnswers() {
                                                 loadLibrary("/help");
                                                 helpSprite = createSprite(0, 0, null);
                                                 helpMenuSprite = createSprite(1, 0, null);
-                                                initAssets();
+                                                freeLibrary();
                                         }
                                         clearSlots();
                                         easyQuestionText = loadStrings("/Questions_Easy0.str", easyQuestionCount, 243, 1);
@@ -9851,8 +9851,8 @@ private void chooseAnswers() {
                         }
                 } catch (Exception ex7) {
                 }
-                drawTimerBar(g);
-                drawSplash(g);
+                drawProgressBar(g);
+                drawLoadingLabel(g);
                 needsRedraw = true;
         }
 
@@ -9892,7 +9892,7 @@ private void chooseAnswers() {
                 if (tintTilePixels == null) {
                         tintTilePixels = new int[2500];
                 }
-                resetGame2();
+                resetGameState();
         }
 
         private void initTileTypes() {
@@ -10003,7 +10003,7 @@ private void chooseAnswers() {
          * assets. Step 12 enters state 9 when b is true and state 46 otherwise. Steps 3 and 11
          * have no case and pass without changes.
          */
-        public final void updateState(boolean b) {
+        public final void paintGameUnload(boolean b) {
                 needsRedraw = true;
                 try {
                         clearBackground(canvasGraphics);
@@ -10066,8 +10066,8 @@ private void chooseAnswers() {
                         }
                 } catch (Exception ex) {
                 }
-                drawTimerBar(canvasGraphics);
-                drawSplash(canvasGraphics);
+                drawProgressBar(canvasGraphics);
+                drawLoadingLabel(canvasGraphics);
                 needsRedraw = true;
         }
 
@@ -10081,12 +10081,12 @@ private void chooseAnswers() {
                                 if (menuBackground == null) {
                                         loadLibrary("/s");
                                         menuBackground = createSprite(2, 0, null);
-                                        initAssets();
+                                        freeLibrary();
                                 }
                                 if (menuSprite == null) {
                                         loadLibrary("/menu");
                                         menuSprite = createSprite(0, 0, null);
-                                        initAssets();
+                                        freeLibrary();
                                 }
                                 // Collecting and pausing before decoding the image gives freed
                                 // sprite memory a chance to be reclaimed first.
@@ -10109,7 +10109,7 @@ private void chooseAnswers() {
 
         /**
          * Drops game-screen sprites, bubble images and question texts so they can be collected.
-         * paintHelpLoad recreates whichever are null. Answer arrays are kept.
+         * paintGameLoad recreates whichever are null. Answer arrays are kept.
          */
         public final void releaseScreenImages() {
                 dialogFrame = null;

@@ -110,7 +110,7 @@ public class RulesTest
 
         // Pool 2 never draws ids 53 and 54: with only they and one other id unused, three
         // medium questions still come, from a pool started again.
-        GameCanvas.markFlags(2, 244, 3);
+        GameCanvas.preparePool(2, 244, 3);
         boolean[] medium = GameCanvas.flagsFor(2);
         for (int i = 0; i < medium.length; i++)
         {
@@ -125,8 +125,8 @@ public class RulesTest
 
     private static int[] draw(int pool, int range, int count) throws Exception
     {
-        GameCanvas.markFlags(pool, range, count);
-        GameCanvas.drawBar(count, range, pool);
+        GameCanvas.preparePool(pool, range, count);
+        GameCanvas.pickQuestionIds(count, range, pool);
         return (int[]) GameDriver.get("chosenQuestions");
     }
 }
