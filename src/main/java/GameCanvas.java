@@ -826,18 +826,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case -3: return 15;
             case -2: return 14;
             case -1: return 13;
-            case 35: return 12;
-            case 42: return 11;
-            case 48: return 1;
-            case 49: return 2;
-            case 50: return 3;
-            case 51: return 4;
-            case 52: return 5;
-            case 53: return 6;
-            case 54: return 7;
-            case 55: return 8;
-            case 56: return 9;
-            case 57: return 10;
+            case KEY_POUND: return 12;
+            case KEY_STAR: return 11;
+            case KEY_NUM0: return 1;
+            case KEY_NUM1: return 2;
+            case KEY_NUM2: return 3;
+            case KEY_NUM3: return 4;
+            case KEY_NUM4: return 5;
+            case KEY_NUM5: return 6;
+            case KEY_NUM6: return 7;
+            case KEY_NUM7: return 8;
+            case KEY_NUM8: return 9;
+            case KEY_NUM9: return 10;
             default: return -1;
         }
     }
@@ -1219,9 +1219,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 60);
             graphics.setColor(0xff0000);
-            graphics.drawString("GS: " + screenState, 5, 1, 0x14);
-            graphics.drawString("SGS: " + phase, 5, 16, 0x14);
-            graphics.drawString("Err - " + ex, 5, 31, 0x14);
+            graphics.drawString("GS: " + screenState, 5, 1, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("SGS: " + phase, 5, 16, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("Err - " + ex, 5, 31, Graphics.TOP | Graphics.LEFT);
         }
         // A pause happens only when a paint finds justShown set, as showNotify leaves it. Only
         // the states accepted by isPausableState are paused.
@@ -1375,7 +1375,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void drawLogo(Graphics graphics) {
         clearBackground(graphics);
-        graphics.drawImage(splashImage, 120, 160, 3);
+        graphics.drawImage(splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final void drawFirstNotice(Graphics graphics) {
@@ -1546,7 +1546,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             menuBackground.paintFrame(graphics, 25, 120, 160, 0, 0, 0);
             menuSprite.paintFrame(graphics, 0, 120, 160, 0, 0, 3);
             if (frameCounter++ < 4) {
-                graphics.drawImage(newBadgeImage, newBadgeX, newBadgeY, 20);
+                graphics.drawImage(newBadgeImage, newBadgeX, newBadgeY, Graphics.TOP | Graphics.LEFT);
             } else if (frameCounter > 8) {
                 frameCounter = 0;
             }
@@ -5143,20 +5143,20 @@ private void eliminateAllSlots() {
 				// stay inside the 240-pixel screen; anchor 20 is TOP|LEFT, 24 TOP|RIGHT, 17
 				// TOP|HCENTER.
 				if (markX < 45) {
-					canvasGraphics.drawImage(getMarkImage(pollList[idx]), 5, y, 20);
+					canvasGraphics.drawImage(getMarkImage(pollList[idx]), 5, y, Graphics.TOP | Graphics.LEFT);
 				} else if (markX > 195) {
-					canvasGraphics.drawImage(getMarkImage(pollList[idx]), 235, y, 24);
+					canvasGraphics.drawImage(getMarkImage(pollList[idx]), 235, y, Graphics.TOP | Graphics.RIGHT);
 				} else {
-					canvasGraphics.drawImage(getMarkImage(pollList[idx]), markX, y, 17);
+					canvasGraphics.drawImage(getMarkImage(pollList[idx]), markX, y, Graphics.TOP | Graphics.HCENTER);
 				}
 			} else if (markX < 45) {
 				// Unadjusted marks hang above the option: 36 is BOTTOM|LEFT, 40 BOTTOM|RIGHT, 33
 				// BOTTOM|HCENTER.
-				canvasGraphics.drawImage(getMarkImage(pollList[idx]), 5, y, 36);
+				canvasGraphics.drawImage(getMarkImage(pollList[idx]), 5, y, Graphics.BOTTOM | Graphics.LEFT);
 			} else if (markX > 195) {
-				canvasGraphics.drawImage(getMarkImage(pollList[idx]), 235, y, 40);
+				canvasGraphics.drawImage(getMarkImage(pollList[idx]), 235, y, Graphics.BOTTOM | Graphics.RIGHT);
 			} else {
-				canvasGraphics.drawImage(getMarkImage(pollList[idx]), markX, y, 33);
+				canvasGraphics.drawImage(getMarkImage(pollList[idx]), markX, y, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
 	}
@@ -6654,8 +6654,8 @@ private void eliminateAllSlots() {
             spotlightImage = loadImage("/spotlite.png");
         updateSpotlight();
         // Anchor 3 is HCENTER | VCENTER, so the coordinates are the centres of the two spots.
-        canvasGraphics.drawImage(spotlightImage, leftSpotX, leftSpotY, 3);
-        canvasGraphics.drawImage(spotlightImage, rightSpotX, rightSpotY, 3);
+        canvasGraphics.drawImage(spotlightImage, leftSpotX, leftSpotY, Graphics.HCENTER | Graphics.VCENTER);
+        canvasGraphics.drawImage(spotlightImage, rightSpotX, rightSpotY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void updateSpotlight()
@@ -6864,8 +6864,8 @@ private void eliminateAllSlots() {
             clearScreen();
             drawCentered(canvasGraphics, getString(14), 0, 15, 240, 11, 11, fontLabel);
             // Anchor 3 is HCENTER | VCENTER, so the image is centred on x 120.
-            canvasGraphics.drawImage(separatorImage, 120, 37, 3);
-            canvasGraphics.drawImage(separatorImage, 120, 298, 3);
+            canvasGraphics.drawImage(separatorImage, 120, 37, Graphics.HCENTER | Graphics.VCENTER);
+            canvasGraphics.drawImage(separatorImage, 120, 298, Graphics.HCENTER | Graphics.VCENTER);
             drawNumberPad();
             drawSoftKeyLabelsInFont(1, 13, fontText, 7);
             helpDirty = false;
@@ -7090,12 +7090,12 @@ private void eliminateAllSlots() {
 
                 canvasGraphics.setColor(0);
                 canvasGraphics.fillRect(0, 220, 240, 100);
-                canvasGraphics.drawImage(separatorImage, 120, 220, 3);
+                canvasGraphics.drawImage(separatorImage, 120, 220, Graphics.HCENTER | Graphics.VCENTER);
 
                 fontText.setPalette(1);
                 fontText.drawTextBox(canvasGraphics, creditHeading, 0, 226, 240, 75, 11, 17);
                 fontText.setPalette(0);
-                canvasGraphics.drawImage(separatorImage, 120, 237 + lineSpacing, 3);
+                canvasGraphics.drawImage(separatorImage, 120, 237 + lineSpacing, Graphics.HCENTER | Graphics.VCENTER);
                 // The clip keeps the scrolling lines inside the window from y 245 to 300.
                 canvasGraphics.setClip(0, 220 + 25, 240, 75 - 20);
                 creditScrollY -= 2;
@@ -7103,7 +7103,7 @@ private void eliminateAllSlots() {
                 drawLinesAt(creditBlock, 0, creditScrollY, 240, 75, 11, lineSpacing, fontText, false);
 
                 canvasGraphics.setClip(0, 0, 240, 320);
-                canvasGraphics.drawImage(separatorImage, 120, 300, 3);
+                canvasGraphics.drawImage(separatorImage, 120, 300, Graphics.HCENTER | Graphics.VCENTER);
                 drawSoftKeyLabelsInFont(129, 131, fontText, 7);
                 if (creditLineIndex < creditLines.length - 1) {
                     drawSoftKeyLabelsInFont(131, 128, fontText, 7);
@@ -9405,9 +9405,9 @@ private void eliminateAllSlots() {
                         // Removing the listener here and adding it in playTrack keeps the canvas
                         // registered once per play.
                         player.removePlayerListener(Gloft1Vs100.mainScreen);
-                        // 400 is Player.STARTED; only a started player is stopped. Rewinding to 0
+                        // Only a started player is stopped. Rewinding to 0
                         // makes the next start play from the beginning.
-                        if (player.getState() == 400) {
+                        if (player.getState() == Player.STARTED) {
                                 player.stop();
                         }
                         player.setMediaTime(0L);
@@ -9418,7 +9418,7 @@ private void eliminateAllSlots() {
                         // that was just stopped above. It reads the current index, not the passed
                         // player. Any exception here is ignored and the index is still cleared
                         // below.
-                        if (players[currentPlayerIndex].getState() == 300) {
+                        if (players[currentPlayerIndex].getState() == Player.PREFETCHED) {
                                 players[currentPlayerIndex].deallocate();
                         }
                         currentPlayerIndex = -1;
