@@ -5,7 +5,6 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -383,7 +382,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     static
     {
-        new Random();
         screenState = 0;
         phase = 0;
         savedScreenState = 0;
@@ -392,8 +390,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         soundLoopCount = -1;
         needsRedraw = true;
         frameCounter = 0;
-        Font.getFont(0, 0, 0);
-        new Vector<>();
         dialogFrame = null;
         backdropPanel = null;
         menuBackground = null;
@@ -4158,24 +4154,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawDebugInfo() {
-        this.canvasGraphics.setColor(0);
-        this.canvasGraphics.fillRect(220, 0, 20, 20);
-        this.canvasGraphics.fillRect(180, 0, 30, 20);
-        this.canvasGraphics.setColor(0xFFFFFF);
+        canvasGraphics.setColor(0);
+        canvasGraphics.fillRect(220, 0, 20, 20);
+        canvasGraphics.fillRect(180, 0, 30, 20);
+        canvasGraphics.setColor(0xFFFFFF);
         switch (this.computeAnswer(questionNumber)) {
             case 0: {
-                this.canvasGraphics.drawString("A", 225, 2, 0);
+                canvasGraphics.drawString("A", 225, 2, 0);
                 break;
             }
             case 1: {
-                this.canvasGraphics.drawString("B", 225, 2, 0);
+                canvasGraphics.drawString("B", 225, 2, 0);
                 break;
             }
             case 2: {
-                this.canvasGraphics.drawString("C", 225, 2, 0);
+                canvasGraphics.drawString("C", 225, 2, 0);
             }
         }
-        this.canvasGraphics.drawString(new StringBuffer().append("Q:").append(questionNumber).toString(), 182, 2, 0);
+        canvasGraphics.drawString(new StringBuffer().append("Q:").append(questionNumber).toString(), 182, 2, 0);
     }
 
     private void animateEasyPanel() {
@@ -5041,12 +5037,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
  * phase 4 or 6 ends the game.
  */
 private void eliminateAllSlots() {
-        for (int i = 0; i < this.slotStates.length; ++i) {
-            if (this.slotStates[i] != 1) {
-                this.slotStates[i] = 2;
+        for (int i = 0; i < slotStates.length; ++i) {
+            if (slotStates[i] != 1) {
+                slotStates[i] = 2;
             }
         }
-        this.mobLeft = 0;
+        mobLeft = 0;
 }
 
 	// Picks two distinct free slots, marks one with the right answer and one with a wrong one,
