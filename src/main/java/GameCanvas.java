@@ -71,9 +71,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static int[] slotStates;
     private static int[] memberFrames;
     private static final int[] groupSizes;
-    private static final int[] animFrames;
+    private static final int[] rowScales;
     private static final int[][] positionTable;
-    private static final int[] colorTable2;
+    private static final int[] rowHeights;
     private static final int[] slotYPositions;
     private static int lowTileMin;
     private static int lowTileMax;
@@ -226,8 +226,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static boolean longAnswers;
     public static int sideLightFrame;
     public static int exitAnimStep;
-    public static int hardFrame;
-    private static boolean isPreview;
+    public static int helpReturnFrame;
+    private static boolean eliminationReady;
     private static boolean candidatesPicked;
     private static boolean wrongMobPicked;
     private static int pollVotes;
@@ -238,13 +238,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static int fallenTotal;
     private static int eliminatedOption;
     private static boolean startFlag;
-    private static int animStep2;
+    private static int counterCloseStep;
     private static boolean phaseRedraw;
     private static int hitCount;
     private static int shotY;
     private static boolean bigDropUsed;
     private static int mobBeforePick;
-    private static int comboTimer;
+    private static int nextFallIndex;
     private static int fadeLevel;
     private static int shotFrame;
     private static int animTimer2;
@@ -271,7 +271,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static int helpRows;
     private static int helpMenuTop;
     private static boolean helpMenuRedraw;
-    private static boolean animPending;
+    private static boolean pollAnswerChosen;
     private static boolean askTwoActive;
     private static boolean pollRedraw;
     private static boolean votesAdjusted;
@@ -360,7 +360,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private int savedEliminated;
     private int recordType;
     private static boolean adShown;
-    private static int recordLength;
+    private static int storedNameLength;
     private static int animKey;
     private static int animTag;
     private static int animFrameTotal;
@@ -418,13 +418,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         soundOn = true;
         softKeyIcon = null;
         spotlightImage = null;
-        // groupSizes, animFrames, positionTable and colorTable2 each hold eight entries that line
+        // groupSizes, rowScales, positionTable and rowHeights each hold eight entries that line
         // up by index, as do the eight rows of colorTable.
         groupSizes = new int[]{14, 15, 14, 14, 12, 12, 10, 9};
         int[] labelOffsets = {21, 32, 10};
-        animFrames = new int[]{1, 1, 2, 3, 4, 4, 5, 5};
+        rowScales = new int[]{1, 1, 2, 3, 4, 4, 5, 5};
         positionTable = new int[][]{{29, 13}, {23, 13}, {15, 15}, {8, 16}, {12, 18}, {6, 19}, {24, 19}, {34, 19}};
-        colorTable2 = new int[]{15, 15, 17, 18, 20, 21, 21, 21};
+        rowHeights = new int[]{15, 15, 17, 18, 20, 21, 21, 21};
         slotYPositions = new int[]{41, 42, 43, 45, 46, 46, 46, 46, 46, 46, 45, 43, 42, 40, 58, 59, 60, 61, 61, 62, 62, 62, 62, 62,
                 61, 61, 60, 59, 58, 75, 77, 77, 78, 78, 79, 79, 79, 79, 78, 78, 77, 77, 75, 93, 94, 95, 96, 96, 96, 96,
                 96, 96, 96, 96, 95, 94, 93, 115, 115, 114, 114, 114, 114, 114, 114, 114, 114, 115, 115, 139, 137, 136,
@@ -555,8 +555,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         longAnswers = false;
         sideLightFrame = 0;
         exitAnimStep = 0;
-        hardFrame = 0;
-        isPreview = false;
+        helpReturnFrame = 0;
+        eliminationReady = false;
         candidatesPicked = false;
         wrongMobPicked = false;
         pollVotes = 0;
@@ -567,13 +567,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         fallenTotal = 0;
         eliminatedOption = -1;
         startFlag = false;
-        animStep2 = 0;
+        counterCloseStep = 0;
         phaseRedraw = true;
         hitCount = 0;
         shotY = 0;
         bigDropUsed = false;
         mobBeforePick = 0;
-        comboTimer = 0;
+        nextFallIndex = 0;
         fadeLevel = 0;
         shotFrame = 0;
         // Relies on defaultGap having been set above. Static initialisers run in textual order, so
@@ -604,7 +604,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         helpRows = 0;
         helpMenuTop = 0;
         helpMenuRedraw = true;
-        animPending = false;
+        pollAnswerChosen = false;
         askTwoActive = false;
         pollRedraw = true;
         votesAdjusted = false;
@@ -668,7 +668,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         recordStore = null;
         storedName = "";
         adShown = false;
-        recordLength = 0;
+        storedNameLength = 0;
         animKey = 0;
         animTag = -1;
         animFrameTotal = 0;
@@ -969,7 +969,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void paint(Graphics graphics) {
         // Resuming from state 48 restores the saved state and sets every timer to now, so time
-        // spent paused is not counted. The question clock (clockStartMillis) is left alone: stopTimer
+        // spent paused is not counted. The question clock (clockStartMillis) is left alone: addPausedTime
         // takes the pause out of it on resume.
         if (hiddenWhilePaused && justShown && screenState == 48) {
             screenState = savedScreenState;
@@ -1111,7 +1111,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     tick();
                     break;
                 case 31:
-                    drawOptionMenu();
+                    drawHelpsMenu();
                     drawSoftKeyIcon();
                     tick();
                     break;
@@ -3394,11 +3394,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					}
 				}
 			
-				animateEasyPanel();
+				animateSideLights();
 				break;
 			case 1:
 				drawHud();
-				animateEasyPanel();
+				animateSideLights();
 				if (debugEnabled) {
 					drawDebugInfo();
 				}
@@ -3406,11 +3406,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				break;
 			case 2:
 				drawQuestionFrame();
-				animateEasyPanel();
+				animateSideLights();
 				break;
 			case 3:
 				drawQuestionFrame();
-				animateEasyPanel();
+				animateSideLights();
 				drawSoftKeyLabels(131, 181);
 				break;
 			case 4:
@@ -3496,7 +3496,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			cashOutRedraw = false;
 		}//end if
 
-		animateEasyPanel();
+		animateSideLights();
 		drawSoftKeyLabels(131, 181);
 	}
 
@@ -3702,7 +3702,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawHud() {
         questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
         if (blinkLocked || hintActive) {
-            this.animateHardPanel();
+            this.animateHelpReturn();
         }
         if (questionRedraw) {
             questionSprite.paintFrame(canvasGraphics, 38, 120, 160, 0, 0, 0);
@@ -4027,7 +4027,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 this.enterState(31);
                                 cursorIndex = 3;
                                 clockStoppedAt = clockSeconds;
-                                animPending = false;
+                                pollAnswerChosen = false;
                                 pendingSound = 1;
                                 soundLoopCount = -1;
                                 if (secondsLeft < 6L) {
@@ -4174,7 +4174,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         canvasGraphics.drawString(new StringBuffer().append("Q:").append(questionNumber).toString(), 182, 2, 0);
     }
 
-    private void animateEasyPanel() {
+    private void animateSideLights() {
         questionSprite.paintFrame(canvasGraphics, 2, sideLightFrame, 0, 190, 0, 0, 0);
         questionSprite.paintFrame(canvasGraphics, 2, sideLightFrame, 221, 190, 0, 0, 0);
         ++sideLightFrame;
@@ -4197,10 +4197,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void animateHardPanel() {
-        if (hardFrame < questionSprite.getFrameCount(5)) {
-            questionSprite.paintFrame(canvasGraphics, 5, hardFrame, 120, -48, 0, 0, 0);
-            ++hardFrame;
+    private void animateHelpReturn() {
+        if (helpReturnFrame < questionSprite.getFrameCount(5)) {
+            questionSprite.paintFrame(canvasGraphics, 5, helpReturnFrame, 120, -48, 0, 0, 0);
+            ++helpReturnFrame;
         } else {
             questionSprite.paintFrame(canvasGraphics, 5, 0, 120, -48, 0, 0, 0);
         }
@@ -4257,7 +4257,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    public final void stopTimer() {
+    public final void addPausedTime() {
         nowSeconds = this.getElapsedSeconds();
         pausedSeconds = pausedSeconds + nowSeconds - clockStoppedAt;
         if (pausedSeconds < 0L) {
@@ -4397,10 +4397,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         case 5:
             // The first four frames shift sprite frame 73 back one step per frame.
-            if (++animStep2 < 5) {
+            if (++counterCloseStep < 5) {
                 redrawScene();
                 drawSlotsMode(2);
-                hudSprite.paintFrame(canvasGraphics, 73 - animStep2, 99, 209, 0, 0, 0);
+                hudSprite.paintFrame(canvasGraphics, 73 - counterCloseStep, 99, 209, 0, 0, 0);
                 drawRoundStats();
                 break;
             }
@@ -4511,16 +4511,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
         fallenShown = 0;
-        comboTimer = 0;
+        nextFallIndex = 0;
         fallenTotal = 0;
         wrongMobPicked = false;
         pollList = null;
-        animPending = false;
+        pollAnswerChosen = false;
     }
 
-    private void resetGame() {
+    private void resetMob() {
         clearSlots();
-        isPreview = false;
+        eliminationReady = false;
         // One answer per slot, matching the 100 entries clearSlots allocates on first use.
         mobLeft = 100;
         bankTotal = 0;
@@ -4655,9 +4655,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	/**
 	 * With exp == -1, or in screenState 32, every slot is drawn idle or dead. Otherwise only the
-	 * state-2 slot whose order among state-2 slots equals comboTimer is drawn as hit, and
-	 * comboTimer then advances to the number of state-2 slots counted, capped at exp. With
-	 * comboTimer 2 and exp 3, the third state-2 slot is drawn and comboTimer becomes 3.
+	 * state-2 slot whose order among state-2 slots equals nextFallIndex is drawn as hit, and
+	 * nextFallIndex then advances to the number of state-2 slots counted, capped at exp. With
+	 * nextFallIndex 2 and exp 3, the third state-2 slot is drawn and nextFallIndex becomes 3.
 	 */
 	private void drawSlotsUpTo(int exp) {
         int mobes = 0;
@@ -4669,7 +4669,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             } else if (exp == -1 || screenState == 32 || mobes >= exp || slotStates[i] != 2) {
                 drawIdleSlot(slotX, i);
             } else { //polled
-                if (comboTimer == mobes) {
+                if (nextFallIndex == mobes) {
 					// The clip stays on this 20x24 cell for the rest of the loop, so later slots
 					// paint nothing outside it. The caller must reset the clip.
 					canvasGraphics.setClip(computeSlotX(i + 1, slotX), getSlotY(i), 20, 24);
@@ -4678,7 +4678,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 mobes++;
             }
         }
-        comboTimer = mobes;
+        nextFallIndex = mobes;
     }
 
 	private void drawNewlyOutSlots(int exp) {
@@ -4772,7 +4772,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Requires pollList to be set. resetRound sets it to null, so mode 3 must not run between a
-     * reset and the next markPolled.
+     * reset and the next markEliminated.
      */
     private boolean isPolled(int slot) {
         for (int i = 0; i < pollList.length; i++) {
@@ -4807,22 +4807,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * idle, 5 hit, 10 popped, 15 dead, with the dead overlay shifted by 56.
      */
     private void drawIdleSlot(int slot, int index) {
-        mobSprite.paintFrame(canvasGraphics, 20 - animFrames[slot] + 1, computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, 20 - rowScales[slot] + 1, computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
         mobSprite.paintFrame(canvasGraphics, memberFrames[index], computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
     }
 
     private void drawNewlyOutSlot(int slot, int index) {
-        mobSprite.paintFrame(canvasGraphics, 5 - animFrames[slot] + 1, computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, 5 - rowScales[slot] + 1, computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
         mobSprite.paintFrame(canvasGraphics, memberFrames[index], computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
     }
 
     private void drawHighlightedSlot(int slot, int index) {
-        mobSprite.paintFrame(canvasGraphics, 10 - animFrames[slot] + 1, computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, 10 - rowScales[slot] + 1, computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
         mobSprite.paintFrame(canvasGraphics, memberFrames[index], computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
     }
 
     private void drawOutSlot(int slot, int index) {
-        mobSprite.paintFrame(canvasGraphics, 15 - animFrames[slot] + 1, computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, 15 - rowScales[slot] + 1, computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
         mobSprite.paintFrame(canvasGraphics, memberFrames[index] + 56, computeSlotX(index + 1, slot), getSlotY(index), 0, 0, 0);
     }
 
@@ -4881,11 +4881,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * actually change from 0 to 2. Repeated or already-marked entries therefore add steps without
 	 * using up answers, and mobLeft never goes below 0.
 	 */
-	private void markPolled(int[] poll2) {
+	private void markEliminated(int[] poll2) {
         System.out.println(new StringBuffer().append("currentMembers : ").append(mobLeft).toString());
         fallenTotal += poll2.length;
         int count = 0;
-        if (animPending && selectedAnswer != computeAnswer(questionNumber)) {
+        if (pollAnswerChosen && selectedAnswer != computeAnswer(questionNumber)) {
             System.out.println("pollWrong[i] : -----");
             pollList = new int[pollVotes];
             for (int i = 0; i < pollList.length; i++) {
@@ -4923,16 +4923,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * The first call after isPreview is cleared only prepares the options (unless wrongMobPicked) and
+     * The first call after eliminationReady is cleared only prepares the options (unless wrongMobPicked) and
      * consumes no key. Later calls react only to keys 6, 17 and 19.
      */
     private void handleEliminationKeys() {
-        if (!isPreview) {
+        if (!eliminationReady) {
             if (!wrongMobPicked) {
                 pickEliminatedSlots();
             }
-            isPreview = true;
-        } else if (isPreview && (pressedKey == 6 || pressedKey == 17 || pressedKey == 19)) {
+            eliminationReady = true;
+        } else if (eliminationReady && (pressedKey == 6 || pressedKey == 17 || pressedKey == 19)) {
             switch (phase) {
             case 2:
                 phase = 4;
@@ -4952,7 +4952,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     winSetupDone = false;
                     firstFrame = true;
 					hostTextDirty = true;
-                    isPreview = false;
+                    eliminationReady = false;
 					choiceIntroFrame = 0;
 				} else {
                     // Waits until phase 4 has drawn its first frame, which recounts newlyEliminated.
@@ -4961,8 +4961,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         phase++;
                         phaseRedraw = true;
                         startFlag = true;
-                        comboTimer = 0;
-                        animStep2 = 0;
+                        nextFallIndex = 0;
+                        counterCloseStep = 0;
                         hostSlide = 240;
                         bankTotal += newlyEliminated * memberPrize;
                     }
@@ -4976,7 +4976,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         startFlag = true;
                         phaseRedraw = true;
                         choiceIntroFrame = 0;
-                        isPreview = false;
+                        eliminationReady = false;
                         wrongMobPicked = false;
                         resetRound();
                         enterState(14);
@@ -5006,7 +5006,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     winSetupDone = false;
                     firstFrame = true;
 					hostTextDirty = true;
-                    isPreview = false;
+                    eliminationReady = false;
 					choiceIntroFrame = 0;
 					break;
 				}
@@ -5017,7 +5017,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 phaseRedraw = true;
                 choiceIntroFrame = 0;
                 activeSide = 1;
-                isPreview = false;
+                eliminationReady = false;
                 wrongMobPicked = false;
                 resetRound();
                 hostEntryFrame = 2;
@@ -5071,7 +5071,7 @@ private void eliminateAllSlots() {
 				count++;
 			}
 		}
-		// Candidates are kept in ascending order because drawAll walks the slots upward and
+		// Candidates are kept in ascending order because drawAskTwoSlots walks the slots upward and
 		// matches them with a single advancing index.
 		if (candidates[1] < candidates[0]) {
 			int swap = candidates[1];
@@ -5128,7 +5128,7 @@ private void eliminateAllSlots() {
 			// its option instead of above, so the two marks do not overlap.
 			if (idx == 1 && Math.abs(indexForWeight(candidates[0]) - indexForWeight(candidates[1])) < 2) {
 				adjusted = true;
-				y = getSlotY(candidates[idx]) + colorTable2[indexForWeight(candidates[1])] + 5;
+				y = getSlotY(candidates[idx]) + rowHeights[indexForWeight(candidates[1])] + 5;
 			}
 			if (y <= 10) {
 				y = 10;
@@ -5173,7 +5173,7 @@ private void eliminateAllSlots() {
 		return null;
 	}
 
-	private void drawAll() {
+	private void drawAskTwoSlots() {
 		int j = 0;
 		for (int idx = 0; idx < slotStates.length; idx++) {
 			int slotX = getSlotRow(idx);
@@ -5213,7 +5213,7 @@ private void eliminateAllSlots() {
 			isJumpOn = true;
 			startTime = System.currentTimeMillis();
 		}
-		drawAll();
+		drawAskTwoSlots();
 		showMessage(new StringBuffer().append("OPTION").append(getOptionLabel(eliminatedOption)).append("REMOVED").toString());
 	}
 
@@ -5223,7 +5223,7 @@ private void eliminateAllSlots() {
 	 */
 	public final void handleAskTwoKeys() {
 		if (pressedKey == 19 || pressedKey == 17 || pressedKey == 6) {
-			stopTimer();
+			addPausedTime();
 			askTwoActive = true;
 			if (candidates != null) {
 				for (int k = 0; k < candidates.length; k++) {
@@ -5308,7 +5308,7 @@ private void eliminateAllSlots() {
 						}
 					}
 				}
-				markPolled(picks);
+				markEliminated(picks);
 			}
 		}
 		wrongMobPicked = true;
@@ -5573,7 +5573,7 @@ private void eliminateAllSlots() {
 		return value;
 	}
 
-	private void drawOptionMenu() {
+	private void drawHelpsMenu() {
 		int count = 0;
 		switch (phase) {
 		case 0:
@@ -5884,8 +5884,9 @@ private void eliminateAllSlots() {
         {
         case 0: // '\0'
             enterState(32);
-            // The timer stops before state 32 is shown, and the pending sound and its loop count are set for it.
-            stopTimer();
+            // The seconds since the clock stopped are left out of it before state 32 is shown, and the
+            // pending sound and its loop count are set for it.
+            addPausedTime();
             pendingSound = 2;
             soundLoopCount = -1;
             break;
@@ -5933,7 +5934,7 @@ private void eliminateAllSlots() {
             revealReady = false;
             phase = 3;
             startTime = System.currentTimeMillis();
-            animPending = false;
+            pollAnswerChosen = false;
             if(longAnswers)
             {
                 screenState = 21;
@@ -5951,7 +5952,7 @@ private void eliminateAllSlots() {
             break;
         }
         // Runs for every state value, including ones with no case.
-        hardFrame = 0;                 
+        helpReturnFrame = 0;                 
     }
 
     public final int countUnusedHelps()
@@ -6100,7 +6101,7 @@ private void eliminateAllSlots() {
                 questionRedraw = true;
                 phase++;
                 animDone = true;
-                stopTimer();
+                addPausedTime();
             } else
             if(phase == 2)
             {
@@ -6110,11 +6111,11 @@ private void eliminateAllSlots() {
                 phase = 1;
                 questionRedraw = true;
                 animDone = true;
-                stopTimer();
+                addPausedTime();
             } else
             {
                 phase++;
-                animPending = true;
+                pollAnswerChosen = true;
                 clockStoppedAt = clockSeconds;
             }
             break;
@@ -6132,7 +6133,7 @@ private void eliminateAllSlots() {
                         enterState(31);
                         cursorIndex = 3;
                         clockStoppedAt = clockSeconds;
-                        animPending = false;
+                        pollAnswerChosen = false;
                     }
             }
             break;
@@ -6168,7 +6169,7 @@ private void eliminateAllSlots() {
 
     public final void resetGameState()
     {
-        resetGame();
+        resetMob();
         resetPayTable();
         resetHelps();
         resetAnswerState();
@@ -6624,7 +6625,7 @@ private void eliminateAllSlots() {
                         canvasGraphics.setClip(computeSlotX(i1 + 1, j1) - 20, slotYPositions[i1] - 4, 120, 52);
                         clipSet = true;
                     }
-                    drawRow(j1, i1, l, memberAnimTick);
+                    drawPresentedSlot(j1, i1, l, memberAnimTick);
                     l++;
                     // memberAnimTick grows by one for every slot in state 4, every frame, and is
                     // never reset here.
@@ -6781,12 +6782,12 @@ private void eliminateAllSlots() {
      * Draws the row background, the icon and the grid tile at one position. fadeLevel is toggled
      * on each call, so consecutive calls alternate between the tile's two frames.
      */
-    private void drawRow(int animFrame, int slotIndex, int idx, int whichBtn) {
+    private void drawPresentedSlot(int animFrame, int slotIndex, int idx, int whichBtn) {
         int result = 0;
         result = getIconOffset(animFrame);
         int a = whichBtn % 3;
-        // animFrames values 1 to 5 select frames 10 down to 6.
-        mobSprite.paintFrame(canvasGraphics, 10 - animFrames[animFrame] + 1, computeSlotX(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
+        // rowScales values 1 to 5 select frames 10 down to 6.
+        mobSprite.paintFrame(canvasGraphics, 10 - rowScales[animFrame] + 1, computeSlotX(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
         // whichBtn % 3 picks one of the three frames in the icon group from getIconOffset.
         mobSprite.paintFrame(canvasGraphics, result + a, computeSlotX(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
         mobSprite.paintFrame(canvasGraphics, groupFrames[featuredGroup][idx] + fadeLevel, computeSlotX(slotIndex + 1, animFrame), slotYPositions[slotIndex], 0, 0, 0);
@@ -6797,14 +6798,14 @@ private void eliminateAllSlots() {
     }
 
     /**
-     * Icon groups are three frames wide: animFrames values 1 to 5 map to 167, 170, 173, 176 and
+     * Icon groups are three frames wide: rowScales values 1 to 5 map to 167, 170, 173, 176 and
      * 179. Any other value falls back to 167.
      */
     private int getIconOffset(int animFrame) {
         int result = 0;
         int a = 167;
         result = a;
-        switch (animFrames[animFrame]) {
+        switch (rowScales[animFrame]) {
             case 2: // '\002'
                 a = 170;
                 result = a;
@@ -7281,7 +7282,7 @@ private void eliminateAllSlots() {
     }
 
     private void drawBlinkingSlot(int animFrame, int row) {
-        mobSprite.paintFrame(canvasGraphics, 10 - animFrames[animFrame] + 1, computeSlotX(row + 1, animFrame), slotYPositions[row], 0, 0, 0);
+        mobSprite.paintFrame(canvasGraphics, 10 - rowScales[animFrame] + 1, computeSlotX(row + 1, animFrame), slotYPositions[row], 0, 0, 0);
         mobSprite.paintFrame(canvasGraphics, slotMarkFrames[row] + fadeLevel, computeSlotX(row + 1, animFrame), slotYPositions[row], 0, 0, 0);
     }
 
@@ -7314,7 +7315,7 @@ private void eliminateAllSlots() {
 
         if (hostStage != 9 && hostTextDirty) {
             drawSoftKeyLabels(131, 128);
-            flushDraw();
+            drawStoryText();
         } else {
             drawSoftKeyLabels(131, 128);
         }
@@ -7325,7 +7326,7 @@ private void eliminateAllSlots() {
         }
     }
 
-    public final void flushDraw() {
+    public final void drawStoryText() {
         if (hostTextDirty) {
             if (firstFrame) {
                 layoutStoryText(hostLine, 216, -1);
@@ -7552,7 +7553,7 @@ private void eliminateAllSlots() {
                     pickEliminatedSlots();
                 }
                 resetRound();
-                animPending = true;
+                pollAnswerChosen = true;
                 enterState(27);
                 break;
 
@@ -7966,10 +7967,11 @@ private void eliminateAllSlots() {
     if ((screenState == 10) || (screenState == 9)) {
       firstFrame = true;
     }
-    // In these states (and state 33 in phase 1), the timer is stopped on resume.
+    // In these states (and state 33 in phase 1), the seconds away are left out of the question
+    // clock on resume.
     if ((screenState == 21) || (screenState == 38) || (screenState == 32) || ((screenState == 33) && (phase == 1)))
     {
-      stopTimer();
+      addPausedTime();
     }
   }
 
@@ -8864,7 +8866,7 @@ private void eliminateAllSlots() {
                 storedName = playerName;
                 // The stored length counts chars, while writeString and readString deal in bytes.
                 // The two agree only when every char encodes to one byte.
-                recordLength = storedName.length();
+                storedNameLength = storedName.length();
                 // Every save record is 38 bytes. Byte 0 is a flag and byte 1 the type, three
                 // 8-byte fields sit at 2, 10 and 18, a 2-byte length at 26, and the name from 28.
                 // That leaves 10 bytes for the name; a longer byte form throws, and the catch
@@ -8882,7 +8884,7 @@ private void eliminateAllSlots() {
                 ix = GameCanvas.writeLong(buffer, ix, savedMoney);
                 ix = GameCanvas.writeLong(buffer, ix, savedQuestions);
                 ix = GameCanvas.writeLong(buffer, ix, savedEliminated);
-                ix = GameCanvas.writeShort(buffer, ix, recordLength);
+                ix = GameCanvas.writeShort(buffer, ix, storedNameLength);
                 ix = GameCanvas.writeString(buffer, ix, storedName);
 
                 // Records 1-4 are reserved; only a higher id is overwritten in place.
@@ -8921,9 +8923,9 @@ private void eliminateAllSlots() {
                     ix += 8;
                     savedEliminated = GameCanvas.readLong(buffer, ix);
                     ix += 8;
-                    recordLength = GameCanvas.readShort(buffer, ix);
+                    storedNameLength = GameCanvas.readShort(buffer, ix);
                     ix += 2;
-                    storedName = GameCanvas.readString(buffer, ix, recordLength);
+                    storedName = GameCanvas.readString(buffer, ix, storedNameLength);
                 }
             }
             re.destroy();
@@ -9031,9 +9033,9 @@ private void eliminateAllSlots() {
                             ix = 2;
                             moneyScores[perkCount] = GameCanvas.readLong(buffer, ix);
                             ix = 26;
-                            recordLength = GameCanvas.readShort(buffer, ix);
+                            storedNameLength = GameCanvas.readShort(buffer, ix);
                             ix += 2;
-                            storedName = GameCanvas.readString(buffer, ix, recordLength);
+                            storedName = GameCanvas.readString(buffer, ix, storedNameLength);
                             moneyRecordIds[perkCount] = recordId;
                             moneyScoreNames[perkCount] = storedName;
                             ++perkCount;
@@ -9046,9 +9048,9 @@ private void eliminateAllSlots() {
                             ix = 10;
                             questionScores[itemCount] = GameCanvas.readLong(buffer, ix);
                             ix = 26;
-                            recordLength = GameCanvas.readShort(buffer, ix);
+                            storedNameLength = GameCanvas.readShort(buffer, ix);
                             ix += 2;
-                            storedName = GameCanvas.readString(buffer, ix, recordLength);
+                            storedName = GameCanvas.readString(buffer, ix, storedNameLength);
                             questionRecordIds[itemCount] = recordId;
                             questionScoreNames[itemCount] = storedName;
                             ++itemCount;
@@ -9061,9 +9063,9 @@ private void eliminateAllSlots() {
                             ix = 18;
                             mobScores[statusCount] = GameCanvas.readLong(buffer, ix);
                             ix = 26;
-                            recordLength = GameCanvas.readShort(buffer, ix);
+                            storedNameLength = GameCanvas.readShort(buffer, ix);
                             ix += 2;
-                            storedName = GameCanvas.readString(buffer, ix, recordLength);
+                            storedName = GameCanvas.readString(buffer, ix, storedNameLength);
                             mobRecordIds[statusCount] = recordId;
                             mobScoreNames[statusCount] = storedName;
                             ++statusCount;
@@ -9099,9 +9101,9 @@ private void eliminateAllSlots() {
                 // Skips the flag, the type and the three 8-byte fields to reach the length at
                 // offset 26.
                 ix = 2 + 8 + 8 + 8;
-                recordLength = GameCanvas.readShort(buffer, ix);
+                storedNameLength = GameCanvas.readShort(buffer, ix);
                 ix += 2;
-                playerName = GameCanvas.readString(buffer, ix, recordLength);
+                playerName = GameCanvas.readString(buffer, ix, storedNameLength);
                 break;
             }
             re.destroy();
@@ -9871,7 +9873,7 @@ private void eliminateAllSlots() {
                 progressBarWidth = 0;
                 extraTimeAdded = false;
                 winSetupDone = false;
-                animPending = false;
+                pollAnswerChosen = false;
                 blinkLocked = false;
                 bigDropUsed = false;
                 isFailed = false;
