@@ -693,7 +693,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public GameCanvas()
     {
-        int[] stepPattern = {1, 1, 2, 1, 1, 2, 2, 2};
         dotCount = 100;
         savedMoney = 0;
         savedQuestions = 0;
@@ -746,9 +745,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // Draws the left label at the left edge and the right label right-aligned on the bottom line.
     private static void drawSoftKeyLabels(int rightLabel, int leftLabel)
     {
-        int padX = 0;
-        int padY = 0;
-        // Arguments come right label first, then left; both are indexes into texts.
+        // Arguments come right label first, then left; both are indexes into stringTable.
         fontLabel.drawString(canvasGraphics, stringTable[leftLabel], 2, 308);
         // Assumes a 240-pixel-wide screen with a 2-pixel right margin, so a 30-pixel label starts
         // at x = 208.
@@ -761,8 +758,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     private static void drawSoftKeyLabelsInFont(int rightLabel, int leftLabel, SpriteFont font, int mode)
     {
-        int padX = 0;
-        int padY = 0;
         font.drawString(canvasGraphics, stringTable[leftLabel], 2, 307);
         int rightX = 240 - font.stringWidth(stringTable[rightLabel]) - 2;
         font.drawString(canvasGraphics, stringTable[rightLabel], rightX, 307);
@@ -939,7 +934,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     public final void run() {
-        int counter = 0;
         while (!exitRequested) {
             Thread.yield();
             // While isSelecting is set the loop only yields and never sleeps, so it spins until
@@ -1205,9 +1199,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 default:
                     break;
             }
-            int[] pixels;
-            (pixels = new int[1])[0] = 1;
-            Object marker = null;
 
         } catch (Exception ex) {
             System.out.println("--Err --- " + ex);
@@ -1485,7 +1476,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.setClip(0, 0, 240, 320);
             menuBackground.paintFrame(graphics, 25, 120, 160, 0, 0, 0);
             menuSprite.paintFrame(graphics, 0, 120, 160, 0, 0, 3);
-            int i = 0;
             int length = menuOrder.length;
             newBadgeX = -1;
             for (int row = 0; row < length; row++) {
@@ -1495,7 +1485,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 int width = fontLabel.stringWidth(label);
                 int x = 120 - (width >> 1);
-                int pad = 0;
                 int y;
                 // Rows are 18 px apart around y 160. With 7 rows, row 0 is at 160 - 3*18 - 5 = 101
                 // and row 3 at 155. With 6 rows, row 0 is at 160 - 54 + 4 = 110.
@@ -1754,8 +1743,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // String pack layout: 16-bit count, then per string a 16-bit length and one byte per character
     public static final String[] loadStrings(String path) {
         String[] strings = null;
-        int i = 0;
-        int j = 0;
         try {
             DataInputStream resourceAsStream = new DataInputStream(GameCanvas.class.getResourceAsStream(path));
             byte[] header = new byte[2];
@@ -3912,7 +3899,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private String[] wrapAnswerLines(int question, int answer, int width) {
         String s;
         int n = question;
-        Object object = null;
         if (n < easyQuestionCount + 1) {
             s = easyAnswers[(question - 1) * 4 + answerMapping[answer - 1]];
         } else if (questionNumber < easyQuestionCount + mediumQuestionCount + 1) {
@@ -3933,7 +3919,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final int getAnswerIndex(int question) {
         String s;
         int n = question;
-        Object object = null;
         if (n < easyQuestionCount + 1) {
             s = easyAnswers[question * 4 - 1];
         } else if (question < easyQuestionCount + mediumQuestionCount + 1) {
@@ -5115,10 +5100,6 @@ private void eliminateAllSlots() {
 	}
 
 	private void drawCandidates() {
-		int i = 0;
-		int i1 = 0;
-		int i2 = 0;
-		int i3 = 0;
 		boolean adjusted = false;
 		for (int idx = 0; idx < candidates.length; idx++) {
 			int y = getSlotY(candidates[idx]) - 2;
@@ -5279,8 +5260,6 @@ private void eliminateAllSlots() {
 		int wrong;
 		hitCount = wrong = pickEliminationCount();
 		System.out.println(new StringBuffer().append("--Wrong No : ").append(wrong).toString());
-		int i = 0;
-		Object unused = null;
 		// Right after a round result (dirty set) with exactly two answers left, no new slots are
 		// picked.
 		if (isJumpOn && mobLeft == 2) {
@@ -5724,7 +5703,6 @@ private void eliminateAllSlots() {
 
 	private void moveCursor(int dir) {
 		try {
-			int unusedIdx = 0;
 			startTime = System.currentTimeMillis();
 			extraWaitMillis = 0;
 			pageStartTime = System.currentTimeMillis();
@@ -6017,7 +5995,6 @@ private void eliminateAllSlots() {
         case 2: // '\002'
             if(pollRedraw)
             {
-                int i = 0;
                 drawPollResult();
                 hudSprite.paintFrame(canvasGraphics, 91, 120, 270, 0, 0, 0);
                 // votesAdjusted makes the boss adjustment happen once per round, not on every redraw.
@@ -6211,8 +6188,6 @@ private void eliminateAllSlots() {
 
     public final void drawDifficultyMenu()
     {
-        int i = 0;
-        Object obj = null;
         clearScreen();
         String as[] = fontLabel.wrapText(getString(186), 220);
         int j = lineSpacing;
@@ -6225,7 +6200,6 @@ private void eliminateAllSlots() {
             k += 11 + j;
         }
 
-        int i1 = 0;
         int j2 = menuItemIds.length;
         for(int k2 = 0; k2 < j2; k2++)
         {
@@ -6252,7 +6226,6 @@ private void eliminateAllSlots() {
             }
             fontLabel.drawString(canvasGraphics, s3, l, l3);
             canvasGraphics.setClip(0, 0, 240, 320);
-            int k3 = 0;
             fontLabel.drawString(canvasGraphics, getString(132), 2, 308);
             fontLabel.drawString(canvasGraphics, getString(129), 240 - fontLabel.stringWidth(stringTable[129]) - 2, 308);
         }
@@ -8760,7 +8733,6 @@ private void eliminateAllSlots() {
             RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
             byte[] buffer = null;
             while (re.hasNextElement()) {
-                int count = 0;
                 int recNo;
                 if ((recNo = re.nextRecordId()) != 1)
                     continue;
@@ -8783,7 +8755,6 @@ private void eliminateAllSlots() {
         try {
             recordStore = RecordStore.openRecordStore("1Vs100_GL", true);
             RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
-            int recordId = 0;
             boolean isNewRecord = false;
             // An empty store gets three new records, which take ids 1, 2 and 3. Otherwise
             // setRecord overwrites ids 1..3 in place; if one of them is missing it throws, ending
