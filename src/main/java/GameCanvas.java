@@ -5756,56 +5756,56 @@ private void eliminateAllSlots() {
             drawPanel(canvasGraphics, 11, 10, 216, 60, 16777215);
             if(helpRows == 3)
             {
-                String as11[] = wrapFont.wrapText(getString(171 + cursorIndex), 216);
-                drawTextBlock(canvasGraphics, as11, 11, 10, 216, 60, infoFont);
+                String lines[] = wrapFont.wrapText(getString(171 + cursorIndex), 216);
+                drawTextBlock(canvasGraphics, lines, 11, 10, 216, 60, infoFont);
             }else
             if(helpRows == 2)
             {
                 // Counts used helps at indices 0..cursorIndex. After the loop i - 1 equals
                 // cursorIndex, so the string index is 171 + cursorIndex + used count. For example,
                 // cursorIndex 1 with help 0 used gives 173.
-                int j5 = 0;
+                int usedCount = 0;
                 int i = 0;
                 do
                 {
                     if(i > cursorIndex)
                         break;
                     if(helpUsed[i])
-                        j5++;
+                        usedCount++;
                     i++;
                 } while(true);
-                String s10;
+                String description;
                 // When the combined index is 1 and the boost is active, string 174 replaces 171 +
                 // 1.
-                if(j5 + (i - 1) == 1 && askTwoActive)
-                    s10 = getString(174);
+                if(usedCount + (i - 1) == 1 && askTwoActive)
+                    description = getString(174);
                 else
-                    s10 = getString(171 + (j5 + (i - 1)));
-                String as21[] = wrapFont.wrapText(s10, 216);
-                drawTextBlock(canvasGraphics, as21, 11, 10, 216, 60, infoFont);
+                    description = getString(171 + (usedCount + (i - 1)));
+                String descriptionLines[] = wrapFont.wrapText(description, 216);
+                drawTextBlock(canvasGraphics, descriptionLines, 11, 10, 216, 60, infoFont);
             } else
             if(helpRows == 1)
             {
-                int i1 = cursorIndex;
-                int k1 = cursorIndex;
+                int helpIndex = cursorIndex;
+                int scanIndex = cursorIndex;
                 // Every unused help from cursorIndex on is drawn into the same box, so the last
                 // unused one is what stays visible.
                 do
                 {
-                    if(k1 >= helpUsed.length)
+                    if(scanIndex >= helpUsed.length)
                         break;
-                    if(!helpUsed[i1])
+                    if(!helpUsed[helpIndex])
                     {
-                        String s8;
-                        if(i1 == 1)
-                        	s8 = getString(174);
+                        String helpText;
+                        if(helpIndex == 1)
+                        	helpText = getString(174);
                         else
-                            s8 = getString(171 + i1);
-                        String as12[] = wrapFont.wrapText(s8, 216);
-                        drawTextBlock(canvasGraphics, as12, 11, 10, 216, 60, infoFont);
+                            helpText = getString(171 + helpIndex);
+                        String helpLines[] = wrapFont.wrapText(helpText, 216);
+                        drawTextBlock(canvasGraphics, helpLines, 11, 10, 216, 60, infoFont);
                     }
-                    i1++;
-                    k1++;
+                    helpIndex++;
+                    scanIndex++;
                 } while(true);
             }
         }
@@ -6189,42 +6189,42 @@ private void eliminateAllSlots() {
     public final void drawDifficultyMenu()
     {
         clearScreen();
-        String as[] = fontLabel.wrapText(getString(186), 220);
-        int j = lineSpacing;
-        int k = 40;
-        for(int l = 0; l < as.length; l++)
+        String titleLines[] = fontLabel.wrapText(getString(186), 220);
+        int gap = lineSpacing;
+        int titleY = 40;
+        for(int line = 0; line < titleLines.length; line++)
         {
-            String s1 = as[l];
-            int j1 = 120 - (fontLabel.stringWidth(s1) >> 1);
-            fontLabel.drawString(canvasGraphics, s1, j1, k);
-            k += 11 + j;
+            String titleLine = titleLines[line];
+            int titleX = 120 - (fontLabel.stringWidth(titleLine) >> 1);
+            fontLabel.drawString(canvasGraphics, titleLine, titleX, titleY);
+            titleY += 11 + gap;
         }
 
-        int j2 = menuItemIds.length;
-        for(int k2 = 0; k2 < j2; k2++)
+        int itemTotal = menuItemIds.length;
+        for(int item = 0; item < itemTotal; item++)
         {
-            int l2 = menuItemIds[k2];
-            String s3 = stringTable[l2];
-            int l = 120 - (fontLabel.stringWidth(s3) >> 1);
-            int l3;
-            if(j2 % 2 == 1)
+            int labelId = menuItemIds[item];
+            String label = stringTable[labelId];
+            int labelX = 120 - (fontLabel.stringWidth(label) >> 1);
+            int rowY;
+            if(itemTotal % 2 == 1)
             {
                 // Rows are 18 px apart and centred on y 160, shifted -5 for odd counts and +4 for
                 // even counts. With 3 items the y values are 137, 155 and 173. With 4 items the
                 // first row is at 128.
-                l3 = (160 - ((j2 >> 1) - k2) * 18) - 5;
+                rowY = (160 - ((itemTotal >> 1) - item) * 18) - 5;
             } else
             {
-                l3 = (160 - ((j2 >> 1) - k2) * 18) + 4;
+                rowY = (160 - ((itemTotal >> 1) - item) * 18) + 4;
             }
             // The highlight box starts 4 px above the text baseline row and is 90 px wide from x
             // 75.
-            if(difficultyCursor == k2)
+            if(difficultyCursor == item)
             {
                 canvasGraphics.setColor(180, 0, 0);
-                canvasGraphics.drawRect(75, l3 - 4, 90, 18);
+                canvasGraphics.drawRect(75, rowY - 4, 90, 18);
             }
-            fontLabel.drawString(canvasGraphics, s3, l, l3);
+            fontLabel.drawString(canvasGraphics, label, labelX, rowY);
             canvasGraphics.setClip(0, 0, 240, 320);
             fontLabel.drawString(canvasGraphics, getString(132), 2, 308);
             fontLabel.drawString(canvasGraphics, getString(129), 240 - fontLabel.stringWidth(stringTable[129]) - 2, 308);
