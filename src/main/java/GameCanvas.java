@@ -6122,9 +6122,9 @@ private void eliminateAllSlots() {
     {
         canvasGraphics.setColor(-16777216);
         canvasGraphics.fillRect(0, 0, 240, 320);
-        String as[] = fontLabel.wrapText(getString(150), 150);
+        String promptLines[] = fontLabel.wrapText(getString(150), 150);
         drawLinesInBox(
-            as,
+            promptLines,
             40,
             40,
             150,
@@ -6135,13 +6135,13 @@ private void eliminateAllSlots() {
             false
         );
         canvasGraphics.drawImage(bubbleImageB, 60, 150, 0);
-        String s2;
-        // Until confirmed, the character being chosen is shown after the name entered so far.
+        String shownName;
+        // Until the name is full, the character being chosen is shown after the name entered so far.
         if(!nameFull)
-            s2 = (new StringBuffer()).append(playerName).append(currentChar).toString();
+            shownName = (new StringBuffer()).append(playerName).append(currentChar).toString();
         else
-            s2 = playerName;
-        drawCentered(canvasGraphics, s2, 45, 150, 150, 25, 17, fontLabel);
+            shownName = playerName;
+        drawCentered(canvasGraphics, shownName, 45, 150, 150, 25, 17, fontLabel);
     }
 
     public final void resetGameState()
@@ -6587,25 +6587,25 @@ private void eliminateAllSlots() {
             // An empty clip hides drawing until the first slot in state 4 opens one. Only that
             // first slot sets the clip in each frame.
             canvasGraphics.setClip(0, 0, 0, 0);
-            int l = 0;
-            for(int i1 = 0; i1 < slotStates.length; i1++)
+            int presentedIndex = 0;
+            for(int slotIndex = 0; slotIndex < slotStates.length; slotIndex++)
             {
-                int j1 = getSlotRow(i1);
-                if(slotStates[i1] == 4)
+                int slotRow = getSlotRow(slotIndex);
+                if(slotStates[slotIndex] == 4)
                 {
                     if(!clipSet)
                     {
-                        canvasGraphics.setClip(computeSlotX(i1 + 1, j1) - 20, slotYPositions[i1] - 4, 120, 52);
+                        canvasGraphics.setClip(computeSlotX(slotIndex + 1, slotRow) - 20, slotYPositions[slotIndex] - 4, 120, 52);
                         clipSet = true;
                     }
-                    drawPresentedSlot(j1, i1, l, memberAnimTick);
-                    l++;
+                    drawPresentedSlot(slotRow, slotIndex, presentedIndex, memberAnimTick);
+                    presentedIndex++;
                     // memberAnimTick grows by one for every slot in state 4, every frame, and is
                     // never reset here.
                     memberAnimTick++;
                 } else
                 {
-                    drawIdleSlot(j1, i1);
+                    drawIdleSlot(slotRow, slotIndex);
                 }
             }
             drawWaves();
