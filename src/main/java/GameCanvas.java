@@ -5997,7 +5997,7 @@ private void eliminateAllSlots() {
             {
                 drawPollResult();
                 hudSprite.paintFrame(canvasGraphics, 91, 120, 270, 0, 0, 0);
-                // votesAdjusted makes the boss adjustment happen once per round, not on every redraw.
+                // votesAdjusted makes the vote adjustment happen once per round, not on every redraw.
                 if(!votesAdjusted)
                 {
                     if(askTwoActive)
